@@ -1,0 +1,29 @@
+package com.baozi.bangbangtang.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class BBTWareListview extends ListView {
+    public BBTWareListview(Context context) {
+        super(context);
+    }
+
+    public BBTWareListview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BBTWareListview(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // An AT_MOST spec with a huge size makes the list measure every item, so it can sit inside
+        // a scrolling parent. The shift keeps the size clear of the two mode bits.
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+                MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.baozi.bangbangtang.model;
+
+import com.baozi.bangbangtang.model.basic.User;
+
+import java.io.Serializable;
+
+/**
+ * Like record holding the liking user and the item box.
+ */
+public class ItemBoxLikeMsg  implements Serializable {
+    /***
+     * 点赞流水备注
+     */
+    public String content;
+    /***
+     * 点赞用户
+     */
+    public User user;
+
+    /***
+     *装备搭配
+     */
+    public ItemBox itemBox;
+}

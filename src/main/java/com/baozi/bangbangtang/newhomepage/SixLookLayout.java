@@ -1,0 +1,149 @@
+package com.baozi.bangbangtang.newhomepage;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.baozi.bangbangtang.R;
+import com.baozi.bangbangtang.common.DebouncedClickListener;
+import com.baozi.bangbangtang.model.LookItem;
+import com.baozi.bangbangtang.util.ImageHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two rows of three 3:4 cells, filled in list order.
+ */
+public class SixLookLayout extends LinearLayout {
+
+    private ImageView image1;
+    private ImageView image2;
+    private ImageView image3;
+    private ImageView image4;
+    private ImageView image5;
+    private ImageView image6;
+
+    private List<ImageView> imageViews;
+
+    private View padding1;
+    private View padding2;
+    private View padding3;
+    private View padding4;
+
+    private Context context;
+    private int screenWidth;
+    private int itemSize;
+    private int spacing;
+    private final double aspectRatio = 0.75;
+
+    private LinearLayout.LayoutParams itemParams;
+    private LinearLayout.LayoutParams paddingParams;
+
+    public SixLookLayout(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public SixLookLayout(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public SixLookLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        this.context = context;
+        LayoutInflater.from(context).inflate(
+                R.layout.item_multi_six_look, this);
+
+        image1 = (ImageView) findViewById(R.id.bbt_multi_six_look_image1);
+        image2 = (ImageView) findViewById(R.id.bbt_multi_six_look_image2);
+        image3 = (ImageView) findViewById(R.id.bbt_multi_six_look_image3);
+        image4 = (ImageView) findViewById(R.id.bbt_multi_six_look_image4);
+        image5 = (ImageView) findViewById(R.id.bbt_multi_six_look_image5);
+        image6 = (ImageView) findViewById(R.id.bbt_multi_six_look_image6);
+        imageViews = new ArrayList<>();
+        imageViews.add(image1);
+        imageViews.add(image2);
+        imageViews.add(image3);
+        imageViews.add(image4);
+        imageViews.add(image5);
+        imageViews.add(image6);
+
+        padding1 = findViewById(R.id.bbt_multi_six_look_padding1);
+        padding2 = findViewById(R.id.bbt_multi_six_look_padding2);
+        padding3 = findViewById(R.id.bbt_multi_six_look_padding3);
+        padding4 = findViewById(R.id.bbt_multi_six_look_padding4);
+
+        screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
+        spacing = (int) context.getResources().getDimension(R.dimen.ds4);
+        // Three cells and two gaps fill the screen. With 1080 px and a 12 px gap, each cell is 352
+        // px wide.
+        itemSize = (screenWidth - spacing * 2) / 3;
+
+
+        itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        itemParams.width = itemSize;
+        // Height is width / 0.75, so 352 px wide gives 469 px tall.
+        itemParams.height = (int) (itemSize / aspectRatio);
+
+        paddingParams =  new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        paddingParams.width = spacing;
+        // The gap views take the cell height so each row lines up.
+        paddingParams.height = (int) (itemSize / aspectRatio);
+
+        padding1.setLayoutParams(paddingParams);
+        padding2.setLayoutParams(paddingParams);
+        padding3.setLayoutParams(paddingParams);
+        padding4.setLayoutParams(paddingParams);
+    }
+
+    public void setData(final List<LookItem> items) {
+        // Only 1 to 6 items are shown. The size < 7 check keeps imageViews.get(i) within the six
+        // views.
+        if (items != null && items.size() > 0 && items.size() < 7) {
+            for (int i = 0; i < items.size(); i++) {
+                final LookItem item = items.get(i);
+                ImageView imageView = imageViews.get(i);
+
+                // A null item leaves its cell, image and listener as they were.
+                if (item != null) {
+                    imageView.setLayoutParams(itemParams);
+                    ImageHelper.displayImage2(item.picUrl, imageView);
+
+                    // A fixed copy of i for the callback, which receives the whole list plus this
+                    // index.
+                    final int position = i;
+                    imageView.setOnClickListener(new DebouncedClickListener() {
+                        @Override
+                        public void onDebouncedClick(View view) {
+                            if (listener != null) {
+                                listener.onItemClick(items, position);
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(List<LookItem> items, int position);
+    }
+
+    private ItemClickListener listener;
+
+    public void setListener(ItemClickListener listener) {
+        this.listener = listener;
+    }
+
+}
