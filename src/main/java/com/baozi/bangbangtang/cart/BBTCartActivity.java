@@ -249,12 +249,12 @@ public class BBTCartActivity extends BaseActivity implements BBTCartPriceView.Bu
             showView.setVisibility(View.GONE);
             priceView.setVisibility(View.VISIBLE);
             cartListView.setVisibility(View.VISIBLE);
-            cartListView.reloadData();
+            cartListView.autoRefresh();
         }
     }
 
     private void stopListRefresh() {
-        cartListView.stopPullRefresh();
+        cartListView.stopRefresh();
         cartListView.stopLoadMore();
     }
 
@@ -401,7 +401,7 @@ public class BBTCartActivity extends BaseActivity implements BBTCartPriceView.Bu
             e.printStackTrace();
         }
         // Every response path dismisses this progress, on success and on error.
-        showProgress(true);
+        showLoading(true);
         HttpRequestManager.getInstance().postRequest(ApiUrls.getConfirmOrderUrl(), jsonObject, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
@@ -440,7 +440,7 @@ public class BBTCartActivity extends BaseActivity implements BBTCartPriceView.Bu
             Toast.makeText(this, getString(R.string.text_cart_select_sku), Toast.LENGTH_SHORT).show();
             return;
         }
-        showProgress(true);
+        showLoading(true);
         CartService.getInstance().checkStock(skuList, new CartService.StockCheckCallback() {
             @Override
             public void onStockChecked(CartCheckStock stock) {

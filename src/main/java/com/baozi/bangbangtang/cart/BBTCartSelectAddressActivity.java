@@ -81,7 +81,7 @@ public class BBTCartSelectAddressActivity extends BaseActivity {
 				// position indexes addresses, the same list the adapter was built from. The list
 				// stays empty until the request succeeds.
 				intent.putExtra("addressId", addresses.get(position).addressId);
-				setResult(BBTOrderConfirmActivity.RESULT_ADDRESS_SELECTED, intent);
+				setResult(BBTOrderConfirmActivity.REQUEST_CODE_ADDRESS_PICKED, intent);
 				finish();
 			}
 
@@ -124,7 +124,7 @@ public class BBTCartSelectAddressActivity extends BaseActivity {
 					String id = data.getStringExtra("addressId");
 					Intent intent  =new Intent();
 					intent.putExtra("addressId", id);
-					setResult(BBTOrderConfirmActivity.RESULT_ADDRESS_SELECTED, intent);
+					setResult(BBTOrderConfirmActivity.REQUEST_CODE_ADDRESS_PICKED, intent);
 					finish();
 				}else{
 					openAppSettings();

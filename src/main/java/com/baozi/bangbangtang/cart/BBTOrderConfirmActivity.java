@@ -161,9 +161,9 @@ public class BBTOrderConfirmActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The retry always uses "alipay", whatever payMethod was selected. A second
-                    // failure ends the screen with RESULT_OK. An error goes back through retryPay
+                    // failure ends the screen with RESULT_OK. An error goes back through pay
                     // with the outer payCallback, so a later failure reopens this dialog.
-                    PayManager.getInstance().payWithChannel("alipay", new PayManager.PayCallback() {
+                    PayManager.getInstance().pay("alipay", new PayManager.PayCallback() {
                         @Override
                         public void onPaySuccess(String uri) {
                             dismissProgress();
@@ -184,7 +184,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
                         @Override
                         public void onPayError(String error, String resultMessage) {
                             dismissProgress();
-                            PayManager.getInstance().retryPay(BBTOrderConfirmActivity.this, error, resultMessage, payCallback);
+                            PayManager.getInstance().pay(BBTOrderConfirmActivity.this, error, resultMessage, payCallback);
                         }
                     });
                 }
@@ -206,7 +206,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
         @Override
         public void onPayError(String error, String resultMessage) {
             dismissProgress();
-            PayManager.getInstance().retryPay(BBTOrderConfirmActivity.this, error, resultMessage, payCallback);
+            PayManager.getInstance().pay(BBTOrderConfirmActivity.this, error, resultMessage, payCallback);
         }
     };
 
@@ -515,7 +515,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
             createOrder.put("unitId", unitId);
         }
         createOrder.put("skuList", skuList);
-        String jsonString = GsonHelper.toJson3(createOrder);
+        String jsonString = GsonHelper.toJson(createOrder);
         JSONObject dataObject = null;
 
         try {
@@ -531,7 +531,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
                 // order and ids untouched, with no message.
                 if (respondData.errno.equals("0")) {
                     try {
-                        confirmOrder = GsonHelper.fromJson3(respondData.data, ConfirmOrder.class);
+                        confirmOrder = GsonHelper.fromJson(respondData.data, ConfirmOrder.class);
                         if (confirmOrder != null) {
 
                             orderFlag = confirmOrder.orderFlag;
@@ -605,7 +605,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
                 createOrder.put("orderFlag", orderFlag);
             }
 
-            String jsonString = GsonHelper.toJson3(createOrder);
+            String jsonString = GsonHelper.toJson(createOrder);
             JSONObject dataObject = null;
             try {
                 dataObject = new JSONObject(jsonString);
@@ -653,7 +653,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
 
                     } else if (respondData.errno.equals("0")) {
                         // 提交订单成功后
-                        submittedOrder = GsonHelper.fromJson3(respondData.data, ConfirmOrder.class);
+                        submittedOrder = GsonHelper.fromJson(respondData.data, ConfirmOrder.class);
 
                         // Remembers the channel for the next open (see 371), before the orderId is
                         // checked.
@@ -668,10 +668,10 @@ public class BBTOrderConfirmActivity extends BaseActivity {
                             // shown instead.
                             if (submittedOrder.orderId != null && submittedOrder.orderId.length() != 0) {
                                 BBTOrderConfirmActivity self = BBTOrderConfirmActivity.this;
-                                // Progress is hidden before payment starts; the payCallback paths
-                                // also call dismissProgress.
-                                setProgressVisible(false);
-                                PayManager.getInstance().startPay(submittedOrder.orderId, payMethod, self, payCallback);
+                                // Progress (not cancelable) shows while paying; the payCallback
+                                // paths call dismissProgress.
+                                showLoading(false);
+                                PayManager.getInstance().pay(submittedOrder.orderId, payMethod, self, payCallback);
                             } else {
                                 // 弹出提示信息
                                 AlertDialog.Builder builder = new AlertDialog.Builder(BBTOrderConfirmActivity.this);
@@ -774,7 +774,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
             @Override
             public void onResponse(BBTRespondData respondData) {
                 if (respondData.errno.equals("0")) {
-                    // Parsed with GsonHelper.getGson(), not fromJson3 as elsewhere. A null result
+                    // Parsed with GsonHelper.getGson(), not GsonHelper.fromJson as elsewhere. A null result
                     // is treated like a failed exchange.
                     Promotion promotion = GsonHelper.getGson().fromJson(respondData.data, Promotion.class);
                     if (promotion != null) {

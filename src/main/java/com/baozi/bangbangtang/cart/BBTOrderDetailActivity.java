@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class BBTOrderDetailActivity extends BaseActivity implements
 		OrderDetailFooterView.OrderDetailFooterListener, OrderDetailHeaderView.OrderDetailHeaderListener,
-		XListView.IXListViewListener {
+		XListView.XListViewListener {
 	public static final String STATUS_CREATED = "CREATED";
 	// 订单关闭
 	public static final String STATUS_CLOSED = "CLOSED";
@@ -250,7 +250,7 @@ public class BBTOrderDetailActivity extends BaseActivity implements
 			@Override
 			public void onResponse(BBTRespondData respond) {
 				if (respond.errno.equals("0")) {
-					order = GsonHelper.fromJson5(respond.data, GetOrder.class);
+					order = GsonHelper.fromJson(respond.data, GetOrder.class);
 					if (order != null && order.order != null) {
 						// Runs on every successful load; refreshHeader removes before adding, so
 						// the list keeps one header.

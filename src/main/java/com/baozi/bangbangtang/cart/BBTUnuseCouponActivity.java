@@ -62,7 +62,7 @@ public class BBTUnuseCouponActivity extends BaseActivity {
         params.put("skuList", skuList);
         // The Gson round trip turns the CartSku objects into nested JSON for the JSONObject body.
         // If parsing fails, body stays null and the request is still sent.
-        String content = GsonHelper.toJson3(params);
+        String content = GsonHelper.toJson(params);
 
         JSONObject body = null;
         try {
@@ -77,7 +77,7 @@ public class BBTUnuseCouponActivity extends BaseActivity {
                 // The adapter is created only on a successful reply; on any error the list stays
                 // empty.
                 if (response.errno.equals("0") && response.data != null) {
-                    GetCouponList couponList = GsonHelper.fromJson5(response.data, GetCouponList.class);
+                    GetCouponList couponList = GsonHelper.fromJson(response.data, GetCouponList.class);
                     if (couponList != null) {
                         couponAdapter = new CouponAdapter(BBTUnuseCouponActivity.this, couponList.couponList);
                         listView.setAdapter(couponAdapter);

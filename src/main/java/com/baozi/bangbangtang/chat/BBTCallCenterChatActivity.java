@@ -213,7 +213,7 @@ public class BBTCallCenterChatActivity extends EaseBaseActivity implements
 				// Only errno "0" stores and sends the track message. Other errnos and network
 				// errors leave trackMessage null with nothing shown.
 				if(bbtRespondData.errno.equals("0")){
-					GetIMMessage message=GsonHelper.fromJson3(bbtRespondData.data,GetIMMessage.class);
+					GetIMMessage message=GsonHelper.fromJson(bbtRespondData.data,GetIMMessage.class);
 					trackMessage=message;
 					showTrackMessage(message);
 				}
@@ -340,17 +340,17 @@ public class BBTCallCenterChatActivity extends EaseBaseActivity implements
 	 */
 	public synchronized KProgressHUD getProgressHud(){
 		if (progressHud == null){
-			progressHud = KProgressHUD.a(this);
+			progressHud = KProgressHUD.create(this);
 		}
 		return progressHud;
 	}
 	
 	public void showProgress(boolean cancellable){
-		getProgressHud().a(cancellable).b(2).a(0.5f).a(KProgressHUD.Style.SPIN_INDETERMINATE).a();
+		getProgressHud().setCancellable(cancellable).setAnimationSpeed(2).setDimAmount(0.5f).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).show();
 	}
 	
 	public void hideProgress(){
-		getProgressHud().c();
+		getProgressHud().dismiss();
 	}
 	
 	@Override
@@ -410,7 +410,7 @@ public class BBTCallCenterChatActivity extends EaseBaseActivity implements
 	}
 
 	@Override
-	public void onEvaluateRequested(View view ,EMMessage emMessage) {
+	public void onEvaluationClick(View view ,EMMessage emMessage) {
 		showEvaluationPopup(view, emMessage);
 	}
 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * EXTRA_ORDER_MSG_INFO with RESULT_OK.
  */
 public class BBTChatOrderListActivity extends BaseActivity implements
-		XListView.a_2 {
+		XListView.XListViewListener {
 	public static final String EXTRA_ORDER_MSG_INFO = "order_msginfo";
 	
 	private BBTActionBar actionBar;
@@ -83,18 +83,18 @@ public class BBTChatOrderListActivity extends BaseActivity implements
 		});
 		listView.setAdapter(adapter);
 		
-		listView.d();
+		listView.autoRefresh();
 	}
 
 	// 下拉刷新
 	@Override
-	public void f() {
+	public void onRefresh() {
 		requestOrderList();
 	}
 
 	// 上拉加载更多
 	@Override
-	public void g() {
+	public void onLoadMore() {
 		loadMoreOrders();
 	}
 	
@@ -120,7 +120,7 @@ public class BBTChatOrderListActivity extends BaseActivity implements
 					public void onOrderListResponse(
 							BBTRespondData bbtRespondData) {
 						if (bbtRespondData.errno.equals("0") &&  bbtRespondData.data != null) {
-							GetIMOrderListData orderListData = GsonHelper.fromJson3(bbtRespondData.data,
+							GetIMOrderListData orderListData = GsonHelper.fromJson(bbtRespondData.data,
 											GetIMOrderListData.class);
 							if (orderListData != null) {
 								// orders now refers to the response's own list, and later pages
@@ -141,12 +141,12 @@ public class BBTChatOrderListActivity extends BaseActivity implements
 						}
 						// Reached for every response, including a non-zero errno, matching the
 						// error path.
-						listView.b();
+						listView.stopRefresh();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						listView.b();
+						listView.stopRefresh();
 					}
 				});
 	}
@@ -173,7 +173,7 @@ public class BBTChatOrderListActivity extends BaseActivity implements
 					public void onMoreOrdersResponse(
 							BBTRespondData bbtRespondData) {
 						if (bbtRespondData.errno.equals("0") &&  bbtRespondData.data != null) {
-							GetIMOrderListData orderListData = GsonHelper.fromJson3(bbtRespondData.data,
+							GetIMOrderListData orderListData = GsonHelper.fromJson(bbtRespondData.data,
 											GetIMOrderListData.class);
 							if (orderListData != null) {
 								if (orders != null) {  // 加到已经获取的list末尾
@@ -190,12 +190,12 @@ public class BBTChatOrderListActivity extends BaseActivity implements
 							}
 						}
 						// Reached for every response, matching the error path.
-						listView.c();
+						listView.stopLoadMore();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						listView.c();
+						listView.stopLoadMore();
 					}
 				});
 	}

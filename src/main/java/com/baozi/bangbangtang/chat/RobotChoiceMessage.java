@@ -45,7 +45,7 @@ public class RobotChoiceMessage extends JsonContent {
      * skipped, so the result can be shorter than the source list, or empty.
      */
     public Collection<MenuItem2> getItems() {
-        Collection<JSONObject> objects = getObjectList2(KEY_ITEMS);
+        Collection<JSONObject> objects = getObjectList(KEY_ITEMS);
         if (objects == null)
             return null;
 

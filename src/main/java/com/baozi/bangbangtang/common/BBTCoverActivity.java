@@ -20,7 +20,7 @@ import com.baozi.bangbangtang.main.BaseActivity;
 import com.baozi.bangbangtang.model.ShareData;
 import com.baozi.bangbangtang.thirdparty.ClipViewPager.ClipPageTransformer;
 import com.baozi.bangbangtang.thirdparty.ClipViewPager.ClipViewPager;
-import com.baozi.bangbangtang.thirdparty.ClipViewPager.adapter.ReusablePagerAdapter;
+import com.baozi.bangbangtang.thirdparty.ClipViewPager.adapter.RecyclingPagerAdapter;
 import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.util.ScreenshotUtil;
 import com.baozi.bangbangtang.util.ShareHelper;
@@ -267,7 +267,7 @@ public class BBTCoverActivity extends BaseActivity {
 	 * Static nested adapter. It reads the activity's static userName and topCoverBitmap each time
 	 * a page is bound.
 	 */
-	public static class CoverPagerAdapter extends ReusablePagerAdapter {
+	public static class CoverPagerAdapter extends RecyclingPagerAdapter {
 		
 		private final Context context;
 		private final List<Integer> chartlets = new ArrayList<Integer>();

@@ -77,6 +77,9 @@ public class BBTEvent {
      * Stored as given; the setter does not copy it.
      */
     private PostData postData;
+    private boolean flagState;
+    private boolean likeRelation;
+    private int commentNum;
   public EventType getEventType() {
 	  
         return eventType;
@@ -256,5 +259,29 @@ public class BBTEvent {
 
 	public String getContent() {
 		return content;
+	}
+
+	public void setFlagState(boolean flagState) {
+		this.flagState = flagState;
+	}
+
+	public boolean isFlagged() {
+		return flagState;
+	}
+
+	public void setLikeRelation(boolean likeRelation) {
+		this.likeRelation = likeRelation;
+	}
+
+	public boolean isLiked() {
+		return likeRelation;
+	}
+
+	public void setCommentNum(int commentNum) {
+		this.commentNum = commentNum;
+	}
+
+	public int getCommentNum() {
+		return commentNum;
 	}
 }

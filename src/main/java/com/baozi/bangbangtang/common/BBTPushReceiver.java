@@ -26,7 +26,7 @@ public class BBTPushReceiver extends XGPushBaseReceiver {
             String customContent = message.getCustomContent();
 
             try {
-                final BBTPushExtraMsg extraMsg = GsonHelper.fromJson3(customContent, BBTPushExtraMsg.class);
+                final BBTPushExtraMsg extraMsg = GsonHelper.fromJson(customContent, BBTPushExtraMsg.class);
 
                 // The Handler uses the looper of the thread running this callback. The message is
                 // queued one second later, not right away.

@@ -157,7 +157,7 @@ public class BBTShareViewActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BlurBehind.a().a(50).b(Color.parseColor("#000000")).a(this);
+		BlurBehind.getInstance().withAlpha(50).withFilterColor(Color.parseColor("#000000")).setBackground(this);
 		setContentView(R.layout.view_sharewindows);
 
 		shareData = (ShareData) getIntent().getSerializableExtra("data");
@@ -345,7 +345,7 @@ public class BBTShareViewActivity extends BaseActivity {
 
 			public void handleResponse(BBTRespondData data) {
 				if (data.errno.equals("0") && data.data != null) {
-					GetRecommendData getRecommendData = (GsonHelper.fromJson3(data.data, GetRecommendData.class));
+					GetRecommendData getRecommendData = (GsonHelper.fromJson(data.data, GetRecommendData.class));
 					if (getRecommendData != null && getRecommendData.recommend != null) {
 						recommendCardView.setData(getRecommendData.recommend);
 
@@ -399,7 +399,7 @@ public class BBTShareViewActivity extends BaseActivity {
 
 			public void handleResponse(BBTRespondData data) {
 				if (data.errno.equals("0") && data.data != null) {
-					GetBoxData itemboxData = (GsonHelper.fromJson3(data.data, GetBoxData.class));
+					GetBoxData itemboxData = (GsonHelper.fromJson(data.data, GetBoxData.class));
 					if (itemboxData != null && itemboxData.itemBox != null) {
 						itemBoxCardView.setData(itemboxData.itemBox);
 

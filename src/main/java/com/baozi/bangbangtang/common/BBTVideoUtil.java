@@ -93,10 +93,10 @@ public class BBTVideoUtil {
             // The FFmpeg binary is loaded once, when the singleton is built. The Toast in the
             // catch runs on the calling thread, which needs a Looper.
             FFmpeg ffmpeg = FFmpeg.getInstance(AppContext.getInstance());
-            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.l() {
+            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onFailure() {
                     Toast.makeText(AppContext.getInstance(), R.string.text_video_ffmpeg_load_failed, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -338,10 +338,10 @@ public class BBTVideoUtil {
                         long millis = time * 1000;
                         String cmd = "-i " + sourcePath + " -y -f image2 -t " + millis + " -s 352x240 " + thumbnailPath;
                         String[] command = cmd.split(" ");
-                        FFmpeg.getInstance(AppContext.getInstance()).execute(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+                        FFmpeg.getInstance(AppContext.getInstance()).execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
                             @Override
-                            public void a(final String msg) {
+                            public void onFailure(final String msg) {
                                 mainHandler.post(new Runnable() {
 
                                     @Override
@@ -354,7 +354,7 @@ public class BBTVideoUtil {
                             }
 
                             @Override
-                            public void c(final String msg) {
+                            public void onProgress(final String msg) {
 
                                 // This parses a line such as "  Duration: 00:01:23.45, start:
                                 // ...". The first comma field gives "00:01:23.45", splitting on
@@ -404,7 +404,7 @@ public class BBTVideoUtil {
                             }
 
                             @Override
-                            public void b(final String msg) {
+                            public void onSuccess(final String msg) {
                                 // This body decodes the file FFmpeg wrote on a new thread and
                                 // posts the result with isCache true.
                                 new Thread(new Runnable() {
@@ -427,14 +427,14 @@ public class BBTVideoUtil {
                             }
 
                             @Override
-                            public void d_() {
+                            public void onStart() {
                                 if (listener != null) {
                                     listener.onNoSource(sourcePath, thumbnailPath);
                                 }
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
                                 if (listener != null) {
                                     listener.onSnapshotDone(sourcePath, thumbnailPath);
                                 }
@@ -463,14 +463,14 @@ public class BBTVideoUtil {
         String[] cmd = command.split(" ");
 
         try{
-            FFmpeg.getInstance(AppContext.getInstance()).execute(cmd, new com.github.hiteshsondhi88.libffmpeg.g() {
+            FFmpeg.getInstance(AppContext.getInstance()).execute(cmd, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void d_() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b(final String msg) {
+                public void onSuccess(final String msg) {
                     mainHandler.post(new Runnable() {
 
                         @Override
@@ -483,7 +483,7 @@ public class BBTVideoUtil {
                 }
 
                 @Override
-                public void c(final String msg) {
+                public void onProgress(final String msg) {
                     mainHandler.post(new Runnable() {
 
                         @Override
@@ -496,12 +496,12 @@ public class BBTVideoUtil {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
 
                 @Override
-                public void a(final String msg) {
+                public void onFailure(final String msg) {
                     mainHandler.post(new Runnable() {
 
                         @Override
@@ -680,33 +680,33 @@ public class BBTVideoUtil {
 
         try{
             // Unlike cropVideo, these listener calls are not posted through mainHandler.
-            FFmpeg.getInstance(AppContext.getInstance()).execute(cmd, new com.github.hiteshsondhi88.libffmpeg.g() {
+            FFmpeg.getInstance(AppContext.getInstance()).execute(cmd, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void d_() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b(String msg) {
+                public void onSuccess(String msg) {
                     if (listener != null) {
                         listener.onSuccess(msg, sourcePath, outputPath, AppContext.getInstance().getString(R.string.text_video_edit_trans_video_success));
                     }
                 }
 
                 @Override
-                public void c(String msg) {
+                public void onProgress(String msg) {
                     if (listener != null) {
                         listener.onProgress(msg, sourcePath, outputPath, AppContext.getInstance().getString(R.string.text_video_edit_trans_video_codec));
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
 
                 @Override
-                public void a(String msg) {
+                public void onFailure(String msg) {
                     if (listener != null) {
                         listener.onFailed(msg, sourcePath, outputPath, AppContext.getInstance().getString(R.string.text_video_edit_trans_video_failed));
                     }
@@ -865,7 +865,11 @@ public class BBTVideoUtil {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            mmr.release();
+                            try {
+                                mmr.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     } else {
                         media.thumbPathCustom = thumbnailPath;
@@ -911,7 +915,11 @@ public class BBTVideoUtil {
             }
         } catch (Exception ex) {
             if (retr != null) {
-                retr.release();
+                try {
+                    retr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -938,7 +946,11 @@ public class BBTVideoUtil {
             }
         } catch (Exception ex) {
             if (retr != null) {
-                retr.release();
+                try {
+                    retr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             videoSize = null;
         }
@@ -970,7 +982,11 @@ public class BBTVideoUtil {
             bitmap = retr.getFrameAtTime(millis, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } catch (Exception ex) {
             if (retr != null) {
-                retr.release();
+                try {
+                    retr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -1005,7 +1021,11 @@ public class BBTVideoUtil {
         } catch (Exception e) {
             return null;
         } finally {
-            retr.release();
+            try {
+                retr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

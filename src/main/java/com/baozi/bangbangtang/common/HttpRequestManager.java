@@ -49,7 +49,7 @@ public class HttpRequestManager {
      * An empty url fails synchronously through errorListener and nothing is queued; a null url
      * throws NullPointerException.
      */
-    public void postRequest(final String url, JSONObject requestObject, final Response.Listener<BBTRespondData> listener, final Response.ErrorListener errorListener){
+    public void postRequest(final String url, JSONObject requestObject, final Response.Listener<? super BBTRespondData> listener, final Response.ErrorListener errorListener){
         if (url.length() <= 0) {
             errorListener.onErrorResponse(new VolleyError());
         }
@@ -61,7 +61,7 @@ public class HttpRequestManager {
                 }
                 public void parseResponse(JSONObject jsonObject){
                     try {
-                        BBTRespondData respond = GsonHelper.fromJson3(jsonObject.toString(), BBTRespondData.class);
+                        BBTRespondData respond = GsonHelper.fromJson(jsonObject.toString(), BBTRespondData.class);
                         // Toasts or the login screen are triggered before the listener runs. The
                         // listener still receives responses with a nonzero errno.
                         handleRespondError(respond);
@@ -86,6 +86,13 @@ public class HttpRequestManager {
             });
             requestQueue.add(request);
         }
+    }
+
+    /**
+     * Same request as postRequest, but the listener gets the raw JSON body.
+     */
+    public void request(String url, JSONObject requestObject, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        requestQueue.add(new BBTJsonRequest(Request.Method.POST, url, requestObject, listener, errorListener));
     }
 
     /**

@@ -155,7 +155,7 @@ public class SessionManager {
         //广播登出事件
         BBTEvent myEvent = new BBTEvent();
         myEvent.setEventType(BBTEvent.EventType.logout);
-        org.greenrobot.eventbus.c.a().d(myEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(myEvent);
     }
 
 

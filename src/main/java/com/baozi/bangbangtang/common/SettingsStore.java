@@ -627,7 +627,7 @@ public class SettingsStore
             if(dict != null)
             {
                 dict.put(BBTUtil.md5(md5), duration);
-                String newJson = GsonHelper.toJson2(dict, Map.class);
+                String newJson = GsonHelper.toJson(dict, Map.class);
                 // Skips the write when serialisation gives null or empty text, so the old
                 // dictionary survives.
                 if(newJson != null && newJson.length()>0)

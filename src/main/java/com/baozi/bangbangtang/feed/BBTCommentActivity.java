@@ -180,7 +180,7 @@ public class BBTCommentActivity extends Activity implements XListView.XListViewL
 
 						@Override
 						public void onResponse(BBTRespondData respondData) {
-							look = GsonHelper.fromJson5(respondData.data,
+							look = GsonHelper.fromJson(respondData.data,
 									GetLook.class);
 							shareData = new ShareData();
 							shareData.setShare_text(look.look.sender.nick);
@@ -238,7 +238,7 @@ public class BBTCommentActivity extends Activity implements XListView.XListViewL
                             @Override
                             public void onResponse(BBTRespondData respond) {
                                 if (respond.data != null) {
-                                    GetLookPrevComment lookPrevComment = GsonHelper.fromJson5(respond.data, GetLookPrevComment.class);
+                                    GetLookPrevComment lookPrevComment = GsonHelper.fromJson(respond.data, GetLookPrevComment.class);
                                     appendComments(lookPrevComment.commentList);
                                     if (lookPrevComment.isEnd) {
                                     	listView.setPullLoadEnable(false);

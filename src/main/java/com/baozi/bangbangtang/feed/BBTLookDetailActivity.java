@@ -41,7 +41,7 @@ import com.baozi.bangbangtang.model.basic.MsgPoint;
 import com.baozi.bangbangtang.model.basic.TextStruct;
 import com.baozi.bangbangtang.newusercenter.BBTOtherUserCenterActivity;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
-import com.baozi.bangbangtang.thirdparty.qclCopy.BlurCallback;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.thirdparty.xlistview.XListView;
 import com.baozi.bangbangtang.usercenter.LookPairAdapter;
 import com.baozi.bangbangtang.util.ApiUrls;
@@ -129,7 +129,7 @@ public class BBTLookDetailActivity extends BaseActivity implements LookDetailVie
                         BBTCoverActivity.userName = lookData.look.sender.nick;
                     }
                     headerView.setlikelooklayoutVisibility(View.VISIBLE);
-                    BlurBehind.a().a(BBTLookDetailActivity.this, new BlurCallback() {
+                    BlurBehind.getInstance().execute(BBTLookDetailActivity.this, new OnBlurCompleteListener() {
                         @Override
                         public void onBlurComplete() {
                             Intent intent = new Intent(BBTLookDetailActivity.this, BBTShareViewActivity.class);
@@ -177,7 +177,7 @@ public class BBTLookDetailActivity extends BaseActivity implements LookDetailVie
         headerView.setOnClickLookDetailListener(this);
         listView.addHeaderView(headerView);
         headerView.setVisibility(View.INVISIBLE);
-        listView.startRefresh();
+        listView.autoRefresh();
 
         deleteButton = (ImageView) findViewById(R.id.bbt_lookdetail_delete_look);
         deleteButton.setOnClickListener(new DebouncedClickListener() {
@@ -228,7 +228,7 @@ public class BBTLookDetailActivity extends BaseActivity implements LookDetailVie
                 final BBTRespondData respond = (BBTRespondData) response;
                 if (respond.errno.equals("0") && respond.data != null) {
                     try {
-                        lookData = GsonHelper.fromJson5(respond.data, GetLook.class);
+                        lookData = GsonHelper.fromJson(respond.data, GetLook.class);
                         senderUserId = lookData.look.sender.userId;
                         String userId = SettingsStore.getInstance().getUserId();
                         if(senderUserId.equals(userId)){
@@ -296,7 +296,7 @@ public class BBTLookDetailActivity extends BaseActivity implements LookDetailVie
 
 
     @Override
-    public void openAppSettings() {
+    public void onLoadMore() {
 
     }
 
@@ -319,7 +319,7 @@ public class BBTLookDetailActivity extends BaseActivity implements LookDetailVie
             public void onResponse(Object response) {
                 final BBTRespondData respond = (BBTRespondData) response;
                 if (respond.data != null) {
-                    FeedLike like = GsonHelper.fromJson5(respond.data, FeedLike.class);
+                    FeedLike like = GsonHelper.fromJson(respond.data, FeedLike.class);
                     lookData.look.likedNum = like.likedNum;
                     headerView.setData(lookData.look, refreshNeeded);
                 }
@@ -345,7 +345,7 @@ public class BBTLookDetailActivity extends BaseActivity implements LookDetailVie
             public void onResponse(Object response) {
                 final BBTRespondData respond = (BBTRespondData) response;
                 if (respond.data != null) {
-                    FeedLike like = GsonHelper.fromJson5(respond.data, FeedLike.class);
+                    FeedLike like = GsonHelper.fromJson(respond.data, FeedLike.class);
                     lookData.look.likedNum = like.likedNum;
                     headerView.setData(lookData.look, refreshNeeded);
                 }
@@ -411,7 +411,7 @@ public class BBTLookDetailActivity extends BaseActivity implements LookDetailVie
                             public void onResponse(Object response) {
                                 final BBTRespondData respond = (BBTRespondData) response;
                                 if (respond.errno.equals("0") && respond.data != null) {
-                                    GetAddCommentData data = GsonHelper.fromJson5(respond.data, GetAddCommentData.class);
+                                    GetAddCommentData data = GsonHelper.fromJson(respond.data, GetAddCommentData.class);
                                     if (data != null && data.comment != null) {
                                         lookData.look.commentList.add(0, data.comment);
                                         headerView.setData(lookData.look, refreshNeeded);
@@ -555,7 +555,7 @@ public class BBTLookDetailActivity extends BaseActivity implements LookDetailVie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == RESULT_OK){
-            listView.startRefresh();
+            listView.autoRefresh();
         }
     }
 

@@ -36,7 +36,7 @@ public class CommentListAdapter extends BaseAdapter {
 		this.actionListener = actionListener;
 		this.context = context;
 		this.comments = comments;
-		this.displayOptions = BBTUtil.getDisplayImageOptions();
+		this.displayOptions = BBTUtil.getMemoryAndDiskOptions();
 	}
 
 	public void setComments(List<Comment> comments) {

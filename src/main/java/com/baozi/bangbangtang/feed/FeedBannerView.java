@@ -414,36 +414,36 @@ public class FeedBannerView extends LinearLayout {
             countdownSuggestion.setText(countdown.waitSuggestion);
             // The seconds difference is multiplied by the long literal 1000L, so the product is a
             // long and large gaps cannot overflow int. For example, 90 s becomes 90000.
-            newCountdownView.a((countdown.startTime - countdown.nowTime) * 1000L);
+            newCountdownView.start((countdown.startTime - countdown.nowTime) * 1000L);
             newCountdownLayout.setVisibility(View.VISIBLE);
         } else if (countdown.nowTime > countdown.startTime && countdown.nowTime < countdown.endTime) {
             countdownSuggestion.setText(countdown.startSuggestion);
-            newCountdownView.a((countdown.endTime - countdown.nowTime) * 1000L);
+            newCountdownView.start((countdown.endTime - countdown.nowTime) * 1000L);
             newCountdownLayout.setVisibility(View.VISIBLE);
         } else if (countdown.nowTime > countdown.endTime) {
             countdownSuggestion.setText(countdown.endSuggestion);
             newCountdownLayout.setVisibility(View.VISIBLE);
         }
 
-        discountCountdownView.setOnCountdownEndListener(new CountdownView.a_2() {
+        discountCountdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
-            public void a(CountdownView cv) {
+            public void onEnd(CountdownView cv) {
                 long currentTime = Calendar.getInstance().getTimeInMillis();
                 if (currentTime < countdown.startTime) {
                     countdownSuggestion.setText(countdown.startSuggestion);
-                    newCountdownView.a(countdown.endTime * 1000L - currentTime);
+                    newCountdownView.start(countdown.endTime * 1000L - currentTime);
                     newCountdownLayout.setVisibility(View.VISIBLE);
                 } else if (currentTime > countdown.startTime && currentTime < countdown.endTime) {
                     countdownSuggestion.setText(countdown.endSuggestion);
-                    newCountdownView.a(0L);
+                    newCountdownView.start(0L);
                     newCountdownLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
 
         // 设置 配置信息
-        cn.iwgang.countdownview.e.a_2 cvConfig = new cn.iwgang.countdownview.e.a_2();
-        cn.iwgang.countdownview.e.b countdownParams = new cn.iwgang.countdownview.e.b();
+        cn.iwgang.countdownview.DynamicConfig.BackgroundInfo cvConfig = new cn.iwgang.countdownview.DynamicConfig.BackgroundInfo();
+        cn.iwgang.countdownview.DynamicConfig.Builder countdownParams = new cn.iwgang.countdownview.DynamicConfig.Builder();
 
         // Colors arrive as hex without '#', so "FF5500" becomes "#FF5500". Color.parseColor throws
         // IllegalArgumentException on malformed text, and that exception is not caught here.
@@ -457,19 +457,19 @@ public class FeedBannerView extends LinearLayout {
             countdownSuggestion.setTextColor(color);
         }
         if (!TextUtils.isEmpty(countdown.numColor)) {
-            countdownParams.a(Color.parseColor("#" + countdown.numColor));
+            countdownParams.setTimeTextColor(Color.parseColor("#" + countdown.numColor));
         }
         if (!TextUtils.isEmpty(countdown.dayHourColor)) {
-            countdownParams.b(Color.parseColor("#" + countdown.dayHourColor));
+            countdownParams.setSuffixTextColor(Color.parseColor("#" + countdown.dayHourColor));
         }
         if (!TextUtils.isEmpty(countdown.backColor)) {
-            cvConfig.a(Integer.valueOf(Color.parseColor("#" + countdown.backColor)));
+            cvConfig.setColor(Integer.valueOf(Color.parseColor("#" + countdown.backColor)));
         }
 
         // The config built from backColor is attached to the params before they are applied, so a
         // background set above takes effect in the same call.
-        countdownParams.a(cvConfig);
-        newCountdownView.a(countdownParams.a());
+        countdownParams.setBackgroundInfo(cvConfig);
+        newCountdownView.dynamicShow(countdownParams.build());
     }
 
     /**
@@ -1074,11 +1074,11 @@ public class FeedBannerView extends LinearLayout {
             countdownText.setText("离开始抢购");
             // The 1000L literal makes this long arithmetic, so a large seconds gap cannot overflow
             // int.
-            discountCountdownView.a((promoStart - nowTime) * 1000L);
+            discountCountdownView.start((promoStart - nowTime) * 1000L);
             countdownLayout.setVisibility(View.VISIBLE);
         } else if (nowTime > promoStart && nowTime < promoEnd) {
             countdownText.setText("距离抢购结束");
-            discountCountdownView.a((promoEnd - nowTime) * 1000L);
+            discountCountdownView.start((promoEnd - nowTime) * 1000L);
             countdownLayout.setVisibility(View.VISIBLE);
         } else if (nowTime > promoEnd) {
             countdownText.setText("已结束");
@@ -1090,17 +1090,17 @@ public class FeedBannerView extends LinearLayout {
      * 设置计时器 回调
      */
     public void setDiscountCountdownEndListener(final int promoStart, final int promoEnd) {
-        discountCountdownView.setOnCountdownEndListener(new CountdownView.a_2() {
+        discountCountdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
-            public void a(CountdownView cv) {
+            public void onEnd(CountdownView cv) {
                 long currentTime = Calendar.getInstance().getTimeInMillis();
                 if (currentTime < promoStart) {
                     countdownText.setText("距离抢购结束");
-                    discountCountdownView.a(promoEnd * 1000L - currentTime);
+                    discountCountdownView.start(promoEnd * 1000L - currentTime);
                     countdownLayout.setVisibility(View.VISIBLE);
                 } else if (currentTime > promoStart && currentTime < promoEnd) {
                     countdownText.setText("已结束");
-                    discountCountdownView.a(0L);
+                    discountCountdownView.start(0L);
                     countdownLayout.setVisibility(View.VISIBLE);
                 }
             }

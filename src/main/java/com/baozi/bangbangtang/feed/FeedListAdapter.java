@@ -70,7 +70,7 @@ public class FeedListAdapter extends BaseAdapter {
 		this.feedItems = feedItems;
 		this.pics = pics;
 		this.sourceType = sourceType;
-		this.displayOptions = BBTUtil.getDisplayImageOptions();
+		this.displayOptions = BBTUtil.getMemoryAndDiskOptions();
 		productLinkText = this.context.getResources().getString(R.string.text_usercenter_link_product);
 	}
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Description：BBTFollowBrandActivity 类表示品牌动态
  */
 
-public class BBTFollowBrandActivity extends BaseActivity implements XListView.IXListViewListener {
+public class BBTFollowBrandActivity extends BaseActivity implements XListView.XListViewListener {
     /**
      * Pull-to-refresh loads the first page and replaces the list; load-more pages from the sortId
      * of the last entry shown.
@@ -78,7 +78,7 @@ public class BBTFollowBrandActivity extends BaseActivity implements XListView.IX
 
         // brands is still null here; entries reach the adapter later through setBrandNews.
         adapter = new BrandNewsAdapter(BBTFollowBrandActivity.this, brands);
-        adapter.setListener(new BrandNewsAdapter.BrandHeadClickListener() {
+        adapter.setListener(new BrandNewsAdapter.BrandClickListener() {
             @Override
             public void onBrandClick(String url) {
                 VcRouter.routeUrl(url, BBTFollowBrandActivity.this);
@@ -110,7 +110,7 @@ public class BBTFollowBrandActivity extends BaseActivity implements XListView.IX
                     @Override
                     public void onResponse(BBTRespondData respondData) {
                         if (respondData.errno.equals("0") && respondData.data != null) {
-                            GetBrandNewsData newStyle = GsonHelper.fromJson5(respondData.data, GetBrandNewsData.class);
+                            GetBrandNewsData newStyle = GsonHelper.fromJson(respondData.data, GetBrandNewsData.class);
                             if (newStyle != null) {
                                 brands = newStyle.brandNewsList;
                                 adapter.setBrandNews(brands);
@@ -160,7 +160,7 @@ public class BBTFollowBrandActivity extends BaseActivity implements XListView.IX
                         @Override
                         public void onResponse(BBTRespondData respondData) {
                             if (respondData.errno.equals("0") && respondData.data != null) {
-                                GetBrandNewsData newStyle = GsonHelper.fromJson5(respondData.data, GetBrandNewsData.class);
+                                GetBrandNewsData newStyle = GsonHelper.fromJson(respondData.data, GetBrandNewsData.class);
                                 if (newStyle != null) {
                                     // Appends to the same list that refresh created, then hands
                                     // the whole list to the adapter again.
@@ -186,7 +186,7 @@ public class BBTFollowBrandActivity extends BaseActivity implements XListView.IX
      * once.
      */
     private void stopLoading() {
-        listView.b();
-        listView.c();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 }

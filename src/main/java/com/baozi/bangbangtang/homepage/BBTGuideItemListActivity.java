@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Description：BBTGuideItemListActivity 类表示选择单品页面
  */
 
-public class BBTGuideItemListActivity extends BaseActivity implements XListView.IXListViewListener{
+public class BBTGuideItemListActivity extends BaseActivity implements XListView.XListViewListener{
     /**
      * Allowed values of EXTRA_FLAG; each picks the title, the endpoint and the empty text. Any
      * other value loads nothing.
@@ -153,8 +153,8 @@ public class BBTGuideItemListActivity extends BaseActivity implements XListView.
      * Called at the end of every success and error callback of the three load methods.
      */
     private void stopLoading() {
-        listView.c();
-        listView.b();
+        listView.stopLoadMore();
+        listView.stopRefresh();
     }
 
     /**
@@ -176,7 +176,7 @@ public class BBTGuideItemListActivity extends BaseActivity implements XListView.
                     @Override
                     public void onResponse(BBTRespondData respondData) {
                         if (respondData.errno.equals("0") && respondData.data != null) {
-                            StoredItem newItem = GsonHelper.fromJson5(respondData.data, StoredItem.class);
+                            StoredItem newItem = GsonHelper.fromJson(respondData.data, StoredItem.class);
                             if (newItem != null) {
                                 // Appends only when a list already exists and the boundary is not
                                 // "0"; a refresh or the first response replaces it, dropping
@@ -235,7 +235,7 @@ public class BBTGuideItemListActivity extends BaseActivity implements XListView.
                     @Override
                     public void onResponse(BBTRespondData respondData) {
                         if (respondData.errno.equals("0") && respondData.data != null) {
-                            CartItemData newItem = GsonHelper.fromJson5(respondData.data, CartItemData.class);
+                            CartItemData newItem = GsonHelper.fromJson(respondData.data, CartItemData.class);
                             if (newItem != null) {
                                 // Same replace-or-append rule as loadLikedItems, keyed on boundary
                                 // "0".
@@ -289,7 +289,7 @@ public class BBTGuideItemListActivity extends BaseActivity implements XListView.
                     @Override
                     public void onResponse(BBTRespondData respondData) {
                         if (respondData.errno.equals("0") && respondData.data != null) {
-                            BoughtItem newItem = GsonHelper.fromJson5(respondData.data, BoughtItem.class);
+                            BoughtItem newItem = GsonHelper.fromJson(respondData.data, BoughtItem.class);
                             if (newItem != null) {
                                 // Same replace-or-append rule as loadLikedItems, keyed on boundary
                                 // "0".

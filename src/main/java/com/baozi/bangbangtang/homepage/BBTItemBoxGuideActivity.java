@@ -14,7 +14,7 @@ import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.common.DebouncedClickListener;
 import com.baozi.bangbangtang.main.BaseActivity;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
-import com.baozi.bangbangtang.thirdparty.qclCopy.b;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.web.VcRouter;
 
@@ -52,7 +52,7 @@ public class BBTItemBoxGuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //强毛玻璃效果
-        BlurBehind.a().a(50).b(Color.parseColor("#000000")).a(this);
+        BlurBehind.getInstance().withAlpha(50).withFilterColor(Color.parseColor("#000000")).setBackground(this);
 
         setContentView(R.layout.activity_itembox_guide);
 
@@ -85,9 +85,9 @@ public class BBTItemBoxGuideActivity extends BaseActivity {
             public void onDebouncedClick(View v) {
                 // The list screen is started from inside the callback handed to BlurBehind, not
                 // directly in the click.
-                BlurBehind.a().a(BBTItemBoxGuideActivity.this, new b() {
+                BlurBehind.getInstance().execute(BBTItemBoxGuideActivity.this, new OnBlurCompleteListener() {
                     @Override
-                    public void a() {
+                    public void onBlurComplete() {
                         Intent intent = new Intent(BBTItemBoxGuideActivity.this, BBTGuideItemListActivity.class);
                         // Only the flag differs between the three entries; genre is always
                         // GENRE_ITEMBOX here.
@@ -103,9 +103,9 @@ public class BBTItemBoxGuideActivity extends BaseActivity {
         buyLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                BlurBehind.a().a(BBTItemBoxGuideActivity.this, new b() {
+                BlurBehind.getInstance().execute(BBTItemBoxGuideActivity.this, new OnBlurCompleteListener() {
                     @Override
-                    public void a() {
+                    public void onBlurComplete() {
                         Intent intent = new Intent(BBTItemBoxGuideActivity.this, BBTGuideItemListActivity.class);
                         intent.putExtra("flag", "buy");
                         intent.putExtra("genre", GENRE_ITEMBOX);
@@ -119,9 +119,9 @@ public class BBTItemBoxGuideActivity extends BaseActivity {
         cartLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                BlurBehind.a().a(BBTItemBoxGuideActivity.this, new b() {
+                BlurBehind.getInstance().execute(BBTItemBoxGuideActivity.this, new OnBlurCompleteListener() {
                     @Override
-                    public void a() {
+                    public void onBlurComplete() {
                         Intent intent = new Intent(BBTItemBoxGuideActivity.this, BBTGuideItemListActivity.class);
                         intent.putExtra("flag", "cart");
                         intent.putExtra("genre", GENRE_ITEMBOX);

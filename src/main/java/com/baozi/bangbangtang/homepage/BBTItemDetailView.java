@@ -2,7 +2,7 @@ package com.baozi.bangbangtang.homepage;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,12 +37,12 @@ public class BBTItemDetailView extends LinearLayout {
         initView(context);
     }
 
-    public BBTItemDetailView(Context context, @y AttributeSet attrs) {
+    public BBTItemDetailView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public BBTItemDetailView(Context context, @y AttributeSet attrs, int defStyleAttr) {
+    public BBTItemDetailView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

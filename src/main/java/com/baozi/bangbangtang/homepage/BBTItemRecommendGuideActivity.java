@@ -12,7 +12,7 @@ import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.common.DebouncedClickListener;
 import com.baozi.bangbangtang.main.BaseActivity;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
-import com.baozi.bangbangtang.thirdparty.qclCopy.BlurCallback;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.web.VcRouter;
 
@@ -37,7 +37,7 @@ public class BBTItemRecommendGuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BlurBehind.a().a(50).b(Color.parseColor("#000000")).a(this);
+        BlurBehind.getInstance().withAlpha(50).withFilterColor(Color.parseColor("#000000")).setBackground(this);
         setContentView(R.layout.activity_itemrecommend_guide);
 
         guideImage = (ImageView) findViewById(R.id.bbt_itemrecommend_guide_img);
@@ -56,7 +56,7 @@ public class BBTItemRecommendGuideActivity extends BaseActivity {
             public void onDebouncedClick(View v) {
                 // The list screen is started only from onBlurComplete, so nothing opens until that
                 // callback fires.
-                BlurBehind.a().a(BBTItemRecommendGuideActivity.this, new BlurCallback() {
+                BlurBehind.getInstance().execute(BBTItemRecommendGuideActivity.this, new OnBlurCompleteListener() {
                     @Override
                     public void onBlurComplete() {
                         Intent intent = new Intent(BBTItemRecommendGuideActivity.this, BBTGuideItemListActivity.class);
@@ -72,7 +72,7 @@ public class BBTItemRecommendGuideActivity extends BaseActivity {
         buyLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                BlurBehind.a().a(BBTItemRecommendGuideActivity.this, new BlurCallback() {
+                BlurBehind.getInstance().execute(BBTItemRecommendGuideActivity.this, new OnBlurCompleteListener() {
                     @Override
                     public void onBlurComplete() {
                         Intent intent = new Intent(BBTItemRecommendGuideActivity.this, BBTGuideItemListActivity.class);
@@ -88,7 +88,7 @@ public class BBTItemRecommendGuideActivity extends BaseActivity {
         cartLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                BlurBehind.a().a(BBTItemRecommendGuideActivity.this, new BlurCallback() {
+                BlurBehind.getInstance().execute(BBTItemRecommendGuideActivity.this, new OnBlurCompleteListener() {
                     @Override
                     public void onBlurComplete() {
                         Intent intent = new Intent(BBTItemRecommendGuideActivity.this, BBTGuideItemListActivity.class);

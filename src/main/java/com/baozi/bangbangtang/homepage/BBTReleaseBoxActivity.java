@@ -46,7 +46,7 @@ import com.baozi.bangbangtang.post.BBTRecommendSuccessActivity;
 import com.baozi.bangbangtang.thirdparty.DragGridView.DragGridAdapter;
 import com.baozi.bangbangtang.thirdparty.DragGridView.DragGridView;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
-import com.baozi.bangbangtang.thirdparty.qclCopy.BlurCallback;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.util.BBTUtil.TextRange2;
@@ -476,9 +476,9 @@ public class BBTReleaseBoxActivity extends BaseActivity implements AdapterView.O
                                 if (releaseData.releaseRet) {
 
                                     // 模糊化当前界面后进入发布成功页
-                                    BlurBehind.getInstance().execute(BBTReleaseBoxActivity.this, new BlurCallback() {
+                                    BlurBehind.getInstance().execute(BBTReleaseBoxActivity.this, new OnBlurCompleteListener() {
                                         @Override
-                                        public void onBlurFinished() {
+                                        public void onBlurComplete() {
                                             // 将单品盒名、描述、发布者等数据作为已发布的单品盒数据
                                             ItemBoxDetail itemBox = new ItemBoxDetail();
                                             // The boxId parameter is not final, so the callback

@@ -41,7 +41,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baozi.bangbangtang.AppContext;
 import com.baozi.bangbangtang.R;
-import com.baozi.bangbangtang.album.PhotoSelection;
 import com.baozi.bangbangtang.common.BBTActionBar;
 import com.baozi.bangbangtang.common.BBTImageEditText;
 import com.baozi.bangbangtang.common.BBTTextView;
@@ -59,7 +58,7 @@ import com.baozi.bangbangtang.post.BBTSelectClassifyActivity;
 import com.baozi.bangbangtang.post.BBTSelectSuggestActivity;
 import com.baozi.bangbangtang.thirdparty.WheelView;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
-import com.baozi.bangbangtang.thirdparty.qclCopy.BlurCallback;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.util.ImageHelper;
@@ -260,7 +259,7 @@ public class BBTReleaseUnknowItemActivity extends Activity {
             @Override
             public void onClick2() {
                 BlurBehind.getInstance().execute(BBTReleaseUnknowItemActivity.this,
-                        new BlurCallback() {
+                        new OnBlurCompleteListener() {
                             @Override
                             public void onBlurComplete() {
                                 Intent intent = new Intent(BBTReleaseUnknowItemActivity.this,
@@ -293,7 +292,7 @@ public class BBTReleaseUnknowItemActivity extends Activity {
             @Override
             public void onClick2() {
                 BlurBehind.getInstance().execute(BBTReleaseUnknowItemActivity.this,
-                        new BlurCallback() {
+                        new OnBlurCompleteListener() {
                             @Override
                             public void onBlurComplete() {
                                 Intent intent = new Intent(BBTReleaseUnknowItemActivity.this,
@@ -431,7 +430,7 @@ public class BBTReleaseUnknowItemActivity extends Activity {
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 // Removing the video swaps in an empty video adapter and clears
                                 // the id, so submit sends fkeyList again.
-                                VideoPreviewAdapter videoAdapter = new VideoPreviewAdapter(BBTReleaseUnknowItemActivity.this, null);
+                                PhotoGridAdapter videoAdapter = new PhotoGridAdapter(BBTReleaseUnknowItemActivity.this, null);
                                 photoGridView.setAdapter(videoAdapter);
                                 videoZoneId = null;
                                 mediaType = null;
@@ -638,7 +637,7 @@ public class BBTReleaseUnknowItemActivity extends Activity {
         params.put("age", age);
         // If the Gson output fails to parse, the exception is only printed and jo stays null when
         // the request is posted.
-        String jsonString = GsonHelper.toJson3(params);
+        String jsonString = GsonHelper.toJson(params);
         JSONObject jo = null;
         try {
             jo = new JSONObject(jsonString);
@@ -656,10 +655,10 @@ public class BBTReleaseUnknowItemActivity extends Activity {
                 // error, leaves the screen as it is with no message.
                 if (respondData.errno.equals("0") && respondData.data != null) {
                     final GetUserItemRecommendData userItemData = GsonHelper
-                            .fromJson3(respondData.data, GetUserItemRecommendData.class);
+                            .fromJson(respondData.data, GetUserItemRecommendData.class);
                     if (userItemData != null) {
                         BlurBehind.getInstance().execute(BBTReleaseUnknowItemActivity.this,
-                                new BlurCallback() {
+                                new OnBlurCompleteListener() {
                                     @Override
                                     public void onBlurComplete() {
                                         Intent intent = new Intent(BBTReleaseUnknowItemActivity.this,
@@ -714,7 +713,7 @@ public class BBTReleaseUnknowItemActivity extends Activity {
                 // Tags and the disableVideo flag are applied only when tagList is non-null.
                 // Otherwise video stays allowed.
                 if (respondData.errno.equals("0") && respondData.data != null) {
-                    GetTagSuggest getTagSuggest = GsonHelper.fromJson3(respondData.data, GetTagSuggest.class);
+                    GetTagSuggest getTagSuggest = GsonHelper.fromJson(respondData.data, GetTagSuggest.class);
                     if (getTagSuggest != null && getTagSuggest.tagList != null) {
                         showTags(getTagSuggest.tagList);
                         // When the server sets disableVideo, mediaType is forced to the photo
@@ -792,7 +791,7 @@ public class BBTReleaseUnknowItemActivity extends Activity {
         popWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     private Bitmap loadBitmap(String imagePath) {
-        Bitmap bitmap = ImageHelper.loadBitmap(imagePath,
+        Bitmap bitmap = ImageHelper.decodeSampledBitmap(imagePath,
                 MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
         // 超过最大尺寸时按比例缩放
         if (bitmap != null) {
@@ -964,14 +963,14 @@ public class BBTReleaseUnknowItemActivity extends Activity {
                 }
                 // New photos are appended to the existing ones, but photoCount is reset to this
                 // batch's size to match the completion check in uploadPhoto.
-                photoPaths.addAll(PhotoSelection.selectedPaths);
+                photoPaths.addAll(com.baozi.bangbangtang.adapter.PhotoGridAdapter.selectedPaths);
                 PhotoGridAdapter adapter = new PhotoGridAdapter(this, photoPaths);
-                photoCount = PhotoSelection.selectedPaths.size();
+                photoCount = com.baozi.bangbangtang.adapter.PhotoGridAdapter.selectedPaths.size();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         showProgress(true);
-                        if (PhotoSelection.selectedPaths.size() > 0) {
-                            for (String path : PhotoSelection.selectedPaths) {
+                        if (com.baozi.bangbangtang.adapter.PhotoGridAdapter.selectedPaths.size() > 0) {
+                            for (String path : com.baozi.bangbangtang.adapter.PhotoGridAdapter.selectedPaths) {
                                 Bitmap bitmap = loadBitmap(path);
                                 uploadPhoto(bitmap, path);
                             }

@@ -11,8 +11,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.common.DebouncedClickListener;
-import com.baozi.bangbangtang.common.JsonHelper;
-import com.baozi.bangbangtang.common.RequestManager;
+import com.baozi.bangbangtang.common.GsonHelper;
+import com.baozi.bangbangtang.common.HttpRequestManager;
 import com.baozi.bangbangtang.main.BaseActivity;
 import com.baozi.bangbangtang.model.BBTRespondData;
 import com.baozi.bangbangtang.model.GetCreateItemBoxData;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Lists the user's unreleased item boxes, 20 per request, paging by the id of the last box
  * received. Tapping a box opens BBTReleaseBoxActivity with that box's id as "boxId".
  */
-public class BBTUnReleaseItemBoxListActivity extends BaseActivity implements XListView.a_2 {
+public class BBTUnReleaseItemBoxListActivity extends BaseActivity implements XListView.XListViewListener {
 
     private TextView cancelButton;
     private LinearLayout emptyView;
@@ -45,7 +45,7 @@ public class BBTUnReleaseItemBoxListActivity extends BaseActivity implements XLi
         super.onCreate(savedInstanceState);
 
         //模糊
-        BlurBehind.a().a(50).b(Color.parseColor("#000000")).a(this);
+        BlurBehind.getInstance().withAlpha(50).withFilterColor(Color.parseColor("#000000")).setBackground(this);
 
         setContentView(R.layout.activity_unrelease_itembox);
 
@@ -70,7 +70,7 @@ public class BBTUnReleaseItemBoxListActivity extends BaseActivity implements XLi
         listView.setPullRefreshEnable(true);
         listView.setAutoLoadEnable(true);
         listView.setXListViewListener(this);
-        listView.d();
+        listView.autoRefresh();
 
         // The adapter starts with no data; the first successful response fills it.
         adapter = new ItemBoxPairAdapter(this, null);
@@ -89,7 +89,7 @@ public class BBTUnReleaseItemBoxListActivity extends BaseActivity implements XLi
      * 从头加载
      */
     @Override
-    public void f() {
+    public void onRefresh() {
         // A boundaryId of "0" asks for boxes from the start of the list.
         loadItemBoxes("0");
     }
@@ -98,7 +98,7 @@ public class BBTUnReleaseItemBoxListActivity extends BaseActivity implements XLi
      * 从最后一个盒子之后继续加载
      */
     @Override
-    public void g() {
+    public void onLoadMore() {
         // Continues from the last box of the most recent non-empty page.
         loadItemBoxes(lastBoxId);
     }
@@ -116,7 +116,7 @@ public class BBTUnReleaseItemBoxListActivity extends BaseActivity implements XLi
             e.printStackTrace();
         }
 
-        RequestManager.getInstance()
+        HttpRequestManager.getInstance()
                 .postRequest(ApiUrls.getItemBoxListUrl(), requestParams, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -124,11 +124,11 @@ public class BBTUnReleaseItemBoxListActivity extends BaseActivity implements XLi
                     }
 
                     public void handleResponse(BBTRespondData response) {
-                        // Every outcome reaches listView.b() and c() below: a non-zero errno, null
+                        // Every outcome reaches listView.stopRefresh() and stopLoadMore() below: a non-zero errno, null
                         // data, or data that fails to parse. The error listener calls them too.
                         if (response.errno.equals("0")) {
                             if (response.data != null) {
-                                GetCreateItemBoxData getItemBoxesData = JsonHelper.fromJson5(response.data, GetCreateItemBoxData.class);
+                                GetCreateItemBoxData getItemBoxesData = GsonHelper.fromJson(response.data, GetCreateItemBoxData.class);
                                 if (getItemBoxesData != null) {
                                     // The first page's list becomes itemBoxes itself. Later pages
                                     // are appended to it.
@@ -157,14 +157,14 @@ public class BBTUnReleaseItemBoxListActivity extends BaseActivity implements XLi
                                 }
                             }
                         }
-                        listView.b();
-                        listView.c();
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listView.b();
-                        listView.c();
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
                     }
                 });
     }

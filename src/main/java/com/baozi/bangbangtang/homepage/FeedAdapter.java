@@ -225,7 +225,7 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
                     }
 
                     @Override
-                    public void onDetailImagesClick(ItemRecommendDetail detail, List<Bitmap> bitmaps, String itemName) {
+                    public void onImageClicked(ItemRecommendDetail detail, List<Bitmap> bitmaps, String itemName) {
                         if (listener != null) {
                             listener.onDetailImagesClick(detail, bitmaps, itemName);
                         }
@@ -310,7 +310,7 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
                     }
 
                     @Override
-                    public void onItemClick(Item item) {
+                    public void onItemClick3(Item item) {
                         if (listener != null) {
                             listener.onItemClick(item);
                         }

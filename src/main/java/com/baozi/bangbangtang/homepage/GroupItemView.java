@@ -2,7 +2,7 @@ package com.baozi.bangbangtang.homepage;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ public class GroupItemView extends LinearLayout {
         initViews(context);
     }
 
-    public GroupItemView(Context context, @y AttributeSet attrs) {
+    public GroupItemView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
     }

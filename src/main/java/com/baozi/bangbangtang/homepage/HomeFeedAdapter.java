@@ -162,24 +162,24 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
                 holder.pgcView.setData(feedItem);
                 // The listener is replaced on every bind, so callbacks report the position of the
                 // item currently shown, not of an earlier one.
-                holder.pgcView.setListener(new BBTPgcView.PgcViewListener() {
+                holder.pgcView.setListener(new BBTPgcView.PgcListener() {
                     @Override
-                    public void onUserClick(User user) {
+                    public void onPgcUserClick(User user) {
                         if (listener != null) listener.onUserClick(user);
                     }
 
                     @Override
-                    public void onPicClick(Pic pic) {
+                    public void onPgcPicClick(Pic pic) {
                         if (listener != null) listener.onPicClick(pic);
                     }
 
                     @Override
-                    public void onPicLongClick(Pic pic) {
+                    public void onPgcPicLongClick(Pic pic) {
                         if (listener != null) listener.onPicLongClick(pic);
                     }
 
                     @Override
-                    public void onFeedLinkClick(String actId) {
+                    public void onBannerClick(String actId) {
                         // The tag strings "pgc", "itemRecommend" and "itemBox" tell the receiver
                         // which row type sent the link click; the last two match the type values
                         // addComment and removeComment accept.
@@ -187,22 +187,22 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
                     }
 
                     @Override
-                    public void onTagClick(String tag) {
+                    public void onItemIdClick(String tag) {
 
                     }
 
                     @Override
-                    public void onLinkClick(String userId) {
+                    public void onBannerUriClick(String userId) {
                         if (listener != null) listener.onLinkClick(userId);
                     }
 
                     @Override
-                    public void onTextLongClick(String text) {
+                    public void onTextLongPress(String text) {
                         if (listener != null) listener.onTextLongClick(text);
                     }
 
                     @Override
-                    public void onToggleLongClick(boolean isFavor) {
+                    public void onTouchScroll(boolean isFavor) {
                         if (listener != null) listener.onToggleLongClick(isFavor);
                     }
                 });
@@ -223,14 +223,14 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
                         }
                     }
                     holder.itemRecommendView.setData(feedItem);
-                    holder.itemRecommendView.setListener(new BBTItemRecommendView.ItemRecommendViewListener() {
+                    holder.itemRecommendView.setListener(new BBTItemRecommendView.ItemRecommendListener() {
                         @Override
-                        public void onUserClick(User user) {
+                        public void onAvatarClick(User user) {
                             if (listener != null) listener.onUserClick(user);
                         }
 
                         @Override
-                        public void onPicClick(Pic pic) {
+                        public void onPicSelected(Pic pic) {
                             if (listener != null) listener.onPicClick(pic);
                         }
 
@@ -240,81 +240,81 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
                         }
 
                         @Override
-                        public void onFeedLinkClick(String tagId) {
+                        public void onTextClick(String tagId) {
                             if (listener != null) listener.onFeedLinkClick("itemRecommend", tagId, position);
                         }
 
                         @Override
-                        public void onCopyClick(String tagId) {
+                        public void onDescribeLongPress(String tagId) {
                             if (listener != null) listener.onCopyClick(tagId);
                         }
 
                         @Override
-                        public void onBitmapsLoaded(ItemRecommendDetail itemRecommend, List<Bitmap> bitmaps, String path) {
+                        public void onPicListClick(ItemRecommendDetail itemRecommend, List<Bitmap> bitmaps, String path) {
                             if (listener != null) listener.onItemRecommendBitmapsLoaded(itemRecommend, bitmaps, path);
                         }
 
                         @Override
-                        public void onTextClick(TextStruct textStruct) {
+                        public void onTagClick(TextStruct textStruct) {
                             if (listener != null) listener.onTextClick(textStruct);
                         }
 
                         @Override
-                        public void onContentClick() {
+                        public void onCommentClick() {
 
                         }
 
                         @Override
-                        public void onItemLongClick(Item item) {
+                        public void onItemClick3(Item item) {
                             if (listener != null) listener.onItemLongClick(item);
                         }
 
                         @Override
-                        public void onImagesClick(List<String> pics, int index) {
+                        public void onPicUrlsClick(List<String> pics, int index) {
                             if (listener != null) listener.onImagesClick(pics, index);
                         }
 
                         @Override
-                        public void onImageClick(ImageView imageView, String url, int index) {
+                        public void onLikeClick(ImageView imageView, String url, int index) {
                             // The feed position is passed as the listener's index and the tapped
                             // image's index as cellIndex.
                             if (listener != null) listener.onImageClick(imageView, url, position, index);
                         }
 
                         @Override
-                        public void onEmptyClick() {
+                        public void onItemNumClick() {
                             if (listener != null) listener.onEmptyClick();
                         }
 
                         @Override
-                        public void onItemRecommendClick(ItemRecommendDetail itemRecommendDetail) {
+                        public void onCommentAreaClick(ItemRecommendDetail itemRecommendDetail) {
                             if (listener != null) listener.onItemRecommendPositionClick(itemRecommendDetail, position);
                         }
 
                         @Override
-                        public void onUserLongClick(User user) {
+                        public void onReplyUser(User user) {
                             if (listener != null) listener.onUserLongClick(user);
                         }
 
                         @Override
-                        public void onItemRecommendLongClick(ItemRecommendDetail itemRecommendDetail) {
+                        public void onCommentAction(ItemRecommendDetail itemRecommendDetail) {
                             if (listener != null) listener.onItemRecommendLongClick(itemRecommendDetail, position);
                         }
 
                         @Override
-                        public void onCommentClick(User user, Comment comment) {
+                        public void onCommentReplyClick(User user, Comment comment) {
                             // Captures this item's itemRecommend at bind time, so the click
                             // reports the detail object bound to the row.
                             if (listener != null) listener.onItemRecommendCommentClick(user, comment, feedItem.itemRecommend, position);
                         }
 
                         @Override
-                        public void onToggleClick(boolean isFavor) {
+                        public void onTouchScroll(boolean isFavor) {
                             if (listener != null) listener.onToggleClick(isFavor);
                         }
 
                         @Override
-                        public void onVideoClick(Video video, boolean isSingleClick) {
+                        public void onVideoStateChanged(Video video, boolean isSingleClick) {
 
                         }
 
@@ -329,34 +329,34 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
                     holder.itemRecommendDoubleView.setVisibility(View.VISIBLE);
                     holder.itemBoxView.setVisibility(View.GONE);
                     holder.itemRecommendDoubleView.setData(feedItem);
-                    holder.itemRecommendDoubleView.setOnClickItemRecommendListener(new BBTItemRecommendDoubleView.OnClickItemRecommendListener() {
+                    holder.itemRecommendDoubleView.setOnClickItemRecommendListener(new BBTItemRecommendDoubleView.RecommendItemClickListener() {
                         @Override
-                        public void onBitmapsLoaded(ItemRecommendDetail itemRecommend, List<Bitmap> bitmaps, String path) {
+                        public void onImageClicked(ItemRecommendDetail itemRecommend, List<Bitmap> bitmaps, String path) {
                             if (listener != null) listener.onItemRecommendBitmapsLoaded(itemRecommend, bitmaps, path);
                         }
 
                         @Override
-                        public void onUserClick(User user) {
+                        public void onUserClicked(User user) {
                             if (listener != null) listener.onUserClick(user);
                         }
 
                         @Override
-                        public void onTagLongClick(String tagId, int i){
+                        public void onLikeClicked(String tagId, int i){
                             if (listener != null) listener.onTagLongClick(tagId, position, i);
                         }
 
                         @Override
-                        public void onItemLongClick(Item item){
+                        public void onItemClicked(Item item){
                             if (listener != null) listener.onItemLongClick(item);
                         }
 
                         @Override
-                        public void onImagesClick(List<String> pics, int index) {
+                        public void onPicsClicked(List<String> pics, int index) {
                             if (listener != null) listener.onImagesClick(pics, index);
                         }
 
                         @Override
-                        public void onItemRecommendClick(ItemRecommendDetail itemRecommendDetail) {
+                        public void onDetailClicked(ItemRecommendDetail itemRecommendDetail) {
                             if (listener != null) listener.onItemRecommendClick(itemRecommendDetail);
                         }
                     });
@@ -367,7 +367,7 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
                         holder.itemRecommendDoubleView.setVisibility(View.GONE);
                         holder.itemBoxView.setVisibility(View.VISIBLE);
                         holder.itemBoxView.setData(feedItem);
-                        holder.itemBoxView.setListener(new BBTItemBoxView.ItemBoxViewListener() {
+                        holder.itemBoxView.setListener(new BBTItemBoxView.ItemBoxListener() {
                             @Override
                             public void onUserClick(User user) {
                                 if (listener != null) listener.onUserClick(user);
@@ -384,52 +384,52 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
                             }
 
                             @Override
-                            public void onFeedLinkClick(String id) {
+                            public void onFollowClick(String id) {
                                 if (listener != null) listener.onFeedLinkClick("itemBox", id, position);
                             }
 
                             @Override
-                            public void onCopyClick(String text) {
+                            public void onTextLongClick(String text) {
                                 if (listener != null) listener.onCopyClick(text);
                             }
 
                             @Override
-                            public void onBitmapsLoaded(ItemBoxDetail itemBox, Map<Integer, Bitmap> picMaps) {
+                            public void onBoxImagesReady(ItemBoxDetail itemBox, Map<Integer, Bitmap> picMaps) {
                                 if (listener != null) listener.onItemBoxBitmapsLoaded(itemBox, picMaps);
                             }
 
                             @Override
-                            public void onTextClick(TextStruct textStruct) {
+                            public void onTagClick(TextStruct textStruct) {
                                 if (listener != null) listener.onTextClick(textStruct);
                             }
 
                             @Override
-                            public void onItemClick(Item item){
+                            public void onItemClick2(Item item){
                                 if (listener != null) listener.onItemClick(item);
                             }
 
                             @Override
-                            public void onItemBoxClick(ItemBoxDetail box){
+                            public void onBoxClick(ItemBoxDetail box){
                                 if (listener != null) listener.onItemBoxClick(box, position);
                             }
 
                             @Override
-                            public void onTagClick(String id, int index) {
+                            public void onLikeClick(String id, int index) {
                                 if (listener != null) listener.onTagClick(id, position, index);
                             }
 
                             @Override
-                            public void onItemBoxLongClick(ItemBoxDetail box){
+                            public void onBoxLongClick(ItemBoxDetail box){
                                 if (listener != null) listener.onItemBoxLongClick(box, position);
                             }
 
                             @Override
-                            public void onUserLongClick(User user){
+                            public void onUserAvatarClick(User user){
                                 if (listener != null) listener.onUserLongClick(user);
                             }
 
                             @Override
-                            public void onItemBoxAction(ItemBoxDetail itemBoxDetail) {
+                            public void onCommentsClick(ItemBoxDetail itemBoxDetail) {
                                 if (listener != null) listener.onItemBoxAction(itemBoxDetail, position);
                             }
 

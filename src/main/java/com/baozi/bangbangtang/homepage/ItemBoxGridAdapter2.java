@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.model.basic.Item;
-import com.baozi.bangbangtang.util.ImageUtil;
+import com.baozi.bangbangtang.util.ImageHelper;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class ItemBoxGridAdapter2 extends BaseAdapter {
         Item item = (Item)getItem(i);
         // Only cells that have an item get an image loaded.
         if (item != null) {
-            ImageUtil.displayImage(item.picUrl, viewHolder.image);
+            ImageHelper.displayImage2(item.picUrl, viewHolder.image);
         }
         return view;
     }

@@ -164,7 +164,7 @@ public class BBTLoginActivity extends BaseActivity {
         // field stays null until that runs.
         super.onCreate(savedInstanceState);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         MainPermissions.requestAccountsPermission(this);
 
@@ -312,7 +312,7 @@ public class BBTLoginActivity extends BaseActivity {
                 final LoginMenuDialog menuDialog = new LoginMenuDialog(BBTLoginActivity.this);
                 menuDialog.setListener(new LoginMenuDialog.LoginMenuListener() {
                     @Override
-                    public void onPhoneChanged() {
+                    public void onPhoneLogin() {
                         menuDialog.dismiss();
 
                         // 换手机号了
@@ -336,7 +336,7 @@ public class BBTLoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onWeixinSelected() {
+                    public void onWeixinLogin() {
                         menuDialog.dismiss();
 
                         weixinAuthRequest = new SendAuth.Req();
@@ -655,14 +655,14 @@ public class BBTLoginActivity extends BaseActivity {
             public void handleRespond(BBTRespondData requestData) {
                 // 发送成功以后，会有倒计时，倒计时中不能重复请求验证码。倒计时以后，有个“重新获取”的链接，点击后才能重新获取验证码。
                 if (requestData.errno.equals("0") == true) {
-                    final SendAuthCodeData data = GsonHelper.fromJson5(requestData.data, SendAuthCodeData.class);
+                    final SendAuthCodeData data = GsonHelper.fromJson(requestData.data, SendAuthCodeData.class);
                     setEditMode(BBTLoginEditMode.BBTLoginEditMode_editAuthCode);
                     // The countdown starts 2000 ms after the switch to code entry. An interval of
                     // 0 or less from the server falls back to 60 seconds.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            if (data.interval > 0) {
-                                startCountdown(data.interval);
+                            if (data.interval.intValue() > 0) {
+                                startCountdown(data.interval.intValue());
                             } else {
                                 startCountdown(60);
                             }
@@ -750,7 +750,7 @@ public class BBTLoginActivity extends BaseActivity {
             public void handleRespond(BBTRespondData requestData) {
                 Log.d("account = ", "="+ account);
                 if (requestData.errno.equals("0") == true) {
-                    LoginData data = GsonHelper.fromJson5(requestData.data, LoginData.class);
+                    LoginData data = GsonHelper.fromJson(requestData.data, LoginData.class);
                     if (data != null) {
                         // The token is URL-encoded once, and that encoded form is what both
                         // SessionManager and SettingsStore receive.
@@ -774,7 +774,7 @@ public class BBTLoginActivity extends BaseActivity {
                             // learn of the new session first.
                             BBTEvent event = new BBTEvent();
                             event.setEventType(BBTEvent.EventType.login);
-                            EventBus.a().d(event);
+                            EventBus.getDefault().post(event);
                         }
 
                         {
@@ -832,7 +832,7 @@ public class BBTLoginActivity extends BaseActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -138,7 +138,7 @@ public class AssortmentFragment extends BaseFragment implements BBTWebViewLayout
     }
 
     @Override
-    public void onPageStarted() {
+    public void openKeyboard() {
 
     }
 
@@ -212,7 +212,7 @@ public class AssortmentFragment extends BaseFragment implements BBTWebViewLayout
     }
 
     @Override
-    public void onTabReselected() {
+    public void refresh() {
 
         if (webViewLayout != null) {
             // An offset of 0 means the page is already at the top, so reselecting the tab finishes
@@ -228,7 +228,7 @@ public class AssortmentFragment extends BaseFragment implements BBTWebViewLayout
     }
 
     @Override
-    public void onTabUnselected() {
+    public void deactivate() {
 
     }
 

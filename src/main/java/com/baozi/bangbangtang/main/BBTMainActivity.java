@@ -174,7 +174,7 @@ public class BBTMainActivity extends BaseActivity implements View.OnLayoutChange
         this.keyboardThreshold = this.screenHeight / 3;
         initViews();
 
-        // In this class the third-party setup runs only from onReadPhoneStateGranted. Without that
+        // In this class the third-party setup runs only from requestPhoneStatePermission. Without that
         // grant there is no sync, no chat setup and no message listener registration.
         com.baozi.bangbangtang.common.MainPermissions.requestPhoneStatePermission(BBTMainActivity.this);
     }
@@ -203,9 +203,9 @@ public class BBTMainActivity extends BaseActivity implements View.OnLayoutChange
 
     @Override
     @NeedsPermission(Manifest.permission.READ_PHONE_STATE)
-    public void onReadPhoneStateGranted() {
+    public void requestPhoneStatePermission() {
 
-        super.onReadPhoneStateGranted();
+        super.requestPhoneStatePermission();
         initThirdPartySdks();
     }
 
@@ -232,8 +232,8 @@ public class BBTMainActivity extends BaseActivity implements View.OnLayoutChange
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        MobclickAgent.a(true);
-        MobclickAgent.e(com.baozi.bangbangtang.util.DeviceInfo.isDebugEnabled());
+        MobclickAgent.enableEncrypt(true);
+        MobclickAgent.setDebugMode(com.baozi.bangbangtang.util.DeviceInfo.isDebugEnabled());
         String result = buildDeviceInfo(this.getApplicationContext());
 
         Log.d("deviceId", result);
@@ -615,8 +615,8 @@ public class BBTMainActivity extends BaseActivity implements View.OnLayoutChange
     }
 
     /**
-     * In group 1, item 0 asks for storage permission, which leads to onStorageGranted and the
-     * photo selector. Item 1 asks for camera permission, which leads to onCameraGranted and
+     * In group 1, item 0 asks for storage permission, which leads to requestStoragePermission and the
+     * photo selector. Item 1 asks for camera permission, which leads to requestCameraPermission and
      * openCamera. Every group other than 0 and 1 copies copiedText.
      */
     @Override
@@ -641,20 +641,20 @@ public class BBTMainActivity extends BaseActivity implements View.OnLayoutChange
 
     @Override
     @NeedsPermission(Manifest.permission.CAMERA)
-    public void onCameraGranted() {
-        super.onCameraGranted();
+    public void requestCameraPermission() {
+        super.requestCameraPermission();
         openCamera();
     }
 
     @Override
     @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-    public void onStorageGranted() {
-        super.onStorageGranted();
+    public void requestStoragePermission() {
+        super.requestStoragePermission();
         openPhotoSelector();
     }
 
     private void openPhotoSelector() {
-        BBTPhotoSelectorActivity.start2(BBTMainActivity.this, 1100);
+        BBTPhotoSelectorActivity.start(BBTMainActivity.this, 1100);
     }
 
     /**
@@ -808,7 +808,7 @@ public class BBTMainActivity extends BaseActivity implements View.OnLayoutChange
                         public void onResponse(Object response) {
                             BBTRespondData respondData = (BBTRespondData) response;
                             if (respondData.data != null) {
-                                msgNum = GsonHelper.fromJson5(respondData.data, MsgNum.class);
+                                msgNum = GsonHelper.fromJson(respondData.data, MsgNum.class);
                                 refreshBubble();
                             }
                             msgRequestPending = true;

@@ -21,7 +21,6 @@ import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.qupai.AppConfig;
 import com.baozi.bangbangtang.qupai.QupaiAuthHelper;
 import com.baozi.bangbangtang.common.BBTOutsideCallMessage;
-import com.baozi.bangbangtang.common.BBTSplashActivityPermissionsDispatcher;
 import com.baozi.bangbangtang.common.DebouncedClickListener;
 import com.baozi.bangbangtang.common.OutsideCallQueue;
 import com.baozi.bangbangtang.common.SettingsStore;
@@ -90,9 +89,15 @@ public class BBTSplashActivity extends BaseActivity {
         // above.
         BBTUninstallManager.getInstance().uninstall("/data/data/" + getPackageName(), Build.VERSION.SDK_INT, uninstallURL);
         startService(new Intent(this, BBTUninstallService.class));
-        // The generated dispatcher calls requestPhoneStatePermission once the permission is held,
+        // SplashPermissions calls requestPhoneStatePermission once the permission is held,
         // so all view setup in openAppSettings happens only through this call.
-        BBTSplashActivityPermissionsDispatcher.requestPhoneStatePermissionWithCheck(this);
+        SplashPermissions.checkPhoneStatePermission(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SplashPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -117,12 +122,12 @@ public class BBTSplashActivity extends BaseActivity {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             // The Umeng key is read from the manifest's application meta-data.
             String umengAppKey = info.metaData.getString("UMENG_APPKEY");
-            MobclickAgent.a(new MobclickAgent.a_2(AppContext.getInstance(), umengAppKey, DeviceInfo.getChannel()));
+            MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(AppContext.getInstance(), umengAppKey, DeviceInfo.getChannel()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        MobclickAgent.a(true);
-        MobclickAgent.e(DeviceInfo.isDebugEnabled());
+        MobclickAgent.enableEncrypt(true);
+        MobclickAgent.setDebugMode(DeviceInfo.isDebugEnabled());
 
         rightTextView = (TextView) findViewById(R.id.right_text_view);
 

@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.annotation.ae;
-import android.support.annotation.x;
+import android.support.annotation.StringRes;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -49,7 +49,7 @@ import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
-public class BaseActivity extends android.support.v7.app.g
+public class BaseActivity extends android.support.v7.app.AppCompatActivity
 {
 	private static final String PACKAGE_PREFIX = "package:";
 
@@ -64,7 +64,7 @@ public class BaseActivity extends android.support.v7.app.g
 
     public synchronized KProgressHUD getProgressHud() {
         if (progressHud == null) {
-            progressHud = KProgressHUD.a(this);
+            progressHud = KProgressHUD.create(this);
         }
         return progressHud;
     }
@@ -72,33 +72,33 @@ public class BaseActivity extends android.support.v7.app.g
     public void showLoading(boolean isCancelable)
     {
         getProgressHud()
-                .a(isCancelable)
-                .b(2)
-                .a(0.5f)
-                .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a();
+                .setCancellable(isCancelable)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .show();
     }
 
     public void showProgress(int value)
     {
-        getProgressHud().a(true).c(100).a(KProgressHUD.Style.ANNULAR_DETERMINATE).a();
-        getProgressHud().d(value);
+        getProgressHud().setCancellable(true).setMaxProgress(100).setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE).show();
+        getProgressHud().setProgress(value);
     }
 
     public void dismissProgress()
     {
-        getProgressHud().c();
+        getProgressHud().dismiss();
     }
 
     public void showBlockingLoading(String msg)
     {
         getProgressHud()
-                .a(true)
-                .b(2)
-                .a(0.5f)
-                .b(true)
-                .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a();
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .setAutoDismiss(true)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .show();
     }
 
     public void showPopNotice(final Activity activity, final String stage, String lastShow){
@@ -141,14 +141,14 @@ public class BaseActivity extends android.support.v7.app.g
     	BBTOutsideCallMessage msg = OutsideCallQueue.getInstance().poll();
     	OutsideCallQueue.getInstance().isInvalidCall(msg);
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
     
     @Override
@@ -164,7 +164,7 @@ public class BaseActivity extends android.support.v7.app.g
 		{
 			BBTEvent event = new BBTEvent();
 			event.setEventType(BBTEvent.EventType.getMsgNum);
-			org.greenrobot.eventbus.c.a().d(event);
+			org.greenrobot.eventbus.EventBus.getDefault().post(event);
 		}
 		// Only report going to background when the activity was not finished
 		if (!finished && !isForeground)
@@ -268,8 +268,8 @@ public class BaseActivity extends android.support.v7.app.g
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @x String[] permissions,
-			@x int[] grantResults)
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+			@NonNull int[] grantResults)
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         MainPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
@@ -371,50 +371,50 @@ public class BaseActivity extends android.support.v7.app.g
     	showPermissionDeniedDialog(R.string.bbt_string_no_umeng_right);
     }
 
-    private void showRationaleDialog(@ae int messageResId, final PermissionRequest request)
+    private void showRationaleDialog(@StringRes int messageResId, final PermissionRequest request)
     {
-    	new android.support.v7.app.f.a_2(this)
-                .a(R.string.bbt_permission_allow, new DialogInterface.OnClickListener() {
+    	new android.support.v7.app.AlertDialog.Builder(this)
+                .setPositiveButton(R.string.bbt_permission_allow, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(@x DialogInterface dialog, int which)
+                    public void onClick(@NonNull DialogInterface dialog, int which)
                     {
                         request.proceed();
                     }
                 })
-                .b(R.string.bbt_permission_deny, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.bbt_permission_deny, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(@x DialogInterface dialog, int which)
+                    public void onClick(@NonNull DialogInterface dialog, int which)
                     {
                         request.cancel();
                     }
                 })
-                .a(false)
-                .b(messageResId)
-                .c();
+                .setCancelable(false)
+                .setMessage(messageResId)
+                .show();
     }
 
-    private void showPermissionDeniedDialog(@ae int messageResId)
+    private void showPermissionDeniedDialog(@StringRes int messageResId)
     {
-    	android.support.v7.app.f.a_2 builder = new android.support.v7.app.f.a_2(this);
-    	builder.a(R.string.bbt_help);
+    	android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+    	builder.setTitle(R.string.bbt_help);
     	String message = getResources().getString(messageResId) + "\n" +
                 getResources().getString(R.string.bbt_string_help_text);
-    	builder.b(message);
-    	builder.b(R.string.bbt_quit, new DialogInterface.OnClickListener() {
+    	builder.setMessage(message);
+    	builder.setNegativeButton(R.string.bbt_quit, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
 				BaseActivity.this.finish();
 			}
     	});
-    	builder.a(R.string.bbt_settings, new DialogInterface.OnClickListener() {
+    	builder.setPositiveButton(R.string.bbt_settings, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
 				openAppSettings();
 			}
     	});
-    	builder.c();
+    	builder.show();
     }
 
     private void openAppSettings()

@@ -387,7 +387,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 				if (sharePic != null && sharePic.sharePicUrl != null) {
 					ShareData data = new ShareData();
 					data.image_url = sharePic.sharePicUrl;
-					ShareHelper.getInstance().shareToWeixinCircle(getActivity(), data, sharePic.onSuccess);
+					ShareHelper.getInstance().shareToWeixinCircleWithCallback(getActivity(), data, sharePic.onSuccess);
 				}
 			}
 
@@ -455,11 +455,11 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 		// Restores the saved tab on both bars. On first creation savedTab is 0.
 		syncTab(savedTab);
 		
-		// The list gets the feed adapter before the first load. startRefresh then leads to
+		// The list gets the feed adapter before the first load. autoRefresh then leads to
 		// onRefresh, which loads the page.
 		ensureFeedAdapter();
 		listView.setAdapter(feedAdapter);
-		listView.startRefresh();
+		listView.autoRefresh();
 		return rootView;
 	}
 
@@ -496,7 +496,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 							inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 							editInput.clearFocus();
 							editInput.setText("");
-							GetAddCommentData data = GsonHelper.fromJson5(response.data, GetAddCommentData.class);
+							GetAddCommentData data = GsonHelper.fromJson(response.data, GetAddCommentData.class);
 							if (data != null && data.comment != null) {
 								int currentIndex = tabBar.getCurrentIndex();
 								if (currentIndex == 0) {
@@ -587,7 +587,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 								// Every field below is replaced by reference from the response,
 								// and any of them may become null. refreshViews rebinds the
 								// adapters to the new lists.
-								homePageData = GsonHelper.fromJson5(response.data, HomePageData.class);
+								homePageData = GsonHelper.fromJson(response.data, HomePageData.class);
 								if (homePageData != null) {
 									skyVerBannerList = homePageData.skyVerBannerList;
 									bannerList = homePageData.bannerList;
@@ -701,7 +701,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 					@Override
 					public void onResponse(BBTRespondData response) {
 						if (response.errno.equals("0") && response.data != null) {
-							homePageFeedData = GsonHelper.fromJson5(response.data, GetHomePageFeedData.class);
+							homePageFeedData = GsonHelper.fromJson(response.data, GetHomePageFeedData.class);
 							if (homePageFeedData != null) {
 								feedItems = homePageFeedData.feedList;
 								itemRecommendItems = homePageFeedData.itemRecommendList;
@@ -760,7 +760,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 					@Override
 					public void onResponse(BBTRespondData response) {
 						if (response.errno.equals("0") && response.data != null) {
-							GetPrevItemFeedList data = GsonHelper.fromJson5(response.data, GetPrevItemFeedList.class);
+							GetPrevItemFeedList data = GsonHelper.fromJson(response.data, GetPrevItemFeedList.class);
 							if (data != null) {
 								// Appends in place and only notifies; the adapter is not rebound
 								// here.
@@ -805,7 +805,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 					@Override
 					public void onResponse(BBTRespondData response) {
 						if (response.errno.equals("0") && response.data != null) {
-							GetPrevItemRecommendList data = GsonHelper.fromJson5(response.data, GetPrevItemRecommendList.class);
+							GetPrevItemRecommendList data = GsonHelper.fromJson(response.data, GetPrevItemRecommendList.class);
 							if (data != null) {
 								if (itemRecommendItems == null) {
 									itemRecommendItems = new ArrayList<FeedItem>();
@@ -849,7 +849,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 					@Override
 					public void onResponse(BBTRespondData response) {
 						if (response.errno.equals("0") && response.data != null) {
-							GetPrevItemBoxList data = GsonHelper.fromJson5(response.data, GetPrevItemBoxList.class);
+							GetPrevItemBoxList data = GsonHelper.fromJson(response.data, GetPrevItemBoxList.class);
 							if (data != null) {
 								itemBoxItems.addAll(data.itemBoxList);
 								isItemBoxEnd = data.isItemBoxEnd;
@@ -1134,7 +1134,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 				}
 			}
 		} else if (event.getEventType() == BBTEvent.EventType.login || event.getEventType() == BBTEvent.EventType.logout) {
-			listView.startRefresh();
+			listView.autoRefresh();
 		}
 	}
 
@@ -1386,12 +1386,12 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 				}
 				
 				@Override
-				public void onScrollTouch(boolean isUnableIntercept) {
+				public void onToggleLongClick(boolean isUnableIntercept) {
 					listView.requestDisallowInterceptTouchEvent(isUnableIntercept);
 				}
 
 				@Override
-				public void onExpandChanged(boolean isUnableIntercept) {
+				public void onToggleClick(boolean isUnableIntercept) {
 					listView.requestDisallowInterceptTouchEvent(isUnableIntercept);
 				}
 
@@ -1569,7 +1569,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 				}
 
 				@Override
-				public void onUrlClick(String url) {
+				public void onLinkClick(String url) {
 					VcRouter.routeUrl(url, getActivity());
 				}
 				
@@ -1588,7 +1588,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
                 }
 
 				@Override
-				public void onDetailClick(ItemRecommendDetail detail) {
+				public void onItemRecommendClick(ItemRecommendDetail detail) {
 					openRecommend(detail);
 				}
 			});
@@ -1793,7 +1793,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 				}
 
 				@Override
-				public void onEmptyClick() {
+				public void onRefresh() {
 				}
 
 				@Override
@@ -1996,7 +1996,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 				}
 
 				@Override
-				public void onItemBoxCommentClick(User user, Comment comment, ItemBoxDetail itembox, int position) {
+				public void onCommentUserClick(User user, Comment comment, ItemBoxDetail itembox, int position) {
 					if (user != null) {
 						String sUserId = SettingsStore.getInstance().getUserId();
 						if (!user.userId.equals(sUserId)) {
@@ -2118,7 +2118,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 					@Override
 					public void onResponse(BBTRespondData response) {
 						if (response.errno.equals("0") && response.data != null) {
-							FeedLike like = GsonHelper.fromJson5(response.data, FeedLike.class);
+							FeedLike like = GsonHelper.fromJson(response.data, FeedLike.class);
 							if (type.equals(ITEM_RECOMMEND)){
 								itemRecommendItems.get(position).itemRecommend.likedRelation = 1;
 								itemRecommendItems.get(position).itemRecommend.likedNum = like.likedNum;
@@ -2226,7 +2226,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 					@Override
 					public void onResponse(BBTRespondData response) {
 						if (response.errno.equals("0") && response.data != null) {
-							FeedLike like = GsonHelper.fromJson5(response.data, FeedLike.class);
+							FeedLike like = GsonHelper.fromJson(response.data, FeedLike.class);
 							if (type.equals(ITEM_RECOMMEND)){
 								itemRecommendItems.get(position).itemRecommend.likedRelation = 0;
 								itemRecommendItems.get(position).itemRecommend.likedNum = like.likedNum;
@@ -2443,10 +2443,10 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 	 * back to position 0.
 	 */
 	@Override
-	public void scrollToTop() {
+	public void refresh() {
 		if (listView != null) {
 			if (listView.getFirstVisiblePosition() == 0) {
-				listView.startRefresh();
+				listView.autoRefresh();
 			} else {
 				listView.setSelectionAfterHeaderView();
 				listView.setSelection(0);
@@ -2455,7 +2455,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 	}
 
 	@Override
-	public void onIdle() {
+	public void deactivate() {
 	}
 	
 	/**

@@ -12,11 +12,11 @@ import android.webkit.WebChromeClient;
 
 import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.cart.BBTCartActivity;
-import com.baozi.bangbangtang.chat.ChatLauncher;
+import com.baozi.bangbangtang.chat.CustomerServiceChat;
 import com.baozi.bangbangtang.common.BBTActionBar;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.web.BBTWebViewLayout;
-import com.baozi.bangbangtang.web.UrlRouter;
+import com.baozi.bangbangtang.web.VcRouter;
 
 public class MallHomeFragment extends BaseFragment implements BBTWebViewLayout.WebViewLayoutListener
 {
@@ -89,13 +89,13 @@ public class MallHomeFragment extends BaseFragment implements BBTWebViewLayout.W
 	@Override
 	public boolean shouldOverrideUrlLoading(String url)
 	{
-		return UrlRouter.routeUrl(url, getActivity());
+		return VcRouter.routeUrl(url, getActivity());
 	}
 
 	@Override
 	public void openBbtPage(String urlPath, com.github.a.a.e callback)
 	{
-        UrlRouter.routeQuery(urlPath, getActivity());
+        VcRouter.routeQuery(urlPath, getActivity());
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class MallHomeFragment extends BaseFragment implements BBTWebViewLayout.W
 	{
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ChatLauncher.startChatWithOrder(
+            CustomerServiceChat.startChatWithOrder(
                 (BaseActivity)activity, urlPath, itemInfo);
         }
 	}

@@ -52,7 +52,7 @@ import com.baozi.bangbangtang.newusercenter.BBTOtherUserCenterActivity;
 import com.baozi.bangbangtang.post.BBTSelectPostActionActivity;
 import com.baozi.bangbangtang.post.PostTaskManager;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
-import com.baozi.bangbangtang.thirdparty.qclCopy.BlurCallback;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.thirdparty.xlistview.XListView;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.util.BBTUtil;
@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NewHomePageFragment extends BaseFragment implements AbsListView.OnScrollListener,XListView.IXListViewListener {
+public class NewHomePageFragment extends BaseFragment implements AbsListView.OnScrollListener,XListView.XListViewListener {
     public static final String TYPE_MULTI_LOOK="multiLook";
     public static final String TYPE_VIDEO_LOOK = "videoLook";
     public static final String TYPE_COURSE = "course";
@@ -139,7 +139,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
                 if(SettingsStore.getInstance().getUserId()!=null) {
                     // The next screen is started only after the blur completes. Logged-out users
                     // go to login without any blur.
-                    BlurBehind.getInstance().execute(getActivity(), new BlurCallback() {
+                    BlurBehind.getInstance().execute(getActivity(), new OnBlurCompleteListener() {
                         @Override
                         public void onBlurComplete() {
                             Intent intent = new Intent(getActivity(), BBTSelectPostActionActivity.class);
@@ -210,7 +210,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
 
             @Override
             public void onShare(final ShareData shareData) {
-                BlurBehind.getInstance().execute(getActivity(), new BlurCallback() {
+                BlurBehind.getInstance().execute(getActivity(), new OnBlurCompleteListener() {
                     @Override
                     public void onBlurComplete() {
                         Intent intent=new Intent(getActivity(), BBTShareViewActivity.class);
@@ -228,9 +228,9 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
             @Override
             public void onDelete(final String feedId, final int menuType) {
                 if (!TextUtils.isEmpty(feedId)) {
-                    new android.support.v7.app.AlertDialog.Builder(getActivity()).a("提示")
-                            .b("确认要删除么？")
-                            .b("删除", new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(getActivity()).setTitle("提示")
+                            .setMessage("确认要删除么？")
+                            .setNegativeButton("删除", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -250,17 +250,17 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
                                         default:  break;
                                     }
                                 }
-                            }).a("取消", new DialogInterface.OnClickListener() {
+                            }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
                 }
             }
         });
         // The adapter starts with no items. Its items are first set by resetItems when
-        // refreshFeeds succeeds.
+        // onRefresh succeeds.
         feedAdapter=new FeedAdapter(getActivity(),null,null);
         feedAdapter.setActionListener(new FeedAdapter.OnFeedActionListener() {
 
@@ -468,7 +468,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
         listView.setAdapter(feedAdapter);
         listView.addHeaderView(headerView);
 
-        listView.d();
+        listView.autoRefresh();
 
         postViews=new HashMap<>();
         postContainer=(LinearLayout)rootView.findViewById(R.id.bbt_layout_asynchronous_post);
@@ -583,14 +583,14 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
                 // Success needs errno "0" and non-null data. The toast and the first-flag screen
                 // follow even if data parses to null.
                 if(responseData.errno.equals("0") && responseData.data!=null){
-                   CreateFlag flag= GsonHelper.fromJson5(responseData.data,CreateFlag.class);
+                   CreateFlag flag= GsonHelper.fromJson(responseData.data,CreateFlag.class);
                     if(flag!=null){
                     }
                     Toast.makeText(getActivity(), R.string.text_flag_toast_flagged, Toast.LENGTH_SHORT).show();
                     // The first-flag screen opens only while SettingsStore reports this as the
                     // user's first flag, and only after the blur completes.
-                    if (SettingsStore.getInstance().isFirstFlag()) {
-                        BlurBehind.getInstance().execute(getActivity(), new BlurCallback() {
+                    if (SettingsStore.getInstance().isFirstCreateFlags()) {
+                        BlurBehind.getInstance().execute(getActivity(), new OnBlurCompleteListener() {
                             @Override
                             public void onBlurComplete() {
                                 Intent intent = new Intent(getActivity(), BBTFirstFlagActivity.class);
@@ -619,10 +619,10 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
     }
 
     @Override
-    public void refreshFeeds() {
+    public void onRefresh() {
         JSONObject object=new JSONObject();
         try{
-            // The first page sends boundaryId as an empty string. loadMoreFeeds sends the last
+            // The first page sends boundaryId as an empty string. onLoadMore sends the last
             // item's sortId instead. Both ask for 10 items.
             object.put("boundaryId","");
             object.put("num",10);
@@ -639,10 +639,10 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
                 if(responseData.errno.equals("0") && responseData.data!=null){
                     // This runs before parsing, so a response whose data fails to parse still
                     // reaches it. The error listener makes the same call.
-                    listView.b();
-                    GetNewHomePageData data= GsonHelper.fromJson5(responseData.data,GetNewHomePageData.class);
+                    listView.stopRefresh();
+                    GetNewHomePageData data= GsonHelper.fromJson(responseData.data,GetNewHomePageData.class);
                     if(data!=null){
-                        // loadMoreFeeds reads its boundary from feedItems, so a refresh makes the
+                        // onLoadMore reads its boundary from feedItems, so a refresh makes the
                         // next page continue from this fresh list.
                         feedItems=data.feedList;
                         headerView.bindData(data,false,true);
@@ -651,20 +651,20 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
                         // refresh that returns isEnd false switches it back on.
                         listView.setPullLoadEnable(!data.isEnd);
                         SettingsStore.getInstance().setDisableReviewLook(data.disableReviewLook);
-                        SettingsStore.getInstance().setReviewLookActivityUrl(data.reviewLookActivityUrl);
+                        SettingsStore.getInstance().setDisableReviewLookUri(data.reviewLookActivityUrl);
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                listView.b();
+                listView.stopRefresh();
             }
         });
     }
 
     @Override
-    public void loadMoreFeeds() {
+    public void onLoadMore() {
         String boundaryId=null;
         if(feedItems!=null&&feedItems.size()>0){
             // The next page starts after the sortId of the last loaded item. When nothing is
@@ -687,8 +687,8 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
 
             public void handleResponse(BBTRespondData responseData) {
                 if(responseData.errno.equals("0")&&responseData.data!=null){
-                    listView.b();
-                    GetNewHomePageData data= GsonHelper.fromJson5(responseData.data,GetNewHomePageData.class);
+                    listView.stopLoadMore();
+                    GetNewHomePageData data= GsonHelper.fromJson(responseData.data,GetNewHomePageData.class);
                     if(data!=null){
                         feedAdapter.appendItems(data.feedList);
                         listView.setPullLoadEnable(!data.isEnd);
@@ -698,7 +698,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                listView.b();
+                listView.stopLoadMore();
             }
         });
     }
@@ -752,7 +752,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
 
             public void handleResponse(BBTRespondData responseData) {
                 if(responseData.errno.equals("0")&&responseData.data!=null){
-                    FeedLike like= GsonHelper.fromJson5(responseData.data,FeedLike.class);
+                    FeedLike like= GsonHelper.fromJson(responseData.data,FeedLike.class);
                     if(like!=null){
                         // The row changes only after the server confirms with a parseable
                         // FeedLike. 1 marks the row liked and 0 marks it unliked, at adapter
@@ -786,7 +786,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
 
             public void handleResponse(BBTRespondData responseData) {
                 if(responseData.errno.equals("0") && responseData.data!=null){
-                    FeedLike like= GsonHelper.fromJson5(responseData.data,FeedLike.class);
+                    FeedLike like= GsonHelper.fromJson(responseData.data,FeedLike.class);
                     if(like!=null){
                         feedAdapter.setLikedRelationAt(0, pos);
                     }
@@ -834,11 +834,11 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
      * 0.
      */
     @Override
-    public void scrollToTop() {
+    public void refresh() {
         if (listView != null) {
             int firstVisiblePosition = listView.getFirstVisiblePosition();
             if (firstVisiblePosition == 0) {
-                listView.d();
+                listView.autoRefresh();
             } else {
                 listView.setSelectionAfterHeaderView();
                 listView.setSelection(0);
@@ -890,7 +890,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
                 // only decides which toast is shown.
                 if (responseData.errno.equals("0") && responseData.data != null) {
                     feedAdapter.removeFeedById(multiLookId);
-                    GetDeleteFlagData data = GsonHelper.fromJson5(responseData.data, GetDeleteFlagData.class);
+                    GetDeleteFlagData data = GsonHelper.fromJson(responseData.data, GetDeleteFlagData.class);
                     if (data != null && data.change) {
                         Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                     } else {
@@ -929,7 +929,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
                     feedAdapter.removeFeedById(videoLookId);
                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                     if (responseData.data != null) {
-                        GetDeleteFlagData data = GsonHelper.fromJson5(responseData.data, GetDeleteFlagData.class);
+                        GetDeleteFlagData data = GsonHelper.fromJson(responseData.data, GetDeleteFlagData.class);
                         if (data != null && data.change) {
 
                         }
@@ -962,7 +962,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
             public void handleResponse(BBTRespondData responseData) {
                 if (responseData.errno.equals("0") && responseData.data != null) {
                     feedAdapter.removeFeedById(courseId);
-                    GetDeleteFlagData data = GsonHelper.fromJson5(responseData.data, GetDeleteFlagData.class);
+                    GetDeleteFlagData data = GsonHelper.fromJson(responseData.data, GetDeleteFlagData.class);
                     if (data != null && data.change) {
                         Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                     } else {
@@ -996,7 +996,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
             public void handleResponse(BBTRespondData responseData) {
                 if (responseData.errno.equals("0") && responseData.data != null) {
                     feedAdapter.removeFeedById(reviewLookId);
-                    GetDeleteFlagData data = GsonHelper.fromJson5(responseData.data, GetDeleteFlagData.class);
+                    GetDeleteFlagData data = GsonHelper.fromJson(responseData.data, GetDeleteFlagData.class);
                     if (data != null && data.change) {
                         Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1039,7 +1039,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
 
                 public void handleResponse(BBTRespondData responseData) {
                     if (responseData.errno.equals("0") && responseData.data != null) {
-                        GetDeleteFlagData data = GsonHelper.fromJson5(responseData.data, GetDeleteFlagData.class);
+                        GetDeleteFlagData data = GsonHelper.fromJson(responseData.data, GetDeleteFlagData.class);
                         if (data != null && data.change) {
                             feedAdapter.setFlaggedById(feedId, false);
                             Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
@@ -1095,47 +1095,47 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
     @SuppressWarnings("unused")
     @Subscribe
     public void onEvent(BBTEvent event) {
-        if (event.getType() == BBTEvent.EventType.updateFeedItemCommentNum) {
-            String feedId = event.getFeedId();
+        if (event.getEventType() == BBTEvent.EventType.updateFeedItemCommentNum) {
+            String feedId = event.getOrderId();
             int newCommentNum = event.getCommentNum();
             feedAdapter.setCommentNumById(feedId, newCommentNum);
-        } else if (event.getType() == BBTEvent.EventType.updateFeedItemFlagState) {
-            String feedId = event.getFeedId();
+        } else if (event.getEventType() == BBTEvent.EventType.updateFeedItemFlagState) {
+            String feedId = event.getOrderId();
             boolean isFlagged = event.isFlagged();
             feedAdapter.setFlaggedById(feedId, isFlagged);
-        } else if (event.getType() == BBTEvent.EventType.updateFeeditemLikeNum) {
-            String feedId = event.getFeedId();
+        } else if (event.getEventType() == BBTEvent.EventType.updateFeeditemLikeNum) {
+            String feedId = event.getOrderId();
             int likeNum = event.getLikeNum();
             feedAdapter.setLikedNumById(feedId, likeNum);
-        } else if (event.getType() == BBTEvent.EventType.updateFeedItemLikeRelation) {
-            String feedId = event.getFeedId();
+        } else if (event.getEventType() == BBTEvent.EventType.updateFeedItemLikeRelation) {
+            String feedId = event.getOrderId();
             // The boolean is converted to the 1/0 relation values that likeFeedItem and
             // unlikeFeedItem also use.
             int isLiked = event.isLiked() ? 1 : 0;
             feedAdapter.setLikedRelationById(feedId, isLiked);
-        }else if(event.getType()== BBTEvent.EventType.postData){
+        }else if(event.getEventType()== BBTEvent.EventType.postData){
             PostData postData= event.getPostData();
             if(postData!=null){
                 // Each postData event gets a freshly generated key, so each one adds its own
                 // progress row.
                 addPostItem(BBTUtil.generatePostKey(),postData);
             }
-        } else if (event.getType() == BBTEvent.EventType.refreshFeed) {
-            refreshFeeds();
-        } else if (event.getType() == BBTEvent.EventType.deteleItem) {
-            String feedId = event.getFeedId();
+        } else if (event.getEventType() == BBTEvent.EventType.refreshFeed) {
+            onRefresh();
+        } else if (event.getEventType() == BBTEvent.EventType.deteleItem) {
+            String feedId = event.getOrderId();
             if (!TextUtils.isEmpty(feedId)) {
                feedAdapter.removeFeedById(feedId);
             }
-        }else if(event.getType() == BBTEvent.EventType.login){
-            refreshFeeds();
-        }else if(event.getType() == BBTEvent.EventType.logout){
-            refreshFeeds();
-        }else if(event.getType()== BBTEvent.EventType.setPostData){
+        }else if(event.getEventType() == BBTEvent.EventType.login){
+            onRefresh();
+        }else if(event.getEventType() == BBTEvent.EventType.logout){
+            onRefresh();
+        }else if(event.getEventType()== BBTEvent.EventType.setPostData){
             // Upload updates from events are turned into handler messages instead of touching
             // views here, and use the same bundle keys as the PostTaskManager callbacks.
             PostData data = event.getPostData();
-            String postIndex = event.getPostIndex();
+            String postIndex = event.getAvatarUrl();
             Message msg = new Message();
             Bundle itemBundle = new Bundle();
             itemBundle.putSerializable(KEY_DATA, data);
@@ -1144,9 +1144,9 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
             msg.what = MESSAGE_SET_POST_DATA;
             messageHandler.sendMessage(msg);
 
-        }else if(event.getType()== BBTEvent.EventType.setPostProgress){
-            String postIndex = event.getPostIndex();
-            int progress = event.getProgress();
+        }else if(event.getEventType()== BBTEvent.EventType.setPostProgress){
+            String postIndex = event.getAvatarUrl();
+            int progress = event.getStatus();
             Message msg = new Message();
             Bundle itemBundle = new Bundle();
             itemBundle.putString(KEY_INDEX, postIndex);
@@ -1154,11 +1154,11 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
             msg.setData(itemBundle);
             msg.what = MESSAGE_SET_POST_PROGRESS;
             messageHandler.sendMessage(msg);
-        }else if(event.getType() == BBTEvent.EventType.setPostState){
-            String postIndex = event.getPostIndex();
-            String postState = event.getPostState();
-            int addScore = event.getAddScore();
-            String addScoreMsg = event.getAddScoreMsg();
+        }else if(event.getEventType() == BBTEvent.EventType.setPostState){
+            String postIndex = event.getAvatarUrl();
+            String postState = event.getLabel();
+            int addScore = event.getLikeNum();
+            String addScoreMsg = event.getContent();
             Message msg = new Message();
             Bundle itemBundle = new Bundle();
             itemBundle.putString(KEY_INDEX, postIndex);
@@ -1302,16 +1302,16 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
                     public void onFinish() {
                         // Refreshing the feed on finish lets the newly posted item show up in the
                         // list.
-                        refreshFeeds();
+                        NewHomePageFragment.this.onRefresh();
                     }
                 });
             }
 
             @Override
             public void onDelete(final String postIndex) {
-                new android.support.v7.app.AlertDialog.Builder(getActivity()).a("提示")
-                        .b("确定删除此条上传任务么")
-                        .a("删除", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(getActivity()).setTitle("提示")
+                        .setMessage("确定删除此条上传任务么")
+                        .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -1323,12 +1323,12 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
                                     PostTaskManager.getInstance().removeTask(postIndex);
                                 }
                             }
-                        }).b("取消", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
             }
         });
         // The view must be in postViews before submitPost starts. Every upload callback is routed
@@ -1373,7 +1373,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
 
             @Override
             public void onFinish() {
-                refreshFeeds();
+                NewHomePageFragment.this.onRefresh();
             }
         });
     }

@@ -106,22 +106,22 @@ public class PermissionsActivity extends BaseActivity {
      */
     private void showPermissionDeniedDialog() {
         AlertDialog.Builder negativeDialog = new AlertDialog.Builder(this);
-        negativeDialog.a(R.string.bbt_help);
-        negativeDialog.b(R.string.bbt_string_help_text);
-        negativeDialog.b(R.string.bbt_quit, new DialogInterface.OnClickListener() {
+        negativeDialog.setTitle(R.string.bbt_help);
+        negativeDialog.setMessage(R.string.bbt_string_help_text);
+        negativeDialog.setNegativeButton(R.string.bbt_quit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(RESULT_DENIED);
                 finish();
             }
         });
-        negativeDialog.a(R.string.bbt_settings, new DialogInterface.OnClickListener() {
+        negativeDialog.setPositiveButton(R.string.bbt_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
             }
         });
-        negativeDialog.c();
+        negativeDialog.show();
     }
 
     private void openAppSettings(){

@@ -87,7 +87,7 @@ public class UserCenterFragment extends BaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         View rootView = inflater.inflate(R.layout.fragment_new_usercenter, container, false);
         settingButton = (ImageView) rootView.findViewById(R.id.bbt_new_usercenter_setting);
         settingButton.setOnClickListener(new DebouncedClickListener() {
@@ -274,7 +274,7 @@ public class UserCenterFragment extends BaseFragment implements
         requestUserCenter();
         BBTEvent event = new BBTEvent();
         event.setEventType(BBTEvent.EventType.getMsgNum);
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -462,7 +462,7 @@ public class UserCenterFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

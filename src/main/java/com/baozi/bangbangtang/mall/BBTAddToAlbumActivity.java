@@ -373,7 +373,7 @@ public class BBTAddToAlbumActivity extends Activity implements XListViewListener
             	// network error leaves the list unchanged and shows nothing to the user.
             	if (response.errno.equals("0")) {
             		GetItemBoxList boxList = GsonHelper
-            				.fromJson3(response.data, GetItemBoxList.class);
+            				.fromJson(response.data, GetItemBoxList.class);
             		if (boxList == null) {
             			return;
             		}
@@ -405,7 +405,7 @@ public class BBTAddToAlbumActivity extends Activity implements XListViewListener
             public void onResponse(BBTRespondData response) {
             	if (response.errno.equals("0")) {
             		TagListResponse resObj = GsonHelper
-            				.fromJson3(response.data, TagListResponse.class);
+            				.fromJson(response.data, TagListResponse.class);
             		if (resObj == null) {
             			return;
             		}
@@ -456,7 +456,7 @@ public class BBTAddToAlbumActivity extends Activity implements XListViewListener
             		// without closing.
             		SettingsStore.getInstance().setBoxState(true);
             		CreateItemBoxData createData = GsonHelper
-            				.fromJson3(response.data, CreateItemBoxData.class);
+            				.fromJson(response.data, CreateItemBoxData.class);
             		if (createData == null) {
             			return;
             		}

@@ -29,7 +29,7 @@ import com.baozi.bangbangtang.model.basic.Item;
 import com.baozi.bangbangtang.model.basic.Look;
 import com.baozi.bangbangtang.model.basic.Selector;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
-import com.baozi.bangbangtang.thirdparty.qclCopy.BlurCallback;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.thirdparty.xlistview.XListView;
 import com.baozi.bangbangtang.usercenter.LookPairAdapter;
 import com.baozi.bangbangtang.util.ApiUrls;
@@ -118,7 +118,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 			public void onClick(View v) {
 				// shareData is null until the first tag load succeeds.
 				if(shareData != null){
-					BlurBehind.getInstance().execute(BBTBrandTagActivity.this,new BlurCallback() {
+					BlurBehind.getInstance().execute(BBTBrandTagActivity.this,new OnBlurCompleteListener() {
 						@Override
 						public void onBlurComplete() {
 							// The share screen starts only from the blur callback, after
@@ -168,7 +168,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 		tabHeader = new BrandTabHeaderView(this);
 		tabHeader.setListener(new BrandTabHeaderView.TabSelectListener() {
 			@Override
-			public void onItemTabSelected(int position) {
+			public void onFirstTabSelected(int position) {
 				// switchTab runs before tabPosition changes, and the new value is sent with the
 				// next refresh or sort.
 				switchTab(position);
@@ -176,7 +176,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 			}
 
 			@Override
-			public void onLookTabSelected(int position) {
+			public void onSecondTabSelected(int position) {
 				switchTab(position);
 				tabPosition = "look";
 			}
@@ -219,7 +219,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 	}
 
 	@Override
-	public void openAppSettings() {
+	public void onLoadMore() {
 		// The next page is keyed on the last loaded entry: itemId for items, sortId for looks.
 		// With nothing loaded yet, no request is sent.
 		if(currentTab == 0) {
@@ -315,7 +315,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 		}
 		// The map goes through Gson and then into a JSONObject. If parsing fails, jsonObject stays
 		// null and is still posted.
-		String paramsData = GsonHelper.toJson3(parameters);
+		String paramsData = GsonHelper.toJson(parameters);
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject(paramsData);
@@ -330,7 +330,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 						// Only errno "0" with a data payload is treated as success. Any other
 						// reply just shows the tab header.
 						if (respondData.errno.equals("0") && (respondData.data != null)) {
-							GetTagData data = GsonHelper.fromJson3(respondData.data, GetTagData.class);
+							GetTagData data = GsonHelper.fromJson(respondData.data, GetTagData.class);
 							if (data != null) {
 								items = data.itemList;
 								looks = data.lookList;
@@ -463,7 +463,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 			parameters.put("orderBy", orderBy);
 		}
 
-		String paramsData = GsonHelper.toJson3(parameters);
+		String paramsData = GsonHelper.toJson(parameters);
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject(paramsData);
@@ -476,7 +476,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 					@Override
 					public void onResponse(BBTRespondData respondData) {
 						if (respondData.errno.equals("0") && (respondData.data != null)) {
-							GetTagItemListData itemData = GsonHelper.fromJson3(respondData.data, GetTagItemListData.class);
+							GetTagItemListData itemData = GsonHelper.fromJson(respondData.data, GetTagItemListData.class);
 							if (itemData != null) {
 								// New pages are appended to the existing list, and the adapter
 								// rebuilds from the whole list.
@@ -519,7 +519,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 		}
 		parameters.put("num", 10);
 
-		String paramsData = GsonHelper.toJson3(parameters);
+		String paramsData = GsonHelper.toJson(parameters);
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject(paramsData);
@@ -532,7 +532,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 					@Override
 					public void onResponse(BBTRespondData respondData) {
 						if (respondData.errno.equals("0") && (respondData.data != null)) {
-							GetTagLookListData lookData = GsonHelper.fromJson3(respondData.data, GetTagLookListData.class);
+							GetTagLookListData lookData = GsonHelper.fromJson(respondData.data, GetTagLookListData.class);
 							if (lookData != null) {
 								looks.addAll(lookData.lookList);
 								lookAdapter.buildRows(looks);
@@ -563,7 +563,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 	}
 
 	@Override
-	public void onXScrollChanged(boolean canLoad, int currentY, int maxY) {
+	public void onHeaderHeightChanged(boolean canLoad, int currentY, int maxY) {
 
 	}
 

@@ -91,7 +91,7 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
                         BBTEvent event = new BBTEvent();
                         event.setEventType(BBTEvent.EventType.refreshItemBox);
                         event.setItemBoxDetail(refreshedItemBox);
-                        org.greenrobot.eventbus.c.a().d(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                     }
                 });
@@ -126,7 +126,7 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
                     // errno must be non-null, since equals is called on it.
                     if (BBTRespondData.errno.equals("0")) {
                         if (BBTRespondData.data != null) {
-                            GetBoxData boxData = GsonHelper.fromJson5(BBTRespondData.data, GetBoxData.class);
+                            GetBoxData boxData = GsonHelper.fromJson(BBTRespondData.data, GetBoxData.class);
                             if (boxData != null) {
                                 if (boxData.itemBox != null) {
                                     itemBox = boxData.itemBox;
@@ -413,7 +413,7 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
         // without a title.
         if (boxId != null)
             discoverEvent.setTitle(boxId);
-        org.greenrobot.eventbus.c.a().d(discoverEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(discoverEvent);
         finish();
 
     }

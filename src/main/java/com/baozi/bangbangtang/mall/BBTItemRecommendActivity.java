@@ -37,7 +37,7 @@ public class BBTItemRecommendActivity extends BBTWebViewActivity {
         discoverEvent.setEventType(BBTEvent.EventType.deleteRecommend);
         if (recommendId != null)
             discoverEvent.setSubtitle(recommendId);
-        org.greenrobot.eventbus.c.a().d(discoverEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(discoverEvent);
         finish();
         Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
 

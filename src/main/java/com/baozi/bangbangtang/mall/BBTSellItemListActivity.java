@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * sort/filter header sits above the list and another copy scrolls as the list's header view.
  */
 public class BBTSellItemListActivity extends BaseActivity implements AbsListView.OnScrollListener,
-		BBTSelectorHeaderView.SortListener, XListView.IXListViewListener {
+		BBTSelectorHeaderView.SortListener, XListView.XListViewListener {
 	public static final String CATEGORY_ID_EXTRA = "categoryId";
 	public static final String TITLE_EXTRA = "sellitem_list_title";
 

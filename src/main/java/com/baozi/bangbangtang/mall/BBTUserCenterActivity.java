@@ -10,13 +10,13 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.baozi.bangbangtang.R;
-import com.baozi.bangbangtang.common.PostNavigator;
-import com.baozi.bangbangtang.common.JsonUtils;
-import com.baozi.bangbangtang.common.SessionManager;
+import com.baozi.bangbangtang.common.MainPermissions;
+import com.baozi.bangbangtang.common.JsonHelper;
+import com.baozi.bangbangtang.common.SettingsStore;
 import com.baozi.bangbangtang.common.view.BBTPhotoSelectorActivity;
 import com.baozi.bangbangtang.login.BBTLoginActivity;
 import com.baozi.bangbangtang.post.BBTPhotoCameraActivity;
-import com.baozi.bangbangtang.usercenter.UserInfoView;
+import com.baozi.bangbangtang.usercenter.UserTitleView;
 import com.baozi.bangbangtang.web.BBTWebViewActivity;
 
 import java.util.Map;
@@ -59,7 +59,7 @@ public class BBTUserCenterActivity extends BBTWebViewActivity {
     public void openAlbum() {
         // A null or empty token counts as logged out and sends the user to login instead of the
         // album screen.
-        if (SessionManager.getInstance().getToken() == null || SessionManager.getInstance().getToken().length() <= 0) {
+        if (SettingsStore.getInstance().getAccessToken() == null || SettingsStore.getInstance().getAccessToken().length() <= 0) {
             BBTLoginActivity.start(this);
 
         } else {
@@ -76,7 +76,7 @@ public class BBTUserCenterActivity extends BBTWebViewActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == albumRequestCode) {
             if (resultCode == RESULT_OK) {
-                super.onAlbumAdded();
+                reloadWebView();
             }
         } else if (requestCode == galleryRequestCode && data != null) {
             if (resultCode == RESULT_OK) {
@@ -119,9 +119,9 @@ public class BBTUserCenterActivity extends BBTWebViewActivity {
         // in group 0 opens the camera.
         if (item.getGroupId() == 0) {
             if (item.getItemId() == 0) {
-                PostNavigator.pickFromGallery(this);
+                MainPermissions.requestStoragePermission(this);
             } else {
-                PostNavigator.takePhoto(this);
+                MainPermissions.requestCameraPermission(this);
             }
         }
         return super.onContextItemSelected(item);
@@ -129,15 +129,15 @@ public class BBTUserCenterActivity extends BBTWebViewActivity {
 
     @NeedsPermission(Manifest.permission.CAMERA)
     @Override
-    public void onCameraPermissionGranted() {
-        super.onCameraPermissionGranted();
+    public void requestCameraPermission() {
+        super.requestCameraPermission();
         startCameraCapture();
     }
 
     @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     @Override
-    public void onStoragePermissionGranted() {
-        super.onStoragePermissionGranted();
+    public void requestStoragePermission() {
+        super.requestStoragePermission();
         openPhotoSelector();
     }
 
@@ -158,8 +158,8 @@ public class BBTUserCenterActivity extends BBTWebViewActivity {
 
     @Override
     public void showUserInfo(String json) {
-        UserInfoView userInfoView = new UserInfoView(this);
-        Map<String, String> info = JsonUtils.parseStringMap(json);
+        UserTitleView userInfoView = new UserTitleView(this);
+        Map<String, String> info = JsonHelper.parseToStringMap(json);
         // If the JSON does not parse, the view is still attached, but without name, age or gender.
         if (info != null) {
             userInfoView.setUserName(info.get("nick"));

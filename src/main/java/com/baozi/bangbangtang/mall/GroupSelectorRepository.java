@@ -59,7 +59,7 @@ public class GroupSelectorRepository {
                             // errno "0" means success. Any other code, or data that parses to
                             // null, is reported as onFailure with no detail.
                             if (respondData.errno.equals("0")) {
-                                GetGroupSelector getGroupSelector = GsonHelper.fromJson5(respondData.data, GetGroupSelector.class);
+                                GetGroupSelector getGroupSelector = GsonHelper.fromJson(respondData.data, GetGroupSelector.class);
                                 if (getGroupSelector != null) {
                                     callback.onSuccess(getGroupSelector);
                                 } else {
@@ -104,7 +104,7 @@ public class GroupSelectorRepository {
                     public void handleResponse(BBTRespondData respondData) {
                         if (callback != null) {
                             if (respondData.errno.equals("0")) {
-                                GetGroupSelector getGroupSelector = GsonHelper.fromJson5(respondData.data, GetGroupSelector.class);
+                                GetGroupSelector getGroupSelector = GsonHelper.fromJson(respondData.data, GetGroupSelector.class);
                                 if (getGroupSelector != null) {
                                     callback.onSuccess(getGroupSelector);
                                 } else {

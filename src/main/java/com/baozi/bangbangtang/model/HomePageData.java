@@ -33,7 +33,7 @@ public class HomePageData {
     /**
      * Double banner
      */
-    public List<DoubleBanner> doubleBannerList;
+    public List<Tp2> doubleBannerList;
 
     /**
      * 品牌关注动态tag数字
@@ -53,7 +53,7 @@ public class HomePageData {
     /**
      * 折扣信息
      */
-    public DiscountBanner discountBanner;
+    public Tp312c discountBanner;
 
     /**
      * 品牌关注列表
@@ -148,7 +148,7 @@ public class HomePageData {
     /**
      * 品牌banner列表
      */
-    public List<BrandBanner> brandBannerList;
+    public List<Tp1c> brandBannerList;
 
     /**
      * 直播组合装商品标题banner

@@ -1,5 +1,6 @@
 package com.baozi.bangbangtang.model;
 
+import com.baozi.bangbangtang.common.GsonHelper;
 import com.baozi.bangbangtang.model.basic.Coupon;
 import com.baozi.bangbangtang.model.basic.Extra;
 import com.baozi.bangbangtang.model.basic.LookDetail;
@@ -8,8 +9,11 @@ import com.baozi.bangbangtang.model.basic.Pic;
 import com.baozi.bangbangtang.model.basic.StoreItem;
 import com.baozi.bangbangtang.model.basic.TextStruct;
 import com.baozi.bangbangtang.model.basic.UserDetail;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Each list has its own end flag. Flags default to false and lists to null, so an absent list
@@ -48,4 +52,14 @@ public class UserCenterData {
   public String bonbonTown;
 
 
+  /**
+   * 解析失败返回null
+   */
+  public static UserCenterData parse(JSONObject json) {
+    try {
+      return GsonHelper.fromJson(json.toString(), UserCenterData.class);
+    } catch (JsonSyntaxException e) {
+      return null;
+    }
+  }
 }

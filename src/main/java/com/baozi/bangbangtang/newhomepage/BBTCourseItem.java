@@ -1,7 +1,7 @@
 package com.baozi.bangbangtang.newhomepage;
 
 import android.content.Context;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -54,12 +54,12 @@ public class BBTCourseItem extends LinearLayout {
         initView(context);
     }
 
-    public BBTCourseItem(Context context, @y AttributeSet attrs) {
+    public BBTCourseItem(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public BBTCourseItem(Context context, @y AttributeSet attrs, int defStyleAttr) {
+    public BBTCourseItem(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

@@ -270,7 +270,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
             }
         };
 
-        HttpRequestManager.getInstance().sendRequest(ApiUrls.getFollowUserUrl(), jo, listener, errorListener);
+        HttpRequestManager.getInstance().postRequest(ApiUrls.getFollowUserUrl(), jo, listener, errorListener);
     }
 
     /**
@@ -303,7 +303,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
             }
         };
 
-        HttpRequestManager.getInstance().sendRequest(ApiUrls.getUnFollowUserUrl(), jo, listener, errorListener);
+        HttpRequestManager.getInstance().postRequest(ApiUrls.getUnFollowUserUrl(), jo, listener, errorListener);
     }
 
     private com.github.a.a.e inputCallback;
@@ -315,30 +315,30 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
         // commentNum, likeNum, so a payload with several changes produces one event. Each event
         // carries feedItemId from the last onFeedDetail, which is null if none has arrived.
         if (!TextUtils.isEmpty(arg0)) {
-            GetUpdateFeedItem item = GsonHelper.fromJson3(arg0, GetUpdateFeedItem.class);
+            GetUpdateFeedItem item = GsonHelper.fromJson(arg0, GetUpdateFeedItem.class);
             if (item != null) {
                 BBTEvent bbtEvent = new BBTEvent();
 
                  if (item.isFlag != null) {  //更新是否被精选
                      bbtEvent.setEventType(BBTEvent.EventType.updateFeedItemFlagState);
                      bbtEvent.setFlagState(item.isFlag);
-                     bbtEvent.setItemId(feedItemId);
-                     org.greenrobot.eventbus.c.a().d(bbtEvent);
+                     bbtEvent.setOrderId(feedItemId);
+                     org.greenrobot.eventbus.EventBus.getDefault().post(bbtEvent);
                  } else if (item.likeRelation != null) {    //更新喜欢动了
                      bbtEvent.setEventType(BBTEvent.EventType.updateFeedItemLikeRelation);
                      bbtEvent.setLikeRelation(item.likeRelation);
-                     bbtEvent.setItemId(feedItemId);
-                     org.greenrobot.eventbus.c.a().d(bbtEvent);
+                     bbtEvent.setOrderId(feedItemId);
+                     org.greenrobot.eventbus.EventBus.getDefault().post(bbtEvent);
                  } else if (item.commentNum != null) { //更新评论数量
                      bbtEvent.setEventType(BBTEvent.EventType.updateFeedItemCommentNum);
                      bbtEvent.setCommentNum(item.commentNum);
-                     bbtEvent.setItemId(feedItemId);
-                     org.greenrobot.eventbus.c.a().d(bbtEvent);
+                     bbtEvent.setOrderId(feedItemId);
+                     org.greenrobot.eventbus.EventBus.getDefault().post(bbtEvent);
                  } else if (item.likeNum != null) { //更新喜欢数量
                      bbtEvent.setEventType(BBTEvent.EventType.updateFeeditemLikeNum);
                      bbtEvent.setLikeNum(item.likeNum);
-                     bbtEvent.setItemId(feedItemId);
-                     org.greenrobot.eventbus.c.a().d(bbtEvent);
+                     bbtEvent.setOrderId(feedItemId);
+                     org.greenrobot.eventbus.EventBus.getDefault().post(bbtEvent);
                  }
 
             }
@@ -354,7 +354,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     public void onFeedDetail(String arg0) {
         refreshSuspended = true;
         if (!TextUtils.isEmpty(arg0)) {
-            GetFeedDetailData feedDetailData = GsonHelper.fromJson3(arg0, GetFeedDetailData.class);
+            GetFeedDetailData feedDetailData = GsonHelper.fromJson(arg0, GetFeedDetailData.class);
 
             // If parsing fails or feedType matches no case, sender, feedItemId and shareData keep
             // their earlier values, which are null on the first call.
@@ -508,7 +508,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
                     // Empty ids are ignored. Otherwise a confirmation dialog comes first, and the
                     // delete request is sent only from its confirm button.
                     if (!TextUtils.isEmpty(ItemId)) {
-                        new android.support.v7.app.f.a_2(BBTFeedDetailActivity.this).a("提示").b("确认要删除么?").b("确定", new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(BBTFeedDetailActivity.this).setTitle("提示").setMessage("确认要删除么?").setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
@@ -531,12 +531,12 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
                                 }
 
                             }
-                        }).a("取消", new DialogInterface.OnClickListener() {
+                        }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
-                        }).c();
+                        }).show();
                     }
                 }
             });
@@ -558,7 +558,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
         // logged in; otherwise nothing else happens.
         inputCallback = arg1;
 
-        if (SettingsStore.getInstance().getLoginUser() == null) {
+        if (SettingsStore.getInstance().getAccessToken() == null) {
             BBTLoginActivity.start(this);
         }
     }
@@ -572,7 +572,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     public void onShowLongPicList(String arg0) {
 
         if (!TextUtils.isEmpty(arg0)) {
-            GetLongPicListData longPicListData = GsonHelper.fromJson3(arg0, GetLongPicListData.class);
+            GetLongPicListData longPicListData = GsonHelper.fromJson(arg0, GetLongPicListData.class);
             // The zoom viewer opens only for a non-empty list. focuson is passed through unchecked
             // as the starting index.
             if (longPicListData != null && longPicListData.piclist != null && longPicListData.piclist.size() > 0) {
@@ -589,7 +589,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     @Override
     public void onShowMediaList(String arg0) {
         if (!TextUtils.isEmpty(arg0)) {
-            GetMediaListData mediaListData = GsonHelper.fromJson3(arg0, GetMediaListData.class);
+            GetMediaListData mediaListData = GsonHelper.fromJson(arg0, GetMediaListData.class);
             if (mediaListData != null && mediaListData.medialist != null && mediaListData.medialist.size() > 0) {
                 Intent intent = new Intent(BBTFeedDetailActivity.this, BBTMediaListPreviewActivity.class);
                 Bundle bundle = new Bundle();
@@ -622,13 +622,13 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
             public void onResponse(BBTRespondData respondData) {
                 if (respondData.errno.equals("0")) {
                     if (respondData.data != null) {
-                        GetDeleteFlagData data = GsonHelper.fromJson3(respondData.data, GetDeleteFlagData.class);
+                        GetDeleteFlagData data = GsonHelper.fromJson(respondData.data, GetDeleteFlagData.class);
                         if (data != null && data.change) {
                             Toast.makeText(BBTFeedDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                             BBTEvent bbtEvent = new BBTEvent();
                             bbtEvent.setEventType(BBTEvent.EventType.deteleItem);
-                            bbtEvent.setItemId(multiLookId);
-                            org.greenrobot.eventbus.c.a().d(bbtEvent);
+                            bbtEvent.setOrderId(multiLookId);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(bbtEvent);
                             BBTFeedDetailActivity.this.finish();
                         } else {
                             Toast.makeText(BBTFeedDetailActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
@@ -644,7 +644,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
             }
         };
 
-        HttpRequestManager.getInstance().sendRequest(ApiUrls.getDeleteMultiLookUrl(), jo, listener, errorListener);
+        HttpRequestManager.getInstance().postRequest(ApiUrls.getDeleteMultiLookUrl(), jo, listener, errorListener);
     }
 
     /**
@@ -667,8 +667,8 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
                         Toast.makeText(BBTFeedDetailActivity.this, "删除成功",Toast.LENGTH_SHORT).show();
                         BBTEvent bbtEvent = new BBTEvent();
                         bbtEvent.setEventType(BBTEvent.EventType.deteleItem);
-                        bbtEvent.setItemId(videoLookId);
-                        org.greenrobot.eventbus.c.a().d(bbtEvent);
+                        bbtEvent.setOrderId(videoLookId);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(bbtEvent);
                         BBTFeedDetailActivity.this.finish();
                     }
                 }
@@ -681,7 +681,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
             }
         };
 
-        HttpRequestManager.getInstance().sendRequest(ApiUrls.getDeleteVideoLookUrl(), jo, listener, errorListener);
+        HttpRequestManager.getInstance().postRequest(ApiUrls.getDeleteVideoLookUrl(), jo, listener, errorListener);
     }
 
     /**
@@ -703,8 +703,8 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
                         Toast.makeText(BBTFeedDetailActivity.this, "删除成功",Toast.LENGTH_SHORT).show();
                         BBTEvent bbtEvent = new BBTEvent();
                         bbtEvent.setEventType(BBTEvent.EventType.deteleItem);
-                        bbtEvent.setItemId(reviewLookId);
-                        org.greenrobot.eventbus.c.a().d(bbtEvent);
+                        bbtEvent.setOrderId(reviewLookId);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(bbtEvent);
                         BBTFeedDetailActivity.this.finish();
                     }
                 }
@@ -717,7 +717,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
             }
         };
 
-        HttpRequestManager.getInstance().sendRequest(ApiUrls.getDeleteReviewLookUrl(), jo, listener, errorListener);
+        HttpRequestManager.getInstance().postRequest(ApiUrls.getDeleteReviewLookUrl(), jo, listener, errorListener);
     }
 
     /**
@@ -739,8 +739,8 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
                         Toast.makeText(BBTFeedDetailActivity.this, "删除成功",Toast.LENGTH_SHORT).show();
                         BBTEvent bbtEvent = new BBTEvent();
                         bbtEvent.setEventType(BBTEvent.EventType.deteleItem);
-                        bbtEvent.setItemId(courseId);
-                        org.greenrobot.eventbus.c.a().d(bbtEvent);
+                        bbtEvent.setOrderId(courseId);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(bbtEvent);
                         BBTFeedDetailActivity.this.finish();
                     }
                 }
@@ -753,6 +753,6 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
             }
         };
 
-        HttpRequestManager.getInstance().sendRequest(ApiUrls.getDeleteCourseUrl(), jo, listener, errorListener);
+        HttpRequestManager.getInstance().postRequest(ApiUrls.getDeleteCourseUrl(), jo, listener, errorListener);
     }
 }

@@ -28,9 +28,9 @@ public class BBTFirstFlagActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         BlurBehind.getInstance()
-                .setBlurLevel(50)
-                .setOverlayColor(Color.parseColor("#000000"))
-                .applyTo(this);
+                .withAlpha(50)
+                .withFilterColor(Color.parseColor("#000000"))
+                .setBackground(this);
 
         setContentView(R.layout.activity_first_flag);
 
@@ -38,7 +38,7 @@ public class BBTFirstFlagActivity extends BaseActivity {
 
         // The flag is cleared as soon as the overlay is created, so it is not shown again even if
         // the user leaves without tapping.
-        SettingsStore.getInstance().setShowFirstFlag(false);
+        SettingsStore.getInstance().setFirstCreateFlags(false);
 
         findViewById(R.id.bbt_first_flag_layout).setOnClickListener(new DebouncedClickListener() {
             @Override

@@ -1,7 +1,7 @@
 package com.baozi.bangbangtang.newhomepage;
 
 import android.content.Context;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -25,7 +25,7 @@ public class BBTGooditemEvaluationStarView extends LinearLayout {
         initView(context);
     }
 
-    public BBTGooditemEvaluationStarView(Context context, @y AttributeSet attrs) {
+    public BBTGooditemEvaluationStarView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

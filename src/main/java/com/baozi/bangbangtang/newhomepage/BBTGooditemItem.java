@@ -1,7 +1,7 @@
 package com.baozi.bangbangtang.newhomepage;
 
 import android.content.Context;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -79,7 +79,7 @@ public class BBTGooditemItem extends LinearLayout {
         initView(context);
     }
 
-    public BBTGooditemItem(Context context, @y AttributeSet attrs) {
+    public BBTGooditemItem(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

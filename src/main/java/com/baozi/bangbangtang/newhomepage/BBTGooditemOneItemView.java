@@ -1,7 +1,7 @@
 package com.baozi.bangbangtang.newhomepage;
 
 import android.content.Context;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +67,7 @@ public class BBTGooditemOneItemView extends MediaItemView {
         initView(context);
     }
 
-    public BBTGooditemOneItemView(Context context, @y AttributeSet attrs) {
+    public BBTGooditemOneItemView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

@@ -1,7 +1,7 @@
 package com.baozi.bangbangtang.newhomepage;
 
 import android.content.Context;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -20,7 +20,7 @@ public class BBTGooditemOneTitleView extends LinearLayout {
         initView(context);
     }
 
-    public BBTGooditemOneTitleView(Context context, @y AttributeSet attrs) {
+    public BBTGooditemOneTitleView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

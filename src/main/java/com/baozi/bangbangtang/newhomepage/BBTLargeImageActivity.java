@@ -20,7 +20,7 @@ import com.baozi.bangbangtang.model.LookItem;
 import com.baozi.bangbangtang.model.ShareData;
 import com.baozi.bangbangtang.model.basic.MsgPoint;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
-import com.baozi.bangbangtang.thirdparty.qclCopy.BlurCallback;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.web.VcRouter;
 
@@ -111,7 +111,7 @@ public class BBTLargeImageActivity extends BaseActivity
                         {
                             // The new activity starts only inside onBlurComplete, so the launch
                             // waits until the blur has finished.
-                            BlurBehind.getInstance().execute(BBTLargeImageActivity.this, new BlurCallback()
+                            BlurBehind.getInstance().execute(BBTLargeImageActivity.this, new OnBlurCompleteListener()
                             {
                                 @Override
                                 public void onBlurComplete()

@@ -210,9 +210,9 @@ public class BBTMultiLookItem extends LinearLayout {
                             pictureLayout.addView(sixLookLayout);
                             break;
                         case 7:
-                            MultiSevenLookView multiSevenLookView = new MultiSevenLookView(context);
+                            SevenLookLayout multiSevenLookView = new SevenLookLayout(context);
                             multiSevenLookView.setData(detail.multiLookPicList);
-                            multiSevenLookView.setListener(new MultiSevenLookView.SevenLookListener() {
+                            multiSevenLookView.setListener(new SevenLookLayout.SevenLookListener() {
                                 @Override
                                 public void onItemClick(List<LookItem> lookItems, int index) {
                                     if (listener != null) {
@@ -250,11 +250,11 @@ public class BBTMultiLookItem extends LinearLayout {
                             pictureLayout.addView(eightLookView);
                             break;
                         case 9:
-                            MultiNineLookView multiNineLookView = new MultiNineLookView(context);
+                            NineLookLayout multiNineLookView = new NineLookLayout(context);
                             multiNineLookView.setData(detail.multiLookPicList);
-                            multiNineLookView.setListener(new MultiNineLookView.NineLookListener() {
+                            multiNineLookView.setListener(new NineLookLayout.ItemClickListener() {
                                 @Override
-                                public void onItemClick(List<LookItem> lookItems, int index) {
+                                public void onLookClick(List<LookItem> lookItems, int index) {
                                     if (listener != null) {
                                         listener.onPictureClick(detail.multiLookId, lookItems, index, shareData);
                                     }

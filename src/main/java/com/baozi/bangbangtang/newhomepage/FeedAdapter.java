@@ -737,10 +737,10 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
             FeedAdapter.this.videoItemView = videoItemView;
             FeedAdapter.this.goodItemView = goodItemView;
             if (videoItemView != null) {
-                videoItemView.a(view, position);
+                videoItemView.onItemSelected(view, position);
             }
             if (goodItemView != null) {
-                goodItemView.a(view, position);
+                goodItemView.attachVideoView(view, position);
             }
         }
 
@@ -757,10 +757,10 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
                 FeedAdapter.this.goodItemView = null;
             }
             if (videoItemView != null) {
-                videoItemView.b(view, position);
+                videoItemView.onItemDeselected(view, position);
             }
             if (goodItemView != null) {
-                goodItemView.b(view, position);
+                goodItemView.detachVideoView(view, position);
             }
         }
     }

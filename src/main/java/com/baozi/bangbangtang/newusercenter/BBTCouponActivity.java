@@ -156,7 +156,7 @@ public class BBTCouponActivity extends BaseActivity implements XListView.XListVi
 			public void onResponse(BBTRespondData respondData) {
 				if (respondData.errno.equals("0")) {
 					if (respondData.data != null) {
-						couponData = GsonHelper.fromJson5(respondData.data, GetCouponList.class);
+						couponData = GsonHelper.fromJson(respondData.data, GetCouponList.class);
 
 						if (couponData != null) {
 							// The first page replaces the whole list, so a pull-to-refresh drops
@@ -219,7 +219,7 @@ public class BBTCouponActivity extends BaseActivity implements XListView.XListVi
 			public void onResponse(BBTRespondData respondData) {
 				if (respondData.errno.equals("0")) {
 					if (respondData.data != null) {
-						couponData = GsonHelper.fromJson5(respondData.data, GetCouponList.class);
+						couponData = GsonHelper.fromJson(respondData.data, GetCouponList.class);
 
 						if (couponData != null) {
 							// Appends the new page to the list held, and refreshList hands that

@@ -128,7 +128,7 @@ public class BBTLikeActivity extends BaseActivity implements XListView.XListView
 			public void onResponse(BBTRespondData respondData) {
 				if (respondData.errno.equals("0")) {
 					if (respondData.data != null) {
-						GetLikedListData likedList = GsonHelper.fromJson5(respondData.data, GetLikedListData.class);
+						GetLikedListData likedList = GsonHelper.fromJson(respondData.data, GetLikedListData.class);
 						if (likedList != null) {
 							// The first page replaces the list held. Later pages are appended to
 							// this list.
@@ -180,7 +180,7 @@ public class BBTLikeActivity extends BaseActivity implements XListView.XListView
 			@Override
 			public void onResponse(BBTRespondData response) {
 				if (response.errno.equals("0")) {
-					GetLikedListData likedList = GsonHelper.fromJson5(response.data, GetLikedListData.class);
+					GetLikedListData likedList = GsonHelper.fromJson(response.data, GetLikedListData.class);
 					// Appends the new page to the list held.
 					likeList.addAll(likedList.likeList);
 					isEnd = likedList.isEnd;

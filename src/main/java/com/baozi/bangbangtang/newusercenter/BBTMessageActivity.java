@@ -1,4 +1,4 @@
-package com.baozi.bangbangtang.newUserCenter;
+package com.baozi.bangbangtang.newusercenter;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -14,17 +14,17 @@ import android.widget.Toast;
 
 import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.adapter.NoticeMsgAdapter;
-import com.baozi.bangbangtang.adapter.UserMsgAdapter;
+import com.baozi.bangbangtang.adapter.MessageListAdapter;
 import com.baozi.bangbangtang.common.BBTEvent;
 import com.baozi.bangbangtang.common.BBTShowView;
-import com.baozi.bangbangtang.common.RequestManager;
-import com.baozi.bangbangtang.common.SessionManager;
+import com.baozi.bangbangtang.common.HttpRequestManager;
+import com.baozi.bangbangtang.common.SettingsStore;
 import com.baozi.bangbangtang.main.BaseActivity;
 import com.baozi.bangbangtang.model.MessageListData;
 import com.baozi.bangbangtang.model.basic.MsgItem;
 import com.baozi.bangbangtang.thirdparty.xlistview.XListView;
 import com.baozi.bangbangtang.util.ApiUrls;
-import com.baozi.bangbangtang.util.ListUtils;
+import com.baozi.bangbangtang.util.BBTUtil;
 
 import java.util.List;
 
@@ -41,8 +41,8 @@ public class BBTMessageActivity extends BaseActivity {
 
     // Adapters
     private NoticeMsgAdapter noticeAdapter;
-    private FollowMsgAdapter followAdapter;
-    private UserMsgAdapter userMsgAdapter;
+    private FollowMessageAdapter followAdapter;
+    private MessageListAdapter userMsgAdapter;
 
     // Actionbar
     private ImageView backButton;
@@ -122,27 +122,27 @@ public class BBTMessageActivity extends BaseActivity {
         emptyLayout = (RelativeLayout) findViewById(R.id.bbt_nothing_layout);
 
         // Boundaries
-        if (SessionManager.getInstance().getLikeMsgBoundaryId() != null) {
-            lastLikeBoundaryId = SessionManager.getInstance().getLikeMsgBoundaryId();
+        if (SettingsStore.getInstance().getLastLikeMsgId() != null) {
+            lastLikeBoundaryId = SettingsStore.getInstance().getLastLikeMsgId();
         }
         else {
             lastLikeBoundaryId = "0";
         }
 
-        if (SessionManager.getInstance().getCommentMsgBoundaryId() != null) {
-            lastCommentBoundaryId = SessionManager.getInstance().getCommentMsgBoundaryId();
+        if (SettingsStore.getInstance().getLastCommentMsgId() != null) {
+            lastCommentBoundaryId = SettingsStore.getInstance().getLastCommentMsgId();
         } else {
             lastCommentBoundaryId = "0";
         }
 
-        if (SessionManager.getInstance().getNoticeMsgBoundaryId() != null) {
-            lastNoticeBoundaryId = SessionManager.getInstance().getNoticeMsgBoundaryId();
+        if (SettingsStore.getInstance().getLastNoticeMsgId() != null) {
+            lastNoticeBoundaryId = SettingsStore.getInstance().getLastNoticeMsgId();
         } else {
             lastNoticeBoundaryId = "0";
         }
 
-        if (SessionManager.getInstance().getFollowMsgBoundaryId() != null) {
-            lastFollowBoundaryId = SessionManager.getInstance().getFollowMsgBoundaryId();
+        if (SettingsStore.getInstance().getFollowMsgId() != null) {
+            lastFollowBoundaryId = SettingsStore.getInstance().getFollowMsgId();
         } else {
             lastFollowBoundaryId = "0";
         }
@@ -154,7 +154,7 @@ public class BBTMessageActivity extends BaseActivity {
         noticeBadgeText.getPaint().setFakeBoldText(true);
 
         // Set notice pill count
-        int count = SessionManager.getInstance().getNoticeMsgCount();
+        int count = SettingsStore.getInstance().getNoticeNum();
         // The initial notice badge is capped for display: a count of 150 shows "99+", and 7 shows
         // "7". A zero count hides the badge.
         if (count != 0) {
@@ -220,11 +220,11 @@ public class BBTMessageActivity extends BaseActivity {
         followMsgListView.setXListViewListener(new FollowRefreshListener(this));
 
         // Set Adapters
-        userMsgAdapter = new UserMsgAdapter(this, null);
+        userMsgAdapter = new MessageListAdapter(this, null);
         userMsgListView.setAdapter(userMsgAdapter);
         noticeAdapter = new NoticeMsgAdapter(this, null);
         noticeMsgListView.setAdapter(noticeAdapter);
-        followAdapter = new FollowMsgAdapter(this, null);
+        followAdapter = new FollowMessageAdapter(this, null);
         followMsgListView.setAdapter(followAdapter);
 
         // Runs last, after every view, listener and adapter is set, so the notice tab starts
@@ -249,7 +249,7 @@ public class BBTMessageActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        RequestManager.getInstance().request(ApiUrls.getFollowMsgListUrl(), jsonObject, new FollowFirstPageSuccessListener(this), new FollowFirstPageErrorListener(this));
+        HttpRequestManager.getInstance().request(ApiUrls.getFollowMsgListUrl(), jsonObject, new FollowMoreSuccessListener(this), new FollowMoreErrorListener(this));
     }
 
     final void refreshFollow() {
@@ -263,7 +263,7 @@ public class BBTMessageActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestManager.getInstance().request(ApiUrls.getFollowMsgListUrl(), jsonObject, new UserMsgFirstPageSuccessListener(this), new UserMsgFirstPageErrorListener(this));
+        HttpRequestManager.getInstance().request(ApiUrls.getFollowMsgListUrl(), jsonObject, new FollowFirstPageSuccessListener(this), new FollowFirstPageErrorListener(this));
     }
 
     final void refreshUserMsg() {
@@ -278,7 +278,7 @@ public class BBTMessageActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        RequestManager.getInstance().request(ApiUrls.getUserMsgListUrl(), jsonObject, new UserMsgRefreshSuccessListener(this), new UserMsgRefreshErrorListener(this));
+        HttpRequestManager.getInstance().request(ApiUrls.getUserMsgListUrl(), jsonObject, new UserMsgRefreshSuccessListener(this), new UserMsgRefreshErrorListener(this));
     }
 
     final void loadMoreUserMsg() {
@@ -298,16 +298,16 @@ public class BBTMessageActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        RequestManager.getInstance().request(ApiUrls.getUserMsgListUrl(), jsonObject, new UserMsgMoreSuccessListener(this), new UserMsgMoreErrorListener(this));
+        HttpRequestManager.getInstance().request(ApiUrls.getUserMsgListUrl(), jsonObject, new UserMsgMoreSuccessListener(this), new UserMsgMoreErrorListener(this));
     }
 
     private void updateUserMsgList(List<MsgItem> msgList) {
-        userMsgAdapter.setData(msgList);
+        userMsgAdapter.setMessages(msgList);
         userMsgAdapter.notifyDataSetChanged();
     }
 
     private void updateFollowList(List<MsgItem> msgList) {
-        followAdapter.setData(msgList);
+        followAdapter.setItems(msgList);
         followAdapter.notifyDataSetChanged();
     }
 
@@ -325,7 +325,7 @@ public class BBTMessageActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        RequestManager.getInstance().request(ApiUrls.getNoticeMsgListUrl(), jsonObject, new NoticeFirstPageSuccessListener(this), new NoticeFirstPageErrorListener(this));
+        HttpRequestManager.getInstance().request(ApiUrls.getNoticeMsgListUrl(), jsonObject, new NoticeFirstPageSuccessListener(this), new NoticeFirstPageErrorListener(this));
     }
 
     final void loadMoreNotice() {
@@ -345,24 +345,24 @@ public class BBTMessageActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        RequestManager.getInstance().request(ApiUrls.getNoticeMsgListUrl(), jsonObject, new NoticeMoreSuccessListener(this), new NoticeMoreErrorListener(this));
+        HttpRequestManager.getInstance().request(ApiUrls.getNoticeMsgListUrl(), jsonObject, new NoticeMoreSuccessListener(this), new NoticeMoreErrorListener(this));
     }
 
     private void updateNoticeList(List<MsgItem> msgList) {
-        noticeAdapter.setData(msgList);
+        noticeAdapter.setMessages(msgList);
         noticeAdapter.notifyDataSetChanged();
     }
 
     // 加载完成后更新界面
     private void finishListLoading(XListView listView) {
-        listView.b();
-        listView.c();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     /**
      * Arguments in order are the like, comment, notice and follow cursors, and each null becomes
      * "0". The mall-home cursor is always "0". The order and coupon cursors come from
-     * SessionManager.
+     * SettingsStore.
      */
     final void requestMessageBoundaries(String boundary1, String boundary2, String boundary3, String boundary4) {
         JSONObject jsonObject = new JSONObject();
@@ -394,15 +394,15 @@ public class BBTMessageActivity extends BaseActivity {
 
             jsonObject.put("mallHomeMsgBoundaryId", "0");
 
-            if (SessionManager.getInstance().getOrderMsgBoundaryId() != null) {
-                jsonObject.put("orderMsgBoundaryId", SessionManager.getInstance().getOrderMsgBoundaryId());
+            if (SettingsStore.getInstance().getOrderMsgId() != null) {
+                jsonObject.put("orderMsgBoundaryId", SettingsStore.getInstance().getOrderMsgId());
             }
             else {
                 jsonObject.put("orderMsgBoundaryId", "0");
             }
 
-            if (SessionManager.getInstance().getCouponMsgBoundaryId() != null) {
-                jsonObject.put("couponMsgBoundaryId", SessionManager.getInstance().getCouponMsgBoundaryId());
+            if (SettingsStore.getInstance().getCouponMsgId() != null) {
+                jsonObject.put("couponMsgBoundaryId", SettingsStore.getInstance().getCouponMsgId());
             }
             else {
                 jsonObject.put("couponMsgBoundaryId", "0");
@@ -410,7 +410,7 @@ public class BBTMessageActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestManager.getInstance().request(ApiUrls.getMsgCountUrl(), jsonObject, new BoundaryCountSuccessListener(this), new BoundaryCountErrorListener(this));
+        HttpRequestManager.getInstance().request(ApiUrls.getMsgNumUrl(), jsonObject, new BoundaryCountSuccessListener(this), new BoundaryCountErrorListener(this));
     }
 
     /**
@@ -486,10 +486,10 @@ public class BBTMessageActivity extends BaseActivity {
     @Subscribe
     public void onEvent(BBTEvent event) {
         // Any other event type is ignored.
-        if (event.a() == BBTEvent.EventType.login) {
+        if (event.getEventType() == BBTEvent.EventType.login) {
             // 登陆后自动选择系统消息
             noticeTab.callOnClick();
-        } else if (event.a() == BBTEvent.EventType.logout) {
+        } else if (event.getEventType() == BBTEvent.EventType.logout) {
             // 登出后自动选择系统消息
             noticeTab.callOnClick();
         }
@@ -507,7 +507,7 @@ public class BBTMessageActivity extends BaseActivity {
             View layout = inflater.inflate(R.layout.view_toast, null);
             Toast toast = new Toast(this);
             // The toast spans the full width at the top, pushed 50dp down.
-            toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, ListUtils.dpToPx(50.0F));
+            toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, BBTUtil.dpToPx(50.0F));
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(layout);
             toast.show();

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * This screen lists the user's flags with pull-to-refresh and paged loading. From it a flag can be
  * deleted, its target date moved, marked finished, shared, or its linked content opened.
  */
-public class BBTMyFlagActivity extends BaseActivity implements XListView.IXListViewListener {
+public class BBTMyFlagActivity extends BaseActivity implements XListView.XListViewListener {
 
     private BBTActionBar actionBar;
     private XListView listView;

@@ -30,6 +30,7 @@ import com.baozi.bangbangtang.thirdparty.DragGridView.BrandGridView;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.web.VcRouter;
+import com.google.gson.JsonElement;
 
 import java.util.HashMap;
 import java.util.List;
@@ -132,7 +133,7 @@ public class BBTMyFollowBrandActivity extends BaseActivity {
         nothingFollowText = (TextView) findViewById(R.id.bbt_nothing_follow_text);
         // Sets the empty-state text height to the screen height minus dip2px(100). For example, a
         // 1920 px screen with dip2px(100) = 300 gives 1620 px.
-        nothingFollowText.getLayoutParams().height = getResources().getDisplayMetrics().heightPixels - BBTUtil.dip2px(100.0F);
+        nothingFollowText.getLayoutParams().height = getResources().getDisplayMetrics().heightPixels - BBTUtil.dpToPx(100.0F);
         brandGridView = (BrandGridView) findViewById(R.id.bbt_my_follow_brand_browse);
         // Starts with no brands; loadFollowBrands fills it.
         brandAdapter = new BrowseBrandAdapter(this, null);
@@ -186,9 +187,9 @@ public class BBTMyFollowBrandActivity extends BaseActivity {
 
             public void handleFollowBrandsResponse(BBTRespondData respondData) {
                 if (respondData.errno.equals("0")) {
-                    String jsonData = respondData.data;
+                    JsonElement jsonData = respondData.data;
                     if (jsonData != null) {
-                        GetFollowBrandData browseBrandsData = GsonHelper.fromJson5(jsonData, GetFollowBrandData.class);
+                        GetFollowBrandData browseBrandsData = GsonHelper.fromJson(jsonData, GetFollowBrandData.class);
                         // A null result or an empty list counts as following nothing: editing is
                         // hidden and the placeholder is shown.
                         if (browseBrandsData != null && (browseBrandsData.myBrandList != null && browseBrandsData.myBrandList.size() > 0)) {
@@ -219,7 +220,7 @@ public class BBTMyFollowBrandActivity extends BaseActivity {
         // null and the request is still sent.
         Map<String, List<String>> paramsmap = new HashMap<String, List<String>>();
         paramsmap.put("brandIdList", braIdList);
-        String jsonStr = GsonHelper.toJson3(paramsmap);
+        String jsonStr = GsonHelper.toJson(paramsmap);
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(jsonStr);
@@ -234,9 +235,9 @@ public class BBTMyFollowBrandActivity extends BaseActivity {
 
             public void handleSaveBrandsResponse(BBTRespondData saveBrandsData) {
                 if (saveBrandsData.errno.equals("0")) {
-                    String jsonData = saveBrandsData.data;
+                    JsonElement jsonData = saveBrandsData.data;
                     if (jsonData != null) {
-                        GetSaveBrowseData brandsData = GsonHelper.fromJson5(jsonData, GetSaveBrowseData.class);
+                        GetSaveBrowseData brandsData = GsonHelper.fromJson(jsonData, GetSaveBrowseData.class);
                         // The UI leaves edit mode only on a parsed success. On an error or a
                         // non-zero errno, the OK button stays visible.
                         if (brandsData != null) {

@@ -21,6 +21,7 @@ import com.baozi.bangbangtang.usercenter.StoreItemAdapter;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.web.VcRouter;
+import com.google.gson.JsonElement;
 
 import java.util.HashMap;
 import java.util.List;
@@ -130,10 +131,10 @@ public class BBTNewUserLikeLookActivity extends BaseActivity implements
 
 					private void handleLikedResponse(BBTRespondData data) {
 						if (data.errno.equals("0")) {
-							String jsonData = data.data;
+							JsonElement jsonData = data.data;
 							if (jsonData != null) {
 								GetLikedListData likeLookData = GsonHelper
-										.fromJson5(jsonData,
+										.fromJson(jsonData,
 												GetLikedListData.class);
 								if (likeLookData != null) {
 
@@ -198,9 +199,9 @@ public class BBTNewUserLikeLookActivity extends BaseActivity implements
 
 					private void handleLoadMoreResponse(BBTRespondData data) {
 						if (data.errno.equals("0")) {
-							String jsonData = data.data;
+							JsonElement jsonData = data.data;
 							GetLikedListData likeLookData = GsonHelper
-									.fromJson5(jsonData, GetLikedListData.class);
+									.fromJson(jsonData, GetLikedListData.class);
 							// Appends the new page to the list loaded by the last refresh.
 							likeList.addAll(likeLookData.likeList);
 							reachedEnd = likeLookData.isEnd;

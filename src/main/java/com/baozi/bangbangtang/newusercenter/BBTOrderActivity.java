@@ -99,9 +99,9 @@ public class BBTOrderActivity extends BaseActivity implements XListView.XListVie
                 layoutParams.addRule(RelativeLayout.ALIGN_LEFT,
                         R.id.bbt_order_list_actionbar_titlelayout);
                 underlineView.setLayoutParams(layoutParams);
-                // Set before startRefresh so the reload requests the newly selected tab's orders.
+                // Set before autoRefresh so the reload requests the newly selected tab's orders.
                 orderType = "NORMAL";
-                orderListView.startRefresh();
+                orderListView.autoRefresh();
             }
         });
 
@@ -117,7 +117,7 @@ public class BBTOrderActivity extends BaseActivity implements XListView.XListVie
                         R.id.bbt_order_list_actionbar_titlelayout);
                 underlineView.setLayoutParams(layoutParams);
                 orderType = "CENT";
-                orderListView.startRefresh();
+                orderListView.autoRefresh();
             }
         });
 
@@ -240,7 +240,7 @@ public class BBTOrderActivity extends BaseActivity implements XListView.XListVie
             }
         });
         orderListView.setAdapter(orderAdapter);
-        orderListView.startRefresh();
+        orderListView.autoRefresh();
 
         popLayout = (LinearLayout) findViewById(R.id.bbt_order_pop_layout);
         popCloseButton = (RelativeLayout) findViewById(R.id.bbt_order_pop_close_btn);
@@ -275,7 +275,7 @@ public class BBTOrderActivity extends BaseActivity implements XListView.XListVie
      * The list's load-more callback; here it fetches the next page rather than opening anything.
      */
     @Override
-    public void openAppSettings() {
+    public void onLoadMore() {
         loadMoreOrders();
     }
 
@@ -296,7 +296,7 @@ public class BBTOrderActivity extends BaseActivity implements XListView.XListVie
             @Override
             public void onResponse(BBTRespondData bbtRespondData) {
                 if (bbtRespondData.errno.equals("0") && bbtRespondData.data != null) {
-                    orderListData = GsonHelper.fromJson5(bbtRespondData.data, GetOrderListData.class);
+                    orderListData = GsonHelper.fromJson(bbtRespondData.data, GetOrderListData.class);
                     if (orderListData != null) {
                         // May be null if the response has no list. refreshOrderViews treats null
                         // the same as empty.
@@ -306,20 +306,20 @@ public class BBTOrderActivity extends BaseActivity implements XListView.XListVie
                         // Stores the message boundary returned with the first page only;
                         // loadMoreOrders does not update it.
                         SettingsStore.getInstance().setOrderMsgId(orderListData.orderMsgBoundaryId);
-                        orderListView.stopLoading();
+                        orderListView.stopRefresh();
                     }
                 }
                 // Runs even when errno is not "0". In that case the previous orderList is redrawn
                 // unchanged.
                 refreshOrderViews();
-                // stopLoading is reached on every success path, and the error listener calls it
+                // stopRefresh is reached on every success path, and the error listener calls it
                 // too, so the refresh indicator never stays spinning.
-                orderListView.stopLoading();
+                orderListView.stopRefresh();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                orderListView.stopLoading();
+                orderListView.stopRefresh();
             }
         });
 
@@ -371,22 +371,22 @@ public class BBTOrderActivity extends BaseActivity implements XListView.XListVie
             @Override
             public void onResponse(BBTRespondData bbtRespondData) {
                 if (bbtRespondData.errno.equals("0") && bbtRespondData.data != null) {
-                    orderListData = GsonHelper.fromJson5(bbtRespondData.data, GetOrderListData.class);
+                    orderListData = GsonHelper.fromJson(bbtRespondData.data, GetOrderListData.class);
                     if (orderListData != null) {
                         // Appends to the existing list, so pages accumulate until the next full
                         // refresh.
                         orderList.addAll(orderListData.orderList);
                         orderListEnd = orderListData.isEnd;
                         refreshOrderViews();
-                        orderListView.stopLoading();
+                        orderListView.stopLoadMore();
                     }
                 }
-                orderListView.stopLoading();
+                orderListView.stopLoadMore();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                orderListView.stopLoading();
+                orderListView.stopLoadMore();
             }
         });
     }

@@ -29,7 +29,7 @@ import com.baozi.bangbangtang.model.basic.FeedItem;
 import com.baozi.bangbangtang.newhomepage.BBTFeedDetailActivity;
 import com.baozi.bangbangtang.post.BBTSelectPostActionActivity;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
-import com.baozi.bangbangtang.thirdparty.qclCopy.BlurCallback;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.thirdparty.xlistview.XListView;
 import com.baozi.bangbangtang.usercenter.BBTCustomTabBar;
 import com.baozi.bangbangtang.usercenter.BBTOtherCenterFansActivity;
@@ -106,8 +106,8 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
             @Override
             public void onClick(View v) {
                 // The share screen is started only from the callback passed in, after
-                // BlurBehind.a().a has finished, never directly from the click.
-                BlurBehind.a().a(BBTOtherUserCenterActivity.this, new BlurCallback() {
+                // BlurBehind.getInstance().execute has finished, never directly from the click.
+                BlurBehind.getInstance().execute(BBTOtherUserCenterActivity.this, new OnBlurCompleteListener() {
 
                     @Override
                     public void onBlurComplete() {
@@ -437,7 +437,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
 
                 @Override
                 public void onHeaderClick() {
-                    BlurBehind.a().a(BBTOtherUserCenterActivity.this, new BlurCallback() {
+                    BlurBehind.getInstance().execute(BBTOtherUserCenterActivity.this, new OnBlurCompleteListener() {
 
                         @Override
                         public void onBlurComplete() {
@@ -467,7 +467,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
 
                         @Override
                         public void onRelease() {
-                            BlurBehind.a().a(BBTOtherUserCenterActivity.this, new BlurCallback() {
+                            BlurBehind.getInstance().execute(BBTOtherUserCenterActivity.this, new OnBlurCompleteListener() {
 
                                 @Override
                                 public void onBlurComplete() {
@@ -485,7 +485,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
 
                         @Override
                         public void onAlbum() {
-                            BlurBehind.a().a(BBTOtherUserCenterActivity.this, new BlurCallback() {
+                            BlurBehind.getInstance().execute(BBTOtherUserCenterActivity.this, new OnBlurCompleteListener() {
 
                                 @Override
                                 public void onBlurComplete() {
@@ -502,7 +502,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
 
                         @Override
                         public void onUser() {
-                            BlurBehind.a().a(BBTOtherUserCenterActivity.this, new BlurCallback() {
+                            BlurBehind.getInstance().execute(BBTOtherUserCenterActivity.this, new OnBlurCompleteListener() {
 
                                 @Override
                                 public void onBlurComplete() {
@@ -567,7 +567,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
                 // A refresh replaces both lists and both end flags outright; it does not append.
                 // Load-more pages then append to these same list objects.
                 if (response.errno.equals("0") && response.data != null) {
-                    centerData = GsonHelper.fromJson5(response.data, OtherCenterData.class);
+                    centerData = GsonHelper.fromJson(response.data, OtherCenterData.class);
                     relation = centerData.relation;
                     releaseList = centerData.releaseList;
                     recommendList = centerData.recommendList;
@@ -696,7 +696,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
                                                          public void onResponse(BBTRespondData respondData) {
                                                              if (respondData.errno.equals("0") && respondData.data != null) {
                                                                  listView.stopLoadMore();
-                                                                 GetMorePostListData moreReleaseListData = GsonHelper.fromJson5(respondData.data, GetMorePostListData.class);
+                                                                 GetMorePostListData moreReleaseListData = GsonHelper.fromJson(respondData.data, GetMorePostListData.class);
                                                                  if (moreReleaseListData != null) {
                                                                      if (releaseList != null) {
                                                                          // New items are appended to the existing list, and
@@ -749,7 +749,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
                                                          public void onResponse(BBTRespondData respondData) {
                                                              if (respondData.errno.equals("0") && respondData.data != null) {
                                                                  listView.stopLoadMore();
-                                                                 GetMoreRecommendListData moreRecommendListData = GsonHelper.fromJson5(respondData.data, GetMoreRecommendListData.class);
+                                                                 GetMoreRecommendListData moreRecommendListData = GsonHelper.fromJson(respondData.data, GetMoreRecommendListData.class);
                                                                  if (moreRecommendListData != null) {
                                                                      if (recommendList != null) {
                                                                          recommendList.addAll(moreRecommendListData.recommendList);
@@ -801,6 +801,10 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
                 listView.autoRefresh();
             }
         }
+    }
+
+    @Override
+    public void onXScrolling(View view) {
     }
 
     // Header offsets used by computeScrollY when switching tabs

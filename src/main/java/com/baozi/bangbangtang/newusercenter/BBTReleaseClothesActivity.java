@@ -356,7 +356,7 @@ public class BBTReleaseClothesActivity extends BaseActivity {
                         // as they were.
                         if (response.errno.equals("0")) {
                             if (response.data != null) {
-                                GetClothesSugData clothesSugData = GsonHelper.fromJson5(response.data, GetClothesSugData.class);
+                                GetClothesSugData clothesSugData = GsonHelper.fromJson(response.data, GetClothesSugData.class);
                                 if (clothesSugData != null) {
                                     // These are copied as given, even when empty, and they
                                     // overwrite anything already picked if the response arrives
@@ -431,7 +431,7 @@ public class BBTReleaseClothesActivity extends BaseActivity {
                                 // The event is posted before finish(), so subscribers can refresh
                                 // the order's size state for this order and sku.
                                 EventBus.getDefault().post(event);
-                                GetReleseSizeSugData sizeData = GsonHelper.fromJson5(response.data, GetReleseSizeSugData.class);
+                                GetReleseSizeSugData sizeData = GsonHelper.fromJson(response.data, GetReleseSizeSugData.class);
                                 if (sizeData != null) {
                                     Intent intent = new Intent(BBTReleaseClothesActivity.this, BBTPostSizeRecommendSuccessActivity.class);
                                     intent.putExtra("url", sizeData.releaseSuccesUrl);

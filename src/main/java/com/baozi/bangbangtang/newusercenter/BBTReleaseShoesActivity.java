@@ -374,7 +374,7 @@ public class BBTReleaseShoesActivity extends BaseActivity {
 						if (respondData.errno.equals("0")) {
 							if (respondData.data != null) {
 								GetEditShoesData getEditShoesData = GsonHelper
-										.fromJson3(respondData.data, GetEditShoesData.class);
+										.fromJson(respondData.data, GetEditShoesData.class);
 								if (getEditShoesData != null) {
 
 									gender = getEditShoesData.gender;
@@ -466,10 +466,10 @@ public class BBTReleaseShoesActivity extends BaseActivity {
 								event.setEventType(BBTEvent.EventType.updateOrderSizeState);
 								event.setHeadingAndFooter(BBTReleaseShoesActivity.this.orderId,
 										BBTReleaseShoesActivity.this.skuId);
-								EventBus.getDefault().d(event);
+								EventBus.getDefault().post(event);
 
 								GetReleseSizeSugData getReleseSizeSugData = GsonHelper
-										.fromJson3(respondData.data,
+										.fromJson(respondData.data,
 												GetReleseSizeSugData.class);
 								// The success page opens only when the reply parses. The form
 								// closes either way.

@@ -146,7 +146,7 @@ public class BBTSearchUserActivity extends BaseActivity {
 					private void handleSearchResult(BBTRespondData data) {
 						if (data.errno.equals("0") && data.data != null) {
 							GetSearchUserData searchUserData = 
-									GsonHelper.fromJson3(data.data, GetSearchUserData.class);
+									GsonHelper.fromJson(data.data, GetSearchUserData.class);
 							// users is not cleared here, so after an empty search the hidden list
 							// still holds the previous results.
 							if (searchUserData == null || searchUserData.userList == null || searchUserData.userList.size() <= 0)

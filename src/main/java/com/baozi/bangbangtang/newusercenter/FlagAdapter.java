@@ -74,7 +74,7 @@ public class FlagAdapter extends BaseAdapter{
 			// is: viewRelease to onFinishTimeSet, toggleState to onDetail, showMenu to onDelete,
 			// setSchedule to onTargetTimeChanged, openSource to onTargetTimeSet, completeFlag to
 			// onShare. Argument order differs between some pairs.
-			holder.flagView.setListener(new BBTMyFlagView.FlagViewListener() {
+			holder.flagView.setListener(new BBTMyFlagView.FlagActionListener() {
 				
 				@Override
 				public void viewRelease(int finishTime, String flagId) {

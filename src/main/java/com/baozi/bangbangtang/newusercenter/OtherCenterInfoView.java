@@ -134,7 +134,7 @@ public class OtherCenterInfoView extends LinearLayout{
 		if(data != null){
 			if(data.visitUser != null){
 				ImageLoader.getInstance().displayImage(data.visitUser.faceUrlOrigin,
-						avatarView, BBTUtil.getDefaultDisplayOptions());
+						avatarView, BBTUtil.getMemoryAndDiskOptions());
 				fansCountView.setText(String.valueOf(data.visitUser.followerNum));
 				followedCountView.setText(String.valueOf(data.visitUser.followingNum));
 				descView.setText(data.visitUser.signature);
@@ -229,12 +229,12 @@ public class OtherCenterInfoView extends LinearLayout{
 						// iconUrl still takes its place and stays clickable.
 						ImageView imageView = new ImageView(this.context);
 						LayoutParams param = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						param.width = BBTUtil.dipToPx(20.0F);
-						param.height = BBTUtil.dipToPx(20.0F);
-						param.rightMargin = BBTUtil.dipToPx(10.0F);
+						param.width = BBTUtil.dpToPx(20.0F);
+						param.height = BBTUtil.dpToPx(20.0F);
+						param.rightMargin = BBTUtil.dpToPx(10.0F);
 						imageView.setLayoutParams(param);
 						if(badge.iconUrl != null && badge.iconUrl.length() > 0){
-							ImageLoader.getInstance().displayImage(badge.iconUrl, imageView, BBTUtil.getDefaultDisplayOptions());
+							ImageLoader.getInstance().displayImage(badge.iconUrl, imageView, BBTUtil.getMemoryAndDiskOptions());
 						}
 						// The final local keeps this badge's uri for its own click handler.
 						final String uri = badge.uri;

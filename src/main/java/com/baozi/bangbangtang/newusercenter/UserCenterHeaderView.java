@@ -110,7 +110,7 @@ public class UserCenterHeaderView extends LinearLayout {
 
 			@Override
 			public void onDebouncedClick(View v) {
-				listener.onMessageClick2();
+				listener.onBadgeListClick();
 			}
 		});
 
@@ -326,7 +326,7 @@ public class UserCenterHeaderView extends LinearLayout {
 
 		public void onWelfareClick(); // 进入福利中心回调监听
 
-		public void onMessageClick2(); // 进入查看全部勋章回调监听
+		public void onBadgeListClick(); // 进入查看全部勋章回调监听
 
 		public void onBadgeClick(String uri); // 点击勋章回调监听
 	}

@@ -158,7 +158,7 @@ public class BBTAddCommentAndTagsActivity extends BaseActivity {
                 // errno "0" means success. Other codes and network errors show no tags and no
                 // message.
                 if(response.errno.equals("0")){
-                    GetTagSuggest getTagSuggest = GsonHelper.fromJson3(response.data, GetTagSuggest.class);
+                    GetTagSuggest getTagSuggest = GsonHelper.fromJson(response.data, GetTagSuggest.class);
                     if(getTagSuggest!=null){
                         showTags(getTagSuggest.tagList);
                     }
@@ -297,7 +297,7 @@ public class BBTAddCommentAndTagsActivity extends BaseActivity {
             lookData.lookDesc = commentString;
             // The look is serialized with Gson and re-parsed because postRequest takes a
             // JSONObject.
-            String json = GsonHelper.toJson3(lookData);
+            String json = GsonHelper.toJson(lookData);
             JSONObject jsonObj = null;
             try {
                 jsonObj = new JSONObject(json);
@@ -313,7 +313,7 @@ public class BBTAddCommentAndTagsActivity extends BaseActivity {
                         }
                         void handleResponse(BBTRespondData response){
                             if(response.errno.equals("0")){ // 发帖成功,显示加分提示并跳转到动态页
-                                CreateLook createLook = GsonHelper.fromJson3(response.data, CreateLook.class);
+                                CreateLook createLook = GsonHelper.fromJson(response.data, CreateLook.class);
                                 // A success without a parseable body shows no toast and stays on
                                 // this page.
                                 if(createLook!=null){

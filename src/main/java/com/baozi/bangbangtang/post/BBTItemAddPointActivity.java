@@ -22,7 +22,7 @@ import com.baozi.bangbangtang.main.BaseActivity;
 import com.baozi.bangbangtang.model.PostNewLookData;
 import com.baozi.bangbangtang.model.basic.MsgPoint;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
-import com.baozi.bangbangtang.thirdparty.qclCopy.BlurCallback;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.util.ImageHelper;
 import com.baozi.bangbangtang.util.ScreenshotUtil;
@@ -274,7 +274,7 @@ public class BBTItemAddPointActivity extends BaseActivity {
         }
 
         // The edit screen starts only after the blur finishes, not right away.
-        BlurBehind.getInstance().execute(this, new BlurCallback() {
+        BlurBehind.getInstance().execute(this, new OnBlurCompleteListener() {
             @Override
             public void onBlurComplete() {
                 Intent i = new Intent(BBTItemAddPointActivity.this, BBTLookEditPointActivity.class);

@@ -41,6 +41,7 @@ import com.baozi.bangbangtang.model.SellItem;
 import com.baozi.bangbangtang.model.UserItem;
 import com.baozi.bangbangtang.model.basic.MsgPoint;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.util.ImageHelper;
@@ -101,7 +102,7 @@ public class BBTLookEditPointActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_look_edit_point);
-        BlurBehind.a().a(50).b(Color.parseColor("#000000")).a(this);
+        BlurBehind.getInstance().withAlpha(50).withFilterColor(Color.parseColor("#000000")).setBackground(this);
         msgPoint = (MsgPoint) getIntent().getSerializableExtra(EXTRA_MSG_POINT);
 
         backButton = (TextView) findViewById(R.id.bbt_edit_point_actionbar_back);
@@ -146,9 +147,9 @@ public class BBTLookEditPointActivity extends BaseActivity {
         commodityLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                BlurBehind.a().a(BBTLookEditPointActivity.this, new com.baozi.bangbangtang.thirdparty.qclCopy.b() {
+                BlurBehind.getInstance().execute(BBTLookEditPointActivity.this, new OnBlurCompleteListener() {
                     @Override
-                    public void a() {
+                    public void onBlurComplete() {
                         String token = SettingsStore.getInstance().getToken();
                         // A null or empty token sends the user to login instead of the commodity
                         // picker.
@@ -172,9 +173,9 @@ public class BBTLookEditPointActivity extends BaseActivity {
         brandTextView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                BlurBehind.a().a(BBTLookEditPointActivity.this, new com.baozi.bangbangtang.thirdparty.qclCopy.b() {
+                BlurBehind.getInstance().execute(BBTLookEditPointActivity.this, new OnBlurCompleteListener() {
                     @Override
-                    public void a() {
+                    public void onBlurComplete() {
                         Intent intent = new Intent(BBTLookEditPointActivity.this, BBTSelectSuggestActivity.class);
                         startActivityForResult(intent, 2);
                         overridePendingTransition(R.anim.activity_look_start, R.anim.activity_look_start_finish);
@@ -186,9 +187,9 @@ public class BBTLookEditPointActivity extends BaseActivity {
         classifyTextView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                BlurBehind.a().a(BBTLookEditPointActivity.this, new com.baozi.bangbangtang.thirdparty.qclCopy.b() {
+                BlurBehind.getInstance().execute(BBTLookEditPointActivity.this, new OnBlurCompleteListener() {
                     @Override
-                    public void a() {
+                    public void onBlurComplete() {
                         Intent intent = new Intent(BBTLookEditPointActivity.this, BBTSelectClassifyActivity.class);
                         startActivityForResult(intent, 3);
                         overridePendingTransition(R.anim.activity_look_start, R.anim.activity_look_start_finish);
@@ -200,9 +201,9 @@ public class BBTLookEditPointActivity extends BaseActivity {
         colorTextView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                BlurBehind.a().a(BBTLookEditPointActivity.this, new com.baozi.bangbangtang.thirdparty.qclCopy.b() {
+                BlurBehind.getInstance().execute(BBTLookEditPointActivity.this, new OnBlurCompleteListener() {
                     @Override
-                    public void a() {
+                    public void onBlurComplete() {
                         Intent intent = new Intent(BBTLookEditPointActivity.this, BBTSelectColorActivity.class);
                         startActivityForResult(intent, 4);
                         overridePendingTransition(R.anim.activity_look_start, R.anim.activity_look_start_finish);
@@ -279,7 +280,7 @@ public class BBTLookEditPointActivity extends BaseActivity {
     }
 
     private void openPhotoPicker() {
-        BBTPhotoSelectorActivity.start2(this, 1100);
+        BBTPhotoSelectorActivity.start(this, 1100);
     }
 
     private void openCamera() {

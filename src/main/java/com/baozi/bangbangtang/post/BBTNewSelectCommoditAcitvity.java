@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Lets the user pick one of their bought or liked items. The pick is returned to the caller
  * through setResult and this activity finishes.
  */
-public class BBTNewSelectCommoditAcitvity extends BaseActivity implements XListView.a_2{
+public class BBTNewSelectCommoditAcitvity extends BaseActivity implements XListView.XListViewListener{
 
     private TextView cancelButton;
     private RelativeLayout likeLayout;
@@ -66,7 +66,7 @@ public class BBTNewSelectCommoditAcitvity extends BaseActivity implements XListV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_select_commodit);
-        BlurBehind.a().a(80).b(Color.parseColor("#000000")).a(BBTNewSelectCommoditAcitvity.this);
+        BlurBehind.getInstance().withAlpha(80).withFilterColor(Color.parseColor("#000000")).setBackground(BBTNewSelectCommoditAcitvity.this);
 
         cancelButton = (TextView)findViewById(R.id.bbt_new_select_commodit_cancel);
         cancelButton.setOnClickListener(new DebouncedClickListener() {
@@ -91,7 +91,7 @@ public class BBTNewSelectCommoditAcitvity extends BaseActivity implements XListV
                 boughtLine.setVisibility(View.INVISIBLE);
                 likeListView.setVisibility(View.VISIBLE);
                 boughtListView.setVisibility(View.GONE);
-                likeListView.d();
+                likeListView.autoRefresh();
                 currentTab = 1;
                 needReload = false;
             }
@@ -103,7 +103,7 @@ public class BBTNewSelectCommoditAcitvity extends BaseActivity implements XListV
                 boughtLine.setVisibility(View.VISIBLE);
                 likeListView.setVisibility(View.GONE);
                 boughtListView.setVisibility(View.VISIBLE);
-                boughtListView.d();
+                boughtListView.autoRefresh();
                 currentTab = 0;
                 needReload = false;
             }
@@ -163,7 +163,7 @@ public class BBTNewSelectCommoditAcitvity extends BaseActivity implements XListV
 
     // Reloads both item lists from the first page
     @Override
-    public void f() {
+    public void onRefresh() {
         // Both lists lose pull-load until a successful response re-enables it through
         // updateListState. After an error or a non-"0" errno it stays off.
         likeListView.setPullLoadEnable(false);
@@ -216,7 +216,7 @@ public class BBTNewSelectCommoditAcitvity extends BaseActivity implements XListV
     }
 
     @Override
-    public void g() {
+    public void onLoadMore() {
         //LoadMore Items
         switch (currentTab) {
             case 0:
@@ -370,10 +370,10 @@ public class BBTNewSelectCommoditAcitvity extends BaseActivity implements XListV
      * Both lists are reset, not just the current tab, because a full reload touches both.
      */
     public void stopListLoading() {
-        boughtListView.b();
-        boughtListView.c();
-        likeListView.b();
-        likeListView.c();
+        boughtListView.stopRefresh();
+        boughtListView.stopLoadMore();
+        likeListView.stopRefresh();
+        likeListView.stopLoadMore();
     }
 
     /**

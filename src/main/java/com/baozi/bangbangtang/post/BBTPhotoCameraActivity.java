@@ -197,7 +197,7 @@ public class BBTPhotoCameraActivity extends BaseActivity {
 
 		this.cropImageView = (CropImageView) findViewById(R.id.bbt_photopost_crop_imageview);
 		this.cropImageView.setFixedAspectRatio(true);
-		this.cropImageView.a(
+		this.cropImageView.setAspectRatio(
 				DEFAULT_CROP_UNIT, DEFAULT_CROP_UNIT);
 		this.cropImageView.setGuidelines(2);
 
@@ -210,7 +210,7 @@ public class BBTPhotoCameraActivity extends BaseActivity {
 		this.oneToOneButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                cropImageView.a(DEFAULT_CROP_UNIT, DEFAULT_CROP_UNIT);
+                cropImageView.setAspectRatio(DEFAULT_CROP_UNIT, DEFAULT_CROP_UNIT);
                 cropImageView.requestLayout();
                 cropImageView.invalidate();
                 if (!oneToOneButton.isSelected()) {
@@ -228,7 +228,7 @@ public class BBTPhotoCameraActivity extends BaseActivity {
 		this.threeFourButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                cropImageView.a(DEFAULT_CROP_UNIT * 3,
+                cropImageView.setAspectRatio(DEFAULT_CROP_UNIT * 3,
                         DEFAULT_CROP_UNIT * 4);
                 cropImageView.requestLayout();
                 cropImageView.invalidate();
@@ -247,7 +247,7 @@ public class BBTPhotoCameraActivity extends BaseActivity {
 		this.fourThreeButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                cropImageView.a(DEFAULT_CROP_UNIT * 4,
+                cropImageView.setAspectRatio(DEFAULT_CROP_UNIT * 4,
                         DEFAULT_CROP_UNIT * 3);
                 cropImageView.requestLayout();
                 cropImageView.invalidate();

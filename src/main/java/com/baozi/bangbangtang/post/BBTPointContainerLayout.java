@@ -28,7 +28,7 @@ import java.util.List;
  * Shows an image with tag views laid over it. Each MsgPoint stores x and y as fractions of the
  * displayed image size, so the same point maps to pixels at any container size.
  */
-public class BBTPointContainerLayout extends RelativeLayout implements BBTTagView.OnTagMoveListener {
+public class BBTPointContainerLayout extends RelativeLayout implements BBTTagView.TagMoveListener {
 	private Context context;
 	
 	public static class AnchorInfo {

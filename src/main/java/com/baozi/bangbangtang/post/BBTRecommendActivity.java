@@ -33,7 +33,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baozi.bangbangtang.AppContext;
 import com.baozi.bangbangtang.R;
-import com.baozi.bangbangtang.album.PhotoSelection;
 import com.baozi.bangbangtang.common.BBTActionBar;
 import com.baozi.bangbangtang.common.BBTTextView;
 import com.baozi.bangbangtang.common.DebouncedClickListener;
@@ -50,7 +49,7 @@ import com.baozi.bangbangtang.model.RecommendNewData;
 import com.baozi.bangbangtang.model.basic.Color;
 import com.baozi.bangbangtang.qupai.QupaiEditResult;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
-import com.baozi.bangbangtang.thirdparty.qclCopy.BlurCallback;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.util.ImageHelper;
@@ -128,7 +127,7 @@ public class BBTRecommendActivity extends Activity {
      */
     public synchronized KProgressHUD getProgressHud() {
         if (progressHud == null) {
-            progressHud = KProgressHUD.a(BBTRecommendActivity.this);
+            progressHud = KProgressHUD.create(BBTRecommendActivity.this);
         }
         return progressHud;
     }
@@ -152,19 +151,19 @@ public class BBTRecommendActivity extends Activity {
         actionBar.setBackButtonListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                new android.support.v7.app.f.a_2(BBTRecommendActivity.this).a("")
-                        .b("离开后已填写内容不会保存，确认要离开吗？").a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(BBTRecommendActivity.this).setTitle("")
+                        .setMessage("离开后已填写内容不会保存，确认要离开吗？").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                         overridePendingTransition(R.anim.activity_finish,R.anim.activity_finish_exit);
                     }
-                }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // do nothing
                     }
-                }).a(false).b().show();
+                }).setCancelable(false).create().show();
             }
         });
         actionBar.setRightButtonListener(new DebouncedClickListener() {
@@ -236,7 +235,7 @@ public class BBTRecommendActivity extends Activity {
                 // An empty type means no media chosen yet, so the selector opens with a limit of
                 // 3.
                 if (TextUtils.isEmpty(selectedMediaType)) {
-                    BBTPhotoSelectorActivity.start2(BBTRecommendActivity.this, 3);
+                    BBTPhotoSelectorActivity.start(BBTRecommendActivity.this, 3);
                 } else if (selectedMediaType.equals(SELECT_VIDEO_TYPE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(BBTRecommendActivity.this)
                             .setTitle("提示").setMessage("确认删除此视频么");
@@ -247,7 +246,7 @@ public class BBTRecommendActivity extends Activity {
                             // Removing the video resets the grid and clears videoZoneId. That
                             // makes submitRecommend send the photo key list instead of video
                             // fields.
-                            MediaGridAdapter mediaGridAdapter = new MediaGridAdapter(BBTRecommendActivity.this, null);
+                            PhotoGridAdapter mediaGridAdapter = new PhotoGridAdapter(BBTRecommendActivity.this, null);
                             photoGridView.setAdapter(mediaGridAdapter);
                             videoZoneId = null;
                             selectedMediaType = null;
@@ -300,7 +299,7 @@ public class BBTRecommendActivity extends Activity {
                             builder.setNegativeButton("取消", null).show();
                         }
                     } else {
-                        BBTPhotoSelectorActivity.start2(BBTRecommendActivity.this, 3);
+                        BBTPhotoSelectorActivity.start(BBTRecommendActivity.this, 3);
                     }
                 }
             }
@@ -361,15 +360,15 @@ public class BBTRecommendActivity extends Activity {
 
     public void showProgress(boolean forVideo) {
         getProgressHud()
-                .a(forVideo)
-                .b(2)
-                .a(0.5f)
-                .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a();
+                .setCancellable(forVideo)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .show();
     }
 
     public void hideProgress() {
-        getProgressHud().c();
+        getProgressHud().dismiss();
     }
 
     /**
@@ -378,13 +377,13 @@ public class BBTRecommendActivity extends Activity {
      */
     private void updateProgress(int progress) {
         getProgressHud()
-                .a(false)
-                .c(100)
-                .b(2)
-                .a(0.5f)
-                .a(KProgressHUD.Style.ANNULAR_DETERMINATE)
-                .a();
-        getProgressHud().d(progress);
+                .setCancellable(false)
+                .setMaxProgress(100)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE)
+                .show();
+        getProgressHud().setProgress(progress);
     }
 
     private void onViewClicked(View view) {
@@ -652,21 +651,21 @@ public class BBTRecommendActivity extends Activity {
             }
             // New picks are appended to earlier ones. Only the paths in the current selection are
             // uploaded below.
-            photoPaths.addAll(PhotoSelection.selectedPaths);
+            photoPaths.addAll(com.baozi.bangbangtang.adapter.PhotoGridAdapter.selectedPaths);
             PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(this, photoPaths);
 
             photoCount = photoPaths.size();
 
             Handler handler = new Handler();
             // Uploads start 500 ms later on the main thread. The per-path callbacks later compare
-            // against PhotoSelection.selectedPaths, so that list must still hold this batch when
+            // against com.baozi.bangbangtang.adapter.PhotoGridAdapter.selectedPaths, so that list must still hold this batch when
             // they arrive.
             handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                     showProgress(true);
-                    if (PhotoSelection.selectedPaths.size() > 0) {
-                        for (String path : PhotoSelection.selectedPaths) {
+                    if (com.baozi.bangbangtang.adapter.PhotoGridAdapter.selectedPaths.size() > 0) {
+                        for (String path : com.baozi.bangbangtang.adapter.PhotoGridAdapter.selectedPaths) {
                             Bitmap bitmap = loadScaledBitmap(path);
                             uploadImage(bitmap,path);
                         }
@@ -812,7 +811,7 @@ public class BBTRecommendActivity extends Activity {
                                     // uploadedUrls and the spinner hide. A failed image never adds
                                     // to pendingUrls, so the batch completes only after its retry
                                     // succeeds.
-                                    if(pendingUrls.size() == PhotoSelection.selectedPaths.size()){
+                                    if(pendingUrls.size() == com.baozi.bangbangtang.adapter.PhotoGridAdapter.selectedPaths.size()){
                                         uploadedUrls.addAll(pendingUrls);
                                         pendingUrls.clear();
                                         hideProgress();
@@ -857,7 +856,7 @@ public class BBTRecommendActivity extends Activity {
             recommendNewData.videoZone = videoZone;
         }
 
-        String json = GsonHelper.toJson3(recommendNewData);
+        String json = GsonHelper.toJson(recommendNewData);
 
         // If the JSON cannot be parsed, jsonObject stays null and the request is still sent with
         // it.
@@ -891,15 +890,15 @@ public class BBTRecommendActivity extends Activity {
                                 hideProgress();
                                 SettingsStore.getInstance().setRecommendState(true);
 
-                                final GetCreateRecommendData createRecommendData = GsonHelper.fromJson3(response.data, GetCreateRecommendData.class);
+                                final GetCreateRecommendData createRecommendData = GsonHelper.fromJson(response.data, GetCreateRecommendData.class);
                                 if (createRecommendData != null) {
 
                                     // The success screen opens only after the background blur is
                                     // captured. Its card bitmaps are handed over through a static
                                     // field rather than the intent.
-                                    BlurBehind.a().a(BBTRecommendActivity.this, new BlurCallback() {
+                                    BlurBehind.getInstance().execute(BBTRecommendActivity.this, new OnBlurCompleteListener() {
                                         @Override
-                                        public void a() {
+                                        public void onBlurComplete() {
                                             Intent intent = new Intent(BBTRecommendActivity.this, BBTRecommendSuccessActivity.class);
                                             List<Bitmap> bitmaps = new ArrayList<>();
                                             // The first card is the selected color's bitmap, which

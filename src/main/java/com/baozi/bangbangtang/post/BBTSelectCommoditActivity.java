@@ -77,7 +77,7 @@ public class BBTSelectCommoditActivity extends BaseActivity {
         setContentView(R.layout.activity_select_commodit);
 
         // 对界面模糊处理
-        BlurBehind.a().a(80).b(Color.parseColor("#000000")).a(this);
+        BlurBehind.getInstance().withAlpha(80).withFilterColor(Color.parseColor("#000000")).setBackground(this);
         Intent intent = getIntent();
         msgPoint = (MsgPoint) intent.getSerializableExtra(BBTLookEditPointActivity.EXTRA_MSG_POINT);
 

@@ -48,9 +48,9 @@ public class BBTSelectPostActionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_post_action);
 
-        BlurBehind.getInstance().withAlpha(50).withFilterColor(Color.parseColor("")).setBackground(this);
+        BlurBehind.getInstance().withAlpha(50).withFilterColor(Color.parseColor("#000000")).setBackground(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         if(getIntent().getExtras() != null) {
             flagId = getIntent().getStringExtra(DATA_FLAG_ID_KEY);
@@ -178,7 +178,7 @@ public class BBTSelectPostActionActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

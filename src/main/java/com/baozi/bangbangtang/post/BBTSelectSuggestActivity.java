@@ -55,7 +55,7 @@ public class BBTSelectSuggestActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_suggest);
 
-        BlurBehind.getInstance().withAlpha(50).withFilterColor(Color.parseColor("")).setBackground(this);
+        BlurBehind.getInstance().withAlpha(50).withFilterColor(Color.parseColor("#000000")).setBackground(this);
 
         backButton = (TextView)findViewById(R.id.bbt_select_suggset_actionbar_back);
         backButton.setOnClickListener(new DebouncedClickListener() {

@@ -295,7 +295,7 @@ public class PostTaskManager {
                     datas.put("flagId", lookData.flagId);
                 }
 
-                String json = GsonHelper.toJson3(datas);
+                String json = GsonHelper.toJson(datas);
 
                 JSONObject jsonObject = null;
 
@@ -315,7 +315,7 @@ public class PostTaskManager {
                         if(respond.errno.equals("0") && respond.data != null) {
 
                             //返回值解析
-                            CreateLook data = GsonHelper.fromJson5(respond.data, CreateLook.class);
+                            CreateLook data = GsonHelper.fromJson(respond.data, CreateLook.class);
 
                             // If the response parses to null, no callback fires and the task stays
                             // in the pending list with its cache file.
@@ -365,7 +365,7 @@ public class PostTaskManager {
                         cData.put("flagId", courseData.flagId);
                     }
 
-                    String courseJson = GsonHelper.toJson3(cData);
+                    String courseJson = GsonHelper.toJson(cData);
 
                     JSONObject courseReqObj = null;
 
@@ -385,7 +385,7 @@ public class PostTaskManager {
                             if (respond.errno.equals("0") && respond.data != null) {
 
                                 //返回值解析
-                                CreateLook data = GsonHelper.fromJson5(respond.data, CreateLook.class);
+                                CreateLook data = GsonHelper.fromJson(respond.data, CreateLook.class);
 
                                 if(data != null) {
                                     cb.onFinish();
@@ -447,7 +447,7 @@ public class PostTaskManager {
                     vData.put("videoZoneId", videoData.videoZoneId);
                 }
 
-                String videoJson = GsonHelper.toJson3(vData);
+                String videoJson = GsonHelper.toJson(vData);
 
                 JSONObject videoReqObj = null;
 
@@ -468,7 +468,7 @@ public class PostTaskManager {
                                 if (respond.errno.equals("0") && respond.data != null) {
 
                                     //返回值解析
-                                    CreateVideoLook data = GsonHelper.fromJson5(respond.data, CreateVideoLook.class);
+                                    CreateVideoLook data = GsonHelper.fromJson(respond.data, CreateVideoLook.class);
 
                                     if(data != null) {
                                         cb.onFinish();
@@ -508,7 +508,7 @@ public class PostTaskManager {
                 }
 
 
-                String reviewJson = GsonHelper.toJson2(reviewLook, PostReviewLook.class);
+                String reviewJson = GsonHelper.toJson(reviewLook, PostReviewLook.class);
 
                 JSONObject reviewReqObj = null;
 
@@ -530,7 +530,7 @@ public class PostTaskManager {
                                 if (respond.errno.equals("0") && respond.data != null) {
 
                                     //返回值解析
-                                    CreateReviewLookResult data = GsonHelper.fromJson5(respond.data, CreateReviewLookResult.class);
+                                    CreateReviewLookResult data = GsonHelper.fromJson(respond.data, CreateReviewLookResult.class);
 
                                     if(data != null) {
                                         cb.onFinish();
@@ -644,7 +644,7 @@ public class PostTaskManager {
 
             }
             //最后保存到文件中
-            String json = GsonHelper.toJson3(data);
+            String json = GsonHelper.toJson(data);
             saveStringToFile(json, taskName);
         }
         return;
@@ -669,7 +669,7 @@ public class PostTaskManager {
             dirFile.mkdir();
         }
 
-        String json = GsonHelper.toJson3(data);
+        String json = GsonHelper.toJson(data);
         File file = dirFile;
         // With empty JSON the target stays the directory itself, opening it throws, and nothing is
         // written.
@@ -731,7 +731,7 @@ public class PostTaskManager {
             // Stored as one JSON object, e.g. ["a","b"] becomes {"tasknamelist":["a","b"]}; a null
             // list leaves the stored value unchanged.
             listMap.put(taskListKey, taskNames);
-            String json = GsonHelper.toJson3(listMap);
+            String json = GsonHelper.toJson(listMap);
             SettingsStore.getInstance().setDataTaskNameList(json);
         }
 
@@ -741,7 +741,7 @@ public class PostTaskManager {
         // Returns null when nothing is stored or the stored text does not parse.
         List<String> result = null;
         if(!TextUtils.isEmpty(SettingsStore.getInstance().getDataTaskNameList())) {
-            TaskNameList list = GsonHelper.fromJson3(SettingsStore.getInstance().getDataTaskNameList(), TaskNameList.class);
+            TaskNameList list = GsonHelper.fromJson(SettingsStore.getInstance().getDataTaskNameList(), TaskNameList.class);
             if(list != null) {
                 result = list.tasknamelist;
             }
@@ -766,7 +766,7 @@ public class PostTaskManager {
                 byte[] buffer = new byte[length];
                 inputStream.read(buffer);
                 String result = EncodingUtils.getString(buffer, "UTF-8");
-                postData = GsonHelper.fromJson3(result, PostData.class);
+                postData = GsonHelper.fromJson(result, PostData.class);
 
                 inputStream.close();
 

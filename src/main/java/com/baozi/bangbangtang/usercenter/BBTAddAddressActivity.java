@@ -298,7 +298,7 @@ public class BBTAddAddressActivity extends BaseActivity{
 				} else if (data.errno.equals("0")) {
 					 // On success the caller gets back the new addressId, plus the "state" extra
 					 // when one was passed in.
-					 Address add = GsonHelper.fromJson5(data.data, Address.class);
+					 Address add = GsonHelper.fromJson(data.data, Address.class);
 					 Intent intent = new Intent();
 					 intent.putExtra("addressId", add.addressId);
 					 if (state != null) {

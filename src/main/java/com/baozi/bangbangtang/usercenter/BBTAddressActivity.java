@@ -58,7 +58,7 @@ public class BBTAddressActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         if(getIntent().getStringExtra("orderFlag")!=null){
             orderFlag = getIntent().getStringExtra("orderFlag");
         }
@@ -204,6 +204,6 @@ public class BBTAddressActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

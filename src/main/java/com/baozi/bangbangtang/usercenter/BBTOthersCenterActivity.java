@@ -11,8 +11,8 @@ import com.android.volley.VolleyError;
 import com.baozi.bangbangtang.AppContext;
 import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.common.BBTActionBar;
-import com.baozi.bangbangtang.common.BBTHttpClient;
-import com.baozi.bangbangtang.main.BBTBaseActivity;
+import com.baozi.bangbangtang.common.HttpRequestManager;
+import com.baozi.bangbangtang.main.BaseActivity;
 import com.baozi.bangbangtang.model.ShareData;
 import com.baozi.bangbangtang.model.UserCenterData;
 import com.baozi.bangbangtang.model.basic.Badge;
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BBTOthersCenterActivity extends BBTBaseActivity implements XListView.IXListViewListener,
+public class BBTOthersCenterActivity extends BaseActivity implements XListView.XListViewListener,
         XListView.OnXScrollListener {
 
     BBTActionBar actionBar;
@@ -109,15 +109,15 @@ public class BBTOthersCenterActivity extends BBTBaseActivity implements XListVie
                 // The share button does nothing until shareData has been set.
                 if (shareData != null) {
                     BBTUtil.shareNewsTitle(BBTOthersCenterActivity.this,
-                            shareData.url, shareData.title, shareData.picUrl,
-                            shareData.content, shareData.content);
+                            shareData.wap_url, shareData.share_title, shareData.image_url,
+                            shareData.share_text, shareData.share_text);
                 }
             }
 
         });
         actionBar.setRightButtonVisible(View.INVISIBLE);
         actionBar.setRightBtnTextVisible(View.GONE);
-        actionBar.refresh();
+        actionBar.invalidate();
         headerView = new BBTUserInfoHeaderView(getApplicationContext());
         actionBar.setTopCustomView(headerView);
 
@@ -236,8 +236,8 @@ public class BBTOthersCenterActivity extends BBTBaseActivity implements XListVie
         paramsMap.put("lookListNum", lookListNum);
 
         JSONObject params = new JSONObject(paramsMap);
-        BBTHttpClient.getInstance().request(
-                com.baozi.bangbangtang.util.BBTUrls.getUserCenterUrl(), params,
+        HttpRequestManager.getInstance().request(
+                com.baozi.bangbangtang.util.ApiUrls.getUserCenterUrl(), params,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -258,7 +258,7 @@ public class BBTOthersCenterActivity extends BBTBaseActivity implements XListVie
                     public void onErrorResponse(VolleyError error) {
                         listView.stopRefresh();
                         listView.stopLoadMore();
-                        listView.setFooterViewVisible(false);
+                        listView.setPullLoadEnable(false);
                     }
                 });
 
@@ -401,7 +401,7 @@ public class BBTOthersCenterActivity extends BBTBaseActivity implements XListVie
                         // Only a badge with an icon and this exact name triggers a load. The icon
                         // is set later, when the asynchronous load finishes.
                         if (badge.iconUrl != null && badge.name.equals("\u7cd6\u4e3b")) {
-                            ImageLoader.getInstance().loadImage(badge.iconUrl, BBTUtil.getDisplayImageOptions(), new SimpleImageLoadingListener() {
+                            ImageLoader.getInstance().loadImage(badge.iconUrl, BBTUtil.getMemoryAndDiskOptions(), new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(
                                         String imageUri,
@@ -452,7 +452,7 @@ public class BBTOthersCenterActivity extends BBTBaseActivity implements XListVie
         if (storeItems != null) {
             // The last loaded storeId becomes boundaryId, so the server returns the page after it.
             // When there is no last item, boundaryId is left out and the first page comes back.
-            StoreItem st = BBTUtil.safeGet(storeItems, storeItems.size() - 1);
+            StoreItem st = BBTUtil.getListItem(storeItems, storeItems.size() - 1);
             if (st != null && st != null && st.storeId != null) {
                 params.put("boundaryId", st.storeId);
             }
@@ -461,8 +461,8 @@ public class BBTOthersCenterActivity extends BBTBaseActivity implements XListVie
         params.put("visitUserId", visitUserId);
 
         JSONObject paramsJSON = new JSONObject(params);
-        BBTHttpClient.getInstance().request(
-                com.baozi.bangbangtang.util.BBTUrls.getOthersStoreListUrl(), paramsJSON,
+        HttpRequestManager.getInstance().request(
+                com.baozi.bangbangtang.util.ApiUrls.getOthersStoreListUrl(), paramsJSON,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -513,7 +513,7 @@ public class BBTOthersCenterActivity extends BBTBaseActivity implements XListVie
                     public void onErrorResponse(VolleyError error) {
                         listView.stopRefresh();
                         listView.stopLoadMore();
-                        listView.setFooterViewVisible(false);
+                        listView.setPullLoadEnable(false);
                     }
                 });
     }
@@ -524,7 +524,7 @@ public class BBTOthersCenterActivity extends BBTBaseActivity implements XListVie
         if (looks != null) {
             // The last loaded lookId becomes boundaryId for the next page of 5. With no last look,
             // it is left out.
-            LookDetail look = BBTUtil.safeGet(looks, looks.size() - 1);
+            LookDetail look = BBTUtil.getListItem(looks, looks.size() - 1);
             if (look != null && look != null && look.lookId != null) {
                 params.put("boundaryId", look.lookId);
             }
@@ -532,8 +532,8 @@ public class BBTOthersCenterActivity extends BBTBaseActivity implements XListVie
         params.put("num", LOOK_PAGE_SIZE);
         params.put("visitUserId", visitUserId);
         JSONObject paramsJSON = new JSONObject(params);
-        BBTHttpClient.getInstance().request(
-                com.baozi.bangbangtang.util.BBTUrls.getOthersLookListUrl(), paramsJSON,
+        HttpRequestManager.getInstance().request(
+                com.baozi.bangbangtang.util.ApiUrls.getOthersLookListUrl(), paramsJSON,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -579,7 +579,7 @@ public class BBTOthersCenterActivity extends BBTBaseActivity implements XListVie
                     public void onErrorResponse(VolleyError error) {
                         listView.stopRefresh();
                         listView.stopLoadMore();
-                        listView.setFooterViewVisible(false);
+                        listView.setPullLoadEnable(false);
                     }
                 });
     }
@@ -622,7 +622,7 @@ public class BBTOthersCenterActivity extends BBTBaseActivity implements XListVie
     }
 
     @Override
-    public void onHeaderChanged(boolean expanded, int y, int height) {
+    public void onHeaderHeightChanged(boolean expanded, int y, int height) {
         // Saved for calcScrollY, which adds these values while the list's pull header is showing.
         this.headerHeight = height;
         this.headerOffset = y;

@@ -100,7 +100,7 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
                 fansListView.setVisibility(View.VISIBLE);
                 followListView.setVisibility(View.INVISIBLE);
                 fansListView.setPullLoadEnable(true);
-                fansListView.d();
+                fansListView.autoRefresh();
                 fanState = FanState.fans;
             }
         });
@@ -115,7 +115,7 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
                 fansListView.setVisibility(View.INVISIBLE);
                 followListView.setVisibility(View.VISIBLE);
                 followListView.setPullLoadEnable(true);
-                followListView.d();
+                followListView.autoRefresh();
                 fanState = FanState.follow;
             }
         });
@@ -125,14 +125,14 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
         fansListView.setPullLoadEnable(true);
         fansListView.setAutoLoadEnable(true);
         // The listener's f() reloads the first page and g() appends the next page.
-        fansListView.setXListViewListener(new XListView.a_2() {
+        fansListView.setXListViewListener(new XListView.XListViewListener() {
             @Override
-            public void f() {
+            public void onRefresh() {
                 loadFansList();
             }
 
             @Override
-            public void g() {
+            public void onLoadMore() {
                 loadMoreFans();
             }
         });
@@ -183,14 +183,14 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
         followListView.setPullRefreshEnable(true);
         followListView.setPullLoadEnable(true);
         followListView.setAutoLoadEnable(true);
-        followListView.setXListViewListener(new XListView.a_2() {
+        followListView.setXListViewListener(new XListView.XListViewListener() {
             @Override
-            public void f() {
+            public void onRefresh() {
                 loadFollowList();
             }
 
             @Override
-            public void g() {
+            public void onLoadMore() {
                 loadMoreFollows();
             }
         });
@@ -473,8 +473,8 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
      * Ends the list's loading state. Every load path calls this on success and on error.
      */
     private void finishLoading(XListView listView) {
-        listView.b();
-        listView.c();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
 
@@ -511,7 +511,7 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
 
             public void onRespond(BBTRespondData respondData) {
                 if (respondData.data != null) {
-                    listView.d();
+                    listView.autoRefresh();
                 }
             }
         }, new Response.ErrorListener() {
@@ -544,7 +544,7 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
 
             public void onRespond(BBTRespondData respondData) {
                 if (respondData.data != null) {
-                    listView.d();
+                    listView.autoRefresh();
                 }
             }
         }, new Response.ErrorListener() {

@@ -118,7 +118,7 @@ public class BBTUserCenterLookItemView extends LinearLayout implements BBTPointC
                 ageText.setText(null);
             }
 
-            ImageLoader.getInstance().displayImage(this.lookData.picUrl, pointContainer.getMainImageView(), BBTUtil.getDisplayImageOptions());
+            ImageLoader.getInstance().displayImage(this.lookData.picUrl, pointContainer.getMainImageView(), BBTUtil.getMemoryAndDiskOptions());
 
             // Height follows the look's width-to-height ratio. Example: 890 / 0.75 gives 1186.
             imageHeight = (int) (imageWidth / this.lookData.w2hRatio);

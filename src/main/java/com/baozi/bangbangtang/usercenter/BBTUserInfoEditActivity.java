@@ -104,7 +104,7 @@ public class BBTUserInfoEditActivity extends BaseActivity {
 			{
 				if(object.data != null)
 				{
-					GetUser user = GsonHelper.fromJson5(object.data, GetUser.class);
+					GetUser user = GsonHelper.fromJson(object.data, GetUser.class);
 					if(user != null)
 					{
 						nickEdit.setText(user.nick);

@@ -84,6 +84,10 @@ public class ApiUrls {
 		return mobileHost;
 	}
 
+	public static String getReleaseBaseUrl() {
+		return releaseHost;
+	}
+
 	// ----------------------------------Kids-----------------------------------
 	// ----------------------------------首页-----------------------------------
 	private static final String homePage252Path = "/2.5.2/uimall/homePage";
@@ -1034,6 +1038,13 @@ public class ApiUrls {
 
 	public static String getFollowMsgListUrl() {
 		return DeviceInfo.isDebugEnabled() ? apiHost + v1Prefix + followMsgListPath : releaseHost + v1Prefix + followMsgListPath;
+	}
+
+	// 用户消息列表（点赞、评论）
+	private static final String userMsgListPath = "/uiforum/getUserMsgList";
+
+	public static String getUserMsgListUrl() {
+		return DeviceInfo.isDebugEnabled() ? apiHost + v1Prefix + userMsgListPath : releaseHost + v1Prefix + userMsgListPath;
 	}
 
 	// 添加评论

@@ -233,7 +233,7 @@ public class ShareHelper {
 											if (response.errno.equals("0")
 													&& response.data != null) {
 												SharePicBackData shareBack = GsonHelper
-														.fromJson5(
+														.fromJson(
 																response.data,
 																SharePicBackData.class);
 												if (shareBack.isLogin
@@ -438,7 +438,7 @@ public class ShareHelper {
 									if (response.errno.equals("0")
 											&& response.data != null) {
 										SharePicBackData shareBack = GsonHelper
-												.fromJson5(response.data,
+												.fromJson(response.data,
 														SharePicBackData.class);
 										if (shareBack.isLogin
 												&& !TextUtils

@@ -3,7 +3,7 @@ package com.baozi.bangbangtang.web;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,17 +65,17 @@ public class BBTWebView extends c {
 				if (webViewListener != null) {
 					Activity activity = webViewListener.getActivity();
 					if (activity != null) {
-						new f.a_2(activity)
-								.a("")
-								.b(message)
-								.a(android.R.string.ok,
+						new AlertDialog.Builder(activity)
+								.setTitle("")
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok,
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
 												result.confirm();
 											}
-										}).a(false).b().show();
+										}).setCancelable(false).create().show();
 						ret = true;
 					}
 				}
@@ -89,27 +89,27 @@ public class BBTWebView extends c {
 				if (webViewListener != null) {
 					Activity activity = webViewListener.getActivity();
 					if (activity != null) {
-						f.a_2 builder = new f.a_2(
+						AlertDialog.Builder builder = new AlertDialog.Builder(
 								activity);
-						builder.a("");
-						builder.b(message);
-						builder.a(android.R.string.ok,
+						builder.setTitle("");
+						builder.setMessage(message);
+						builder.setPositiveButton(android.R.string.ok,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										result.confirm();
 									}
 								});
-						builder.b(android.R.string.cancel,
+						builder.setNegativeButton(android.R.string.cancel,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										result.cancel();
 									}
 								});
-						builder.a(false);
-						builder.b();
-						builder.c();
+						builder.setCancelable(false);
+						builder.create();
+						builder.show();
 						ret = true;
 					}
 				}

@@ -390,7 +390,7 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 	
 	@Override
 	public void shareToWxTimeline(String json, e callback) {
-		ShareToWXTimeLineData obj = GsonHelper.fromJson3(json,
+		ShareToWXTimeLineData obj = GsonHelper.fromJson(json,
 				ShareToWXTimeLineData.class);
 
 		if ((obj != null) && (obj.sharetype != null)) {
@@ -418,7 +418,7 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 	
 	@Override
 	public void shareToWxFriend(String json, e callback) {
-		ShareToWXFriendData obj = GsonHelper.fromJson3(json,
+		ShareToWXFriendData obj = GsonHelper.fromJson(json,
 				ShareToWXFriendData.class);
 
 		if ((obj != null) && (obj.sharetype != null)) {
@@ -528,7 +528,7 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
     public void updateFeedItem(String data) {}
 
 	@Override
-	public void onJsMessage(String data, e callback) {}
+	public void addFlag(String data, e callback) {}
 
 	@Override
 	public void showPicBrowser(String data) {}

@@ -99,7 +99,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                BBTWebViewLayout.this.ptrLayout.d();
+                BBTWebViewLayout.this.ptrLayout.refreshComplete();
 
                 webView.callHandler("setrefer", PageRouter.getInstance().getStackPath(), new e() {
                     @Override
@@ -116,7 +116,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
                 boolean isLastTime = currentClickTime - lastClickTime > MIN_CLICK_INTERVAL;
                 if (isLastTime) {
                     lastClickTime = currentClickTime;
-                    return listener != null ? listener.shouldOverrideUrlLoading(url) : VcRouter.buildWebVcParams(url, null);
+                    return listener != null ? listener.shouldOverrideUrlLoading(url) : VcRouter.routeUrl(url, null);
                 }
                 return true;
             }
@@ -129,7 +129,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return BBTWebViewLayout.this.ptrLayout.j() && PtrDefaultHandler.checkContentCanBePulledDown(frame, webView, header);
+                return BBTWebViewLayout.this.ptrLayout.isPullToRefresh() && PtrDefaultHandler.checkContentCanBePulledDown(frame, webView, header);
             }
 
             @Override
@@ -146,7 +146,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
         ptrLayout.setDurationToCloseHeader(1000);
         ptrLayout.setPullToRefresh(refreshEnabled);
         ptrLayout.setKeepHeaderWhenRefresh(true);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void loadUrl2(String url) {
@@ -226,7 +226,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
                 result.add("addFlag");
                 result.add("showpicbrowser");
                 result.add("showmediabrowser");
-                callback.a(GsonHelper.toJson3(result));
+                callback.a(GsonHelper.toJson(result));
             }
         });
 
@@ -254,7 +254,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
             @Override
             public void a(String data, e callback) {
                 if (listener != null) {
-                    BBTRecommendItemData _data = GsonHelper.fromJson3(data, BBTRecommendItemData.class);
+                    BBTRecommendItemData _data = GsonHelper.fromJson(data, BBTRecommendItemData.class);
                     listener.recommendItem(_data.itemId);
                 }
             }
@@ -265,7 +265,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
             @Override
             public void a(String data, e callback) {
                 if (listener != null) {
-                    BBTAddToItemBoxData _data = GsonHelper.fromJson3(data, BBTAddToItemBoxData.class);
+                    BBTAddToItemBoxData _data = GsonHelper.fromJson(data, BBTAddToItemBoxData.class);
                     listener.addToItemBox(_data.itemId);
                 }
             }
@@ -403,7 +403,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
             public void a(String data, e callback) {
                 try {
                     if (!TextUtils.isEmpty(data)) {
-                        OpenChatVcData openChatVcData = GsonHelper.fromJson3(data, OpenChatVcData.class);
+                        OpenChatVcData openChatVcData = GsonHelper.fromJson(data, OpenChatVcData.class);
                         if (openChatVcData != null) {
                             if (!TextUtils.isEmpty(openChatVcData.trackType)) {
                                 if (openChatVcData.trackType.equals("orderTrack")) {
@@ -475,7 +475,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
     }
 
     public void refreshComplete() {
-        ptrLayout.e();
+        ptrLayout.refreshComplete();
     }
 
     public int getScrollOffset() {
@@ -607,6 +607,13 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
         return null;
     }
 
+    /**
+     * Calls the page's JS handler with data; callback gets the handler's answer.
+     */
+    public void callJsHandler(String handlerName, String data, e callback) {
+        webView.callHandler(handlerName, data, callback);
+    }
+
     @Override
     public void onRetryClick() {
         // reload page
@@ -633,6 +640,6 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

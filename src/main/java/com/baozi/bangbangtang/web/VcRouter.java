@@ -107,24 +107,24 @@ public class VcRouter {
 
 
     private static String getSellItemUrl() {
-        if (DeviceInfo.isDebug()) {
-            return ApiUrls.getTestBaseUrl() + SELL_ITEM_PATH;
+        if (DeviceInfo.isDebugEnabled()) {
+            return ApiUrls.getCurrentHost() + SELL_ITEM_PATH;
         } else {
             return RELEASE_BASE_URL + SELL_ITEM_PATH;
         }
     }
 
     private static String getCategoryItemListUrl() {
-        if (DeviceInfo.isDebug()) {
-            return ApiUrls.getTestBaseUrl() + CATEGORY_ITEM_LIST_PATH;
+        if (DeviceInfo.isDebugEnabled()) {
+            return ApiUrls.getCurrentHost() + CATEGORY_ITEM_LIST_PATH;
         } else {
             return RELEASE_BASE_URL + CATEGORY_ITEM_LIST_PATH;
         }
     }
 
     private static String getUserItemUrl() {
-        if (DeviceInfo.isDebug()) {
-            return ApiUrls.getTestBaseUrl() + USER_ITEM_PATH;
+        if (DeviceInfo.isDebugEnabled()) {
+            return ApiUrls.getCurrentHost() + USER_ITEM_PATH;
         } else {
             return RELEASE_BASE_URL + USER_ITEM_PATH;
         }
@@ -132,8 +132,8 @@ public class VcRouter {
 
 
     private static String getTagUrl() {
-        if (DeviceInfo.isDebug()) {
-            return ApiUrls.getTestBaseUrl() + TAG_PATH;
+        if (DeviceInfo.isDebugEnabled()) {
+            return ApiUrls.getCurrentHost() + TAG_PATH;
         } else {
             return RELEASE_BASE_URL + TAG_PATH;
         }
@@ -141,32 +141,32 @@ public class VcRouter {
 
 
     private static String getItemBoxUrl() {
-        if (DeviceInfo.isDebug()) {
-            return ApiUrls.getTestBaseUrl() + ITEM_BOX_PATH;
+        if (DeviceInfo.isDebugEnabled()) {
+            return ApiUrls.getCurrentHost() + ITEM_BOX_PATH;
         } else {
             return RELEASE_BASE_URL + ITEM_BOX_PATH;
         }
     }
 
     private static String getUserCenterUrl() {
-        if (DeviceInfo.isDebug()) {
-            return ApiUrls.getTestBaseUrl() + USER_CENTER_PATH;
+        if (DeviceInfo.isDebugEnabled()) {
+            return ApiUrls.getCurrentHost() + USER_CENTER_PATH;
         } else {
             return RELEASE_BASE_URL + USER_CENTER_PATH;
         }
     }
 
     private static String getItemRecommendUrl() {
-        if (DeviceInfo.isDebug()) {
-            return ApiUrls.getTestBaseUrl() + ITEM_RECOMMEND_PATH;
+        if (DeviceInfo.isDebugEnabled()) {
+            return ApiUrls.getCurrentHost() + ITEM_RECOMMEND_PATH;
         } else {
             return RELEASE_BASE_URL + ITEM_RECOMMEND_PATH;
         }
     }
 
     private static String getRetrievalUrl() {
-        if (DeviceInfo.isDebug()) {
-            return ApiUrls.getTestBaseUrl() + RETRIEVAL_PATH;
+        if (DeviceInfo.isDebugEnabled()) {
+            return ApiUrls.getCurrentHost() + RETRIEVAL_PATH;
         } else {
             return RELEASE_BASE_URL + RETRIEVAL_PATH;
         }
@@ -174,7 +174,7 @@ public class VcRouter {
 
 
     private static final String RELEASE_BASE_URL = ApiUrls.getReleaseBaseUrl();
-    private static final String TEST_BASE_URL = ApiUrls.getTestBaseUrl();
+    private static final String TEST_BASE_URL = ApiUrls.getCurrentHost();
 
 
     // 目前不做任何处理

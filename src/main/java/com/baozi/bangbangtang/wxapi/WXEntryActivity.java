@@ -6,7 +6,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.umeng.socialize.h.b.a_2;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class WXEntryActivity extends a_2 {
 
@@ -22,7 +22,7 @@ public class WXEntryActivity extends a_2 {
                     BBTEvent event = new BBTEvent();
                     event.setEventType(BBTEvent.EventType.WXLogin);
                     event.setMessage(code);
-                    c.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
             }
             finish();

@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Receives payment results through onResp once onCreate has passed the launching intent to the
@@ -71,7 +71,7 @@ public class WXPayEntryActivity extends BaseActivity implements
 
                 BBTEvent event = new BBTEvent();
                 event.setEventType(BBTEvent.EventType.WXPaySucceed);
-                c.a().d(event);
+                EventBus.getDefault().post(event);
 
                 // A set finishPayUri takes priority over the default success screen.
                 if (PayManager.finishPayUri != null) {
@@ -92,7 +92,7 @@ public class WXPayEntryActivity extends BaseActivity implements
                     event.setEventType(BBTEvent.EventType.WXPayFailed);
                 else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL)
                     event.setEventType(BBTEvent.EventType.WXPayCanceled);
-                c.a().d(event);
+                EventBus.getDefault().post(event);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.text_pay_dialog_title)).setMessage(getString(R.string.text_pay_dialog_message));
@@ -102,7 +102,7 @@ public class WXPayEntryActivity extends BaseActivity implements
                         showLoading(true);
                         // Retry starts a new payment and closes this activity at once, without
                         // waiting for the callback. Only onPayError hides the loading indicator.
-                        PayManager.getInstance().payWithCallback("wxapppay", new PayManager.PayCallback() {
+                        PayManager.getInstance().pay("wxapppay", new PayManager.PayCallback() {
 
                             @Override
                             public void onPaySuccess(String result) {
@@ -130,7 +130,7 @@ public class WXPayEntryActivity extends BaseActivity implements
 
                         BBTEvent event = new BBTEvent();
                         event.setEventType(BBTEvent.EventType.finishConfirmActivity);
-                        c.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 }).setCancelable(false);
                 // The dialog cannot be dismissed, so the user must pick retry or the order list.

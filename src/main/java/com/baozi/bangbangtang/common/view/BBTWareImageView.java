@@ -1,7 +1,7 @@
 package com.baozi.bangbangtang.common.view;
 
 import android.content.Context;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -11,11 +11,11 @@ public class BBTWareImageView extends ImageView {
         super(context);
     }
 
-    public BBTWareImageView(Context context, @y AttributeSet attrs) {
+    public BBTWareImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public BBTWareImageView(Context context, @y AttributeSet attrs, int defStyle) {
+    public BBTWareImageView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 

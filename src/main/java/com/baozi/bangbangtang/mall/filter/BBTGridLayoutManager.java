@@ -15,8 +15,8 @@ public class BBTGridLayoutManager extends GridLayoutManager {
      * When scrollEnabled is false this always returns false; otherwise the superclass decides.
      */
     @Override
-    public boolean h() {
-        return scrollEnabled && super.h();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 
 }

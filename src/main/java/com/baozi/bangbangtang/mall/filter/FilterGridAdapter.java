@@ -209,8 +209,8 @@ public class FilterGridAdapter extends RecyclerView.Adapter {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g(view) + 1;
-            int itemCount = state.i();
+            int position = parent.getChildLayoutPosition(view) + 1;
+            int itemCount = state.getItemCount();
 
             // position counts from 1, so positions 1..spanCount form the first row.
             if (position <= spanCount) {

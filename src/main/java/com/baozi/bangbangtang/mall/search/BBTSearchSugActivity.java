@@ -267,7 +267,7 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
             public void handleRespondData(BBTRespondData respondData){
                 if (respondData.errno.equals("0")) {
                     if(respondData.data!=null){
-                        EnterSearchData searchData = GsonHelper.fromJson3(respondData.data, EnterSearchData.class);
+                        EnterSearchData searchData = GsonHelper.fromJson(respondData.data, EnterSearchData.class);
                         if(searchData!=null&&searchData.recommendListGroup!=null&&searchData.recommendListGroup.size()>0){
                             for(int i=0;i<searchData.recommendListGroup.size();i++){
                                 BBTSearchHistoryView view=new BBTSearchHistoryView(BBTSearchSugActivity.this);

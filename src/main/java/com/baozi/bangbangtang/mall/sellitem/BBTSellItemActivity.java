@@ -395,7 +395,7 @@ public class BBTSellItemActivity extends BaseActivity implements SellItemAdapter
                         listView.stopRefresh();
                         String errno = response.errno;
                         if (errno.equals("0")) {
-                            sellItem = GsonHelper.fromJson5(response.data, SellItem.class);
+                            sellItem = GsonHelper.fromJson(response.data, SellItem.class);
                             if (sellItem != null) {
                                 if (sellItem.item != null) {
                                     if (sellItem.item.soldOut) {
@@ -525,7 +525,7 @@ public class BBTSellItemActivity extends BaseActivity implements SellItemAdapter
             public void onResponse(BBTRespondData response) {
                 String errno = response.errno;
                 if (errno.equals("0")) {
-                    Like like = GsonHelper.fromJson5(response.data, Like.class);
+                    Like like = GsonHelper.fromJson(response.data, Like.class);
                     if (like != null) {
                         if (like.addScore > 0) {
                             String result = "";

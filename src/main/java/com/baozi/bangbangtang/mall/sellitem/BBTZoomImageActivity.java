@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 图片大图查看界面
  */
-public class BBTZoomImageActivity extends android.support.v7.app.g {
+public class BBTZoomImageActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Must hold a Serializable List of image URL strings. Any other value leaves the pager without
@@ -56,22 +56,22 @@ public class BBTZoomImageActivity extends android.support.v7.app.g {
      */
     public synchronized KProgressHUD getProgressHud() {
         if (progressHud == null) {
-            progressHud = KProgressHUD.a(this);
+            progressHud = KProgressHUD.create(this);
         }
         return progressHud;
     }
 
     public void showLoading(boolean cancellable) {
-        getProgressHud().a(cancellable).b(2).a(0.5f).a(KProgressHUD.Style.SPIN_INDETERMINATE).a();
+        getProgressHud().setCancellable(cancellable).setAnimationSpeed(2).setDimAmount(0.5f).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).show();
     }
 
     public void showProgress(int progress) {
-        getProgressHud().a(true).c(100).a(KProgressHUD.Style.ANNULAR_DETERMINATE).a();
-        getProgressHud().d(progress);
+        getProgressHud().setCancellable(true).setMaxProgress(100).setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE).show();
+        getProgressHud().setProgress(progress);
     }
 
     public void hideLoading() {
-        getProgressHud().c();
+        getProgressHud().dismiss();
     }
 
 

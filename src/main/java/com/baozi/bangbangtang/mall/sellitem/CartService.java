@@ -73,7 +73,7 @@ public class CartService {
         skus.add(sku);
         Map<String, Object> postParams = new HashMap<String, Object>();
         postParams.put("skuList", skus);
-        String json = GsonHelper.toJson3(postParams);
+        String json = GsonHelper.toJson(postParams);
         JSONObject requestJsonObject = null;
         try {
             requestJsonObject = new JSONObject(json);
@@ -129,7 +129,7 @@ public class CartService {
                 if (cartCheckStock.available) {
                     Map<String, Object> postParams = new HashMap<String, Object>();
                     postParams.put("skuList", skus);
-                    String json = GsonHelper.toJson3(postParams);
+                    String json = GsonHelper.toJson(postParams);
                     JSONObject requestJsonObject = null;
                     try {
                         requestJsonObject = new JSONObject(json);
@@ -144,7 +144,7 @@ public class CartService {
 
                         public void handleRespond(BBTRespondData pdata) {
                             if (pdata.errno.equals("0")) {
-                                ConfirmOrder confirmOrder = GsonHelper.fromJson5(pdata.data, ConfirmOrder.class);
+                                ConfirmOrder confirmOrder = GsonHelper.fromJson(pdata.data, ConfirmOrder.class);
                                 // If the errno is "0" but the data does not parse into a
                                 // ConfirmOrder, no callback is called at all.
                                 if (callback != null && confirmOrder != null) {
@@ -202,7 +202,7 @@ public class CartService {
             JSONObject requestJsonObject = null;
             Map<String, Object> postParams = new HashMap<String, Object>();
             postParams.put("skuList", skus);
-            String json = GsonHelper.toJson3(postParams);
+            String json = GsonHelper.toJson(postParams);
             try {
                 requestJsonObject = new JSONObject(json);
             } catch (JSONException e) {
@@ -218,7 +218,7 @@ public class CartService {
                     // Success needs both errno "0" and non-null data. If the data does not parse,
                     // onStockError receives "0" as the errno.
                     if (pdata.errno.equals("0") && pdata.data != null) {
-                        CartCheckStock cartCheckStock = GsonHelper.fromJson5(pdata.data, CartCheckStock.class);
+                        CartCheckStock cartCheckStock = GsonHelper.fromJson(pdata.data, CartCheckStock.class);
                         if (cartCheckStock != null) {
                             if (callback != null) {
                                 callback.onStockChecked(cartCheckStock);

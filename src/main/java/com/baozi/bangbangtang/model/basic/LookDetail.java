@@ -1,7 +1,12 @@
 package com.baozi.bangbangtang.model.basic;
 
+import com.baozi.bangbangtang.common.GsonHelper;
+import com.google.gson.JsonSyntaxException;
+
 import java.io.Serializable;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * commentNum and likedNum are separate from commentList and likedUser; nothing here keeps them in
@@ -30,4 +35,15 @@ public class LookDetail extends Look implements Serializable{
   public int likedRelation;
 
   public String shareUrl;
+
+  /**
+   * 解析失败返回null
+   */
+  public static LookDetail parse(JSONObject json) {
+    try {
+      return GsonHelper.fromJson(json.toString(), LookDetail.class);
+    } catch (JsonSyntaxException e) {
+      return null;
+    }
+  }
 }

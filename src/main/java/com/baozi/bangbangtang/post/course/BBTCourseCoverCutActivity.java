@@ -58,7 +58,7 @@ public class BBTCourseCoverCutActivity extends BaseActivity {
         actionBar.setLeftBtnVisible(View.INVISIBLE);
         cropView = (CropImageView) findViewById(R.id.bbt_cover_photocut_cropimageview);
         cropView.setFixedAspectRatio(true);
-        cropView.a(40, 30);
+        cropView.setAspectRatio(40, 30);
         cropView.setGuidelines(2);
 
         //读取photo数据

@@ -170,7 +170,7 @@ public class BBTEditCourseActivity extends Activity implements CourseDragCallbac
                     BBTEvent bbtEvent = new BBTEvent();
                     bbtEvent.setEventType(BBTEvent.EventType.postData);
                     bbtEvent.setPostData(postData);
-                    EventBus.a().d(bbtEvent);
+                    EventBus.getDefault().post(bbtEvent);
 
                     Intent intent = new Intent(BBTEditCourseActivity.this, BBTMainActivity.class);
                     intent.putExtra("selecttab", 0);
@@ -208,7 +208,7 @@ public class BBTEditCourseActivity extends Activity implements CourseDragCallbac
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.a(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override

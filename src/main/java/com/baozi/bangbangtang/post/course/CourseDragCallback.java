@@ -25,12 +25,12 @@ public class CourseDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
@@ -39,33 +39,33 @@ public class CourseDragCallback extends ItemTouchHelper.Callback {
      * move only up and down.
      */
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            return b(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+            return makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         } else {
-            return b(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder srcViewHolder, RecyclerView.ViewHolder targetViewHolder) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder srcViewHolder, RecyclerView.ViewHolder targetViewHolder) {
         // Both positions go to the listener as they are, and the move is always reported as
         // accepted.
-        int srcPosition = srcViewHolder.f();
-        int toPosition = targetViewHolder.f();
+        int srcPosition = srcViewHolder.getAdapterPosition();
+        int toPosition = targetViewHolder.getAdapterPosition();
         adapter.onItemMove(srcPosition, toPosition);
         return true;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         // The direction argument is ignored. Only the position is forwarded.
-        int position = viewHolder.f();
+        int position = viewHolder.getAdapterPosition();
         adapter.onItemSwiped(position);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fades with horizontal travel. On a 400px-wide item, dX = -100 gives alpha 0.75, and
             // a full-width swipe gives 0.
@@ -73,12 +73,12 @@ public class CourseDragCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setAlpha(alpha);
             viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             // Captured only once per callback, from the first item to become active. Later items
             // reuse that state.
@@ -95,12 +95,12 @@ public class CourseDragCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setBackgroundColor(0);
         }
 
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Undoes the swipe fade. Recycled views would otherwise keep it.
         viewHolder.itemView.setAlpha(1.0f);
         if (dragBackground != null) {

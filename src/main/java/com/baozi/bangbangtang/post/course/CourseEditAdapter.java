@@ -445,8 +445,8 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // toolPosition. That field is shared by every row and holds whichever row was
                     // bound last, and a row can move after binding through a drag or a delete.
                     // Tool rows start at adapter position 1, hence the -1.
-                    if (courseData != null && holder.f() - 1 < courseData.toolList.size()) {
-                        CourseTool tool = courseData.toolList.get(holder.f() - 1);
+                    if (courseData != null && holder.getAdapterPosition() - 1 < courseData.toolList.size()) {
+                        CourseTool tool = courseData.toolList.get(holder.getAdapterPosition() - 1);
                         if (TextUtils.isEmpty(s)) {
                             tool.brand = "";
                         } else {
@@ -482,8 +482,8 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (courseData != null && holder.f() - 1 < courseData.toolList.size()) {
-                        CourseTool tool = courseData.toolList.get(holder.f() - 1);
+                    if (courseData != null && holder.getAdapterPosition() - 1 < courseData.toolList.size()) {
+                        CourseTool tool = courseData.toolList.get(holder.getAdapterPosition() - 1);
                         if (TextUtils.isEmpty(s)) {
                             tool.tool = "";
                         } else {
@@ -506,8 +506,8 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (courseData != null && holder.f() - 1 < courseData.toolList.size()) {
-                        CourseTool tool = courseData.toolList.get(holder.f() - 1);
+                    if (courseData != null && holder.getAdapterPosition() - 1 < courseData.toolList.size()) {
+                        CourseTool tool = courseData.toolList.get(holder.getAdapterPosition() - 1);
                         if (TextUtils.isEmpty(s)) {
                             tool.num = "";
                         } else {
@@ -541,22 +541,22 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((ToolViewHolder) holder).toolDeleteBtn.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    new AlertDialog.Builder(context).a("提示").b("删除这个道具?").b("删除", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(context).setTitle("提示").setMessage("删除这个道具?").setNegativeButton("删除", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Only the first dialog button removes the tool; the second only
                             // closes the dialog. The full refresh then rebinds every row, because
                             // all later positions shift by one.
-                            courseData.toolList.remove(holder.f() - 1);
+                            courseData.toolList.remove(holder.getAdapterPosition() - 1);
                             notifyDataSetChanged();
                             dialog.dismiss();
                         }
-                    }).a("取消", new DialogInterface.OnClickListener() {
+                    }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
 
 
                 }
@@ -579,7 +579,7 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         CourseTool tool = new CourseTool();
                         courseData.toolList.add(tool);
-                        a(courseData.toolList.size() - 1, getItemCount() - courseData.toolList.size() - 2);
+                        notifyItemRangeChanged(courseData.toolList.size() - 1, getItemCount() - courseData.toolList.size() - 2);
                     }
                 }
             });
@@ -594,7 +594,7 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         CourseTool tool = new CourseTool();
                         courseData.toolList.add(tool);
-                        a(courseData.toolList.size() - 1, getItemCount() - courseData.toolList.size() - 2);
+                        notifyItemRangeChanged(courseData.toolList.size() - 1, getItemCount() - courseData.toolList.size() - 2);
                     }
                 }
             });
@@ -713,9 +713,9 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // Steps come after the header, the tool rows and the tool footer, so the
                         // step index is the position minus toolList.size() minus 2. With 1 tool,
                         // position 3 maps to step 0.
-                        realPos = holder.f() - courseData.toolList.size() - 2;
+                        realPos = holder.getAdapterPosition() - courseData.toolList.size() - 2;
                     } else {
-                        realPos = holder.f() - 1;
+                        realPos = holder.getAdapterPosition() - 1;
                     }
 
                     // The bound check skips the write when the row no longer maps to a step, for
@@ -753,14 +753,14 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((StepViewHolder) holder).stepDeleteBtn.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    new AlertDialog.Builder(context).a("提示").b("要删除本步骤吗？").b("删除", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(context).setTitle("提示").setMessage("要删除本步骤吗？").setNegativeButton("删除", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             int realPos;
                             if (courseData != null && courseData.toolList != null) {
-                                realPos = holder.f() - courseData.toolList.size() - 2;
+                                realPos = holder.getAdapterPosition() - courseData.toolList.size() - 2;
                             } else {
-                                realPos = holder.f() - 1;
+                                realPos = holder.getAdapterPosition() - 1;
                             }
 
                             // The index is recomputed when the user confirms, because the row may
@@ -770,26 +770,26 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             notifyDataSetChanged();
                             dialog.dismiss();
                         }
-                    }).a("取消", new DialogInterface.OnClickListener() {
+                    }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
                 }
             });
 
             ((StepViewHolder) holder).deleteStepBtn.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    new AlertDialog.Builder(context).a("提示").b("要删除本步骤吗？").b("删除", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(context).setTitle("提示").setMessage("要删除本步骤吗？").setNegativeButton("删除", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             int realPos;
                             if (courseData != null && courseData.toolList != null) {
-                                realPos = holder.f() - courseData.toolList.size() - 2;
+                                realPos = holder.getAdapterPosition() - courseData.toolList.size() - 2;
                             } else {
-                                realPos = holder.f() - 1;
+                                realPos = holder.getAdapterPosition() - 1;
                             }
 
                             courseData.stepList.remove(realPos);
@@ -797,12 +797,12 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             notifyDataSetChanged();
                             dialog.dismiss();
                         }
-                    }).a("取消", new DialogInterface.OnClickListener() {
+                    }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
                 }
             });
 
@@ -812,9 +812,9 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (callback != null) {
                         int realPos;
                         if (courseData != null && courseData.toolList != null) {
-                            realPos = holder.f() - courseData.toolList.size() - 2;
+                            realPos = holder.getAdapterPosition() - courseData.toolList.size() - 2;
                         } else {
-                            realPos = holder.f() - 1;
+                            realPos = holder.getAdapterPosition() - 1;
                         }
                         callback.onStepPicClick(realPos);
                     }
@@ -1162,12 +1162,12 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The data lists are already reordered at this point, so any rebinding that follows reads
         // the new order.
-        b(fromPosition, toPosition);
-        a(toPosition, getItemCount());
+        notifyItemMoved(fromPosition, toPosition);
+        notifyItemRangeChanged(toPosition, getItemCount());
     }
 
     @Override
-    public void onItemDismiss(int position) {
+    public void onItemSwiped(int position) {
 
     }
 

@@ -3,8 +3,8 @@ package com.baozi.bangbangtang.post.course;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.x;
+import android.support.annotation.StyleRes;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,11 +17,11 @@ import com.baozi.bangbangtang.R;
  */
 public class CourseTipsDialog extends Dialog {
 
-    public CourseTipsDialog(@x Context context) {
+    public CourseTipsDialog(@NonNull Context context) {
         this(context, R.style.course_option_dialog);
     }
 
-    public CourseTipsDialog(@x Context context, @af int themeResId) {
+    public CourseTipsDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         initView(context);
     }

@@ -86,9 +86,9 @@ public class SelectablePhotoAdapter extends BaseAdapter {
             if (item.isVideo) {
                 // Videos show their snapshot path, and photos load their own path.
                 String thumbUrl = BBTVideoUtil.getInstance().getSnapshotPath(item.path);
-                Glide.c(context).a(thumbUrl).a(holder.thumbnail);
+                Glide.with(context).load(thumbUrl).into(holder.thumbnail);
             } else {
-                Glide.c(context).a(item.path).a(holder.thumbnail);
+                Glide.with(context).load(item.path).into(holder.thumbnail);
             }
             // Matched by path, not identity, so a selection kept from another instance still shows
             // its number. The first pick shows "1".

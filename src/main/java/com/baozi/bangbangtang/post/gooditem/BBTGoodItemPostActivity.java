@@ -31,6 +31,7 @@ import com.baozi.bangbangtang.post.BBTSelectClassifyActivity;
 import com.baozi.bangbangtang.post.BBTSelectSuggestActivity;
 import com.baozi.bangbangtang.post.mostphoto.BBTTopicSelectActivity;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.web.VcRouter;
 
@@ -272,9 +273,9 @@ public class BBTGoodItemPostActivity extends Activity {
         contentView.setOnClickGoodItemPostListener(new BBTGoodItemPostContentView.ContentClickListener() {
             @Override
             public void onBrandClick() {
-                BlurBehind.a().a(BBTGoodItemPostActivity.this, new com.baozi.bangbangtang.thirdparty.qclCopy.b() {
+                BlurBehind.getInstance().execute(BBTGoodItemPostActivity.this, new OnBlurCompleteListener() {
                     @Override
-                    public void a() {
+                    public void onBlurComplete() {
                         Intent intent = new Intent(BBTGoodItemPostActivity.this, BBTSelectSuggestActivity.class);
                         startActivityForResult(intent, REQUEST_BRAND);
                         overridePendingTransition(R.anim.activity_look_start,R.anim.activity_look_start_finish);
@@ -284,9 +285,9 @@ public class BBTGoodItemPostActivity extends Activity {
 
             @Override
             public void onCategoryClick() {
-                BlurBehind.a().a(BBTGoodItemPostActivity.this, new com.baozi.bangbangtang.thirdparty.qclCopy.b() {
+                BlurBehind.getInstance().execute(BBTGoodItemPostActivity.this, new OnBlurCompleteListener() {
                     @Override
-                    public void a() {
+                    public void onBlurComplete() {
                         Intent intent =new Intent(BBTGoodItemPostActivity.this,  BBTSelectClassifyActivity.class);
                         startActivityForResult(intent, REQUEST_CATEGORY);
                         overridePendingTransition(R.anim.activity_look_start,R.anim.activity_look_start_finish);
@@ -481,7 +482,7 @@ public class BBTGoodItemPostActivity extends Activity {
         // it.
         event.setEventType(BBTEvent.EventType.postData);
         event.setPostData(postData);
-        org.greenrobot.eventbus.c.a().d(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
         // CLEAR_TOP together with SINGLE_TOP closes the screens above an existing main activity
         // and delivers this intent to it through onNewIntent, rather than recreating it.

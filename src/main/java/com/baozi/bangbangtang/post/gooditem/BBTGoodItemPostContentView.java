@@ -1,7 +1,7 @@
 package com.baozi.bangbangtang.post.gooditem;
 
 import android.content.Context;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ public class BBTGoodItemPostContentView  extends LinearLayout {
         initViews(context);
     }
 
-    public BBTGoodItemPostContentView(Context context, @y AttributeSet attrs) {
+    public BBTGoodItemPostContentView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
     }

@@ -1,7 +1,7 @@
 package com.baozi.bangbangtang.post.gooditem;
 
 import android.content.Context;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -43,7 +43,7 @@ public class BBTGoodItemPostEditView extends LinearLayout {
         initViews(context);
     }
 
-    public BBTGoodItemPostEditView(Context context, @y AttributeSet attrs) {
+    public BBTGoodItemPostEditView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
     }

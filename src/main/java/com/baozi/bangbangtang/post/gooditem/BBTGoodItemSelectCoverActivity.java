@@ -177,7 +177,7 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
                 // In video mode two virtual folders come first: ":all" with mixed media and
                 // ":video" with videos only. Real image folders follow in both modes.
                 if(scanVideo) {
-                    List<BBTVideoUtil.MediaItem> videos = BBTVideoUtil.getMedia(null);
+                    List<BBTVideoUtil.MediaItem> videos = BBTVideoUtil.queryMedia(null);
                     //插入全部文件夹
                     if (videos != null && videos.size() > 0) {
                         BBTVideoUtil.MediaItem video = videos.get(0);
@@ -198,12 +198,12 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
                         selectedFolder = folder;
                     }
 
-                    List<BBTVideoUtil.MediaItem> videoList = BBTVideoUtil.getVideos(null);
+                    List<BBTVideoUtil.MediaItem> videoList = BBTVideoUtil.queryVideos(null);
 
                     if (videoList != null && videoList.size() > 0) {
                         // 启动视频封面提取
                         BBTVideoUtil.getInstance().
-                                extractFrames(videoList, new BBTVideoUtil.FrameExtractListener() {
+                                extractFrames(videoList, new BBTVideoUtil.MediaThumbListener() {
                                     @Override
                                     public void onFrameExtracted(BBTVideoUtil.MediaItem item, String path) {
                                         // Frame callbacks are posted to the UI thread before
@@ -233,7 +233,7 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
                         folders.add(folder);
                     }
                 } else {
-                    List<BBTVideoUtil.MediaItem> images = BBTVideoUtil.getImages(null);
+                    List<BBTVideoUtil.MediaItem> images = BBTVideoUtil.queryImages(null);
                     //插入全部文件夹
                     if (images != null && images.size() > 0) {
                         BBTVideoUtil.MediaItem image = images.get(0);
@@ -414,16 +414,16 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
         if(selectedFolderDir != null) {
             if (selectedFolderDir.equals(FOLDER_ALL_DIR)) {
                 if(scanVideo) {
-                    mediaItems = BBTVideoUtil.getMedia(null);
+                    mediaItems = BBTVideoUtil.queryMedia(null);
                 } else {
-                    mediaItems = BBTVideoUtil.getImages(null);
+                    mediaItems = BBTVideoUtil.queryImages(null);
                 }
             } else if(selectedFolderDir.equals(FOLDER_VIDEO_DIR)) {
-                mediaItems = BBTVideoUtil.getVideos(null);
+                mediaItems = BBTVideoUtil.queryVideos(null);
             } else if(scanVideo) {
-                mediaItems = BBTVideoUtil.getMedia(selectedFolderDir);
+                mediaItems = BBTVideoUtil.queryMedia(selectedFolderDir);
             } else {
-                mediaItems = BBTVideoUtil.getImages(selectedFolderDir);
+                mediaItems = BBTVideoUtil.queryImages(selectedFolderDir);
             }
         }
     }

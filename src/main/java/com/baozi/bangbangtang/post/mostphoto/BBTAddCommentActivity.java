@@ -25,7 +25,7 @@ import com.baozi.bangbangtang.newusercenter.BBTWrapLinearLayout;
 import com.baozi.bangbangtang.thirdparty.HorizontalListView.HorizontalListView;
 import com.baozi.bangbangtang.util.BBTUtil;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class BBTAddCommentActivity extends BaseActivity {
                         BBTEvent event = new BBTEvent();
                         event.setEventType(BBTEvent.EventType.postData);
                         event.setPostData(postData);
-                        c.a().d(event);
+                        EventBus.getDefault().post(event);
 
                         // CLEAR_TOP with SINGLE_TOP reuses an existing main activity and closes
                         // the screens above it. The existing activity receives the intent, with

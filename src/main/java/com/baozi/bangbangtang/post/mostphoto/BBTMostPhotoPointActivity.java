@@ -24,6 +24,7 @@ import com.baozi.bangbangtang.main.BaseActivity;
 import com.baozi.bangbangtang.model.LookItem;
 import com.baozi.bangbangtang.model.basic.MsgPoint;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.util.ImageHelper;
 
@@ -157,9 +158,9 @@ public class BBTMostPhotoPointActivity extends BaseActivity{
 					coverLayout.setVisibility(View.GONE);
 					// Records the page that onActivityResult will write the returned point into.
 					currentPosition = position;
-					BlurBehind.a().a(BBTMostPhotoPointActivity.this, new com.baozi.bangbangtang.thirdparty.qclCopy.b() {
+					BlurBehind.getInstance().execute(BBTMostPhotoPointActivity.this, new OnBlurCompleteListener() {
 						@Override
-						public void a() {
+						public void onBlurComplete() {
 							Intent intent = new Intent(BBTMostPhotoPointActivity.this, BBTMostPhotoPointEditActivity.class);
 							intent.putExtra("send_msg_point", point);
 							startActivityForResult(intent, 11);
@@ -244,9 +245,9 @@ public class BBTMostPhotoPointActivity extends BaseActivity{
 		int itemId = item.getItemId();
 		// 编辑
 		if (itemId == 0) {
-			BlurBehind.a().a(this, new com.baozi.bangbangtang.thirdparty.qclCopy.b() {
+			BlurBehind.getInstance().execute(this, new OnBlurCompleteListener() {
 				@Override
-				public void a() {
+				public void onBlurComplete() {
 					Intent intent = new Intent(BBTMostPhotoPointActivity.this, BBTMostPhotoPointEditActivity.class);
 					intent.putExtra("send_msg_point", selectedPoint);
 					startActivityForResult(intent, 11);

@@ -38,7 +38,7 @@ import com.baozi.bangbangtang.post.BBTSelectClassifyActivity;
 import com.baozi.bangbangtang.post.BBTSelectColorActivity;
 import com.baozi.bangbangtang.post.BBTSelectSuggestActivity;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
-import com.baozi.bangbangtang.thirdparty.qclCopy.BlurCallback;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.util.ImageHelper;
 
@@ -195,10 +195,10 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
 			public void onDebouncedClick(View v)
 			{
 				BlurBehind.getInstance().execute(
-					BBTMostPhotoPointEditActivity.this, new BlurCallback()
+					BBTMostPhotoPointEditActivity.this, new OnBlurCompleteListener()
 					{
 						@Override
-						public void onBlurred()
+						public void onBlurComplete()
 						{
 							String token = SettingsStore.getInstance().getAccessToken();
 							// Choosing from the store needs a login; without a token the login
@@ -231,10 +231,10 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
 			public void onDebouncedClick(View v)
 			{
 				BlurBehind.getInstance().execute(
-					BBTMostPhotoPointEditActivity.this, new BlurCallback()
+					BBTMostPhotoPointEditActivity.this, new OnBlurCompleteListener()
 					{
 						@Override
-						public void onBlurred()
+						public void onBlurComplete()
 						{
 							Intent intent = new Intent(BBTMostPhotoPointEditActivity.this, BBTSelectSuggestActivity.class);
 							startActivityForResult(intent, 2);
@@ -253,10 +253,10 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
 			public void onDebouncedClick(View v)
 			{
 				BlurBehind.getInstance().execute(
-					BBTMostPhotoPointEditActivity.this, new BlurCallback()
+					BBTMostPhotoPointEditActivity.this, new OnBlurCompleteListener()
 					{
 						@Override
-						public void onBlurred()
+						public void onBlurComplete()
 						{
 							Intent intent = new Intent(BBTMostPhotoPointEditActivity.this, BBTSelectClassifyActivity.class);
 							startActivityForResult(intent, 3);
@@ -276,10 +276,10 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
 			public void onDebouncedClick(View v)
 			{
 				BlurBehind.getInstance().execute(
-					BBTMostPhotoPointEditActivity.this, new BlurCallback()
+					BBTMostPhotoPointEditActivity.this, new OnBlurCompleteListener()
 					{
 						@Override
-						public void onBlurred()
+						public void onBlurComplete()
 						{
 							Intent intent = new Intent(BBTMostPhotoPointEditActivity.this, BBTSelectColorActivity.class);
 							startActivityForResult(intent, 4);
@@ -403,7 +403,7 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
 	                    {
 	                    	if(respondData.errno.equals("0") && respondData.data != null)
 	                    	{
-	                    		GetMultiLookItemData multiLookItemData = GsonHelper.fromJson3(respondData.data, GetMultiLookItemData.class);
+	                    		GetMultiLookItemData multiLookItemData = GsonHelper.fromJson(respondData.data, GetMultiLookItemData.class);
 	                    		if(multiLookItemData != null)
 	                    		{
 	                    			//展示用户头像

@@ -1,7 +1,7 @@
 package com.baozi.bangbangtang.post.mostphoto;
 
 import android.content.Context;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,12 +27,12 @@ public class BBTSelectActivityItemView extends LinearLayout{
         init(context);
     }
 
-    public BBTSelectActivityItemView(Context context, @y AttributeSet attrs) {
+    public BBTSelectActivityItemView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public BBTSelectActivityItemView(Context context, @y AttributeSet attrs, int defStyleAttr) {
+    public BBTSelectActivityItemView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
     }

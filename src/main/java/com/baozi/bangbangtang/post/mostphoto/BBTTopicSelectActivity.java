@@ -178,7 +178,7 @@ public class BBTTopicSelectActivity extends BaseActivity implements View.OnLayou
                         // error, leaves the activity and topic views unfilled.
                         if(response.errno.equals("0")){
                             if(response.data == null) return;
-                            GetTopicListData data = GsonHelper.fromJson3(response.data, GetTopicListData.class);
+                            GetTopicListData data = GsonHelper.fromJson(response.data, GetTopicListData.class);
                             if(data != null){
                                 // The activity tag and topic tags from the intent are applied only
                                 // once the server list has loaded.

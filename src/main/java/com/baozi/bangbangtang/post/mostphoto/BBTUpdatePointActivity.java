@@ -23,6 +23,7 @@ import com.baozi.bangbangtang.main.BaseActivity;
 import com.baozi.bangbangtang.model.LookItem;
 import com.baozi.bangbangtang.model.basic.MsgPoint;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
+import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
 import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.util.ImageHelper;
 
@@ -167,9 +168,9 @@ public class BBTUpdatePointActivity extends BaseActivity {
                 // currentPosition is set first so the edited point lands on this page.
                 if(pointCount < 6){
                     currentPosition = position;
-                    BlurBehind.a().a(BBTUpdatePointActivity.this, new com.baozi.bangbangtang.thirdparty.qclCopy.b() {
+                    BlurBehind.getInstance().execute(BBTUpdatePointActivity.this, new OnBlurCompleteListener() {
                         @Override
-                        public void a() {
+                        public void onBlurComplete() {
                             Intent intent = new Intent(BBTUpdatePointActivity.this, BBTMostPhotoPointEditActivity.class);
                             intent.putExtra("send_msg_point", point);
                             // onActivityResult does not check the request code; any RESULT_OK
@@ -273,9 +274,9 @@ public class BBTUpdatePointActivity extends BaseActivity {
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case 0:
-                BlurBehind.a().a(BBTUpdatePointActivity.this, new com.baozi.bangbangtang.thirdparty.qclCopy.b() {
+                BlurBehind.getInstance().execute(BBTUpdatePointActivity.this, new OnBlurCompleteListener() {
                     @Override
-                    public void a() {
+                    public void onBlurComplete() {
                         Intent intent = new Intent(BBTUpdatePointActivity.this, BBTMostPhotoPointEditActivity.class);
                         intent.putExtra("send_msg_point", selectedPoint);
                         startActivityForResult(intent, 11);

@@ -95,22 +95,22 @@ public class BBTPostVideoActivity extends Activity {
      */
     public synchronized KProgressHUD getProgressHud() {
         if (progressHud == null) {
-            progressHud = KProgressHUD.a(this);
+            progressHud = KProgressHUD.create(this);
         }
         return progressHud;
     }
 
     public void showSpinner( boolean isBlockTouch) {
-        getProgressHud().a(isBlockTouch).b(2).a(0.5f).a(KProgressHUD.Style.SPIN_INDETERMINATE).a();
+        getProgressHud().setCancellable(isBlockTouch).setAnimationSpeed(2).setDimAmount(0.5f).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).show();
     }
 
     private void showUploadProgress(int percent) {
-        getProgressHud().a(true).c(100).b(2).a(0.5f).a(KProgressHUD.Style.ANNULAR_DETERMINATE).a();
-        getProgressHud().d(percent);
+        getProgressHud().setCancellable(true).setMaxProgress(100).setAnimationSpeed(2).setDimAmount(0.5f).setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE).show();
+        getProgressHud().setProgress(percent);
     }
 
     public void dismissProgress() {
-        getProgressHud().c();
+        getProgressHud().dismiss();
     }
 
     @Override
@@ -377,10 +377,10 @@ public class BBTPostVideoActivity extends Activity {
             postData.videoData = postVideoData;
             BBTEvent event = new BBTEvent();
             event.setEventType(BBTEvent.EventType.postData);
-            event.setData(postData);
+            event.setPostData(postData);
             // The post is handed off as an event carrying postData. This screen finishes right
             // after, so nothing here waits for the upload or sees its result.
-            org.greenrobot.eventbus.c.a().d(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
             Intent intent = new Intent(this, BBTMainActivity.class);
             intent.putExtra("selecttab", 0);
@@ -437,7 +437,7 @@ public class BBTPostVideoActivity extends Activity {
                         topicLayout.setVisibility(View.VISIBLE);
                         for (String tagName : talkTags) {
                             TextView tv = new TextView(this);
-                            tv.setTextSize(BBTUtil.scaleTextSize(40.0f));
+                            tv.setTextSize(BBTUtil.pxToSp(40.0f));
                             tv.setTextColor(getResources().getColor(R.color.bbt_color_font_805040));
                             tv.setText(tagName);
                             topicLayout.addView(tv);

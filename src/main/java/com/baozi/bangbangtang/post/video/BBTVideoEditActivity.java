@@ -312,13 +312,13 @@ public class BBTVideoEditActivity extends BaseActivity {
                     fileExits = false;
                 }
                 if (!fileExits) {
-                    new android.support.v7.app.f.a(BBTVideoEditActivity.this).a("").b(R.string.text_video_edit_video_not_found).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(BBTVideoEditActivity.this).setTitle("").setMessage(R.string.text_video_edit_video_not_found).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             BBTVideoEditActivity.this.finish();
                             BBTVideoEditActivity.this.overridePendingTransition(R.anim.activity_finish, R.anim.activity_finish_exit);
                         }
-                    }).a(false).b().show();
+                    }).setCancelable(false).create().show();
                     return;
                 }
             }
@@ -368,17 +368,17 @@ public class BBTVideoEditActivity extends BaseActivity {
         //初始化截图列表RecyclerView的Adapter
         thumbnailAdapter = new SnapshotAdapter(this, getThumbnailItemWidth());
         thumbnailRecyclerView.setAdapter(thumbnailAdapter);
-        thumbnailRecyclerView.a(scrollListener);
+        thumbnailRecyclerView.addOnScrollListener(scrollListener);
         // Rejects durations of 10 ms or less and videos whose size could not be read. Without this
         // check, the ms/px and px/ms scales would be meaningless.
         if (duration <= 10L || videoWidth <= 0 || videoHeight <= 0) {
-            new android.support.v7.app.f.a(BBTVideoEditActivity.this).a("").b(R.string.text_video_edit_format_not_support).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(BBTVideoEditActivity.this).setTitle("").setMessage(R.string.text_video_edit_format_not_support).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     BBTVideoEditActivity.this.finish();
                     BBTVideoEditActivity.this.overridePendingTransition(R.anim.activity_finish, R.anim.activity_finish_exit);
                 }
-            }).a(false).b().show();
+            }).setCancelable(false).create().show();
             return;
         }
         //初始化rang指示条
@@ -391,8 +391,8 @@ public class BBTVideoEditActivity extends BaseActivity {
 
     private int getThumbnailScrollX() {
         LinearLayoutManager manager = (LinearLayoutManager) thumbnailRecyclerView.getLayoutManager();
-        int position = manager.q();
-        View view = manager.c(position);
+        int position = manager.findFirstVisibleItemPosition();
+        View view = manager.findViewByPosition(position);
         // Assumes every item is as wide as this child. With 90 px items, position 3 and left -20
         // give 290 px.
         return position * view.getWidth() - view.getLeft();
@@ -453,7 +453,7 @@ public class BBTVideoEditActivity extends BaseActivity {
         final boolean isLongDuration = allScrollDuration > MAX_DURATION;
         // sideWidth padding lets the first and last thumbnails line up with the edges of the
         // timeline.
-        thumbnailRecyclerView.a(new SpacingItemDecoration(sideWidth, count));
+        thumbnailRecyclerView.addItemDecoration(new SpacingItemDecoration(sideWidth, count));
         if (isLongDuration) {
             rangeSeekBar = new BBTRangeSeekBar(this, 0L, MAX_DURATION);
             rangeSeekBar.setSelectedMinValue(0L);

@@ -73,16 +73,16 @@ public class BBTVideoSelectActivity extends BaseActivity{
                     overridePendingTransition(R.anim.activity_new, R.anim.activity_new_exit);
                 } else {
                     android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(BBTVideoSelectActivity.this)
-                            .a("")
-                            .b(R.string.text_video_edit_format_not_support)
-                            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            .setTitle("")
+                            .setMessage(R.string.text_video_edit_format_not_support)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     return;
                                 }
                             })
-                            .a(false)
-                            .b();
+                            .setCancelable(false)
+                            .create();
 
                     dialog.show();
                 }

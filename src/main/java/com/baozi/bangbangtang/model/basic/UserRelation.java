@@ -1,0 +1,11 @@
+package com.baozi.bangbangtang.model.basic;
+
+import java.io.Serializable;
+
+public class UserRelation implements Serializable {
+    public String relationId;
+
+    public int relation;
+
+    public User user;
+}

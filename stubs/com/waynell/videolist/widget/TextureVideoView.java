@@ -1,0 +1,212 @@
+// Stand-in for VideoListPlayer's TextureVideoView (com.github.waynell:VideoListPlayer), which can't
+// be had: no registry serves it. A TextureView playing one video with android.media.MediaPlayer;
+// the app calls it by its obfuscated names, so those are kept.
+package com.waynell.videolist.widget;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.Surface;
+import android.view.TextureView;
+
+public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener,
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener,
+        MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnInfoListener, MediaPlayer.OnErrorListener {
+
+    /** MediaPlayerCallback: what the player reports. */
+    public interface a_2 {
+        /** onPrepared */
+        void a(MediaPlayer mp);
+
+        /** onCompletion */
+        void b(MediaPlayer mp);
+
+        /** onBufferingUpdate */
+        void a(MediaPlayer mp, int percent);
+
+        /** onVideoSizeChanged */
+        void a(MediaPlayer mp, int width, int height);
+
+        /** onError */
+        boolean b(MediaPlayer mp, int what, int extra);
+
+        /** onInfo */
+        boolean c(MediaPlayer mp, int what, int extra);
+    }
+
+    private Uri uri;
+    private Surface surface;
+    private MediaPlayer player;
+    private boolean prepared;
+    private boolean started;
+    private boolean muted;
+    private a_2 callback;
+
+    public TextureVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setSurfaceTextureListener(this);
+    }
+
+    public void setMediaPlayerCallback(a_2 callback) {
+        this.callback = callback;
+    }
+
+    public void setVideoPath(String path) {
+        setVideoURI(Uri.parse(path));
+    }
+
+    public void setVideoURI(Uri uri) {
+        release();
+        this.uri = uri;
+        if (started) {
+            openVideo();
+        }
+    }
+
+    /** start: plays once the video is prepared and the surface is there. */
+    public void c() {
+        started = true;
+        if (player == null) {
+            openVideo();
+        } else if (prepared) {
+            player.start();
+        }
+    }
+
+    /** stop: ends playback and frees the player. */
+    public void f() {
+        started = false;
+        release();
+    }
+
+    /** Whether playback was started (loading or playing) and not stopped since. */
+    public boolean g() {
+        return started;
+    }
+
+    /** mute */
+    public void h() {
+        muted = true;
+        applyVolume();
+    }
+
+    /** unmute */
+    public void i() {
+        muted = false;
+        applyVolume();
+    }
+
+    /** isPlaying */
+    public boolean j() {
+        return player != null && prepared && player.isPlaying();
+    }
+
+    private void openVideo() {
+        if (uri == null || surface == null || player != null) {
+            return;
+        }
+        player = new MediaPlayer();
+        player.setOnPreparedListener(this);
+        player.setOnCompletionListener(this);
+        player.setOnBufferingUpdateListener(this);
+        player.setOnVideoSizeChangedListener(this);
+        player.setOnInfoListener(this);
+        player.setOnErrorListener(this);
+        player.setSurface(surface);
+        try {
+            player.setDataSource(getContext(), uri);
+            player.prepareAsync();
+        } catch (Exception e) {
+            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        }
+    }
+
+    private void release() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        prepared = false;
+    }
+
+    private void applyVolume() {
+        if (player != null) {
+            float volume = muted ? 0f : 1f;
+            player.setVolume(volume, volume);
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+        surface = new Surface(surfaceTexture);
+        if (started) {
+            openVideo();
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        release();
+        surface.release();
+        surface = null;
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        prepared = true;
+        applyVolume();
+        if (callback != null) {
+            callback.a(mp);
+        }
+        if (started && player == mp) {
+            mp.start();
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        if (callback != null) {
+            callback.b(mp);
+        }
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        if (callback != null) {
+            callback.a(mp, percent);
+        }
+    }
+
+    @Override
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+        if (callback != null) {
+            callback.a(mp, width, height);
+        }
+    }
+
+    @Override
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+        return callback != null && callback.c(mp, what, extra);
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        started = false;
+        release();
+        if (callback != null) {
+            callback.b(mp, what, extra);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,217 @@
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that answers
+ * the JSON endpoints the app calls (POST, JSON body, envelope {errno, errmsg, data}) and the web
+ * pages it opens, from the seed data file beside it (seed.json) plus what the app writes while it
+ * runs (see Store). The user is identified by the AT cookie the app sets after login.
+ * Run alone: java -cp target/classes:... server.BackendServer [port]
+ */
+public class BackendServer {
+
+    /** One endpoint: computes `data` from the call, or throws ApiError. */
+    public interface Handler {
+        JsonElement handle(Call call) throws ApiError;
+    }
+
+    /** An answer with a non-zero errno. */
+    public static class ApiError extends Exception {
+        public final int errno;
+
+        public ApiError(int errno, String errmsg) {
+            super(errmsg);
+            this.errno = errno;
+        }
+    }
+
+    /** One request: its path, JSON body (never null), query and the logged-in user (or null). */
+    public static class Call {
+        public final String path;
+        public final JsonObject body;
+        public final Map<String, String> query;
+        public final Store.User user;
+        public final Store store;
+
+        Call(String path, JsonObject body, Map<String, String> query, Store.User user, Store store) {
+            this.path = path;
+            this.body = body;
+            this.query = query;
+            this.user = user;
+            this.store = store;
+        }
+
+        /** The logged-in user; errno 201 (the app opens login) without a valid session. */
+        public Store.User needUser() throws ApiError {
+            if (user == null) {
+                throw new ApiError(201, "请先登录");
+            }
+            return user;
+        }
+
+        public String str(String key) {
+            JsonElement e = body.get(key);
+            return e == null || e.isJsonNull() ? null : e.getAsString();
+        }
+
+        public String str(String key, String def) {
+            String s = str(key);
+            return s == null ? def : s;
+        }
+
+        public int num(String key, int def) {
+            String s = str(key);
+            if (s == null || s.isEmpty()) {
+                return def;
+            }
+            try {
+                return (int) Double.parseDouble(s);
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+    }
+
+    private final HttpServer http;
+    public final Store store;
+    private final Map<String, Handler> handlers = new HashMap<>();
+
+    private BackendServer(HttpServer http, Store store) {
+        this.http = http;
+        this.store = store;
+    }
+
+    /** Starts the stand-in on 127.0.0.1 (port 0: any free port). */
+    public static BackendServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        BackendServer server = new BackendServer(http, Store.load());
+        Api.register(server);
+        http.createContext("/", server::serve);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("backend stand-in on http://127.0.0.1:" + server.getPort());
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public void on(String path, Handler handler) {
+        handlers.put(path, handler);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+            byte[] raw = readAll(ex.getRequestBody());
+            Store.User user = store.userByToken(cookie(ex, "AT"));
+            Handler handler = handlers.get(path);
+            if (handler == null && path.startsWith("/m/")) {
+                send(ex, 200, "text/html; charset=utf-8", Pages.page(path, query, store, user));
+                return;
+            }
+            if (handler == null) {
+                send(ex, 404, "text/plain; charset=utf-8", "no such endpoint: " + path);
+                return;
+            }
+            JsonObject body = new JsonObject();
+            String text = new String(raw, StandardCharsets.UTF_8).trim();
+            if (text.startsWith("{")) {
+                body = new JsonParser().parse(text).getAsJsonObject();
+            }
+            JsonObject envelope = new JsonObject();
+            try {
+                JsonElement data;
+                synchronized (store) {
+                    data = handler.handle(new Call(path, body, query, user, store));
+                }
+                envelope.addProperty("errno", 0);
+                envelope.addProperty("errmsg", "");
+                envelope.add("data", data == null ? new JsonObject() : data);
+            } catch (ApiError e) {
+                envelope.addProperty("errno", e.errno);
+                envelope.addProperty("errmsg", e.getMessage());
+                envelope.add("data", JsonNull.INSTANCE);
+            }
+            send(ex, 200, "application/json; charset=utf-8", envelope.toString());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e));
+        }
+    }
+
+    private static String cookie(HttpExchange ex, String name) {
+        String header = ex.getRequestHeaders().getFirst("Cookie");
+        if (header == null) {
+            return null;
+        }
+        for (String part : header.split(";")) {
+            String[] kv = part.trim().split("=", 2);
+            if (kv.length == 2 && kv[0].equals(name)) {
+                return URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) {
+            return query;
+        }
+        for (String part : raw.split("&")) {
+            String[] kv = part.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return query;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
