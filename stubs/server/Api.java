@@ -30,6 +30,15 @@ class Api {
         s.on("/1.0/uicommon/sendLoginAuthCode", Api::sendCode);
         s.on("/1.0/uicommon/sendLoginVoiceCode", Api::sendCode);
         s.on("/1.0/uicommon/login", Api::login);
+        // after a share: the share callback (shareOnSuccess) gives the sharer a few points
+        s.on("/1.0/uicommon/shareCallback", c -> {
+            if (c.user == null) {
+                return obj("isLogin", false, "shareMsg", "登录后分享可得积分");
+            }
+            JsonObject p = c.user.profile;
+            p.addProperty("score", (p.has("score") ? p.get("score").getAsInt() : 0) + 2);
+            return obj("isLogin", true, "shareMsg", "分享成功 +2积分");
+        });
     }
 
     static JsonElement sync(Call c) {
@@ -177,6 +186,7 @@ class Api {
     static JsonArray page(List<JsonObject> rows, String key, String boundaryId, int num, boolean[] isEnd) {
         int start = 0;
         if (boundaryId != null && !boundaryId.isEmpty() && !"0".equals(boundaryId)) {
+            start = rows.size(); // a cursor no longer in the list (e.g. deleted): nothing follows it
             for (int i = 0; i < rows.size(); i++) {
                 if (rows.get(i).has(key) && rows.get(i).get(key).getAsString().equals(boundaryId)) {
                     start = i + 1;

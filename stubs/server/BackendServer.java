@@ -102,8 +102,16 @@ public class BackendServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         BackendServer server = new BackendServer(http, Store.load());
         Api.register(server);
+        ApiMall.register(server);
+        ApiOrder.register(server);
+        ApiForum.register(server);
+        ApiUser.register(server);
         http.createContext("/", server::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
         http.start();
         return server;
     }
@@ -135,6 +143,11 @@ public class BackendServer {
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             byte[] raw = readAll(ex.getRequestBody());
             Store.User user = store.userByToken(cookie(ex, "AT"));
+            String host = ex.getRequestHeaders().getFirst("Host");
+            String base = host == null ? getBaseUrl() : "http://" + host;
+            if (serveUpload(ex, path, raw, base)) {
+                return;
+            }
             Handler handler = handlers.get(path);
             if (handler == null && path.startsWith("/m/")) {
                 send(ex, 200, "text/html; charset=utf-8", Pages.page(path, query, store, user));
@@ -157,7 +170,7 @@ public class BackendServer {
                 }
                 envelope.addProperty("errno", 0);
                 envelope.addProperty("errmsg", "");
-                envelope.add("data", data == null ? new JsonObject() : data);
+                envelope.add("data", data == null ? new JsonObject() : absolute(data, base));
             } catch (ApiError e) {
                 envelope.addProperty("errno", e.errno);
                 envelope.addProperty("errmsg", e.getMessage());
@@ -167,6 +180,93 @@ public class BackendServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e));
+        }
+    }
+
+    /**
+     * The upload service (see Uploads) and the files it holds: GET /upload/{fkey} serves a stored
+     * file, GET /pic/{name} a plain one-colour placeholder picture for the seed's pictures.
+     */
+    private boolean serveUpload(HttpExchange ex, String path, byte[] raw, String base) throws IOException {
+        String method = ex.getRequestMethod();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String token = auth == null ? "" : auth.replaceFirst("^UpToken\\s+", "");
+        String answer = null;
+        if (method.equals("POST") && (path.equals("/") || path.equals("/upload")) && type != null
+                && type.startsWith("multipart/form-data")) {
+            answer = Uploads.form(store, type, raw);
+        } else if (method.equals("POST") && (path.startsWith("/mkblk/") || path.startsWith("/bput/"))) {
+            answer = Uploads.chunk(store, path, raw, base);
+        } else if (method.equals("POST") && path.startsWith("/mkfile/")) {
+            answer = Uploads.makeFile(store, token, raw);
+        } else if (method.equals("GET") && path.startsWith("/upload/")) {
+            String fkey = path.substring("/upload/".length());
+            byte[] bytes;
+            synchronized (store) {
+                bytes = store.files.get(fkey);
+                type = store.fileTypes.get(fkey);
+            }
+            if (bytes == null) {
+                send(ex, 404, "text/plain; charset=utf-8", "no such file: " + fkey);
+            } else {
+                sendBytes(ex, type, bytes);
+            }
+            return true;
+        } else if (method.equals("GET") && path.startsWith("/pic/")) {
+            sendBytes(ex, "image/png", placeholder(path));
+            return true;
+        } else {
+            return false;
+        }
+        ex.getResponseHeaders().add("X-Reqid", Long.toHexString(System.nanoTime()));
+        send(ex, 200, "application/json; charset=utf-8", answer);
+        return true;
+    }
+
+    /** A 240x240 picture of one colour, the colour taken from the name. */
+    private static byte[] placeholder(String name) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        int hash = name.hashCode();
+        g.setColor(new java.awt.Color(120 + (hash & 0x7f), 120 + ((hash >> 8) & 0x7f), 120 + ((hash >> 16) & 0x7f)));
+        g.fillRect(0, 0, 240, 240);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A copy of the data with every server path ("/pic/..", "/upload/..", "/m/..") made a full URL of this host. */
+    static JsonElement absolute(JsonElement e, String base) {
+        if (e.isJsonObject()) {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, JsonElement> kv : e.getAsJsonObject().entrySet()) {
+                o.add(kv.getKey(), absolute(kv.getValue(), base));
+            }
+            return o;
+        }
+        if (e.isJsonArray()) {
+            com.google.gson.JsonArray a = new com.google.gson.JsonArray();
+            for (JsonElement v : e.getAsJsonArray()) {
+                a.add(absolute(v, base));
+            }
+            return a;
+        }
+        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+            String s = e.getAsString();
+            if (s.startsWith("/") && !s.startsWith("//") && s.length() > 1) {
+                return new com.google.gson.JsonPrimitive(base + s);
+            }
+        }
+        return e;
+    }
+
+    private static void sendBytes(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().add("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

@@ -43,6 +43,11 @@ public class Store {
     private final Map<String, User> usersById = new HashMap<>();
     /** The last SMS or voice code issued per phone number (no SMS can be sent: it is logged). */
     public final Map<String, String> authCodes = new HashMap<>();
+    /** Uploaded files by fkey, their content types, the tokens handed out (true: video) and open upload blocks. */
+    final Map<String, byte[]> files = new HashMap<>();
+    final Map<String, String> fileTypes = new HashMap<>();
+    final Map<String, Boolean> uploadTokens = new HashMap<>();
+    final Map<String, java.io.ByteArrayOutputStream> blocks = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1000;
 
@@ -145,6 +150,13 @@ public class Store {
         return removed;
     }
 
+    /** Removes the given rows from a table. */
+    public void removeAll(String table, List<JsonObject> rows) {
+        for (JsonObject r : rows) {
+            table(table).remove(r);
+        }
+    }
+
     /** The rows whose fields equal the given key/value pairs. */
     public List<JsonObject> where(String table, String... keyValues) {
         List<JsonObject> out = new ArrayList<>();
@@ -187,7 +199,8 @@ public class Store {
 
     /**
      * Marks an order paid, as a payment service would (none can be had, so only a test calls this):
-     * the order becomes PAID and its groups are sent. False when there is no such unpaid order.
+     * the order becomes PAID, its groups are sent at once (SENDED, so receiveGroup can finish them)
+     * and the buyer gets a notice. False when there is no such unpaid order.
      */
     public synchronized boolean markPaid(String orderId) {
         JsonObject order = find("orders", "orderId", orderId);
@@ -196,9 +209,11 @@ public class Store {
         }
         order.addProperty("orderStat", "PAID");
         order.addProperty("payTime", now());
-        for (Map.Entry<String, JsonElement> e : order.getAsJsonObject("groupStat").entrySet()) {
-            e.setValue(new com.google.gson.JsonPrimitive("SENDED"));
+        JsonObject groups = order.getAsJsonObject("groupStat");
+        for (String groupId : new ArrayList<>(groups.keySet())) {
+            groups.addProperty(groupId, "SENDED");
         }
+        addNotice(order.get("userId").getAsString(), "订单" + orderId + "已付款，包裹已发出");
         return true;
     }
 

@@ -76,7 +76,12 @@ class Views {
 
     /** Rows sorted by sortId, newest (largest) first. */
     static List<JsonObject> newestFirst(List<JsonObject> rows) {
-        rows.sort(Comparator.comparingLong((JsonObject o) -> sortKey(str(o, "sortId"))).reversed());
+        return newestFirst(rows, "sortId");
+    }
+
+    /** Rows sorted by a numeric id key, largest first. */
+    static List<JsonObject> newestFirst(List<JsonObject> rows, String key) {
+        rows.sort(Comparator.comparingLong((JsonObject o) -> sortKey(str(o, key))).reversed());
         return rows;
     }
 

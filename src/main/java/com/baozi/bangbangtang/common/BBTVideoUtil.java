@@ -1095,7 +1095,7 @@ public class BBTVideoUtil {
         // clears it.
         if(recordTimer == null){
             int maxCount = BBTVideoEditActivity.getThumbnailItemWidth();
-            int timeSpan = BBTVideoEditActivity.openAppSettings();
+            int timeSpan = BBTVideoEditActivity.getRangeLayoutHeight();
             String dir = SnapshotUtil.getSnapshotDir(AppContext.getInstance());
             recordTimer = new ThumbnailExtractThread(maxCount, timeSpan, dir, 18000L);
             recordTimer.start();

@@ -210,7 +210,7 @@ public class PicVideoAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onVideoError(Video video) {
+                public void onVideoStart(Video video) {
                     videoPlaying = true;
                 }
 

@@ -628,12 +628,12 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 									// reads them.
 									updatePullLoadState();
 
-									fbv.setLiveItemData2(homePageData.liveItemList2, homePageData.liveItemInterval2, 
+									fbv.setLiveList2Data(homePageData.liveItemList2, homePageData.liveItemInterval2, 
 											homePageData.liveItemTitle2, homePageData.liveItemPerNum2);
-									fbv.setLiveItemData(homePageData.liveItemList, homePageData.liveItemInterval, 
+									fbv.setLiveList1Data(homePageData.liveItemList, homePageData.liveItemInterval, 
 											homePageData.liveItemTitle,  homePageData.liveItemPerNum);
-									fbv.setLiveGroupItemData(homePageData.liveGroupItemList, homePageData.liveGroupItemInterval, homePageData.liveGroupItemTitle, homePageData.liveGroupItemPerNum);
-									fbv.setLiveGroupItemData2(homePageData.liveGroupItemList2, homePageData.liveGroupItemInterval2, homePageData.liveGroupItemTitle2, homePageData.liveGroupItemPerNum2);
+									fbv.setGroupList1Data(homePageData.liveGroupItemList, homePageData.liveGroupItemInterval, homePageData.liveGroupItemTitle, homePageData.liveGroupItemPerNum);
+									fbv.setGroupList2Data(homePageData.liveGroupItemList2, homePageData.liveGroupItemInterval2, homePageData.liveGroupItemTitle2, homePageData.liveGroupItemPerNum2);
 									
 									refreshViews();
 									
@@ -917,15 +917,15 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 		}
 		
 		fbv.setSkyVerBannerLayoutData(skyVerBannerList);
-		fbv.setBrandBannerData(brandBanners,brandBannerTitle,currentTime);
+		fbv.setDiscountListData(brandBanners,brandBannerTitle,currentTime);
 		fbv.setBannerLayoutData(verBannerListTop);
 		fbv.setDownBannerLayoutData(verBannerList);
 		fbv.setDiscountBannerData(discountBanner);
 		fbv.setDoubleBannerData(doubleBanners);
 		// The discount countdown is started only when the page carries a discount banner.
 		if(discountBanner!=null) {
-			fbv.startDiscountCountDown(discountBanner.startTime,discountBanner.endTime,discountBanner.nowTime);
-			fbv.setDiscountTime(discountBanner.startTime,discountBanner.endTime);
+			fbv.setDiscountCountdown(discountBanner.startTime,discountBanner.endTime,discountBanner.nowTime);
+			fbv.setDiscountCountdownEndListener(discountBanner.startTime,discountBanner.endTime);
 		}
 		fbv.setFollowBrandData(followBrands, followBrandNewItemNum, followBrandDiscountNum, brandNewsNum);
 		fbv.setMidVerBannerData(midVerBannerList);

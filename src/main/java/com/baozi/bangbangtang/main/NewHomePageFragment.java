@@ -479,7 +479,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
 
         // Posts handed over by PostTaskManager get a progress row in the same way as postData
         // events.
-        PostTaskManager.getInstance().setPostDataCallback(new PostTaskManager.PostDataCallback() {
+        PostTaskManager.getInstance().restoreCachedPosts(new PostTaskManager.PostDataCallback() {
             @Override
             public void onPostData(String dataId, PostData data) {
                 addPostItem(dataId,data);

@@ -250,7 +250,7 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
     }
 
     @Override
-    public void handleJsCall(String data, com.github.a.a.e jsCallback) {
+    public void addFlag(String data, com.github.a.a.e jsCallback) {
 
     }
 

@@ -46,17 +46,17 @@ public class BBTUserCenterActivity extends BBTWebViewActivity {
     public static int cameraRequestCode = 102;
 
     @Override
-    public void showPostMenu() {
+    public void postLook() {
         contextMenuType = ContextMenuType.ContextMenu_Post;
-        showContextMenu(anchorView);
+        showContextMenu(webLayout);
     }
 
     @Override
-    public void onShouldOverrideUrl(String url) {
+    public void onUrlIntercepted(String url) {
     }
 
     @Override
-    public void openAlbum() {
+    public void createItemBox() {
         // A null or empty token counts as logged out and sends the user to login instead of the
         // album screen.
         if (SettingsStore.getInstance().getAccessToken() == null || SettingsStore.getInstance().getAccessToken().length() <= 0) {
@@ -64,7 +64,7 @@ public class BBTUserCenterActivity extends BBTWebViewActivity {
 
         } else {
             Intent intent = new Intent(this, BBTAddToAlbumActivity.class);
-            intent.putExtra(BBTAddToAlbumActivity.EXTRA_FROM_USER_CENTER, true);
+            intent.putExtra(BBTAddToAlbumActivity.EXTRA_ONLY_CREATE, true);
             startActivityForResult(intent, albumRequestCode);
             overridePendingTransition(R.anim.activity_riseup, R.anim.activity_riseup_exit);
         }
@@ -157,7 +157,7 @@ public class BBTUserCenterActivity extends BBTWebViewActivity {
     }
 
     @Override
-    public void showUserInfo(String json) {
+    public void setUserCenterTitle(String json) {
         UserTitleView userInfoView = new UserTitleView(this);
         Map<String, String> info = JsonHelper.parseToStringMap(json);
         // If the JSON does not parse, the view is still attached, but without name, age or gender.

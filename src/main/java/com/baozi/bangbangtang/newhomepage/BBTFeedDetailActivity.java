@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Detail page for one feed item shown in a web view. The page drives it through callbacks:
- * onFeedDetail supplies the item and its author, onShowInputBar opens the native comment bar, and
+ * onLoadFinished supplies the item and its author, showInputBar opens the native comment bar, and
  * the other on* methods open image viewers or report item changes.
  */
 public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.OnLayoutChangeListener{
@@ -100,7 +100,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
         actionBar.setRightButtonVisible(View.VISIBLE);
         actionBar.setRightButtonImage(R.drawable.carticon_header);
         actionBar.setRightButton2Visible(View.VISIBLE);
-        // Right button opens the cart. Right button 2 gets its menu listener only in onFeedDetail,
+        // Right button opens the cart. Right button 2 gets its menu listener only in onLoadFinished,
         // once the menu data exists.
         actionBar.setRightButtonListener(new View.OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
             }
         });
 
-         // The header shows the item's author. It is refilled by setData in onFeedDetail and after
+         // The header shows the item's author. It is refilled by setData in onLoadFinished and after
          // each successful follow or unfollow.
          headerView = new FeedDetailHeaderView(this);
 
@@ -189,14 +189,14 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
 
 
     @Override
-    public void onPageTitle(String arg0) {
+    public void onPageUrlChanged(String arg0) {
         // Titles sent by the page are dropped, because the top of the action bar shows headerView
         // instead.
         actionBar.setTopTitle(null);
     }
 
     @Override
-    public void onShowInputBar(String arg0) {
+    public void showInputBar(String arg0) {
 
         // The field is made focusable and focused before the keyboard is requested, since
         // showSoftInput acts on the focused view.
@@ -309,11 +309,11 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     private com.github.a.a.e inputCallback;
 
     @Override
-    public void onUpdateFeedItem(String arg0) {
+    public void updateFeedItem(String arg0) {
 
         // Only the first non-null field is reported, in the order isFlag, likeRelation,
         // commentNum, likeNum, so a payload with several changes produces one event. Each event
-        // carries feedItemId from the last onFeedDetail, which is null if none has arrived.
+        // carries feedItemId from the last onLoadFinished, which is null if none has arrived.
         if (!TextUtils.isEmpty(arg0)) {
             GetUpdateFeedItem item = GsonHelper.fromJson(arg0, GetUpdateFeedItem.class);
             if (item != null) {
@@ -351,7 +351,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     private FeedDetailHeaderView headerView;
 
     @Override
-    public void onFeedDetail(String arg0) {
+    public void onLoadFinished(String arg0) {
         refreshSuspended = true;
         if (!TextUtils.isEmpty(arg0)) {
             GetFeedDetailData feedDetailData = GsonHelper.fromJson(arg0, GetFeedDetailData.class);
@@ -553,7 +553,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     }
 
     @Override
-    public void onRequireLogin(String arg0, com.github.a.a.e arg1) {
+    public void addFlag(String arg0, com.github.a.a.e arg1) {
         // The callback is stored in inputCallback. The login screen opens only when no user is
         // logged in; otherwise nothing else happens.
         inputCallback = arg1;
@@ -569,7 +569,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     }
 
     @Override
-    public void onShowLongPicList(String arg0) {
+    public void showPicBrowser(String arg0) {
 
         if (!TextUtils.isEmpty(arg0)) {
             GetLongPicListData longPicListData = GsonHelper.fromJson(arg0, GetLongPicListData.class);
@@ -587,7 +587,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     }
 
     @Override
-    public void onShowMediaList(String arg0) {
+    public void showMediaBrowser(String arg0) {
         if (!TextUtils.isEmpty(arg0)) {
             GetMediaListData mediaListData = GsonHelper.fromJson(arg0, GetMediaListData.class);
             if (mediaListData != null && mediaListData.medialist != null && mediaListData.medialist.size() > 0) {
@@ -595,7 +595,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("MEDIA_ITEM_LIST", (Serializable) mediaListData.medialist);
                 // feedItemId is sent as REVIEW_LOOK_ID whatever the feed type of the last
-                // onFeedDetail was.
+                // onLoadFinished was.
                 bundle.putString("REVIEW_LOOK_ID", feedItemId);
                 bundle.putInt("CURRENT_INDEX", mediaListData.focuson);
                 intent.putExtras(bundle);

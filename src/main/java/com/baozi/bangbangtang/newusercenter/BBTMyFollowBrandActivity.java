@@ -82,7 +82,7 @@ public class BBTMyFollowBrandActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // The order sent to the server is the adapter's current order
                                     // at the moment of confirming.
-                                    List<String> brandIdList = brandAdapter.getBrandIdList();
+                                    List<String> brandIdList = brandAdapter.getBrandIds();
                                     saveFollowBrands(brandIdList);
                                     finish();
                                 }
@@ -119,7 +119,7 @@ public class BBTMyFollowBrandActivity extends BaseActivity {
                 // setIsLongClick(isEditing) turns dragging off. The edit and OK buttons swap back
                 // only when the save succeeds.
                 isEditing = false;
-                List<String> brandIdList = brandAdapter.getBrandIdList();
+                List<String> brandIdList = brandAdapter.getBrandIds();
                 saveFollowBrands(brandIdList); // 保存到服务器
                 browseTopLayout.setVisibility(View.GONE);
                 editCaseLayout.setVisibility(View.GONE);
@@ -131,8 +131,8 @@ public class BBTMyFollowBrandActivity extends BaseActivity {
         // listeners can only run after onCreate returns.
         browseTopLayout = (LinearLayout) findViewById(R.id.bbt_follow_brand_browse_top_layout);
         nothingFollowText = (TextView) findViewById(R.id.bbt_nothing_follow_text);
-        // Sets the empty-state text height to the screen height minus dip2px(100). For example, a
-        // 1920 px screen with dip2px(100) = 300 gives 1620 px.
+        // Sets the empty-state text height to the screen height minus dpToPx(100). For example, a
+        // 1920 px screen with dpToPx(100) = 300 gives 1620 px.
         nothingFollowText.getLayoutParams().height = getResources().getDisplayMetrics().heightPixels - BBTUtil.dpToPx(100.0F);
         brandGridView = (BrandGridView) findViewById(R.id.bbt_my_follow_brand_browse);
         // Starts with no brands; loadFollowBrands fills it.

@@ -67,7 +67,7 @@ public class BBTNewUserLikeLookActivity extends BaseActivity implements
 		listView.setXListViewListener(this);
 		likedAdapter = new StoreItemAdapter(this, null, new StoreItemAdapter.StoreItemListener() {
 			@Override
-			public void onStoreItemClick(StoreItem storeItem) {
+			public void onItemClicked(StoreItem storeItem) {
 				// storeType 0 opens the look detail by lookId. Type 5 routes to the sell-item page
 				// only when the item and itemId are present. Other types are ignored.
 				if (storeItem.storeType == 0) {
@@ -85,7 +85,7 @@ public class BBTNewUserLikeLookActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onTextClick(TextStruct text) {
+			public void onTextClicked(TextStruct text) {
 				if (text != null) {
 					VcRouter.routeUrl(text.uri, BBTNewUserLikeLookActivity.this);
 				}

@@ -184,7 +184,7 @@ public class BBTOrderActivity extends BaseActivity implements XListView.XListVie
             }
 
             @Override
-            public void onSkuGroupClick(final CartSku sku, OrderDetail orderDetail) {
+            public void onSkuClick(final CartSku sku, OrderDetail orderDetail) {
                 Intent intent = new Intent(BBTOrderActivity.this, BBTOrderDetailActivity.class);
                 intent.putExtra("orderid", orderDetail.orderId);
                 startActivity(intent);

@@ -142,7 +142,7 @@ public class BBTAddCommentAndTagsActivity extends BaseActivity {
         if(lookData != null) {
             // The preview bitmap comes from a static getter of the previous step, not from
             // lookData.
-            avatarView.setImageBitmap(BBTItemAddPointActivity.getLookPostBitmap());
+            avatarView.setImageBitmap(BBTItemAddPointActivity.getCroppedBitmap());
         }
 
         Map<String, Object> params = new HashMap<String, Object>();

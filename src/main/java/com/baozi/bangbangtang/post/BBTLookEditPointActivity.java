@@ -150,7 +150,7 @@ public class BBTLookEditPointActivity extends BaseActivity {
                 BlurBehind.getInstance().execute(BBTLookEditPointActivity.this, new OnBlurCompleteListener() {
                     @Override
                     public void onBlurComplete() {
-                        String token = SettingsStore.getInstance().getToken();
+                        String token = SettingsStore.getInstance().getAccessToken();
                         // A null or empty token sends the user to login instead of the commodity
                         // picker.
                         if (token != null && token.length() > 0) {
@@ -729,9 +729,9 @@ public class BBTLookEditPointActivity extends BaseActivity {
         if (resultCode == 0 && data != null) {
             finish();
         }
-        if (resultCode == BBTSelectClassifyActivity.RESULT_CODE_CLASSIFY && data != null) {
-            classifyTextView.setText(data.getStringExtra(BBTSelectClassifyActivity.EXTRA_CLASSIFY_NAME));
-            selectedCategoryId = data.getStringExtra(BBTSelectClassifyActivity.EXTRA_CATEGORY_ID);
+        if (resultCode == BBTSelectClassifyActivity.RESULT_CODE_SELECTED && data != null) {
+            classifyTextView.setText(data.getStringExtra(BBTSelectClassifyActivity.CLASSIFY_EXTRA));
+            selectedCategoryId = data.getStringExtra(BBTSelectClassifyActivity.CATEGORY_ID_EXTRA);
 
         }
         // The brand screen answers with result code 133412 and puts the name under "BRAND".

@@ -78,7 +78,7 @@ public class BBTRecommendSuccessActivity extends BaseActivity {
 		recommendCard = (BBTShareCardRecommendView) findViewById(R.id.bbt_recommend_success_share_view);
 		itemBoxCard = (BBTShareCardItemBoxView) findViewById(R.id.bbt_item_box_success_share_view);
 		
-		dismissProgress(true);
+		showLoading(true);
 		shareImageView = (ImageView) findViewById(R.id.bbt_success_share_view);
 		addScoreText = (TextView) findViewById(R.id.bbt_success_addmgs_text);
 		

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Grid for picking a color; returns its name and id to BBTLookEditPointActivity under
- * RESULT_COLOR.
+ * RESULT_CODE_COLOR.
  */
 public class BBTSelectColorActivity extends BaseActivity {
 
@@ -74,7 +74,7 @@ public class BBTSelectColorActivity extends BaseActivity {
 							colorList.colorList.get(position).colorName);
 					intent.putExtra(BBTLookEditPointActivity.EXTRA_COLOR_ID, 
 							colorList.colorList.get(position).colorId);
-					BBTSelectColorActivity.this.setResult(BBTLookEditPointActivity.RESULT_COLOR, 
+					BBTSelectColorActivity.this.setResult(BBTLookEditPointActivity.RESULT_CODE_COLOR, 
 							intent);
 					finish();
 					overridePendingTransition(R.anim.activity_look_exit, R.anim.activity_look_exit_finish);

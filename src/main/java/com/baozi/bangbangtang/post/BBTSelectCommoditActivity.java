@@ -128,10 +128,10 @@ public class BBTSelectCommoditActivity extends BaseActivity {
 	                        msgPoint.msgType = 1;
 	                    }
 		                // The edited point is returned under the same extra key it arrived with,
-		                // together with RESULT_MSG_POINT.
+		                // together with RESULT_CODE_POINT.
 		                Intent intent = new Intent();
 		                intent.putExtra(BBTLookEditPointActivity.EXTRA_MSG_POINT, msgPoint);
-		                setResult(BBTLookEditPointActivity.RESULT_MSG_POINT, intent);
+		                setResult(BBTLookEditPointActivity.RESULT_CODE_POINT, intent);
 		                finish();
 		                overridePendingTransition(R.anim.activity_look_start, R.anim.activity_look_start_finish);
 	                }
@@ -165,7 +165,7 @@ public class BBTSelectCommoditActivity extends BaseActivity {
 
                     Intent intent = new Intent();
                     intent.putExtra(BBTLookEditPointActivity.EXTRA_MSG_POINT, msgPoint);
-                    setResult(BBTLookEditPointActivity.RESULT_MSG_POINT, intent);
+                    setResult(BBTLookEditPointActivity.RESULT_CODE_POINT, intent);
                     finish();
                     overridePendingTransition(R.anim.activity_look_start, R.anim.activity_look_start_finish);
                 }
@@ -198,7 +198,7 @@ public class BBTSelectCommoditActivity extends BaseActivity {
 
                     Intent intent = new Intent();
                     intent.putExtra(BBTLookEditPointActivity.EXTRA_MSG_POINT, msgPoint);
-                    setResult(BBTLookEditPointActivity.RESULT_MSG_POINT, intent);
+                    setResult(BBTLookEditPointActivity.RESULT_CODE_POINT, intent);
                     finish();
                     overridePendingTransition(R.anim.activity_look_start, R.anim.activity_look_start_finish);
                 }

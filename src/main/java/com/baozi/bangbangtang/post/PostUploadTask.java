@@ -278,7 +278,7 @@ public class PostUploadTask extends Thread {
             }
 
             @Override
-            public void onFailure(String tag, String cmd, String outputPath, String env) {
+            public void onFailed(String tag, String cmd, String outputPath, String env) {
                 LogUtil.logWithTag(tag,"onFailure");
 
                 // On compression failure only the output file is removed. Errors while deleting

@@ -12,14 +12,17 @@ import com.baozi.bangbangtang.AppContext;
 import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.common.BBTActionBar;
 import com.baozi.bangbangtang.common.HttpRequestManager;
+import com.baozi.bangbangtang.feed.BBTLookDetailActivity;
 import com.baozi.bangbangtang.main.BaseActivity;
 import com.baozi.bangbangtang.model.ShareData;
 import com.baozi.bangbangtang.model.UserCenterData;
 import com.baozi.bangbangtang.model.basic.Badge;
 import com.baozi.bangbangtang.model.basic.LookDetail;
 import com.baozi.bangbangtang.model.basic.StoreItem;
+import com.baozi.bangbangtang.model.basic.TextStruct;
 import com.baozi.bangbangtang.thirdparty.xlistview.XListView;
 import com.baozi.bangbangtang.util.BBTUtil;
+import com.baozi.bangbangtang.web.VcRouter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -48,12 +51,12 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
     UserCenterData userCenterData;
 
     // 自定顶部ActionBar标题
-    BBTUserInfoHeaderView headerView;
+    UserTitleView headerView;
     ShareData shareData;
     // 列表控件
     XListView listView;
     private BBTLookListAdapter lookAdapter;
-    private BBTStoreListAdapter storeAdapter;
+    private StoreItemAdapter storeAdapter;
 
     // 店家和晒单菜单
     BBTCustomTabBar tabBar;
@@ -118,15 +121,15 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
         actionBar.setRightButtonVisible(View.INVISIBLE);
         actionBar.setRightBtnTextVisible(View.GONE);
         actionBar.invalidate();
-        headerView = new BBTUserInfoHeaderView(getApplicationContext());
+        headerView = new UserTitleView(getApplicationContext());
         actionBar.setTopCustomView(headerView);
 
         // 此处是悬浮菜单
         tabBar = (BBTCustomTabBar) findViewById(R.id.bbt_otherscenter_tabbar);
-        tabBar.setOnClickTabListener(new BBTCustomTabBar.OnClickTabListener() {
+        tabBar.setOnClickTabListener(new BBTCustomTabBar.TabClickListener() {
 
             @Override
-            public void onClickTab(View v, int i) {
+            public void onTabClick(int i) {
                 if (i == 0) {
                     switchTab(0);
                 } else {
@@ -187,10 +190,10 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
         AbsListView.LayoutParams headerViewParms = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         headerTabBar.setLayoutParams(headerViewParms);
-        headerTabBar.setOnClickTabListener(new BBTCustomTabBar.OnClickTabListener() {
+        headerTabBar.setOnClickTabListener(new BBTCustomTabBar.TabClickListener() {
 
             @Override
-            public void onClickTab(View v, int i) {
+            public void onTabClick(int i) {
                 if (i == 0) {
                     switchTab(0);
                 } else {
@@ -315,24 +318,32 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
      */
     private void ensureStoreAdapter() {
         if (storeAdapter == null) {
-            storeAdapter = new BBTStoreListAdapter(
+            storeAdapter = new StoreItemAdapter(
                     getApplicationContext(),
-                    storeItems, new OnStoreItemClickListener() {
+                    storeItems, new StoreItemAdapter.StoreItemListener() {
 
                 @Override
-                public void onStoreItemClicked(
-                        BBTMyStoreItem v) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString(BBTItemStoreActivity.STOREID_KEY,
-                            v.getData().storeId);
+                public void onItemClicked(StoreItem item) {
+                    // A liked look opens its detail, a liked item its sell page.
+                    if (item.storeType == 0 && item.look != null) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString(BBTLookDetailActivity.EXTRA_LOOK_ID, item.look.lookId);
+                        BBTUtil.launchActivity(BBTOthersCenterActivity.this, BBTLookDetailActivity.class, bundle);
+                    } else if (item.item != null && item.item.itemId != null) {
+                        VcRouter.routeUrl("openvc://?vc=sellitemvc&itemid=" + item.item.itemId,
+                                BBTOthersCenterActivity.this);
+                    }
+                }
 
-                    BBTUtil.launchActivity(
-                            BBTOthersCenterActivity.this,
-                            BBTItemStoreActivity.class, bundle);
+                @Override
+                public void onTextClicked(TextStruct textStruct) {
+                    if (textStruct != null) {
+                        VcRouter.routeUrl(textStruct.uri, BBTOthersCenterActivity.this);
+                    }
                 }
             });
         } else {
-            storeAdapter.setData(storeItems);
+            storeAdapter.setItems(storeItems);
         }
     }
 
@@ -349,11 +360,8 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
                     LookDetail look = v.getData();
                     if (look != null) {
                         bundle.putString(
-                                BBTLookDetailActivity.KEY_LOOK_ID,
+                                BBTLookDetailActivity.EXTRA_LOOK_ID,
                                 look.lookId);
-                        bundle.putBoolean(
-                                BBTLookDetailActivity.KEY_PLAYING,
-                                false);
 
                         BBTUtil.launchActivity(
                                 BBTOthersCenterActivity.this,
@@ -396,7 +404,7 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
                 if (userCenterData.visitUser.badgeList != null && userCenterData.visitUser.badgeList.size() > 0) {
                     // Old level icons are cleared before the loop, so an icon from earlier data
                     // does not stay visible.
-                    headerView.clearUserLevel();
+                    headerView.clearBadges();
                     for (Badge badge : userCenterData.visitUser.badgeList) {
                         // Only a badge with an icon and this exact name triggers a load. The icon
                         // is set later, when the asynchronous load finishes.
@@ -408,7 +416,7 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
                                         View view,
                                         Bitmap loadedImage) {
 
-                                    headerView.setUserLevel(loadedImage);
+                                    headerView.addBadge(loadedImage);
 
                                     super.onLoadingComplete(
                                             imageUri, view,
@@ -418,7 +426,7 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
                         }
                     }
                 } else {
-                    headerView.clearUserLevel();
+                    headerView.clearBadges();
                 }
             }
         }
@@ -462,7 +470,7 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
 
         JSONObject paramsJSON = new JSONObject(params);
         HttpRequestManager.getInstance().request(
-                com.baozi.bangbangtang.util.ApiUrls.getOthersStoreListUrl(), paramsJSON,
+                com.baozi.bangbangtang.util.ApiUrls.getLikedListUrl(), paramsJSON,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -533,7 +541,7 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
         params.put("visitUserId", visitUserId);
         JSONObject paramsJSON = new JSONObject(params);
         HttpRequestManager.getInstance().request(
-                com.baozi.bangbangtang.util.ApiUrls.getOthersLookListUrl(), paramsJSON,
+                com.baozi.bangbangtang.util.ApiUrls.getCreatedLookListUrl(), paramsJSON,
                 new Response.Listener<JSONObject>() {
 
                     @Override

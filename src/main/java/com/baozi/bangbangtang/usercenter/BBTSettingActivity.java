@@ -119,7 +119,7 @@ public class BBTSettingActivity extends BaseActivity{
 						SessionManager.getInstance().requestLogout(new SessionManager.SessionCallback() {
 
 							@Override
-							public void onLogout() {
+							public void onSuccess() {
 								// The login screen is started only when forced login is on. This
 								// screen always finishes after logout.
 								if(SettingsStore.getInstance().isForcedLogin()) {

@@ -480,12 +480,12 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
 
 
     private void updateFansAdapter(FollowListData data) {
-        fansAdapter.setData(data);
+        fansAdapter.setFollowList(data);
         fansAdapter.notifyDataSetChanged();
     }
 
     private void updateFollowAdapter(FollowListData data) {
-        followAdapter.setData(data);
+        followAdapter.setFollowList(data);
         followAdapter.notifyDataSetChanged();
     }
 

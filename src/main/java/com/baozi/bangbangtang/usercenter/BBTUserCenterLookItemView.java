@@ -81,7 +81,7 @@ public class BBTUserCenterLookItemView extends LinearLayout implements BBTPointC
         ageLayout = (RelativeLayout) findViewById(R.id.bbt_usercenter_look_layout_age);
         ageText = (BBTTextView) findViewById(R.id.bbt_usercenter_look_textview_age);
         pointContainer = (BBTPointContainerLayout) findViewById(R.id.bbt_usercenter_mylook_imageview_core);
-        pointContainer.setTagMargins(10.0F, 10.0F, 0.0F, 0.0F);
+        pointContainer.applyCornerRadius(10.0F, 10.0F, 0.0F, 0.0F);
         descText = (BBTTextView) findViewById(R.id.bbt_usercenter_mylook_textview_lookdesc);
         linkText = (BBTTextView) findViewById(R.id.bbt_usercenter_mylook_textview_link);
         commentText = (BBTTextView) findViewById(R.id.bbt_usercenter_mylook_textview_comment);
@@ -127,8 +127,8 @@ public class BBTUserCenterLookItemView extends LinearLayout implements BBTPointC
                 linkText.setText(this.lookData.pointList.size() + linkProductText);
             }
 
-            pointContainer.setImageSize(imageWidth,
-                    imageHeight);
+            pointContainer.fitImageToRatio(imageWidth,
+                    imageHeight, this.lookData.w2hRatio);
 
             // Points are shown read-only in this list.
             pointContainer.setCanMoveTag(false);
@@ -232,14 +232,14 @@ public class BBTUserCenterLookItemView extends LinearLayout implements BBTPointC
     }
 
     @Override
-    public void onTagViewClick(BBTTagView tagView) {
+    public void onTagTapped(BBTTagView tagView) {
         if (listener != null) {
             listener.onItemClick(this);
         }
     }
 
     @Override
-    public void onImageClick(int x2, int y2) {
+    public void onPointTapped(int x2, int y2) {
         if (listener != null) {
             listener.onItemClick(this);
         }

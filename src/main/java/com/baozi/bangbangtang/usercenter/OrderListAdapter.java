@@ -107,7 +107,7 @@ public class OrderListAdapter extends BaseAdapter {
 				
 				// The item view's callback names differ from this adapter's, so each one is
 				// forwarded by hand. onMainOrderClick is never called from here.
-				anOrderViewHolder.itemView.actionListener = new BBTUserCenterMyOrderListItemView.OrderActionListener() {
+				anOrderViewHolder.itemView.listener = new BBTUserCenterMyOrderListItemView.OrderActionListener() {
 
 					@Override
 					public void onSkuClick(CartSku sku, OrderDetail orderDetail) {

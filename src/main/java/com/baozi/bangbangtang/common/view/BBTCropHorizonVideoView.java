@@ -124,7 +124,7 @@ public class BBTCropHorizonVideoView extends LinearLayout {
                 public boolean b(MediaPlayer mp, int what, int extra) {
                     snapshotLayout.setVisibility(INVISIBLE);
                     if (listener != null)
-                        listener.onVideoError(BBTCropHorizonVideoView.this.video);
+                        listener.onVideoStart(BBTCropHorizonVideoView.this.video);
                     return false;
                 }
 
@@ -258,7 +258,7 @@ public class BBTCropHorizonVideoView extends LinearLayout {
 
     public interface VideoClickListener {
         void onVideoClick(Video video);
-        void onVideoError(Video video);
+        void onVideoStart(Video video);
         void onVideoPaused(Video video);
     }
 

@@ -86,8 +86,11 @@ public class ZoomImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        suppMatrix.reset();
-        updateBaseMatrix();
+        // ImageView's constructor sets a src drawable before this class's fields exist.
+        if (suppMatrix != null) {
+            suppMatrix.reset();
+            updateBaseMatrix();
+        }
     }
 
     @Override

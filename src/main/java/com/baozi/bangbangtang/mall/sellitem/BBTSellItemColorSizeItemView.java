@@ -250,7 +250,7 @@ public class BBTSellItemColorSizeItemView extends LinearLayout {
                         }
                     });
                     colorRecyclerView.setAdapter(colorAdapter);
-                    colorAdapter.notifyDataChanged();
+                    colorAdapter.notifyDataSetChanged();
                 }
                 else//显示颜色文字
                 {

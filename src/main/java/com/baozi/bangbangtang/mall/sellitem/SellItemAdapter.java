@@ -223,39 +223,39 @@ public class SellItemAdapter extends BaseAdapter implements com.waynell.videolis
                 // still receives the events.
                 holder.topDescView.setOnClickTopDescListener(new SellItemTopDescView.TopDescListener() {
                     @Override
-                    public void onFavorClick(View view, int currentIndex, int actionType) {
+                    public void onClickFavor(View view, int currentIndex, int actionType) {
                         if (SellItemAdapter.this.listener != null)
                             SellItemAdapter.this.listener.onViewAction(view, currentIndex, actionType);
                     }
 
                     @Override
-                    public void onPredictClick(String predictUri) {
+                    public void onClickPredictUri(String predictUri) {
                         if (SellItemAdapter.this.listener != null)
                             SellItemAdapter.this.listener.onTagClick(predictUri);
                     }
 
                     @Override
-                    public void onActivityPicClick(String picUri) {
+                    public void onClickActivityUri(String picUri) {
                         if (SellItemAdapter.this.listener != null)
                             SellItemAdapter.this.listener.onDescClick(picUri);
                     }
 
                     @Override
-                    public void onPicClick(Pic pic) {
+                    public void onClickPic(Pic pic) {
                         if (SellItemAdapter.this.listener != null) {
                             SellItemAdapter.this.listener.onBannerClick(pic);
                         }
                     }
 
                     @Override
-                    public void onNoticeClick(String noticeUri) {
+                    public void onClickUri(String noticeUri) {
                         if (SellItemAdapter.this.listener != null) {
                             SellItemAdapter.this.listener.onInfoClick(noticeUri);
                         }
                     }
 
                     @Override
-                    public void onTipAction(int actionType) {
+                    public void onClickIndex(int actionType) {
                         // A tip action also overwrites currentItemIndex with its action type. The
                         // next bind of this row shows that index.
                         currentItemIndex = actionType;
@@ -265,14 +265,14 @@ public class SellItemAdapter extends BaseAdapter implements com.waynell.videolis
                     }
 
                     @Override
-                    public void onTopAreaClick() {
+                    public void onClickTopDesc() {
                         if (SellItemAdapter.this.listener != null) {
                             SellItemAdapter.this.listener.onPrevPageClick();
                         }
                     }
 
                     @Override
-                    public void onTipDismiss() {
+                    public void onClickAction() {
                         if (SellItemAdapter.this.listener != null) {
                             SellItemAdapter.this.listener.onNextPageClick();
                         }

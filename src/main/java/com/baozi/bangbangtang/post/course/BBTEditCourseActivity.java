@@ -111,7 +111,7 @@ public class BBTEditCourseActivity extends Activity implements CourseDragCallbac
         adapter = new CourseEditAdapter(this, this);
         adapter.setCallback(new CourseEditAdapter.CourseEditCallback() {
             @Override
-            public void onCourseCoverRequested() {
+            public void onCoverClick() {
                 Intent coverIntent = new Intent(BBTEditCourseActivity.this, BBTCourseSelectCoverActivity.class);
                 // Single pick for the course cover. The path comes back under
                 // EXTRA_COVER_PHOTO_DATA.
@@ -121,7 +121,7 @@ public class BBTEditCourseActivity extends Activity implements CourseDragCallbac
             }
 
             @Override
-            public void onMostPhotoRequested(int selectedNum) {
+            public void onAddStepPhotos(int selectedNum) {
                 Intent mostPhotoCoverIntent = new Intent(BBTEditCourseActivity.this, BBTCourseSelectCoverActivity.class);
                 // Multi-pick is told how many photos are already chosen. Its result is read from
                 // SelectablePhotoAdapter.selectedItems, not from the returned Intent.
@@ -131,7 +131,7 @@ public class BBTEditCourseActivity extends Activity implements CourseDragCallbac
             }
 
             @Override
-            public void onStepCoverRequested(int index) {
+            public void onStepPicClick(int index) {
                 // Must be stored before launching, because the result Intent does not say which
                 // step it belongs to.
                 pendingStepIndex = index;
@@ -143,7 +143,7 @@ public class BBTEditCourseActivity extends Activity implements CourseDragCallbac
             }
 
             @Override
-            public void onTopicRequested(String activityTag, ArrayList<String> userTopicTag, ArrayList<String> topicTag) {
+            public void onTagClick(String activityTag, ArrayList<String> userTopicTag, ArrayList<String> topicTag) {
                 Intent topicIntent = new Intent(BBTEditCourseActivity.this, BBTTopicSelectActivity.class);
                 Bundle b = new Bundle();
                 b.putStringArrayList("set_user_topic_tag", userTopicTag);
@@ -155,7 +155,7 @@ public class BBTEditCourseActivity extends Activity implements CourseDragCallbac
             }
 
             @Override
-            public void onCourseSubmit(PostCourseData courseData) {
+            public void onPostCourse(PostCourseData courseData) {
                 // A null course is ignored and the screen stays open.
                 if (courseData != null) {
                     postData = new PostData();
@@ -186,13 +186,13 @@ public class BBTEditCourseActivity extends Activity implements CourseDragCallbac
             }
 
             @Override
-            public void onScrollLockChanged(boolean lock) {
+            public void onEditFocusChanged(boolean lock) {
                 // true stops the list and its parents from intercepting touches, so the list will
                 // not scroll while a child needs the gesture.
                 recyclerView.requestDisallowInterceptTouchEvent(lock);
             }
         });
-        adapter.loadItems();
+        adapter.notifyDataSetChanged();
 
         recyclerView.setAdapter(adapter);
         // The adapter receives moves and swipes through ItemMoveListener, and this activity is
@@ -220,11 +220,11 @@ public class BBTEditCourseActivity extends Activity implements CourseDragCallbac
                     ArrayList<String> userTopicTag = data.getStringArrayListExtra("set_user_topic_tag");
                     String activityTag = data.getStringExtra("set_activity_tag");
                     ArrayList<String> topicTag = data.getStringArrayListExtra("set_topic_tag");
-                    adapter.setTopicData(activityTag, userTopicTag, topicTag);
+                    adapter.setTags(activityTag, userTopicTag, topicTag);
                     break;
                 case REQUEST_COURSE_COVER:
                     String path = data.getStringExtra(EXTRA_COVER_PHOTO_DATA);
-                    adapter.setCourseCover(path);
+                    adapter.setCoverPic(path);
                     break;
                 case REQUEST_MOST_PHOTO_COVER:
                     // Empty or null selection leaves the current covers untouched. Every item,
@@ -240,13 +240,13 @@ public class BBTEditCourseActivity extends Activity implements CourseDragCallbac
                             }
                             paramList.add(param);
                         }
-                        adapter.setMostPhotoCovers(paramList);
+                        adapter.addSteps(paramList);
                     }
                     break;
                 case REQUEST_STEP_COVER:
                     String stepPath = data.getStringExtra(EXTRA_COVER_PHOTO_DATA);
                     // Uses the index saved when the request was made.
-                    adapter.setStepCover(stepPath, pendingStepIndex);
+                    adapter.setStepPic(stepPath, pendingStepIndex);
                     break;
             }
         }

@@ -180,7 +180,7 @@ public class BBTGoodItemPostActivity extends Activity {
         mediaView.setOnClickPhotoListener(new BBTGoodItemPostMultiMediaItemView.OnMediaClickListener() {
 
             @Override
-            public void onItemClick5(int index) {
+            public void onMediaItemClick(int index) {
                 Intent intent = new Intent(BBTGoodItemPostActivity.this, BBTGoodItemPreviewActivity.class);
                 // The preview returns its edited list under the same key. onActivityResult uses
                 // that list to replace the current media list.

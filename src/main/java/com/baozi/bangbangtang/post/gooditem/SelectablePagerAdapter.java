@@ -67,7 +67,7 @@ public class SelectablePagerAdapter extends PagerAdapter {
         final PreviewItemView preview = new PreviewItemView(context);
         preview.setListener(new PreviewItemView.PreviewActionListener() {
             @Override
-            public void onSelectToggle() {
+            public void onSelectClick() {
                 if (preview.getTextSelected()) {
                     deselect(item);
 
@@ -100,7 +100,7 @@ public class SelectablePagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void onAlreadySelected() {
+            public void onGrayClick() {
                 Toast.makeText(context, "已经选过这张图片", Toast.LENGTH_SHORT).show();
             }
         });

@@ -146,7 +146,7 @@ public class BBTMostPhotoPointActivity extends BaseActivity{
 		pagerAdapter = new PointPhotoPagerAdapter(BBTMostPhotoPointActivity.this, lookItems, aspectRatio);
 		pagerAdapter.setOnPointSelectedListener(new PointPhotoPagerAdapter.OnPointSelectedListener() {
 			@Override
-			public void onTagClick(BBTTagView tagView) {
+			public void onTagSelected(BBTTagView tagView) {
 				selectedTagView = tagView;
 				showTagContextMenu(tagView);
 			}

@@ -105,7 +105,7 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
 		// Paired with unregister in onDestroy; needed so a login event can reload the look data.
 		EventBus.getDefault().register(this);
 		
-		// Sets the blurred backdrop; each picker below is started from onBlurred so that blur is
+		// Sets the blurred backdrop; each picker below is started from onBlurComplete so that blur is
 		// ready before the next screen opens.
 		BlurBehind.getInstance().withAlpha(50).withFilterColor(Color.parseColor("#000000")).setBackground(this);
 		Bundle bundle = getIntent().getExtras();
@@ -717,7 +717,7 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
 			}
 		}
 		//选择颜色
-		else if(resultCode == BBTLookEditPointActivity.RESULT_COLOR)
+		else if(resultCode == BBTLookEditPointActivity.RESULT_CODE_COLOR)
 		{
 			if(data != null)
 			{

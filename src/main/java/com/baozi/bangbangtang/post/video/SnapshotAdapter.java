@@ -55,7 +55,7 @@ public class SnapshotAdapter extends RecyclerView.Adapter {
     public void addSnapshot(BBTVideoEditInfoData info)
     {
         snapshots.add(info);
-        d(snapshots.size());
+        notifyItemInserted(snapshots.size());
     }
 
     private final class SnapshotViewHolder extends RecyclerView.ViewHolder {

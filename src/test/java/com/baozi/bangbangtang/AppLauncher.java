@@ -1,0 +1,102 @@
+package com.baozi.bangbangtang;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.baozi.bangbangtang.util.ApiUrls;
+import com.baozi.bangbangtang.util.DeviceInfo;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import server.BackendServer;
+
+/**
+ * The start: runs the backend stand-in on 127.0.0.1, points the app at it as the hidden switch in
+ * BBTSettingActivity does (debug on, ApiUrls.setBaseUrl), launches the manifest's MAIN/LAUNCHER
+ * activity (with -Dapp.uri as the intent's data, as Android does for the app's URL schemes), runs
+ * the main looper in real time for -Dapp.seconds, following the activities the app starts, then
+ * prints the visible texts of the top one and writes it as PNG to -Dapp.screenshot.
+ */
+@RunWith(BBTTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+
+    @Test
+    public void run() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        if (!DeviceInfo.isDebugEnabled()) {
+            DeviceInfo.toggleDebug();
+        }
+        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getPort());
+        System.out.println("[app] backend stand-in on " + ApiUrls.getBaseUrl());
+
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        String uri = System.getProperty("app.uri", "");
+        if (!uri.isEmpty()) {
+            launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
+        }
+        Class<? extends Activity> cls =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("[app] launching " + cls.getName() + (uri.isEmpty() ? "" : " with " + uri));
+        Activity top = Robolectric.buildActivity(cls, launch).setup().get();
+
+        long runMs = Long.getLong("app.seconds", 5L) * 1000L;
+        long start = System.currentTimeMillis();
+        long last = start;
+        while (System.currentTimeMillis() - start < runMs) {
+            long now = System.currentTimeMillis();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            Intent next = Shadows.shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                System.out.println("[app] starting " + next.getComponent().getClassName());
+                Class<? extends Activity> nextCls =
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                top = Robolectric.buildActivity(nextCls, next).setup().get();
+            }
+            Thread.sleep(16);
+        }
+        View root = top.getWindow().getDecorView();
+        System.out.println("[app] " + top.getClass().getSimpleName() + " window " + root.getWidth()
+                + "x" + root.getHeight());
+        dumpTexts(root, "  ");
+
+        String shot = System.getProperty("app.screenshot", "");
+        if (!shot.isEmpty()) {
+            Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            try (FileOutputStream out = new FileOutputStream(shot)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("[app] screenshot " + shot);
+        }
+        server.stop();
+    }
+
+    private static void dumpTexts(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println("[app]" + indent + v.getClass().getSimpleName() + ": "
+                    + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dumpTexts(g.getChildAt(i), indent);
+        }
+    }
+}
