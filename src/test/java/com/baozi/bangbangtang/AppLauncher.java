@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import server.BackendServer;
 
 /**
@@ -37,6 +39,7 @@ public class AppLauncher {
 
     @Test
     public void run() throws Exception {
+        useHostAbi();
         BackendServer server = BackendServer.start(0);
         if (!DeviceInfo.isDebugEnabled()) {
             DeviceInfo.toggleDebug();
@@ -62,6 +65,7 @@ public class AppLauncher {
             long now = System.currentTimeMillis();
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
+            answerPermissionRequest(top);
             Intent next = Shadows.shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("[app] starting " + next.getComponent().getClassName());
@@ -86,6 +90,28 @@ public class AppLauncher {
             System.out.println("[app] screenshot " + shot);
         }
         server.stop();
+    }
+
+    private static ShadowActivity.PermissionsRequest answered;
+
+    /** The emulated device reports this machine's CPU (x86_64 or arm64-v8a), as libraries that pick binaries by ABI read it. */
+    public static void useHostAbi() {
+        String arch = System.getProperty("os.arch", "");
+        ReflectionHelpers.setStaticField(android.os.Build.class, "CPU_ABI",
+                arch.contains("aarch64") || arch.contains("arm") ? "arm64-v8a" : "x86_64");
+    }
+
+    /** The user allows what the top activity asked for, as the system's permission dialog would. */
+    public static void answerPermissionRequest(Activity top) {
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return;
+        }
+        answered = request;
+        Shadows.shadowOf(top.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        System.out.println("[app] permission granted: " + String.join(", ", request.requestedPermissions));
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
     private static void dumpTexts(View v, String indent) {
