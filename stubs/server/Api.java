@@ -47,6 +47,12 @@ class Api {
             data.addProperty("huanxinId", c.user.userId);
             data.addProperty("password", md5("im" + c.user.userId));
         }
+        // the settings package (served by BackendServer at /sync/resource.zip), named by its content
+        // so that the app fetches it again when the settings change
+        JsonObject settings = c.store.config("syncSettings");
+        if (settings.size() > 0) {
+            data.addProperty("resourceUrl", "/sync/resource.zip?v=" + md5(settings.toString()).substring(0, 8));
+        }
         return data;
     }
 

@@ -563,7 +563,13 @@ class ApiForum {
     static JsonElement createReviewLook(Call c) throws ApiError {
         JsonObject row = newPost(c, "reviewLook");
         JsonArray media = new JsonArray();
-        for (JsonElement e : objects(c, "mediaList")) {
+        // the cover (mainMedia) first, then the further pictures of mediaList
+        JsonArray inputs = new JsonArray();
+        if (c.body.has("mainMedia") && c.body.get("mainMedia").isJsonObject()) {
+            inputs.add(c.body.get("mainMedia"));
+        }
+        inputs.addAll(objects(c, "mediaList"));
+        for (JsonElement e : inputs) {
             JsonObject in = e.getAsJsonObject();
             int type = in.has("mediaType") ? in.get("mediaType").getAsInt() : 1;
             String url = type == 2 ? Uploads.videoUrl(c.store, str(in, "videoZoneId")) : pic(str(in, "fkey"));

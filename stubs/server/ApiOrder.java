@@ -141,7 +141,16 @@ class ApiOrder {
                         "trackingUrl", stat.equals("SENDED") || stat.equals("FINISHED") ? "/m/uimall/tracking?groupId=" + groupIdPrefix + key : "");
                 groups.put(key, g);
             }
-            g.getAsJsonArray("skuList").add(cartSku(s, l));
+            JsonObject sku = cartSku(s, l);
+            // a bought sku whose package was sent links to its size recommendation until one is posted
+            String orderId = groupIdPrefix.isEmpty() ? "" : groupIdPrefix.substring(0, groupIdPrefix.length() - 1);
+            if (str(g, "groupStat").matches("SENDED|FINISHED")
+                    && s.where("suggestions", "orderId", orderId, "skuId", str(l, "skuId")).isEmpty()) {
+                boolean shoes = "鞋子".equals(str(s.find("categories", "categoryId", str(item, "categoryId")), "categoryNameL1"));
+                sku.addProperty("sizeSugUrl", "openvc://?vc=" + (shoes ? "shoesSizeRecommendPostVC" : "clothesSizeRecommendPostVC")
+                        + "&skuid=" + str(l, "skuId") + "&orderid=" + orderId);
+            }
+            g.getAsJsonArray("skuList").add(sku);
         }
         JsonArray a = new JsonArray();
         groups.values().forEach(a::add);
@@ -178,7 +187,8 @@ class ApiOrder {
         List<JsonObject> lines = s.where("carts", "userId", c.needUser().userId);
         JsonObject data = new JsonObject();
         data.add("skuGroupList", groups(s, lines, "", null));
-        data.add("totalPrice", obj("content", "合计：" + money(goodsPrice(s, lines, true)), "activity", "",
+        // the cart's price bar shows "￥" + content
+        data.add("totalPrice", obj("content", money(goodsPrice(s, lines, true)).substring(1), "activity", "",
                 "textStruct", new JsonArray()));
         String stock = stockNotice(s, lines);
         data.addProperty("available", stock == null);
@@ -241,7 +251,7 @@ class ApiOrder {
         String notice = stockNotice(c.store, lines);
         return obj("available", notice == null, "notice", notice == null ? "" : notice,
                 "skuGroupList", groups(c.store, lines, "", null),
-                "totalPrice", obj("content", "合计：" + money(goodsPrice(c.store, lines, false)), "textStruct", new JsonArray()));
+                "totalPrice", obj("content", money(goodsPrice(c.store, lines, false)).substring(1), "textStruct", new JsonArray()));
     }
 
     static JsonElement cartItems(Call c) throws ApiError {
@@ -272,17 +282,27 @@ class ApiOrder {
         costs.add(obj("priceId", "goods", "priceType", 2, "title", "商品金额", "content", money(goods), "priceDesc", "", "activity", ""));
         costs.add(obj("priceId", "express", "priceType", 6, "title", "运费", "content", money(0), "priceDesc", "包邮", "activity", ""));
         JsonArray deducts = new JsonArray();
+        // the coupon (3) and promotion code (5) rows are always there: tapping them picks a coupon or enters a code
         JsonObject coupon = usableCoupon(c, c.str("couponId"), goods);
         if (coupon != null) {
             total -= coupon.get("deduct").getAsFloat();
             deducts.add(obj("priceId", str(coupon, "couponId"), "priceType", 3, "title", "优惠券",
                     "content", "-" + money(coupon.get("deduct").getAsFloat()), "priceDesc", str(coupon, "title"), "activity", ""));
+        } else {
+            int usable = 0;
+            for (JsonObject cp : c.store.where("coupons", "userId", c.user.userId, "couponStat", "UNUSED")) {
+                usable += cp.get("condition").getAsFloat() <= goods ? 1 : 0;
+            }
+            deducts.add(obj("priceId", "", "priceType", 3, "title", "优惠券", "content", usable > 0 ? usable + "张可用" : "无可用",
+                    "priceDesc", "", "activity", ""));
         }
         JsonObject promotion = c.store.find("promotions", "promotionId", c.str("promotionId"));
         if (promotion != null) {
             total -= promotion.get("deduct").getAsFloat();
             deducts.add(obj("priceId", str(promotion, "promotionId"), "priceType", 5, "title", "优惠码",
                     "content", "-" + money(promotion.get("deduct").getAsFloat()), "priceDesc", str(promotion, "title"), "activity", ""));
+        } else {
+            deducts.add(obj("priceId", "", "priceType", 5, "title", "优惠码", "content", "输入优惠码", "priceDesc", "", "activity", ""));
         }
         total = Math.max(total, 0.01f);
         into.add("costList", costs);
@@ -323,7 +343,9 @@ class ApiOrder {
         JsonObject data = new JsonObject();
         data.add("skuGroupList", groups(c.store, lines, "", null));
         JsonObject address = address(c);
-        data.add("address", address == null ? new JsonObject() : address.deepCopy());
+        if (address != null) {
+            data.add("address", address.deepCopy());
+        }
         prices(c, lines, data);
         data.remove("goodsPrice");
         data.remove("total");
@@ -352,7 +374,7 @@ class ApiOrder {
         }
         String orderId = s.newId();
         JsonObject order = obj("orderId", orderId, "userId", user.userId, "orderStat", "CREATED",
-                "orderType", c.str("orderType", "NORMAL"), "createTime", s.now(), "payTime", 0, "sortId", orderId,
+                "orderType", c.str("orderType", "NORMAL"), "createTime", s.now(), "payTime", s.now() + 30 * 60, "sortId", orderId,
                 "address", address.deepCopy());
         prices(c, lines, order);
         order.remove("costList");
@@ -384,7 +406,7 @@ class ApiOrder {
         if (order == null || !c.needUser().userId.equals(str(order, "userId"))) {
             throw new ApiError(204002, "订单不存在");
         }
-        return order;
+        return expire(c.store, order);
     }
 
     /** A sign for paying the order; no payment service can be had, so nothing ever answers it. */
@@ -396,7 +418,9 @@ class ApiOrder {
         String payType = c.str("payType", "alipay");
         String nonce = Api.md5(str(order, "orderId") + c.store.now()).substring(0, 16);
         String sign = Api.md5(str(order, "orderId") + "|" + str(order, "total") + "|" + nonce);
-        JsonObject data = obj("finishPayUri", "openvc://?vc=orderDetailVC&orderid=" + str(order, "orderId"));
+        // once paid, the app opens the pay success page of the order
+        JsonObject data = obj("finishPayUri", "openvc://?vc=paySuccessVC&url="
+                + java.net.URLEncoder.encode("/m/uimall/paySuccess?orderId=" + str(order, "orderId"), java.nio.charset.StandardCharsets.UTF_8));
         if ("wxapppay".equals(payType)) {
             data.add("wxapppaySign", obj("partnerId", "standin", "prepayId", "prepay" + str(order, "orderId"),
                     "package", "Sign=WXPay", "nonceStr", nonce, "timeStamp", String.valueOf(c.store.now()), "sign", sign));
@@ -430,8 +454,10 @@ class ApiOrder {
                     "content", "-" + money(promotion.get("deduct").getAsFloat())));
         }
         prices.add(obj("priceId", "total", "priceType", 1, "title", "实付款", "content", money(row.get("total").getAsFloat())));
+        // an unpaid or closed order is one whole (1: pay, delete); once paid, its packages (groups) go their own ways
         return obj("orderId", str(row, "orderId"), "orderStat", stat, "orderStatShow", statShow(stat), "amount", amount,
-                "totalPrice", money(row.get("total").getAsFloat()), "skuGroupType", 0,
+                "totalPrice", money(row.get("total").getAsFloat()),
+                "skuGroupType", stat.equals("CREATED") || stat.equals("CLOSED") ? 1 : 0,
                 "skuGroupList", groups(s, lines, str(row, "orderId") + "-", row.getAsJsonObject("groupStat")),
                 "sortId", str(row, "sortId"), "payTime", row.get("payTime"), "createTime", row.get("createTime"),
                 "address", row.get("address"), "askUrl", "/m/uicommon/ask?orderId=" + str(row, "orderId"),
@@ -441,12 +467,13 @@ class ApiOrder {
 
     static JsonElement orderList(Call c) throws ApiError {
         Store.User user = c.needUser();
-        String type = c.str("orderType", "NORMAL");
+        // the tabs ask for NORMAL or CENT orders; any other type (or none) lists them all
+        String type = c.str("orderType", "");
         List<JsonObject> rows = new ArrayList<>();
         String newest = "0";
         for (JsonObject o : c.store.where("orders", "userId", user.userId)) {
-            if (type.equals(str(o, "orderType"))) {
-                rows.add(order(c.store, o));
+            if (type.equals(str(o, "orderType")) || !type.equals("NORMAL") && !type.equals("CENT")) {
+                rows.add(order(c.store, expire(c.store, o)));
                 newest = Views.sortKey(str(o, "sortId")) > Views.sortKey(newest) ? str(o, "sortId") : newest;
             }
         }
@@ -460,24 +487,37 @@ class ApiOrder {
         JsonObject order = myOrder(c);
         String stat = str(order, "orderStat");
         if (stat.equals("CREATED")) {
-            for (JsonElement e : order.getAsJsonArray("lines")) {
-                JsonObject sku = s.sku(str(e.getAsJsonObject(), "skuId"));
-                sku.addProperty("availableStock", sku.get("availableStock").getAsInt() + e.getAsJsonObject().get("amount").getAsInt());
-            }
-            JsonObject coupon = s.find("coupons", "couponId", str(order, "couponId"));
-            if (coupon != null) {
-                coupon.addProperty("couponStat", "UNUSED");
-            }
-            order.addProperty("orderStat", "CLOSED");
-            for (String key : new ArrayList<>(order.getAsJsonObject("groupStat").keySet())) {
-                order.getAsJsonObject("groupStat").addProperty(key, "CLOSED");
-            }
+            close(s, order);
         } else if (stat.equals("CLOSED") || stat.equals("FINISHED")) {
             s.table("orders").remove(order);
         } else {
             throw new ApiError(204002, "订单已付款，不能取消");
         }
         return changed();
+    }
+
+    /** Closes an unpaid order: its stock and coupon come back. */
+    static void close(Store s, JsonObject order) {
+        for (JsonElement e : order.getAsJsonArray("lines")) {
+            JsonObject sku = s.sku(str(e.getAsJsonObject(), "skuId"));
+            sku.addProperty("availableStock", sku.get("availableStock").getAsInt() + e.getAsJsonObject().get("amount").getAsInt());
+        }
+        JsonObject coupon = s.find("coupons", "couponId", str(order, "couponId"));
+        if (coupon != null) {
+            coupon.addProperty("couponStat", "UNUSED");
+        }
+        order.addProperty("orderStat", "CLOSED");
+        for (String key : new ArrayList<>(order.getAsJsonObject("groupStat").keySet())) {
+            order.getAsJsonObject("groupStat").addProperty(key, "CLOSED");
+        }
+    }
+
+    /** An order left unpaid past its pay deadline (payTime) is closed. */
+    static JsonObject expire(Store s, JsonObject order) {
+        if ("CREATED".equals(str(order, "orderStat")) && order.get("payTime").getAsInt() <= s.now()) {
+            close(s, order);
+        }
+        return order;
     }
 
     static JsonElement receiveGroup(Call c) throws ApiError {
@@ -509,7 +549,7 @@ class ApiOrder {
             String info = "订单号：" + str(o, "orderId") + " " + statShow(str(o, "orderStat")) + " " + money(o.get("total").getAsFloat());
             rows.add(obj("orderId", str(o, "orderId"), "sortId", str(o, "sortId"), "name", str(first, "name"),
                     "desc", info, "picUrl", first.getAsJsonArray("picUrlList").get(0).getAsString(),
-                    "createTime", str(o, "createTime"), "msgInfo", info));
+                    "createTime", str(o, "createTime"), "msgInfo", orderCard(o, first)));
         }
         JsonObject data = paged(new JsonObject(), c, Views.newestFirst(rows), "sortId", "imOrderList", "isEnd", 10);
         JsonArray list = data.getAsJsonArray("imOrderList");
@@ -517,18 +557,38 @@ class ApiOrder {
         return data;
     }
 
+    /**
+     * The service chat's first message: msgInfo holds the message attributes (JSON) the app puts on
+     * it, as the customer-service console reads them: an order or item card ("msgtype"), or with
+     * no track the visitor's own details ("weichat").
+     */
     static JsonElement imMessage(Call c) throws ApiError {
-        c.needUser();
+        Store.User user = c.needUser();
         String type = c.str("msgType", "noTrack");
-        String info = "您好，有什么可以帮您？";
-        if (type.equals("orderTrack")) {
-            JsonObject o = c.store.find("orders", "orderId", c.str("msgId"));
-            info = o == null ? info : "我想咨询订单 " + str(o, "orderId") + "（" + statShow(str(o, "orderStat")) + "）";
-        } else if (type.equals("itemTrack")) {
-            JsonObject i = c.store.find("items", "itemId", c.str("msgId"));
-            info = i == null ? info : "我想咨询商品：" + str(i, "name");
+        JsonObject o = type.equals("orderTrack") ? c.store.find("orders", "orderId", c.str("msgId")) : null;
+        JsonObject i = type.equals("itemTrack") ? c.store.find("items", "itemId", c.str("msgId")) : null;
+        String info;
+        if (o != null) {
+            info = orderCard(o, c.store.itemOfSku(str(o.getAsJsonArray("lines").get(0).getAsJsonObject(), "skuId")));
+        } else if (i != null) {
+            info = obj("msgtype", obj("track", card(i, str(i, "name"), money(i.get("sellPrice").getAsFloat())))).toString();
+        } else {
+            info = obj("weichat", obj("visitor", obj("userNickname", str(user.profile, "nick"), "phone", user.mobile))).toString();
         }
         return obj("nickName", "客服", "faceUrl", "/pic/service.png", "msgInfo", info);
+    }
+
+    static String orderCard(JsonObject order, JsonObject first) {
+        JsonObject card = card(first, "订单号：" + str(order, "orderId"), money(order.get("total").getAsFloat()));
+        card.addProperty("order_title", "订单号：" + str(order, "orderId"));
+        card.addProperty("desc", str(first, "name") + " " + statShow(str(order, "orderStat")));
+        return obj("msgtype", obj("order", card)).toString();
+    }
+
+    static JsonObject card(JsonObject item, String title, String price) {
+        return obj("title", title, "price", price, "desc", str(item, "name"),
+                "img_url", item.getAsJsonArray("picUrlList").get(0).getAsString(),
+                "item_url", "/m/uimall/getSellItem?itemId=" + str(item, "itemId"));
     }
 
     // --- addresses ---
@@ -621,7 +681,7 @@ class ApiOrder {
     // --- coupons ---
 
     static JsonObject coupon(JsonObject row, boolean usable) {
-        return obj("couponId", str(row, "couponId"), "title", str(row, "title"), "deduct", str(row, "deduct"),
+        return obj("couponId", str(row, "couponId"), "title", str(row, "title"), "deduct", "¥" + str(row, "deduct"),
                 "condition", "满" + str(row, "condition") + "元可用", "scope", str(row, "scope"),
                 "couponStat", usable || !"UNUSED".equals(str(row, "couponStat")) ? str(row, "couponStat") : "DISABLE",
                 "useStartTime", str(row, "useStartTime"), "useEndTime", str(row, "useEndTime"),

@@ -174,7 +174,7 @@ public class BackendServer {
             } catch (ApiError e) {
                 envelope.addProperty("errno", e.errno);
                 envelope.addProperty("errmsg", e.getMessage());
-                envelope.add("data", JsonNull.INSTANCE);
+                // no data: the app's screens test `data != null` before reading an answer
             }
             send(ex, 200, "application/json; charset=utf-8", envelope.toString());
         } catch (RuntimeException e) {
@@ -185,7 +185,8 @@ public class BackendServer {
 
     /**
      * The upload service (see Uploads) and the files it holds: GET /upload/{fkey} serves a stored
-     * file, GET /pic/{name} a plain one-colour placeholder picture for the seed's pictures.
+     * file, GET /pic/{name} a plain one-colour placeholder picture for the seed's pictures, GET
+     * /sync/resource.zip the sync settings package (the seed's syncSettings).
      */
     private boolean serveUpload(HttpExchange ex, String path, byte[] raw, String base) throws IOException {
         String method = ex.getRequestMethod();
@@ -213,6 +214,9 @@ public class BackendServer {
                 sendBytes(ex, type, bytes);
             }
             return true;
+        } else if (method.equals("GET") && path.equals("/sync/resource.zip")) {
+            sendBytes(ex, "application/zip", syncZip(absolute(store.config("syncSettings"), base)));
+            return true;
         } else if (method.equals("GET") && path.startsWith("/pic/")) {
             sendBytes(ex, "image/png", placeholder(path));
             return true;
@@ -222,6 +226,17 @@ public class BackendServer {
         ex.getResponseHeaders().add("X-Reqid", Long.toHexString(System.nanoTime()));
         send(ex, 200, "application/json; charset=utf-8", answer);
         return true;
+    }
+
+    /** The sync resource package the app unzips into its sync folder: the settings as syncsetting.json. */
+    private static byte[] syncZip(JsonElement settings) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("syncsetting.json"));
+            zip.write(settings.toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     /** A 240x240 picture of one colour, the colour taken from the name. */
@@ -257,6 +272,10 @@ public class BackendServer {
             String s = e.getAsString();
             if (s.startsWith("/") && !s.startsWith("//") && s.length() > 1) {
                 return new com.google.gson.JsonPrimitive(base + s);
+            }
+            // a router link whose url parameter is a page of this host
+            if (s.startsWith("openvc://") && s.contains("url=%2F")) {
+                return new com.google.gson.JsonPrimitive(s.replace("url=%2F", "url=" + java.net.URLEncoder.encode(base, StandardCharsets.UTF_8) + "%2F"));
             }
         }
         return e;

@@ -267,6 +267,14 @@ class Pages {
                     p.a("openvc://?vc=orderDetailVC&orderid=" + orderId, "查看订单");
                 }
                 break;
+            case "paySuccess":
+                p.title = "支付成功";
+                JsonObject paid = s.find("orders", "orderId", q.getOrDefault("orderId", ""));
+                p.p(paid == null || user == null || !user.userId.equals(str(paid, "userId")) ? "订单不存在"
+                        : "订单 " + str(paid, "orderId") + " " + ApiOrder.statShow(str(paid, "orderStat")) + "，实付 "
+                        + ApiOrder.money(paid.get("total").getAsFloat()));
+                p.a("openvc://?vc=orderDetailVC&orderid=" + q.getOrDefault("orderId", ""), "查看订单");
+                break;
             case "tracking":
                 p.title = "物流信息";
                 p.p("包裹 " + q.getOrDefault("groupId", "") + " 已发出");

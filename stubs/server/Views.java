@@ -274,7 +274,7 @@ class Views {
         boolean cross = row.has("crossBorder") && row.get("crossBorder").getAsBoolean();
         JsonObject express = new JsonObject();
         express.addProperty("expressDesc", cross ? "海外直邮，需身份证清关" : "全场包邮");
-        express.addProperty("expressFlag", cross ? "crossBorder" : "normal");
+        express.addProperty("expressFlag", cross ? "海外直邮" : "");
         o.add("express", express);
         o.add("noticeTextList", strings(cross ? "海外直邮" : "国内发货", "7天无理由退换"));
         return o;

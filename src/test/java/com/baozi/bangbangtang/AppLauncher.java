@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import server.BackendServer;
 
@@ -39,7 +42,8 @@ public class AppLauncher {
 
     @Test
     public void run() throws Exception {
-        useHostAbi();
+        setUpDevice();
+        ShadowChoreographer.setPaused(true);
         BackendServer server = BackendServer.start(0);
         if (!DeviceInfo.isDebugEnabled()) {
             DeviceInfo.toggleDebug();
@@ -63,7 +67,12 @@ public class AppLauncher {
         long last = start;
         while (System.currentTimeMillis() - start < runMs) {
             long now = System.currentTimeMillis();
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            // at most 100 due tasks, then the clock moves with real time: a library re-posting itself
+            // with no delay (pull-to-refresh) can't hold the clock still
+            for (int i = 0; i < 100 && !shadowOf(getMainLooper()).isIdle(); i++) {
+                shadowOf(getMainLooper()).runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, now - last)));
             last = now;
             answerPermissionRequest(top);
             Intent next = Shadows.shadowOf(top).getNextStartedActivity();
@@ -94,11 +103,16 @@ public class AppLauncher {
 
     private static ShadowActivity.PermissionsRequest answered;
 
-    /** The emulated device reports this machine's CPU (x86_64 or arm64-v8a), as libraries that pick binaries by ABI read it. */
-    public static void useHostAbi() {
+    /**
+     * The emulated device as a real one is: it reports this machine's CPU (x86_64 or arm64-v8a), as
+     * libraries that pick binaries by ABI read it, and has an ANDROID_ID (the app's device id).
+     */
+    public static void setUpDevice() {
         String arch = System.getProperty("os.arch", "");
         ReflectionHelpers.setStaticField(android.os.Build.class, "CPU_ABI",
                 arch.contains("aarch64") || arch.contains("arm") ? "arm64-v8a" : "x86_64");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** The user allows what the top activity asked for, as the system's permission dialog would. */

@@ -11,6 +11,10 @@ import android.widget.ImageView;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * An image message, shown scaled down in the row's view with the id image; the kit's own row is a
  * plain image view.
@@ -45,19 +49,28 @@ public class EaseChatRowImage extends EaseChatRow {
             String path = ((EMImageMessageBody) message.getBody()).getLocalUrl();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
+            decode(path, options);
             int sample = 1;
             while (options.outWidth / (sample * 2) >= THUMB_SIZE && options.outHeight / (sample * 2) >= THUMB_SIZE) {
                 sample *= 2;
             }
             options = new BitmapFactory.Options();
             options.inSampleSize = sample;
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            Bitmap bitmap = decode(path, options);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
             }
         }
         handleStatus();
+    }
+
+    /** The picture of the file, read through a plain stream; null when it can't be read. */
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override

@@ -292,21 +292,21 @@ public class BBTCartListView extends XListView {
                                     @Override
                                     public void onItemClick(CartSku sku) {
                                         if (callback != null) {
-                                            callback.onSkuClick(sku);
+                                            callback.onSkuCountChange(sku);
                                         }
                                     }
 
                                     @Override
                                     public void onSelectionChanged(CartSku sku) {
                                         if (callback != null) {
-                                            callback.onSkuRemove(sku);
+                                            callback.onSkuClick(sku);
                                         }
                                     }
 
                                     @Override
                                     public void onDelete(CartSku sku) {
                                         if (callback != null) {
-                                            callback.onSkuCountChange(sku);
+                                            callback.onSkuRemove(sku);
                                         }
                                     }
                                 });
@@ -360,21 +360,21 @@ public class BBTCartListView extends XListView {
                     @Override
                     public void onItemClick(CartSku sku) {
                         if (callback != null) {
-                            callback.onSkuClick(sku);
+                            callback.onSkuCountChange(sku);
                         }
                     }
 
                     @Override
                     public void onSelectionChanged(CartSku sku) {
                         if (callback != null) {
-                            callback.onSkuRemove(sku);
+                            callback.onSkuClick(sku);
                         }
                     }
 
                     @Override
                     public void onDelete(CartSku sku) {
                         if (callback != null) {
-                            callback.onSkuCountChange(sku);
+                            callback.onSkuRemove(sku);
                         }
                     }
                 });

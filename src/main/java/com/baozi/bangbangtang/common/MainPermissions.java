@@ -204,6 +204,15 @@ public final class MainPermissions {
           target.onAccountsDenied();
         }
         break;
+      case STORAGE_REQUEST_CODE:
+        if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils
+          .hasSelfPermissions(target, STORAGE_PERMISSIONS)) {
+          return;
+        }
+        if (PermissionUtils.verifyPermissions(grantResults)) {
+          target.requestStoragePermission();
+        }
+        break;
       default:
         break;
     }

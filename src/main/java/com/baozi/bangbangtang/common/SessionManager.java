@@ -83,7 +83,10 @@ public class SessionManager {
         // Removes every cookie without an expiry before setting the new value. This also drops a
         // BBTCLIENT cookie written without a token.
         cm.removeSessionCookie();
-        cm.setCookie(url, cookie);
+        // A null cookie only clears: the WebView's CookieManager ignores a null value.
+        if (cookie != null) {
+            cm.setCookie(url, cookie);
+        }
         CookieSyncManager.getInstance().sync();
     }
 

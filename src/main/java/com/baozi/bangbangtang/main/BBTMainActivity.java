@@ -276,7 +276,13 @@ public class BBTMainActivity extends BaseActivity implements View.OnLayoutChange
             public void onSyncFinished(boolean success) {
                 if (success) {
                     BBTUpdateSyncManager.getInstance().loadLocalSettings();
-                    BBTUpdateSyncManager.checkUpdate(BBTMainActivity.this, false);
+                    // called on the unzip thread: the dialog is built on the UI thread
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            BBTUpdateSyncManager.checkUpdate(BBTMainActivity.this, false);
+                        }
+                    });
                 }
             }
         });

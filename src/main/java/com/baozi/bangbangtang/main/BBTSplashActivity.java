@@ -180,8 +180,8 @@ public class BBTSplashActivity extends BaseActivity {
         //url scheme
         Intent launchIntent = this.getIntent();
         Uri data = launchIntent.getData();
-        // Set only for URL-scheme launches. Otherwise the field stays null, and that null is what
-        // gets offered to OutsideCallQueue after the delay.
+        // Set only for URL-scheme launches. Otherwise the field stays null, and nothing is offered
+        // to OutsideCallQueue after the delay (a splash picture tap stays queued).
         if (data != null) {
             String scheme = data.toString();
             //save $scheme somewhere
@@ -204,7 +204,9 @@ public class BBTSplashActivity extends BaseActivity {
                                         Intent intent = new Intent(BBTSplashActivity.this, BBTMainActivity.class);
                                         startActivity(intent);
                                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                                        OutsideCallQueue.getInstance().offer(outsideCallMessage);
+                                        if (outsideCallMessage != null) {
+                                            OutsideCallQueue.getInstance().offer(outsideCallMessage);
+                                        }
                                     }
                                 }
                             }

@@ -110,6 +110,7 @@ public class BBTLookEditPointActivity extends BaseActivity {
         brandTextView = (TextView) findViewById(R.id.bbt_edit_point_brand_editview);
         classifyTextView = (TextView) findViewById(R.id.bbt_edit_point_classify_editview);
         colorTextView = (TextView) findViewById(R.id.bbt_edit_point_color_editview);
+        priceEditText = (EditText) findViewById(R.id.bbt_edit_point_price_edittext);
         backButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {

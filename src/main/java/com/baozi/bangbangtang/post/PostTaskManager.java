@@ -169,6 +169,8 @@ public class PostTaskManager {
         saveTaskNames(pendingTaskNames);
 
         saveTaskFile(taskName, postData);
+        // A retried post counts its uploaded pictures from zero again.
+        retryCounts.remove(taskName);
 
         PostUploadTask task = new PostUploadTask(postData, taskName);
         task.setListener(new PostUploadTask.PostStateListener() {

@@ -6,12 +6,12 @@ import android.net.Uri;
 import android.os.FileObserver;
 
 /**
- * Watches one path; a DELETE event there opens shareUrl in a browser.
+ * Watches one path; a DELETE event there opens shareUrl (the uninstall page) in a browser.
  */
 public class FileEventObserver extends FileObserver{
     private String watchedPath;
     private final Context context;
-    private String shareUrl = "http://www.sohu.com";
+    private String shareUrl = ApiUrls.getUninstallUrl();
     
 	public FileEventObserver(String path,Context ctx) {
 		super(path);

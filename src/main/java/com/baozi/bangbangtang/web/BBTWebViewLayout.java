@@ -475,7 +475,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
     }
 
     public void refreshComplete() {
-        ptrLayout.refreshComplete();
+        ptrLayout.autoRefresh();
     }
 
     public int getScrollOffset() {

@@ -566,7 +566,7 @@ public class VcRouter {
             cls = PageRouter.getInstance().getClassForKey(tab);
             if (null != cls && UserCenterFragment.class == cls) {
                 Intent intent = new Intent(ctx, BBTMainActivity.class);
-                intent.putExtra("selecttab", 0);
+                intent.putExtra("selecttab", 3);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivitySafely(intent, ctx, false);
@@ -580,7 +580,7 @@ public class VcRouter {
 
             } else if (null != cls && NewHomePageFragment.class == cls) {
                 Intent intent = new Intent(ctx, BBTMainActivity.class);
-                intent.putExtra("selecttab", 3);
+                intent.putExtra("selecttab", 0);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivitySafely(intent, ctx, false);

@@ -9,7 +9,9 @@ import com.baozi.bangbangtang.common.HttpRequestManager;
 import com.baozi.bangbangtang.model.BBTRespondData;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.google.gson.JsonElement;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.NetReadyHandler;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -18,6 +20,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URI;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,6 +55,19 @@ public class BBTUploadPicManager {
 
     public BBTUploadPicManager() {
         this.uploadManager = new UploadManager();
+    }
+
+    /**
+     * The upload manager for the next upload: uploads go to the upload service on the app's current
+     * server (ApiUrls.getBaseUrl), and the SDK sends no upload logs of its own.
+     */
+    private UploadManager uploadManager() {
+        URI base = URI.create(ApiUrls.getBaseUrl());
+        com.qiniu.android.collect.Config.isUpload = false;
+        uploadManager = new UploadManager(new Configuration.Builder()
+                .zone(new FixedZone(new String[] {base.getRawAuthority()}))
+                .useHttps("https".equals(base.getScheme())).build());
+        return uploadManager;
     }
 
     public void fetchUploadToken(BBTUploadType type, final TokenCallback callback) {
@@ -167,7 +183,7 @@ public class BBTUploadPicManager {
      */
     public void uploadFile(String file, String token, final UploadCallback callback) {
         String key = null;
-        uploadManager.put(file, key, token, new UpCompletionHandler() {
+        uploadManager().put(file, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
             	 if (response != null){
@@ -211,7 +227,7 @@ public class BBTUploadPicManager {
 
 
         String key = null;
-        uploadManager.put(bytes, key, token, new UpCompletionHandler() {
+        uploadManager().put(bytes, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
             	if (response != null){
@@ -246,7 +262,7 @@ public class BBTUploadPicManager {
     }
     public void uploadVideo(byte[] bytes, String token, final UploadCallback callback) {
         String key = null;
-        uploadManager.put(bytes, key, token, new UpCompletionHandler() {
+        uploadManager().put(bytes, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
             	if (response != null){

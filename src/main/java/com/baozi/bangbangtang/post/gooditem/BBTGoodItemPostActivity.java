@@ -403,6 +403,15 @@ public class BBTGoodItemPostActivity extends Activity {
         postData.dataType = 4;
 
         goodItem.flagId = flagId;
+        // 话题：活动Tag和用户话题、其他话题
+        goodItem.activityTag = activityTag;
+        goodItem.talkTagList = new ArrayList<>();
+        if (userTopicTags != null) {
+            goodItem.talkTagList.addAll(userTopicTags);
+        }
+        if (topicTags != null) {
+            goodItem.talkTagList.addAll(topicTags);
+        }
 
         // 封面
         goodItem.mainMedia = new InputMediaItem();

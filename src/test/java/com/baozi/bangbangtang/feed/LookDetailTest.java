@@ -1,0 +1,35 @@
+package com.baozi.bangbangtang.feed;
+
+import android.content.Intent;
+import android.widget.EditText;
+import com.baozi.bangbangtang.AppTest;
+import com.baozi.bangbangtang.R;
+import com.baozi.bangbangtang.web.WebPageTest;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Job B14: the old look page, its like and its comments. */
+public class LookDetailTest extends AppTest {
+
+    @Test
+    public void lookPageLikesAndTakesAComment() throws Exception {
+        // frames only as the clock moves on: the look's tag points pulse without end
+        signIn("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBTLookDetailActivity.class).putExtra("id", "lk1");
+        BBTLookDetailActivity page = launch(BBTLookDetailActivity.class, intent);
+        waitFor(() -> shows(page.getWindow().getDecorView(), "今日穿搭"));
+
+        page.findViewById(R.id.bbt_look_detail_likelook_layout).performClick();
+        waitFor(() -> server.store.where("likes", "userId", "1", "likeType", "look", "likeId", "lk1").size() == 1);
+
+        page.findViewById(R.id.bbt_look_detail_add_comment).performClick();
+        EditText input = (EditText) page.findViewById(R.id.bbt_lookdetail_edit_input);
+        input.requestFocus();
+        Shadows.shadowOf(page).setCurrentFocus(input);
+        input.setText("好搭");
+        page.findViewById(R.id.bbt_lookdetail_edit_button_send).performClick();
+        waitFor(() -> server.store.where("comments", "topicId", "lk1", "userId", "1").size() == 1);
+        waitFor(() -> shows(page.getWindow().getDecorView(), "好搭"));
+    }
+}

@@ -1,0 +1,65 @@
+package com.baozi.bangbangtang.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.baozi.bangbangtang.AppTest;
+import com.baozi.bangbangtang.R;
+import com.baozi.bangbangtang.homepage.BBTFollowBrandActivity;
+import org.junit.Test;
+
+/** Job B13: the mall tab, its sub-tabs, likes and comments. */
+public class MallTabTest extends AppTest {
+
+    @Test
+    public void recommendTabLikeAndComment() {
+        signIn("13800000001");
+        BBTMainActivity main = launch(BBTMainActivity.class);
+        run(500);
+        main.findViewById(R.id.bbt_tab_main_2).performClick();
+        waitFor(() -> main.findViewById(R.id.bbt_feedbanner_live_listview) != null
+                && shows(main.findViewById(R.id.bbt_feedbanner_live_listview), "白色基础T恤"));
+        ViewGroup bar = (ViewGroup) main.findViewById(R.id.bbt_custom_bar_layout_content);
+        ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
+        ListView list = (ListView) main.findViewById(R.id.bbt_home_page_listview);
+        waitFor(() -> main.findViewById(R.id.bbt_item_recommend_view) != null || selectAndFind(list));
+        View row = main.findViewById(R.id.bbt_item_recommend_view);
+        assertTrue(shows(row, "百搭不出错"));
+
+        row.findViewById(R.id.bbt_item_recommend_like_btn).performClick();
+        waitFor(() -> server.store.where("likes", "userId", "1", "likeType", "itemRecommend", "likeId", "r1").size() == 1);
+
+        row.findViewById(R.id.bbt_add_comment).performClick();
+        run(200);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bbt_homepage_edit_layout).getVisibility());
+        ((EditText) main.findViewById(R.id.bbt_homepage_edit_input)).setText("好看");
+        main.findViewById(R.id.bbt_homepage_edit_button_send).performClick();
+        waitFor(() -> server.store.where("comments", "topicId", "r1", "userId", "1").size() == 1);
+        waitFor(() -> shows(row, "好看"));
+    }
+
+    @Test
+    public void brandNewsOpensFromTheMallTab() {
+        signIn("13800000001");
+        BBTMainActivity main = launch(BBTMainActivity.class);
+        run(500);
+        main.findViewById(R.id.bbt_tab_main_2).performClick();
+        waitFor(() -> main.findViewById(R.id.bbt_feed_follow_brand_layout) != null
+                && main.findViewById(R.id.bbt_feed_follow_brand_layout).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.bbt_feed_follow_brand_layout).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(BBTFollowBrandActivity.class.getName(), next.getComponent().getClassName());
+        BBTFollowBrandActivity news = launch(BBTFollowBrandActivity.class, next);
+        waitFor(() -> shows(news.getWindow().getDecorView(), "糖果家上新两款"));
+    }
+
+    private boolean selectAndFind(ListView list) {
+        list.setSelection(list.getHeaderViewsCount() - 1);
+        return false;
+    }
+}

@@ -1,0 +1,90 @@
+package com.baozi.bangbangtang.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import com.baozi.bangbangtang.R;
+import com.baozi.bangbangtang.main.BBTMainActivity;
+import com.baozi.bangbangtang.post.course.BBTCourseCoverCutActivity;
+import com.baozi.bangbangtang.post.course.BBTCourseSelectCoverActivity;
+import com.baozi.bangbangtang.post.course.BBTEditCourseActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import org.junit.Test;
+import server.Store;
+
+/** Job G43: a course with a cut cover, two photo steps picked together, step texts and a tip. */
+public class CoursePostTest extends PostFlowTest {
+
+    @Test
+    public void courseWithCutCoverAndTwoStepsReachesTheFeed() throws Exception {
+        Store.User me = signIn("13800000043");
+        BBTMainActivity main = openMain();
+        DeviceMedia.addPhoto("s1.png", 60, 80, 0xffcc3355);
+        DeviceMedia.addPhoto("s2.png", 60, 80, 0xff33cc55);
+        BBTEditCourseActivity edit = launch(BBTEditCourseActivity.class);
+        run(300);
+        RecyclerView list = edit.findViewById(R.id.bbt_course_recycle_view);
+
+        // the cover: one photo, cut to 750x560
+        list.findViewById(R.id.bbt_course_cover_tips_layout).performClick();
+        BBTCourseSelectCoverActivity cover = follow(edit, BBTCourseSelectCoverActivity.class);
+        Intent coverIntent = lastIntent;
+        GridView grid = cover.findViewById(R.id.bbt_course_select_photo_grid_view);
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).findViewById(R.id.bbt_item_most_select_photo_image_view).performClick();
+        BBTCourseCoverCutActivity cut = follow(cover, BBTCourseCoverCutActivity.class);
+        Intent cutIntent = lastIntent;
+        cut.findViewById(R.id.bbt_actionbar_cover_photo_cut).findViewById(R.id.bbt_actionbar_right_layout1).performClick();
+        returnTo(cover, cutIntent, cut);
+        returnTo(edit, coverIntent, cover);
+
+        // both photos become steps at once
+        list.findViewById(R.id.bbt_course_select_most_step_btn).performClick();
+        BBTCourseSelectCoverActivity steps = follow(edit, BBTCourseSelectCoverActivity.class);
+        Intent stepsIntent = lastIntent;
+        GridView grid2 = steps.findViewById(R.id.bbt_course_select_photo_grid_view);
+        waitFor(() -> grid2.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            grid2.getChildAt(i).findViewById(R.id.bbt_item_most_select_photo_num_text).performClick();
+        }
+        steps.findViewById(R.id.bbt_course_select_photo_title_next).performClick();
+        returnTo(edit, stepsIntent, steps);
+        run(300);
+
+        ((EditText) list.findViewById(R.id.bbt_course_name_edit_text)).setText("三分钟编发");
+        ((EditText) list.findViewById(R.id.bbt_course_name_desc_text)).setText("上学前来得及");
+        int step = 0;
+        for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
+            list.scrollToPosition(pos);
+            run(100);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(pos);
+            EditText desc = row == null ? null : row.itemView.findViewById(R.id.bbt_course_step_desc_view);
+            if (desc != null) {
+                desc.setText("第" + (++step) + "步");
+            }
+        }
+        assertEquals(2, step);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        run(300);
+        View post = list.findViewById(R.id.bbt_course_post_course_btn);
+        post.performClick();
+        assertEquals(BBTMainActivity.class.getName(), nextStarted(edit).getComponent().getClassName());
+
+        waitFor(() -> stored("courses", me.userId).size() == 1);
+        JsonObject course = stored("courses", me.userId).get(0);
+        assertEquals("三分钟编发", course.get("title").getAsString());
+        assertFalse(course.get("coverPicUrl").getAsString().isEmpty());
+        JsonArray stepList = course.getAsJsonArray("stepList");
+        assertEquals(2, stepList.size());
+        assertEquals("第1步", stepList.get(0).getAsJsonObject().get("stepDesc").getAsString());
+        assertFalse(stepList.get(1).getAsJsonObject().get("fkey").getAsString().isEmpty());
+        View feed = main.findViewById(R.id.bbt_layout_asynchronous_post).getRootView();
+        waitFor(() -> shows(feed, "三分钟编发"));
+    }
+}

@@ -1,0 +1,92 @@
+package com.baozi.bangbangtang.post;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import com.baozi.bangbangtang.AppLauncher;
+import com.baozi.bangbangtang.R;
+import com.baozi.bangbangtang.common.view.BBTPhotoSelectorActivity;
+import com.baozi.bangbangtang.main.BBTMainActivity;
+import com.google.gson.JsonObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import server.Store;
+
+/**
+ * Job G45: the single-photo look from the main screen's post menu: a gallery photo, cropped and
+ * uploaded, one tag point (brand, category, colour), a text, then the look is created.
+ */
+public class SinglePhotoPostTest extends PostFlowTest {
+
+    @Test
+    public void galleryPhotoWithOnePointBecomesALook() throws Exception {
+        Store.User me = signIn("13800000046");
+        DeviceMedia.addPhoto("look.png", 80, 80, 0xffcc3355);
+        // the postLookPhotoCameraVC route opens main's post menu; the user picks the gallery
+        Intent route = new Intent(RuntimeEnvironment.getApplication(), BBTMainActivity.class)
+                .putExtra(BBTMainActivity.EXTRA_SELECT_TAB, 2).putExtra(BBTMainActivity.EXTRA_SHOW_POST_MENU, true);
+        BBTMainActivity main = launch(BBTMainActivity.class, route);
+        run(300);
+        RoboMenuItem gallery = new RoboMenuItem(0);
+        gallery.setGroupId(1);
+        main.onContextItemSelected(gallery);
+        AppLauncher.answerPermissionRequest(main);
+        BBTPhotoSelectorActivity selector = follow(main, BBTPhotoSelectorActivity.class);
+        Intent pick = lastIntent;
+        GridView grid = selector.findViewById(R.id.gird_photo_list);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.item_photo_grid_image_view).performClick();
+        returnTo(main, pick, selector);
+
+        BBTPhotoCameraActivity crop = follow(main, BBTPhotoCameraActivity.class);
+        crop.findViewById(R.id.bbt_photocamera_actionbar).findViewById(R.id.bbt_actionbar_right_layout1).performClick();
+        BBTItemAddPointActivity points = followWhenStarted(crop, BBTItemAddPointActivity.class);
+        tap(points.findViewById(R.id.bbt_addpoint_layout_image_main), 60, 60);
+        BBTLookEditPointActivity edit = followWhenStarted(points, BBTLookEditPointActivity.class);
+        Intent editIntent = lastIntent;
+
+        edit.findViewById(R.id.bbt_edit_point_brand_editview).performClick();
+        BBTSelectSuggestActivity brand = followWhenStarted(edit, BBTSelectSuggestActivity.class);
+        Intent brandIntent = lastIntent;
+        EditText brandText = brand.findViewById(R.id.bbt_select_suggest_edittext);
+        brandText.setText("糖果家");
+        brandText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        returnTo(edit, brandIntent, brand);
+
+        edit.findViewById(R.id.bbt_edit_point_classify_editview).performClick();
+        BBTSelectClassifyActivity category = followWhenStarted(edit, BBTSelectClassifyActivity.class);
+        Intent categoryIntent = lastIntent;
+        ExpandableListView groups = category.findViewById(R.id.bbt_select_classify_listview);
+        waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
+        groups.expandGroup(0);
+        run(100);
+        groups.performItemClick(groups.getChildAt(1), 1, 0);
+        returnTo(edit, categoryIntent, category);
+
+        edit.findViewById(R.id.bbt_edit_point_color_editview).performClick();
+        BBTSelectColorActivity color = followWhenStarted(edit, BBTSelectColorActivity.class);
+        Intent colorIntent = lastIntent;
+        GridView colors = color.findViewById(R.id.bbt_select_color_gridview);
+        waitFor(() -> colors.getChildCount() > 0);
+        colors.performItemClick(colors.getChildAt(0), 0, 0);
+        returnTo(edit, colorIntent, color);
+
+        edit.findViewById(R.id.bbt_edit_point_actionbar_enter).performClick();
+        waitFor(edit::isFinishing);
+        returnTo(points, editIntent, edit);
+        points.findViewById(R.id.bbt_addpoint_actionbar).findViewById(R.id.bbt_actionbar_right_layout1).performClick();
+        BBTAddCommentAndTagsActivity comment = follow(points, BBTAddCommentAndTagsActivity.class);
+        ((EditText) comment.findViewById(R.id.bbt_addcomment_tags_edittext)).setText("今天的通勤");
+        comment.findViewById(R.id.bbt_addcomment_tags_actionbar).findViewById(R.id.bbt_actionbar_right_layout1).performClick();
+
+        waitFor(() -> stored("looks", me.userId).size() == 1);
+        JsonObject look = stored("looks", me.userId).get(0);
+        assertEquals("今天的通勤", look.get("lookDesc").getAsString());
+        assertEquals("糖果家", look.getAsJsonArray("pointList").get(0).getAsJsonObject().get("msg").getAsString());
+    }
+}
