@@ -7,18 +7,32 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import com.baozi.bangbangtang.AppTest;
 import com.baozi.bangbangtang.R;
+import com.baozi.bangbangtang.mall.sellitem.BBTSellItemActivity;
+import com.baozi.bangbangtang.newhomepage.BBTFeedDetailActivity;
 import com.baozi.bangbangtang.newhomepage.BBTFirstFlagActivity;
+import com.baozi.bangbangtang.newhomepage.BBTLargeImageActivity;
+import com.baozi.bangbangtang.newhomepage.BBTMediaListPreviewActivity;
+import com.baozi.bangbangtang.newusercenter.BBTOtherUserCenterActivity;
+import com.baozi.bangbangtang.web.BBTWebViewActivity;
+import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs B9 and B12: the feed tab, its likes and its want-to-try flags. */
+/** Jobs B9 and B12: the feed tab, its likes, follows, deletes, pages, links and want-to-try flags. */
 public class FeedTabTest extends AppTest {
 
     private BBTMainActivity openFeed() {
-        signIn("13800000001");
+        return openFeed("13800000001");
+    }
+
+    private BBTMainActivity openFeed(String mobile) {
+        signIn(mobile);
         BBTMainActivity main = launch(BBTMainActivity.class);
         waitFor(() -> main.findViewById(R.id.bbt_new_home_page_multi_look_item) != null);
         return main;
@@ -56,5 +70,117 @@ public class FeedTabTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> server.store.where("flags", "userId", "1", "fromId", "ml1").isEmpty());
+    }
+
+    @Test
+    public void rowMenuFollowsTheAuthor() {
+        BBTMainActivity main = openFeed("13800000003");
+        row(main, R.id.bbt_new_user_menu_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bbt_new_home_page_menu_follow_btn).performClick();
+        waitFor(() -> server.store.where("follows", "fromUserId", "3", "toUserId", "2").size() == 1);
+        run(1400);
+        row(main, R.id.bbt_new_user_menu_view).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().findViewById(R.id.bbt_new_home_page_menu_follow_btn), "取消关注"));
+    }
+
+    @Test
+    public void rowMenuDeletesOwnPost() {
+        BBTMainActivity main = openFeed("13800000002");
+        row(main, R.id.bbt_new_user_menu_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bbt_new_home_page_menu_delete_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> server.store.find("multiLooks", "multiLookId", "ml1") == null);
+        waitFor(() -> !shows(main.findViewById(R.id.bbt_list_view_new_home_page), "周末出游穿搭"));
+    }
+
+    @Test
+    public void footerLoadsTheNextPage() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject look = server.store.find("multiLooks", "multiLookId", "ml2").deepCopy();
+            look.addProperty("multiLookId", "mx" + i);
+            look.addProperty("sortId", String.valueOf(90 - i));
+            look.addProperty("multiLookDesc", "第" + i + "套");
+            server.store.add("multiLooks", look);
+        }
+        BBTMainActivity main = openFeed();
+        ListView list = (ListView) main.findViewById(R.id.bbt_list_view_new_home_page);
+        int count = list.getAdapter().getCount();
+        list.setSelection(count - 1);
+        run(100);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(shows(footer, "查看更多"));
+        ((ViewGroup) footer).getChildAt(0).performClick();
+        waitFor(() -> list.getAdapter().getCount() == count + 5);
+    }
+
+    @Test
+    public void bannerTagAndAuthorOpenTheirPages() {
+        BBTMainActivity main = openFeed();
+        ViewPager banner = (ViewPager) main.findViewById(R.id.bbt_new_banner_pagecontrol_viewpager);
+        banner.getChildAt(0).performClick();
+        assertEquals(BBTSellItemActivity.class.getName(), screenStarted(main).getComponent().getClassName());
+
+        row(main, R.id.bbt_new_home_page_mulit_look_activity_text).performClick();
+        Intent tag = screenStarted(main);
+        assertEquals(BBTWebViewActivity.class.getName(), tag.getComponent().getClassName());
+        assertTrue(tag.getStringExtra("url").endsWith("/m/uiforum/tag?tag=%E6%99%92%E5%87%BA%E5%A5%BD%E8%BA%AB%E6%9D%90"));
+
+        row(main, R.id.bbt_new_user_layout).performClick();
+        Intent author = screenStarted(main);
+        assertEquals(BBTOtherUserCenterActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals("2", author.getStringExtra("userid"));
+    }
+
+    @Test
+    public void pictureOpensTheLargeImageViewerAndItsDetailLink() {
+        BBTMainActivity main = openFeed();
+        row(main, R.id.bbt_multi_two_look_image_2).performClick();
+        Intent next = screenStarted(main);
+        assertEquals(BBTLargeImageActivity.class.getName(), next.getComponent().getClassName());
+        BBTLargeImageActivity viewer = launch(BBTLargeImageActivity.class, next);
+        assertTrue(shows(viewer.findViewById(R.id.bbt_large_image_zoom_index_text), "2/2"));
+        viewer.findViewById(R.id.bbt_large_image_zoom_detail_text).performClick();
+        Intent detail = nextStarted(viewer);
+        assertEquals(BBTFeedDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("url").endsWith("ml1"));
+    }
+
+    @Test
+    public void reviewPhotoOpensTheMediaPreviewAndItsDetailLink() {
+        BBTMainActivity main = openFeed();
+        ListView list = (ListView) main.findViewById(R.id.bbt_list_view_new_home_page);
+        list.setSelection(list.getAdapter().getCount() - 2);
+        View[] photo = new View[1];
+        waitFor(() -> (photo[0] = reviewPhoto(list)) != null);
+        photo[0].performClick();
+        Intent next = screenStarted(main);
+        assertEquals(BBTMediaListPreviewActivity.class.getName(), next.getComponent().getClassName());
+        BBTMediaListPreviewActivity viewer = launch(BBTMediaListPreviewActivity.class, next);
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.bbt_medialist_preview_viewpager)).getAdapter().getCount());
+        viewer.findViewById(R.id.bbt_medialist_preview_detail_text).performClick();
+        Intent detail = nextStarted(viewer);
+        assertEquals(BBTFeedDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("url").endsWith("rl1"));
+    }
+
+    /** The screen the main activity started last, past the permission request it makes at its start. */
+    private Intent screenStarted(BBTMainActivity main) {
+        Intent next = nextStarted(main);
+        while (next != null && next.getComponent() == null) {
+            next = nextStarted(main);
+        }
+        return next;
+    }
+
+    /** The photo of the review row on screen (each row holds every kind of item view, the others gone). */
+    private static View reviewPhoto(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i).findViewById(R.id.bbt_new_home_page_gooditem_item);
+            if (item != null && item.getVisibility() == View.VISIBLE) {
+                return item.findViewById(R.id.bbt_gooditem_one_image_bg);
+            }
+        }
+        return null;
     }
 }

@@ -3,6 +3,8 @@ package com.baozi.bangbangtang.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +13,11 @@ import android.widget.ListView;
 import com.baozi.bangbangtang.AppTest;
 import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.homepage.BBTFollowBrandActivity;
+import com.google.gson.JsonObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job B13: the mall tab, its sub-tabs, likes and comments. */
+/** Job B13: the mall tab, its sub-tabs, likes, follows and comments. */
 public class MallTabTest extends AppTest {
 
     @Test
@@ -56,6 +60,41 @@ public class MallTabTest extends AppTest {
         assertEquals(BBTFollowBrandActivity.class.getName(), next.getComponent().getClassName());
         BBTFollowBrandActivity news = launch(BBTFollowBrandActivity.class, next);
         waitFor(() -> shows(news.getWindow().getDecorView(), "糖果家上新两款"));
+    }
+
+    @Test
+    public void recommendTabFollowsTheSenderAndDeletesOwnComment() {
+        JsonObject mine = new JsonObject();
+        mine.addProperty("commentId", "cmx");
+        mine.addProperty("topicType", "itemRecommend");
+        mine.addProperty("topicId", "r1");
+        mine.addProperty("userId", "1");
+        mine.addProperty("replyId", "");
+        mine.addProperty("content", "我的评论");
+        mine.addProperty("createTime", 1765060000);
+        server.store.add("comments", mine);
+        signIn("13800000001");
+        BBTMainActivity main = launch(BBTMainActivity.class);
+        run(500);
+        main.findViewById(R.id.bbt_tab_main_2).performClick();
+        waitFor(() -> main.findViewById(R.id.bbt_custom_bar_layout_content) != null);
+        ViewGroup bar = (ViewGroup) main.findViewById(R.id.bbt_custom_bar_layout_content);
+        ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
+        ListView list = (ListView) main.findViewById(R.id.bbt_home_page_listview);
+        waitFor(() -> main.findViewById(R.id.bbt_item_recommend_view) != null || selectAndFind(list));
+        View row = main.findViewById(R.id.bbt_item_recommend_view);
+
+        row.findViewById(R.id.bbt_new_user_header_right_button1).performClick();
+        waitFor(() -> server.store.where("follows", "fromUserId", "1", "toUserId", "3").size() == 1);
+
+        View comment = null;
+        for (int id : new int[] {R.id.bbt_comment_text1, R.id.bbt_comment_text2, R.id.bbt_comment_text3}) {
+            comment = shows(row.findViewById(id), "我的评论") ? row.findViewById(id) : comment;
+        }
+        comment.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> server.store.find("comments", "commentId", "cmx") == null);
+        waitFor(() -> !shows(row, "我的评论"));
     }
 
     private boolean selectAndFind(ListView list) {
