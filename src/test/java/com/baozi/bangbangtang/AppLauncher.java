@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -60,7 +61,8 @@ public class AppLauncher {
         Class<? extends Activity> cls =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("[app] launching " + cls.getName() + (uri.isEmpty() ? "" : " with " + uri));
-        Activity top = Robolectric.buildActivity(cls, launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup();
+        Activity top = controller.get();
 
         long runMs = Long.getLong("app.seconds", 5L) * 1000L;
         long start = System.currentTimeMillis();
@@ -77,10 +79,17 @@ public class AppLauncher {
             answerPermissionRequest(top);
             Intent next = Shadows.shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                System.out.println("[app] starting " + next.getComponent().getClassName());
                 Class<? extends Activity> nextCls =
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                top = Robolectric.buildActivity(nextCls, next).setup().get();
+                if (nextCls == top.getClass() && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    // the screen on top takes the intent itself, as a single-top activity does
+                    System.out.println("[app] new intent for " + nextCls.getName());
+                    controller.newIntent(next);
+                } else {
+                    System.out.println("[app] starting " + nextCls.getName());
+                    controller = Robolectric.buildActivity(nextCls, next).setup();
+                    top = controller.get();
+                }
             }
             Thread.sleep(16);
         }
