@@ -124,7 +124,7 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
         fansListView.setPullRefreshEnable(true);
         fansListView.setPullLoadEnable(true);
         fansListView.setAutoLoadEnable(true);
-        // The listener's f() reloads the first page and g() appends the next page.
+        // The listener's onRefresh() reloads the first page and onLoadMore() appends the next page.
         fansListView.setXListViewListener(new XListView.XListViewListener() {
             @Override
             public void onRefresh() {
@@ -307,7 +307,7 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
                 }
 
                 // Runs on every response, including those with no data. The error listener calls
-                // it too, so b() and c() run after each request.
+                // it too, so stopRefresh() and stopLoadMore() run after each request.
                 finishLoading(fansListView);
             }
         }, new Response.ErrorListener() {
@@ -490,7 +490,7 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
     }
 
     /**
-     * Posts the userId to the unfollow URL. Only a response with non-null data triggers d() on the
+     * Posts the userId to the unfollow URL. Only a response with non-null data triggers autoRefresh() on the
      * given list. Errors change nothing on screen.
      */
     private void removeFan(String userId, final XListView listView) {
@@ -523,7 +523,7 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
     }
 
     /**
-     * Posts the userId to getFollowUserUrl and, on a response with data, calls d() on the given
+     * Posts the userId to getFollowUserUrl and, on a response with data, calls autoRefresh() on the given
      * list. Errors are ignored.
      */
     private void unfollowUser(String userId, final XListView listView) {
