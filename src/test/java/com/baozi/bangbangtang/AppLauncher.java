@@ -69,12 +69,7 @@ public class AppLauncher {
         long last = start;
         while (System.currentTimeMillis() - start < runMs) {
             long now = System.currentTimeMillis();
-            // at most 100 due tasks, then the clock moves with real time: a library re-posting itself
-            // with no delay (pull-to-refresh) can't hold the clock still
-            for (int i = 0; i < 100 && !shadowOf(getMainLooper()).isIdle(); i++) {
-                shadowOf(getMainLooper()).runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, now - last)));
+            pump(Math.max(1, now - last));
             last = now;
             answerPermissionRequest(top);
             Intent next = Shadows.shadowOf(top).getNextStartedActivity();
@@ -122,6 +117,17 @@ public class AppLauncher {
                 arch.contains("aarch64") || arch.contains("arm") ? "arm64-v8a" : "x86_64");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /**
+     * Runs at most 100 due tasks of the main looper, then moves the clock on by ms: a library that
+     * re-posts itself with no delay (pull-to-refresh, endless animations) can't hold the clock still.
+     */
+    public static void pump(long ms) {
+        for (int i = 0; i < 100 && !shadowOf(getMainLooper()).isIdle(); i++) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
     }
 
     /** The user allows what the top activity asked for, as the system's permission dialog would. */

@@ -12,22 +12,10 @@ import com.baozi.bangbangtang.main.BBTMainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job A6: the pop-up notice of the first start, and its picture's link. */
 public class PopNoticeTest extends AppTest {
-
-    private Intent nextOf(Class<?> cls) {
-        Intent next;
-        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                return next;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void afterInstallNoticeShowsAndItsPictureOpensItsUri() {

@@ -119,15 +119,15 @@ public class FeedTabTest extends AppTest {
         BBTMainActivity main = openFeed();
         ViewPager banner = (ViewPager) main.findViewById(R.id.bbt_new_banner_pagecontrol_viewpager);
         banner.getChildAt(0).performClick();
-        assertEquals(BBTSellItemActivity.class.getName(), screenStarted(main).getComponent().getClassName());
+        assertEquals(BBTSellItemActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
         row(main, R.id.bbt_new_home_page_mulit_look_activity_text).performClick();
-        Intent tag = screenStarted(main);
+        Intent tag = nextStarted(main);
         assertEquals(BBTWebViewActivity.class.getName(), tag.getComponent().getClassName());
         assertTrue(tag.getStringExtra("url").endsWith("/m/uiforum/tag?tag=%E6%99%92%E5%87%BA%E5%A5%BD%E8%BA%AB%E6%9D%90"));
 
         row(main, R.id.bbt_new_user_layout).performClick();
-        Intent author = screenStarted(main);
+        Intent author = nextStarted(main);
         assertEquals(BBTOtherUserCenterActivity.class.getName(), author.getComponent().getClassName());
         assertEquals("2", author.getStringExtra("userid"));
     }
@@ -136,7 +136,7 @@ public class FeedTabTest extends AppTest {
     public void pictureOpensTheLargeImageViewerAndItsDetailLink() {
         BBTMainActivity main = openFeed();
         row(main, R.id.bbt_multi_two_look_image_2).performClick();
-        Intent next = screenStarted(main);
+        Intent next = nextStarted(main);
         assertEquals(BBTLargeImageActivity.class.getName(), next.getComponent().getClassName());
         BBTLargeImageActivity viewer = launch(BBTLargeImageActivity.class, next);
         assertTrue(shows(viewer.findViewById(R.id.bbt_large_image_zoom_index_text), "2/2"));
@@ -154,7 +154,7 @@ public class FeedTabTest extends AppTest {
         View[] photo = new View[1];
         waitFor(() -> (photo[0] = reviewPhoto(list)) != null);
         photo[0].performClick();
-        Intent next = screenStarted(main);
+        Intent next = nextStarted(main);
         assertEquals(BBTMediaListPreviewActivity.class.getName(), next.getComponent().getClassName());
         BBTMediaListPreviewActivity viewer = launch(BBTMediaListPreviewActivity.class, next);
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.bbt_medialist_preview_viewpager)).getAdapter().getCount());
@@ -162,15 +162,6 @@ public class FeedTabTest extends AppTest {
         Intent detail = nextStarted(viewer);
         assertEquals(BBTFeedDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("url").endsWith("rl1"));
-    }
-
-    /** The screen the main activity started last, past the permission request it makes at its start. */
-    private Intent screenStarted(BBTMainActivity main) {
-        Intent next = nextStarted(main);
-        while (next != null && next.getComponent() == null) {
-            next = nextStarted(main);
-        }
-        return next;
     }
 
     /** The photo of the review row on screen (each row holds every kind of item view, the others gone). */

@@ -53,16 +53,6 @@ public class StartTest extends AppTest {
         return nextStarted(splash);
     }
 
-    private Intent nextOf(Class<?> cls) {
-        Intent next;
-        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void splashAsksPermissionThenOpensMainWithFourTabs() {
         BBTSplashActivity splash = launch(BBTSplashActivity.class);

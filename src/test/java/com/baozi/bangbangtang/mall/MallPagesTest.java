@@ -41,11 +41,8 @@ public class MallPagesTest extends AppTest {
         return a;
     }
 
-    private static String started(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
-            next = shadowOf(a).getNextStartedActivity();
-        }
+    private String started(Activity a) {
+        Intent next = nextStarted(a);
         return next == null ? null : next.getComponent().getClassName();
     }
 

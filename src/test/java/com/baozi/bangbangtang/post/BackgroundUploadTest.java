@@ -61,6 +61,9 @@ public class BackgroundUploadTest extends PostFlowTest {
                 && rows.getChildAt(0).findViewById(R.id.bbt_asyn_post_cancel_layout).getVisibility() == View.VISIBLE);
         View row = rows.getChildAt(0);
         assertTrue(stored("multiLooks", me.userId).isEmpty());
+        // the first photo's upload of this try has come back before the user retries
+        ProgressBar progress = row.findViewById(R.id.bbt_asyn_post_start_progress_bar);
+        waitFor(() -> progress.getProgress() == 1);
 
         assertTrue(gone.renameTo(new File(b)));
         row.findViewById(R.id.bbt_asyn_post_cancel_refresh_btn).performClick();
@@ -71,7 +74,6 @@ public class BackgroundUploadTest extends PostFlowTest {
             String fkey = look.getAsJsonArray("multiLookPicList").get(i).getAsJsonObject().get("fkey").getAsString();
             assertFalse("photo " + i + " uploaded", fkey.isEmpty());
         }
-        ProgressBar progress = row.findViewById(R.id.bbt_asyn_post_start_progress_bar);
         assertEquals(2, progress.getMax());
         waitFor(() -> row.getVisibility() == View.GONE);
         View feed = rows.getRootView();

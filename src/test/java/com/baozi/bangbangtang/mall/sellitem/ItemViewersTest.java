@@ -59,9 +59,6 @@ public class ItemViewersTest extends AppTest {
                 || scrollOn(list));
         player[0].performClick();
         Intent next = nextStarted(item);
-        while (next != null && next.getComponent() == null) {
-            next = nextStarted(item);
-        }
         assertEquals(BBTFullScreenVideoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("video_url").endsWith("/upload/video-vl1.mp4"));
         BBTFullScreenVideoActivity full = launch(BBTFullScreenVideoActivity.class, next);
