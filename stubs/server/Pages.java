@@ -268,9 +268,11 @@ class Pages {
                 }
                 break;
             case "paySuccess":
-                p.title = "支付成功";
                 JsonObject paid = s.find("orders", "orderId", q.getOrDefault("orderId", ""));
-                p.p(paid == null || user == null || !user.userId.equals(str(paid, "userId")) ? "订单不存在"
+                boolean known = paid != null && user != null && user.userId.equals(str(paid, "userId"));
+                p.title = !known ? "订单不存在" : "PAID".equals(str(paid, "orderStat")) ? "支付成功"
+                        : ApiOrder.statShow(str(paid, "orderStat"));
+                p.p(!known ? "订单不存在"
                         : "订单 " + str(paid, "orderId") + " " + ApiOrder.statShow(str(paid, "orderStat")) + "，实付 "
                         + ApiOrder.money(paid.get("total").getAsFloat()));
                 p.a("openvc://?vc=orderDetailVC&orderid=" + q.getOrDefault("orderId", ""), "查看订单");
