@@ -230,7 +230,7 @@ public class Store {
     }
 
     public String issueCode(String mobile) {
-        String code = String.format("%04d", random.nextInt(10000));
+        String code = String.format("%06d", random.nextInt(1000000));
         authCodes.put(mobile, code);
         System.out.println("[backend] auth code for " + mobile + ": " + code);
         return code;

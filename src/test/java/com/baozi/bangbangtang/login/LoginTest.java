@@ -34,6 +34,7 @@ public class LoginTest extends AppTest {
     private BBTLoginActivity openLogin() {
         BBTLoginActivity login = launch(BBTLoginActivity.class);
         AppLauncher.answerPermissionRequest(login);
+        run(50); // its first frames
         assertNotNull(login.findViewById(R.id.bbt_login_button_dologin));
         return login;
     }
@@ -45,7 +46,7 @@ public class LoginTest extends AppTest {
     /** Types the phone number, taps the button and waits for the code the stand-in "sends". */
     private String askCode(BBTLoginActivity login) {
         type(login, R.id.bbt_login_edittext_phonenum, PHONE);
-        login.findViewById(R.id.bbt_login_button_dologin).performClick();
+        tap(login.findViewById(R.id.bbt_login_button_dologin));
         waitFor(() -> server.store.authCodes.containsKey(PHONE));
         return server.store.authCodes.get(PHONE);
     }
@@ -70,7 +71,7 @@ public class LoginTest extends AppTest {
         run(300);
         assertTrue(login.findViewById(R.id.bbt_login_edittext_authcode_layout).isShown());
         type(login, R.id.bbt_login_edittext_authcode, code);
-        login.findViewById(R.id.bbt_login_button_dologin).performClick();
+        tap(login.findViewById(R.id.bbt_login_button_dologin));
         assertLoggedIn(login, server.store.userByMobile(PHONE));
     }
 
@@ -86,7 +87,7 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.bbt_login_button_cant_receive).performClick();
         waitFor(() -> server.store.authCodes.containsKey(PHONE));
         type(login, R.id.bbt_login_edittext_authcode, server.store.authCodes.get(PHONE));
-        login.findViewById(R.id.bbt_login_button_dologin).performClick();
+        tap(login.findViewById(R.id.bbt_login_button_dologin));
         assertLoggedIn(login, server.store.userByMobile(PHONE));
     }
 
@@ -98,7 +99,7 @@ public class LoginTest extends AppTest {
         // no code: the button stays disabled
         assertFalse(login.findViewById(R.id.bbt_login_button_dologin).isEnabled());
         type(login, R.id.bbt_login_edittext_authcode, code.equals("000000") ? "111111" : "000000");
-        login.findViewById(R.id.bbt_login_button_dologin).performClick();
+        tap(login.findViewById(R.id.bbt_login_button_dologin));
         waitFor(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(login.isFinishing());
         assertNull(SettingsStore.getInstance().getUserId());
