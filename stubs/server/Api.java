@@ -57,11 +57,12 @@ class Api {
     }
 
     static JsonElement popNotice(Call c) {
-        // the notice of the stage asked for; an empty popVersion means no popup
+        // the notice of the stage asked for, unless it is the version the app last showed (lastVersion);
+        // an empty popVersion means no popup
         JsonObject notices = c.store.config("popNotice");
         String stage = c.str("stage", "");
         JsonObject data = notices.has(stage) ? notices.getAsJsonObject(stage) : new JsonObject();
-        if (!data.has("popVersion")) {
+        if (!data.has("popVersion") || data.get("popVersion").getAsString().equals(c.str("lastVersion"))) {
             data.addProperty("popVersion", "");
         }
         return data;

@@ -69,6 +69,7 @@ public class BBTPopNoticeActivity extends BaseActivity {
                 // Tapping the picture routes to popPic.uri, then closes with the same fade as the
                 // close button.
                 VcRouter.routeUrl(popPic.uri, BBTPopNoticeActivity.this);
+                PopNoticeManager.getInstance().resetNotice();
                 finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }

@@ -15,11 +15,14 @@ public class PopNoticeManager {
 
     private boolean noticeShown = false;
 
+    private boolean lastShown = false;
+
     public static PopNoticeManager getInstance() {
         return instance;
     }
 
     public void showNotice(Activity activity, Pic pic) {
+        lastShown = false;
         if (noticeShown || pic == null) {
             return;
         }
@@ -28,10 +31,12 @@ public class PopNoticeManager {
         activity.startActivity(intent);
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         noticeShown = true;
+        lastShown = true;
     }
 
+    /** Whether the notice of the last showNotice call was shown. */
     public boolean isNoticeShown() {
-        return noticeShown;
+        return lastShown;
     }
 
     public void resetNotice() {
