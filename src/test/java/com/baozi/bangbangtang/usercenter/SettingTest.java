@@ -3,8 +3,13 @@ package com.baozi.bangbangtang.usercenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import com.baozi.bangbangtang.AppTest;
 import com.baozi.bangbangtang.R;
@@ -15,6 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job F33: settings from the me tab: the cache size and its clearing, help, the way to one's profile and addresses. */
 public class SettingTest extends AppTest {
@@ -64,5 +71,34 @@ public class SettingTest extends AppTest {
         Intent web = nextStarted(settings);
         assertEquals(BBTWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.getBaseUrl() + "/m/uicommon/ask", web.getStringExtra("url"));
+    }
+
+    /** A finger's quick fling to the right across the middle of a view: down, moves and up through its window. */
+    private static void fling(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        float x = xy[0] + v.getWidth() / 4f;
+        float y = xy[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + 50 * i, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + 250, y, 0));
+    }
+
+    @Test
+    public void eightQuickFlingsOnAboutOpenTheServerSwitch() {
+        BBTSettingActivity settings = launch(BBTSettingActivity.class);
+        View about = settings.findViewById(R.id.bbt_setting_about);
+        assertTrue(about.isShown());
+        for (int i = 0; i < 8; i++) {
+            fling(about);
+            run(30);
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals("请输入IP地址", Shadows.shadowOf(dialog).getTitle().toString());
     }
 }
