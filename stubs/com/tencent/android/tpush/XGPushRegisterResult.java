@@ -1,10 +1,10 @@
 // Stand-in for Tencent XG push's XGPushRegisterResult (com.tencent.xinge), which can't be had: no registry
-// serves it. The push service that would fill it can't be reached.
+// serves it. XGPushBaseReceiver fills it from the broadcast.
 package com.tencent.android.tpush;
 
 public class XGPushRegisterResult {
 
-    private String token;
+    String token;
 
     public String getToken() {
         return token;

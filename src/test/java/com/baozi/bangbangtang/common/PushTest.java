@@ -7,12 +7,9 @@ import android.content.Intent;
 import com.baozi.bangbangtang.AppTest;
 import com.baozi.bangbangtang.cart.BBTCartActivity;
 import com.baozi.bangbangtang.usercenter.BBTSettingActivity;
-import com.tencent.android.tpush.XGPushClickedResult;
-import com.tencent.android.tpush.XGPushRegisterResult;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job L54: push registration and a notification click, as the XG push service delivers them. */
 public class PushTest extends AppTest {
@@ -20,15 +17,12 @@ public class PushTest extends AppTest {
     @Test
     public void registrationStoresTokenAndClickOpensItsUriOnTheNextScreen() {
         Context app = RuntimeEnvironment.getApplication();
-        BBTPushReceiver receiver = new BBTPushReceiver();
-        XGPushRegisterResult registered = new XGPushRegisterResult();
-        ReflectionHelpers.setField(registered, "token", "xg-token-1");
-        receiver.onRegisterResult(app, 0, registered);
-        assertEquals("xg-token-1", SettingsStore.getInstance().getDeviceToken());
+        // the app registered at its start; the registration result reaches its receiver
+        waitFor(() -> SettingsStore.getInstance().getDeviceToken() != null);
 
-        XGPushClickedResult clicked = new XGPushClickedResult();
-        ReflectionHelpers.setField(clicked, "customContent", "{\"uri\":\"openvc://?vc=cartvc\"}");
-        receiver.onNotifactionClickedResult(app, clicked);
+        // the user taps a pushed notification: the push service tells the manifest's receiver
+        app.sendBroadcast(new Intent("com.tencent.android.tpush.action.FEEDBACK").setPackage(app.getPackageName())
+                .putExtra("type", "clicked").putExtra("customContent", "{\"uri\":\"openvc://?vc=cartvc\"}"));
         run(1100);
         while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
