@@ -1,0 +1,21 @@
+// Stand-in for FFmpegAndroid's ExecuteBinaryResponseHandler (see FFmpeg.java): FFmpeg.execute reports
+// to these on the main thread.
+package com.github.hiteshsondhi88.libffmpeg;
+
+public class ExecuteBinaryResponseHandler {
+
+    public void onStart() {
+    }
+
+    public void onProgress(String message) {
+    }
+
+    public void onSuccess(String message) {
+    }
+
+    public void onFailure(String message) {
+    }
+
+    public void onFinish() {
+    }
+}
