@@ -174,6 +174,16 @@ class ApiForum {
         return fkey == null || fkey.isEmpty() ? "" : "/upload/" + fkey;
     }
 
+    /** The width-to-height ratio of the picture the app uploaded under this key (1 when it sent none). */
+    static float ratio(Store s, String fkey) {
+        try {
+            java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(s.files.get(fkey)));
+            return (float) img.getWidth() / img.getHeight();
+        } catch (Exception e) {
+            return 1f;
+        }
+    }
+
     // --- feed ---
 
     static JsonElement feedList(Call c) {
@@ -574,7 +584,7 @@ class ApiForum {
             int type = in.has("mediaType") ? in.get("mediaType").getAsInt() : 1;
             String url = type == 2 ? Uploads.videoUrl(c.store, str(in, "videoZoneId")) : pic(str(in, "fkey"));
             media.add(obj("mediaType", type, "picUrl", type == 2 ? "" : url, "thumbnailUrl", type == 2 ? "" : url,
-                    "videoUrl", type == 2 ? url : "", "w2hRatio", 1.0));
+                    "videoUrl", type == 2 ? url : "", "w2hRatio", type == 2 ? 1f : ratio(c.store, str(in, "fkey"))));
         }
         if (media.size() == 0) {
             throw new ApiError(204002, "请先上传图片或视频");
@@ -622,7 +632,7 @@ class ApiForum {
                 "describe", need(c, "describe", "说说推荐的理由吧"), "colorId", c.str("colorId", ""));
         JsonArray pics = new JsonArray();
         for (String fkey : strList(c, "fkeyList")) {
-            pics.add(obj("picName", fkey, "picUrl", pic(fkey), "w2hRatio", 1.0));
+            pics.add(obj("picName", fkey, "picUrl", pic(fkey), "w2hRatio", ratio(c.store, fkey)));
         }
         row.add("picList", pics);
         String zoneId = c.str("videoZoneId");

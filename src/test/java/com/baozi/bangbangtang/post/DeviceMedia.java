@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -12,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * The device's media store for the posting tests: external storage mounted and a provider on the
@@ -39,14 +41,28 @@ public class DeviceMedia extends ContentProvider {
         return add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, "image/png", w, h, 0);
     }
 
-    /** Writes a small MP4 header as a 640x480 video of the given length and adds it to the media store. */
+    /** Makes a 320x240 video of the given length with the machine's ffmpeg and adds it to the media store. */
     public static String addVideo(String name, long durationMs) throws Exception {
         File file = cameraFile(name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2',
-                    'i', 's', 'o', 'm'});
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i",
+                "testsrc=duration=" + durationMs / 1000.0 + ":size=320x240:rate=15", "-pix_fmt", "yuv420p",
+                file.getAbsolutePath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (ffmpeg.waitFor() != 0) {
+            throw new AssertionError("ffmpeg could not make " + name);
         }
-        return add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, "video/mp4", 640, 480, durationMs);
+        return add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, "video/mp4", 320, 240, durationMs);
+    }
+
+    /** Lets the device's frame reader show the video's first frame, decoded by the machine's ffmpeg. */
+    public static void decodeFirstFrame(String video) throws Exception {
+        File png = File.createTempFile("frame", ".png");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-i", video, "-frames:v", "1", png.getAbsolutePath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (ffmpeg.waitFor() != 0) {
+            throw new AssertionError("ffmpeg could not read " + video);
+        }
+        ShadowMediaMetadataRetriever.addFrame(video, 0, BitmapFactory.decodeFile(png.getAbsolutePath()));
+        png.delete();
     }
 
     private static File cameraFile(String name) {
