@@ -29,7 +29,7 @@ public class GoodItemPostTest extends PostFlowTest {
     public void reviewWithAllDetailsAndATopicReachesTheFeed() throws Exception {
         Store.User me = signIn("13800000040");
         BBTMainActivity main = openMain();
-        DeviceMedia.addPhoto("cover.png", 80, 80, 0xffcc3355);
+        DeviceMedia.addPhoto("cover.png", 60, 80, 0xffcc3355);
         BBTGoodItemPostActivity post = launch(BBTGoodItemPostActivity.class);
         run(300);
 
@@ -92,6 +92,7 @@ public class GoodItemPostTest extends PostFlowTest {
         assertEquals(4f, review.get("star").getAsFloat(), 0.01);
         assertFalse(review.get("age").getAsString().isEmpty());
         assertTrue(review.get("talkTagList").toString().contains("运动"));
+        assertEquals(0.75, review.getAsJsonArray("mediaList").get(0).getAsJsonObject().get("w2hRatio").getAsDouble(), 0.01);
         View feed = main.findViewById(R.id.bbt_layout_asynchronous_post).getRootView();
         waitFor(() -> shows(feed, "宝宝的第一双鞋"));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import com.baozi.bangbangtang.R;
@@ -20,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import server.Store;
 
-/** Job G41: a multi-photo look from the device's photos, with a tag point (brand) and a topic. */
+/** Job G41: a multi-photo look from the device's photos, with a tag point (a liked item) and a topic. */
 public class MultiPhotoPostTest extends PostFlowTest {
 
     @Test
@@ -29,6 +28,14 @@ public class MultiPhotoPostTest extends PostFlowTest {
         BBTMainActivity main = openMain();
         DeviceMedia.addPhoto("a.png", 60, 80, 0xffcc3355);
         DeviceMedia.addPhoto("b.png", 80, 60, 0xff3355cc);
+        // the user liked item 5 (as the heart on its item page stores it)
+        JsonObject like = new JsonObject();
+        like.addProperty("storeId", server.store.newId());
+        like.addProperty("userId", me.userId);
+        like.addProperty("likeType", "sellItem");
+        like.addProperty("likeId", "5");
+        like.addProperty("time", server.store.now());
+        server.store.add("likes", like);
 
         BBTMostSelectPhotoActivity picker = launch(BBTMostSelectPhotoActivity.class);
         GridView grid = picker.findViewById(R.id.bbt_most_select_photo_grid_view);
@@ -41,19 +48,19 @@ public class MultiPhotoPostTest extends PostFlowTest {
         picker.nextButton.performClick();
         BBTMostPhotoPointActivity points = follow(picker, BBTMostPhotoPointActivity.class);
 
-        // a tap on the first photo opens the point editor; the brand comes from the brand screen
+        // a tap on the first photo opens the point editor; the item comes from the liked items
         tap(find(points.findViewById(R.id.bbt_most_photo_point_view_pager), BBTPointContainerLayout.class), 50, 60);
         run(300);
         BBTMostPhotoPointEditActivity edit = follow(points, BBTMostPhotoPointEditActivity.class);
         Intent editIntent = lastIntent;
-        edit.findViewById(R.id.bbt_most_photo_edit_point_brand_layout).performClick();
-        run(300);
-        BBTSelectSuggestActivity brand = follow(edit, BBTSelectSuggestActivity.class);
-        Intent brandIntent = lastIntent;
-        EditText brandText = brand.findViewById(R.id.bbt_select_suggest_edittext);
-        brandText.setText("糖果家");
-        brandText.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        returnTo(edit, brandIntent, brand);
+        tap(edit.findViewById(R.id.bbt_most_photo_edit_point_commodity_layout));
+        BBTNewSelectCommoditAcitvity items = followWhenStarted(edit, BBTNewSelectCommoditAcitvity.class);
+        Intent itemsIntent = lastIntent;
+        tap(items.findViewById(R.id.bbt_new_select_commodit_like_layout));
+        View liked = items.findViewById(R.id.bbt_select_commodit_like_xlistview);
+        waitFor(() -> shows(liked, "海风"));
+        tap(liked.findViewById(R.id.bbt_new_commodit_item_layout1));
+        returnTo(edit, itemsIntent, items);
         edit.findViewById(R.id.bbt_most_photo_edit_point_actionbar_enter).performClick();
         waitFor(edit::isFinishing);
         returnTo(points, editIntent, edit);
@@ -80,7 +87,8 @@ public class MultiPhotoPostTest extends PostFlowTest {
         assertTrue(look.get("talkTagList").toString().contains("夏日"));
         JsonObject point = look.getAsJsonArray("multiLookPicList").get(0).getAsJsonObject()
                 .getAsJsonArray("pointList").get(0).getAsJsonObject();
-        assertEquals("糖果家", point.get("msg").getAsString());
+        assertEquals("5", point.get("itemId").getAsString());
+        assertEquals("海风", point.get("msg").getAsString());
         View feed = main.findViewById(R.id.bbt_layout_asynchronous_post).getRootView();
         waitFor(() -> shows(feed, "周末的两套"));
     }

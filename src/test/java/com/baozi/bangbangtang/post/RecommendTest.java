@@ -49,8 +49,9 @@ public class RecommendTest extends PostFlowTest {
         assertEquals("面料很舒服", row.get("describe").getAsString());
         assertEquals(1, row.getAsJsonArray("picList").size());
         // the photo's key is the one the upload service gave it
-        assertTrue(row.getAsJsonArray("picList").get(0).getAsJsonObject().get("picName").getAsString().matches("f\\d+\\.png"));
+        assertTrue(row.toString(), row.getAsJsonArray("picList").get(0).getAsJsonObject().get("picName").getAsString().matches("f\\d+\\.png"));
         assertEquals("c1", row.get("colorId").getAsString());
+        assertEquals(0.75, row.getAsJsonArray("picList").get(0).getAsJsonObject().get("w2hRatio").getAsDouble(), 0.01);
         run(500);
         follow(recommend, BBTRecommendSuccessActivity.class);
         assertEquals("item_recommend", lastIntent.getStringExtra("flag"));

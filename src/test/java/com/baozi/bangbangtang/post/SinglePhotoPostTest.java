@@ -79,6 +79,11 @@ public class SinglePhotoPostTest extends PostFlowTest {
         edit.findViewById(R.id.bbt_edit_point_actionbar_enter).performClick();
         waitFor(edit::isFinishing);
         returnTo(points, editIntent, edit);
+        // the photo stays after the first point: a second tap on it starts a second point
+        tap(points.findViewById(R.id.bbt_addpoint_layout_image_main));
+        BBTLookEditPointActivity second = followWhenStarted(points, BBTLookEditPointActivity.class);
+        tap(second.findViewById(R.id.bbt_edit_point_actionbar_back));
+        waitFor(second::isFinishing);
         points.findViewById(R.id.bbt_addpoint_actionbar).findViewById(R.id.bbt_actionbar_right_layout1).performClick();
         BBTAddCommentAndTagsActivity comment = follow(points, BBTAddCommentAndTagsActivity.class);
         ((EditText) comment.findViewById(R.id.bbt_addcomment_tags_edittext)).setText("今天的通勤");
