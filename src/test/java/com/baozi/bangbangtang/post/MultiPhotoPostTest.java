@@ -60,6 +60,7 @@ public class MultiPhotoPostTest extends PostFlowTest {
         View liked = items.findViewById(R.id.bbt_select_commodit_like_xlistview);
         waitFor(() -> shows(liked, "海风"));
         tap(liked.findViewById(R.id.bbt_new_commodit_item_layout1));
+        waitFor(items::isFinishing);
         returnTo(edit, itemsIntent, items);
         edit.findViewById(R.id.bbt_most_photo_edit_point_actionbar_enter).performClick();
         waitFor(edit::isFinishing);

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
 /** Job G46: recommend a mall item with a photo from the device and a text, then cancel it from the item's page. */
@@ -39,8 +40,10 @@ public class RecommendTest extends PostFlowTest {
         waitFor(() -> grid.getChildCount() >= 1);
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.item_photo_grid_image_view).performClick();
         selector.findViewById(R.id.selected_photo_btn).performClick();
+        int shown = ShadowDialog.getShownDialogs().size();
         returnTo(recommend, pick, selector);
-        run(1500);
+        // the photo uploads while the spinner shows
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
 
         ((EditText) recommend.findViewById(R.id.bbt_recommend_edittext)).setText("面料很舒服");
         recommend.findViewById(R.id.bbt_recommend_actionbar).findViewById(R.id.bbt_actionbar_right_layout1).performClick();
@@ -49,7 +52,7 @@ public class RecommendTest extends PostFlowTest {
         assertEquals("面料很舒服", row.get("describe").getAsString());
         assertEquals(1, row.getAsJsonArray("picList").size());
         // the photo's key is the one the upload service gave it
-        assertTrue(row.toString(), row.getAsJsonArray("picList").get(0).getAsJsonObject().get("picName").getAsString().matches("f\\d+\\.png"));
+        assertTrue(row.getAsJsonArray("picList").get(0).getAsJsonObject().get("picName").getAsString().matches("f\\d+\\.png"));
         assertEquals("c1", row.get("colorId").getAsString());
         assertEquals(0.75, row.getAsJsonArray("picList").get(0).getAsJsonObject().get("w2hRatio").getAsDouble(), 0.01);
         run(500);
