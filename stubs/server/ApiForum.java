@@ -584,7 +584,7 @@ class ApiForum {
             int type = in.has("mediaType") ? in.get("mediaType").getAsInt() : 1;
             String url = type == 2 ? Uploads.videoUrl(c.store, str(in, "videoZoneId")) : pic(str(in, "fkey"));
             media.add(obj("mediaType", type, "picUrl", type == 2 ? "" : url, "thumbnailUrl", type == 2 ? "" : url,
-                    "videoUrl", type == 2 ? url : "", "w2hRatio", type == 2 ? 1f : ratio(c.store, str(in, "fkey"))));
+                    "videoUrl", type == 2 ? url : "", "w2hRatio", ratio(c.store, str(in, "fkey"))));
         }
         if (media.size() == 0) {
             throw new ApiError(204002, "请先上传图片或视频");
