@@ -73,11 +73,16 @@ public class UserCenterTest extends AppTest {
         for (int i = 0; i < entries.length; i += 2) {
             assertEquals(((Class<?>) entries[i + 1]).getName(), opens(main, (Integer) entries[i]));
         }
-        // the server's pages: the town, the buyers, the super mamas, the points mall, the badges
+        // the server's pages: the town, the buyers, the super mamas, the points mall
         for (int id : new int[] {R.id.bbt_new_usercenter_vip, R.id.bbt_new_usercenter_buyer,
-                R.id.bbt_new_usercenter_vip_super_mama, R.id.bbt_new_usercenter_fuli, R.id.bbt_badge_message}) {
+                R.id.bbt_new_usercenter_vip_super_mama, R.id.bbt_new_usercenter_fuli}) {
             assertEquals(BBTWebViewActivity.class.getName(), opens(main, id));
         }
+        // the badge link is seen and tapped as a finger does
+        View badges = main.findViewById(R.id.bbt_badge_message);
+        assertTrue(shows(badges, "一个勋章都没有，来勋章馆逛逛吧"));
+        tap(badges);
+        assertEquals(BBTWebViewActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         main.findViewById(R.id.bbt_option_service_layout).performClick();
         waitFor(() -> {
             Intent chat = nextStarted(main);
