@@ -236,8 +236,8 @@ public class BBTAddAddressActivity extends BaseActivity{
 			builder.show();
 		} else {
 			if(!TextUtils.isEmpty(getIntent().getStringExtra("flag"))){ //true,代表修改地址，false代表是添加地址
-				// In edit mode the region sent is always the launch extras "pro"/"city"/"distr",
-				// even if a new region was picked here. regionIntent is not read in this branch.
+				// In edit mode the region sent is the launch extras "pro"/"city"/"distr", which a
+				// region picked here replaces (onActivityResult).
 				if (orderFlag != null) {
 					updateAddress(getIntent().getStringExtra("id"),name,phone,(getIntent().getStringExtra("pro")),(getIntent().getStringExtra("city")),
 							(getIntent().getStringExtra("distr")), adressMessage, cardId, null, null, isDefaultAddress, orderFlag);
@@ -262,9 +262,10 @@ public class BBTAddAddressActivity extends BaseActivity{
    	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			// The shown text is the three parts joined with no separator. The full intent is kept
-			// so the add branch can read each part later.
+			// so the add branch can read each part later; an edit reads them from its own extras.
 			addressText.setText(data.getStringExtra("pro")+data.getStringExtra("city")+data.getStringExtra("distr"));
 			regionIntent = data;
+			getIntent().putExtras(data);
 		}
 	}
 	// add address

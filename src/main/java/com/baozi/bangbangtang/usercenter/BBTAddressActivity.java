@@ -128,6 +128,9 @@ public class BBTAddressActivity extends BaseActivity {
                 intent.putExtra("mobile", address.mobile);
                 // The parts are joined with no separator.
                 intent.putExtra("diqu",address.province + address.city + address.district);
+                intent.putExtra("pro", address.province);
+                intent.putExtra("city", address.city);
+                intent.putExtra("distr", address.district);
                 intent.putExtra("location", address.location);
                 intent.putExtra("cardId", address.cardId);
                 intent.putExtra("isDefault", address.isDefault);

@@ -28,7 +28,8 @@ public class AddressTest extends AppTest {
         waitFor(() -> shows(list, text));
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
-                list.performItemClick(list.getChildAt(i), i, i);
+                tap(list.getChildAt(i));
+                run(100); // a list runs the tapped row's click once its pressed state has shown
                 break;
             }
         }
@@ -36,8 +37,26 @@ public class AddressTest extends AppTest {
         return next != null ? next : Shadows.shadowOf(step).getResultIntent();
     }
 
+    /** Taps the region field of the address screen and picks the region in the picker's three steps. */
+    private void pickRegion(BBTAddAddressActivity add, String province, String city, String district) {
+        tap(add.findViewById(R.id.address_add));
+        Intent proIntent = nextStarted(add);
+        BBTProSelectActivity pro = launch(BBTProSelectActivity.class, proIntent);
+        Intent cityIntent = pick(pro, province);
+        BBTCitySelcetActivity cities = launch(BBTCitySelcetActivity.class, cityIntent);
+        Intent distrIntent = pick(cities, city);
+        BBTDistrSelectActivity distr = launch(BBTDistrSelectActivity.class, distrIntent);
+        Intent picked = pick(distr, district);
+        Shadows.shadowOf(cities).receiveResult(distrIntent, Activity.RESULT_OK, picked);
+        Shadows.shadowOf(pro).receiveResult(cityIntent, Activity.RESULT_OK, Shadows.shadowOf(cities).getResultIntent());
+        Shadows.shadowOf(add).receiveResult(proIntent, Activity.RESULT_OK, Shadows.shadowOf(pro).getResultIntent());
+        run(50);
+        assertTrue(shows(add.findViewById(R.id.address_add), province + city + district));
+    }
+
     private void set(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+        run(50); // the frames of the typing
     }
 
     private String warning() {
@@ -54,51 +73,46 @@ public class AddressTest extends AppTest {
         ListView rows = list.findViewById(R.id.address_list);
         waitFor(() -> shows(rows, "上海上海市浦东新区世纪大道1号"));
 
-        list.findViewById(R.id.add_address).performClick();
+        tap(list.findViewById(R.id.add_address));
         Intent addIntent = nextStarted(list);
         BBTAddAddressActivity add = launch(BBTAddAddressActivity.class, addIntent);
-        add.findViewById(R.id.bbt_actionbar_enter).performClick();
+        tap(add.findViewById(R.id.bbt_actionbar_enter));
         assertEquals("请填写收货人姓名", warning());
         set(add, R.id.address_name, "阿糖");
-        add.findViewById(R.id.bbt_actionbar_enter).performClick();
+        tap(add.findViewById(R.id.bbt_actionbar_enter));
         assertEquals("请填写手机号码", warning());
         set(add, R.id.address_phone, "13900000009");
 
-        add.findViewById(R.id.address_add).performClick();
-        Intent proIntent = nextStarted(add);
-        BBTProSelectActivity pro = launch(BBTProSelectActivity.class, proIntent);
-        Intent cityIntent = pick(pro, "广东");
-        BBTCitySelcetActivity city = launch(BBTCitySelcetActivity.class, cityIntent);
-        Intent distrIntent = pick(city, "深圳市");
-        BBTDistrSelectActivity distr = launch(BBTDistrSelectActivity.class, distrIntent);
-        Intent picked = pick(distr, "南山区");
-        Shadows.shadowOf(city).receiveResult(distrIntent, Activity.RESULT_OK, picked);
-        Shadows.shadowOf(pro).receiveResult(cityIntent, Activity.RESULT_OK, Shadows.shadowOf(city).getResultIntent());
-        Shadows.shadowOf(add).receiveResult(proIntent, Activity.RESULT_OK, Shadows.shadowOf(pro).getResultIntent());
-        assertTrue(shows(add.findViewById(R.id.address_add), "广东深圳市南山区"));
+        pickRegion(add, "广东", "深圳市", "南山区");
 
         set(add, R.id.address_message, "科技园2号");
-        add.findViewById(R.id.bbt_actionbar_enter).performClick();
+        tap(add.findViewById(R.id.bbt_actionbar_enter));
         waitFor(add::isFinishing);
         JsonObject added = server.store.find("addresses", "location", "科技园2号");
         assertEquals("南山区", added.get("district").getAsString());
         Shadows.shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, Shadows.shadowOf(add).getResultIntent());
         waitFor(() -> shows(rows, "广东深圳市南山区科技园2号"));
 
-        // edit the new address, then delete it
+        // edit the new address with another region, then delete it
         int row = rows.getHeaderViewsCount() + 1;
-        rows.performItemClick(rows.getChildAt(row), row, row);
+        tap(rows.getChildAt(row));
+        run(100);
         BBTAddAddressActivity edit = launch(BBTAddAddressActivity.class, nextStarted(list));
         assertEquals("阿糖", ((EditText) edit.findViewById(R.id.address_name)).getText().toString());
+        pickRegion(edit, "北京", "北京市", "海淀区");
         set(edit, R.id.address_message, "科技园3号");
-        edit.findViewById(R.id.bbt_actionbar_enter).performClick();
+        tap(edit.findViewById(R.id.bbt_actionbar_enter));
         waitFor(edit::isFinishing);
         assertEquals("科技园3号", added.get("location").getAsString());
+        assertEquals("北京北京市海淀区", added.get("province").getAsString() + added.get("city").getAsString()
+                + added.get("district").getAsString());
 
-        rows.performItemClick(rows.getChildAt(row), row, row);
+        tap(rows.getChildAt(row));
+        run(100);
         BBTAddAddressActivity delete = launch(BBTAddAddressActivity.class, nextStarted(list));
-        delete.findViewById(R.id.delete_add).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(delete.findViewById(R.id.delete_add));
+        run(50); // the dialog's first frames
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> server.store.find("addresses", "addressId", added.get("addressId").getAsString()) == null);
     }
 }
