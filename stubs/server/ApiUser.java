@@ -68,7 +68,7 @@ class ApiUser {
     static JsonElement myUserCenter(Call c) throws ApiError {
         Store s = c.store;
         Store.User user = c.needUser();
-        JsonObject data = obj("visitUser", Views.userDetail(s, user.userId, user), "badgeList", new JsonArray(),
+        JsonObject data = obj("visitUser", Views.userDetail(s, user.userId, user), "badgeList", Views.badges(s, user.userId),
                 "isBadgeListEnd", true);
         data.addProperty("likeMsgNum", newer(c, "like", "likeMsgBoundaryId"));
         data.addProperty("commentMsgNum", newer(c, "comment", "commentMsgBoundaryId"));
@@ -103,7 +103,7 @@ class ApiUser {
     static JsonElement userCenter(Call c) throws ApiError {
         String userId = visitUser(c);
         JsonObject data = obj("visitUser", Views.userDetail(c.store, userId, c.user),
-                "relation", Views.relation(c.store, c.user, userId), "badgeList", new JsonArray(),
+                "relation", Views.relation(c.store, c.user, userId), "badgeList", Views.badges(c.store, userId),
                 "isOwner", c.user != null && c.user.userId.equals(userId));
         List<JsonObject> releases = releases(c, userId);
         List<JsonObject> recommends = recommends(c, userId);

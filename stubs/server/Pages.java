@@ -2,6 +2,7 @@ package server;
 
 import static server.Views.str;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.net.URLEncoder;
@@ -236,7 +237,11 @@ class Pages {
                 break;
             case "getUserBadgeList":
                 p.title = "我的徽章";
-                p.p(user == null ? "请先登录" : "还没有获得徽章，多发布穿搭就能获得");
+                JsonArray badges = user == null ? new JsonArray() : Views.badges(s, user.userId);
+                p.p(user == null ? "请先登录" : badges.size() == 0 ? "还没有获得徽章，多发布穿搭就能获得" : "已获得" + badges.size() + "枚徽章");
+                for (JsonElement b : badges) {
+                    p.img(str(b.getAsJsonObject(), "iconUrl")).p(str(b.getAsJsonObject(), "name") + "：" + str(b.getAsJsonObject(), "describe"));
+                }
                 break;
             case "activity":
                 String id = q.getOrDefault("id", "");

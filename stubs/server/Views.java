@@ -118,8 +118,14 @@ class Views {
         o.addProperty("gender", u == null ? "" : str(u.profile, "gender"));
         o.addProperty("verify", u == null ? "" : str(u.profile, "verify"));
         o.addProperty("relation", relation(s, viewer, userId));
-        o.add("badgeList", new JsonArray());
+        o.add("badgeList", badges(s, userId));
         return o;
+    }
+
+    /** The user's badges as the seed gives them (a new user has none). */
+    static JsonArray badges(Store s, String userId) {
+        Store.User u = s.userById(userId);
+        return u != null && u.profile.has("badgeList") ? u.profile.getAsJsonArray("badgeList") : new JsonArray();
     }
 
     static JsonObject userDetail(Store s, String userId, Store.User viewer) {
