@@ -95,9 +95,24 @@ class ApiMall {
         Store s = c.store;
         JsonObject data = new JsonObject();
         data.add("bannerList", Views.pics(s, "mall"));
-        for (String empty : new String[] {"skyVerBannerList", "verBannerListTop", "midVerBannerList", "verBannerList",
-                "doubleBannerList", "brandBannerList", "liveItemList2", "liveGroupItemList", "liveGroupItemList2"}) {
-            data.add(empty, new JsonArray());
+        for (String list : new String[] {"skyVerBannerList", "verBannerListTop", "midVerBannerList", "verBannerList",
+                "doubleBannerList", "brandBannerList"}) {
+            data.add(list, Views.pics(s, list));
+        }
+        for (String list : new String[] {"liveItemList2", "liveGroupItemList", "liveGroupItemList2"}) {
+            JsonArray rows = new JsonArray();
+            for (JsonObject r : s.where("mallLists", "list", list)) {
+                JsonObject item = Views.item(s, str(r, "itemId"));
+                if (r.has("groupItemId")) {
+                    item.add("picUrlList", s.find("items", "itemId", str(r, "itemId")).get("picUrlList").deepCopy());
+                    item.add("groupItemId", r.get("groupItemId"));
+                    item.add("groupItemUrl", r.get("groupItemUrl"));
+                }
+                rows.add(item);
+            }
+            data.add(list, rows);
+            data.addProperty(list.replace("List", "PerNum"), 3);
+            data.addProperty(list.replace("List", "Interval"), 3);
         }
         List<String> ids = new ArrayList<>();
         for (JsonObject i : s.rows("items")) {
@@ -205,8 +220,13 @@ class ApiMall {
         if (orderBy.contains("price")) {
             out.sort((a, b) -> Float.compare(a.get("sellPrice").getAsFloat(), b.get("sellPrice").getAsFloat())
                     * (orderBy.contains("desc") ? -1 : 1));
-        } else if (orderBy.contains("new")) {
+        } else if (orderBy.contains("ctime")) {
             Views.newestFirst(out);
+        } else if (orderBy.contains("discount")) {
+            out.sort((a, b) -> Float.compare(a.get("discount").getAsFloat(), b.get("discount").getAsFloat()));
+        } else if (orderBy.contains("hot")) {
+            out.sort((a, b) -> c.store.where("likes", "likeType", "sellItem", "likeId", str(b, "itemId")).size()
+                    - c.store.where("likes", "likeType", "sellItem", "likeId", str(a, "itemId")).size());
         }
         return out;
     }

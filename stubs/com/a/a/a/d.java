@@ -1,6 +1,7 @@
 // Stand-in for a zoomable image view (an unnamed library, called by its obfuscated name
 // com.a.a.a.d), which can't be had: nothing served has its API. It shows the bitmap fitted to the
-// view; pinch zooms, a double tap toggles between fitted and twice that, a drag pans.
+// view; pinch zooms, a double tap toggles between fitted and twice that, a drag pans, a single tap
+// clicks.
 package com.a.a.a;
 
 import android.content.Context;
@@ -34,6 +35,11 @@ public class d extends View {
             }
         });
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return performClick();
+            }
+
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (zoom > 1f) {

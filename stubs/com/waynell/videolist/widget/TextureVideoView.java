@@ -29,10 +29,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         /** onVideoSizeChanged */
         void a(MediaPlayer mp, int width, int height);
 
-        /** onError */
+        /** onInfo (the player's start of rendering comes as MEDIA_INFO_VIDEO_RENDERING_START) */
         boolean b(MediaPlayer mp, int what, int extra);
 
-        /** onInfo */
+        /** onError */
         boolean c(MediaPlayer mp, int what, int extra);
     }
 
@@ -47,6 +47,15 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     public TextureVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSurfaceTextureListener(this);
+    }
+
+    /** In a horizontal scroller, whose width is left open, the view is as wide as it is laid out. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED && getLayoutParams().width > 0) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(getLayoutParams().width, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setMediaPlayerCallback(a_2 callback) {
@@ -104,7 +113,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     }
 
     private void openVideo() {
-        if (uri == null || surface == null || player != null) {
+        if (uri == null || player != null) {
             return;
         }
         player = new MediaPlayer();
@@ -114,7 +123,9 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         player.setOnVideoSizeChangedListener(this);
         player.setOnInfoListener(this);
         player.setOnErrorListener(this);
-        player.setSurface(surface);
+        if (surface != null) {
+            player.setSurface(surface);
+        }
         try {
             player.setDataSource(getContext(), uri);
             player.prepareAsync();
@@ -141,7 +152,9 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         surface = new Surface(surfaceTexture);
-        if (started) {
+        if (player != null) {
+            player.setSurface(surface);
+        } else if (started) {
             openVideo();
         }
     }
@@ -197,7 +210,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        return callback != null && callback.c(mp, what, extra);
+        return callback != null && callback.b(mp, what, extra);
     }
 
     @Override
@@ -205,7 +218,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         started = false;
         release();
         if (callback != null) {
-            callback.b(mp, what, extra);
+            callback.c(mp, what, extra);
         }
         return true;
     }

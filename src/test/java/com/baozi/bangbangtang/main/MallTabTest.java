@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,9 +14,13 @@ import android.widget.ListView;
 import com.baozi.bangbangtang.AppTest;
 import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.homepage.BBTFollowBrandActivity;
+import com.baozi.bangbangtang.homepage.BBTFullScreenVideoActivity;
+import com.baozi.bangbangtang.mall.sellitem.SellItemTest;
 import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Job B13: the mall tab, its sub-tabs, likes, follows and comments. */
 public class MallTabTest extends AppTest {
@@ -95,6 +100,44 @@ public class MallTabTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> server.store.find("comments", "commentId", "cmx") == null);
         waitFor(() -> !shows(row, "我的评论"));
+    }
+
+    @Test
+    public void itemTabVideoPlaysAndOpensTheFullScreenPlayer() {
+        JsonObject video = new JsonObject();
+        video.addProperty("videoUrl", "/upload/video-vl1.mp4");
+        video.addProperty("picUrl", "/pic/vl1.png");
+        video.addProperty("w2hRatio", 1.0);
+        server.store.find("itemRecommends", "recommendId", "r1").add("video", video);
+        // the device's player: the video plays, and its first frame shows at once
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(5000, 0);
+        media.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "/upload/video-vl1.mp4"), media);
+        BBTMainActivity main = launch(BBTMainActivity.class);
+        run(500);
+        tap(main.findViewById(R.id.bbt_tab_main_2));
+        waitFor(() -> main.findViewById(R.id.bbt_home_page_listview) != null);
+        ListView list = (ListView) main.findViewById(R.id.bbt_home_page_listview);
+        tap(itemTab(list));
+        waitFor(() -> main.findViewById(R.id.bbt_item_recommend_view) != null || selectAndFind(list));
+        ViewGroup pics = (ViewGroup) main.findViewById(R.id.bbt_item_recommend_view).findViewById(R.id.bbt_item_recommend_listview);
+        View cell = pics.getChildAt(1).findViewById(R.id.bbt_item_recommend_list_video_view);
+        View inner = cell.findViewById(R.id.bbt_crop_horizon_video_view);
+        tap(cell.findViewById(R.id.bbt_crop_horizon_video_snapshot));
+        run(400);
+        waitFor(() -> cell.findViewById(R.id.bbt_crop_horizon_video_snapshot_layout).getVisibility() != View.VISIBLE);
+        tap(cell);
+        run(400);
+        Intent next = nextStarted(main);
+        assertEquals(BBTFullScreenVideoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The 单品 tab of the bar the user sees once the mall list is scrolled to its sub-tabs. */
+    private View itemTab(ListView list) {
+        View[] tab = new View[1];
+        waitFor(() -> (tab[0] = SellItemTest.find(list, "单品")) != null && tab[0].isShown() || selectAndFind(list));
+        run(100);
+        return tab[0];
     }
 
     private boolean selectAndFind(ListView list) {

@@ -104,7 +104,6 @@ public class FilterGridAdapter extends RecyclerView.Adapter {
         itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Cell size is applied only when a holder is created; rebinding does not resize it.
         itemView.setItemSize(itemWidth, itemHeight);
-        parent.addView(itemView);
         GridItemHolder gridItemHolder = new GridItemHolder(itemView);
         return gridItemHolder;
     }
