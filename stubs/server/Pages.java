@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * The web pages (/m/...) of the backend stand-in: plain HTML with the page's content, and its links
- * as openvc:// routes (which the app's web view hands to its router) or other /m/ pages.
+ * as script navigations to openvc:// routes (which the app's web view hands to its router) or other /m/ pages.
  */
 class Pages {
 
@@ -38,8 +38,14 @@ class Pages {
             return this;
         }
 
+        /** A link; an app route as a script navigation, which the app's web client routes. */
         Page a(String href, String text) {
-            body.append("<p><a href=\"").append(escape(href)).append("\">").append(escape(text)).append("</a></p>");
+            if (href.startsWith("openvc://")) {
+                body.append("<p><a onclick=\"location.href='").append(escape(href)).append("'\">");
+            } else {
+                body.append("<p><a href=\"").append(escape(href)).append("\">");
+            }
+            body.append(escape(text)).append("</a></p>");
             return this;
         }
 

@@ -14,24 +14,25 @@ import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.web.WebPageTest;
 import org.junit.Test;
 
-/** Job C16: the category tab, a web page whose links open screens through the JS bridge. */
+/** Job C16: the category tab, a web page whose links open screens. */
 public class CategoryTabTest extends AppTest {
 
     @Test
     public void categoryPageLoadsAndItsLinksOpenScreens() throws Exception {
         BBTMainActivity main = launch(BBTMainActivity.class);
         run(500);
-        main.findViewById(R.id.bbt_tab_main_3).performClick();
+        tap(main.findViewById(R.id.bbt_tab_main_3));
         waitFor(() -> main.findViewById(R.id.bbt_assortment_webview) != null);
         WebView web = (WebView) main.findViewById(R.id.bbt_assortment_webview).findViewById(R.id.bbt_webview_mainweb);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ApiUrls.getMobileFindGoodsUrl()));
 
-        WebPageTest.callFromPage(web, "bbtopen", "{\"vc\":\"sellitemlistvc\",\"categoryid\":\"11\",\"title\":\"T恤\"}", null);
+        WebPageTest.tapLink(web, "T恤");
         Intent next = nextStarted(main);
         assertEquals(BBTSellItemListActivity.class.getName(), next.getComponent().getClassName());
 
-        main.findViewById(R.id.bbt_actionbar_assortment).findViewById(R.id.bbt_actionbar_layout_top).performClick();
+        tap(main.findViewById(R.id.bbt_actionbar_assortment).findViewById(R.id.bbt_actionbar_layout_top));
+        run(300);
         assertEquals(BBTSearchSugActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 }

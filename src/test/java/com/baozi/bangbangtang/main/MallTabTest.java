@@ -15,7 +15,7 @@ import com.baozi.bangbangtang.AppTest;
 import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.homepage.BBTFollowBrandActivity;
 import com.baozi.bangbangtang.homepage.BBTFullScreenVideoActivity;
-import com.baozi.bangbangtang.mall.sellitem.SellItemTest;
+import com.baozi.bangbangtang.mall.MallPagesTest;
 import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,6 +103,17 @@ public class MallTabTest extends AppTest {
     }
 
     @Test
+    public void headerShowsTheGroupItemsDiscountListAndDoubleBanner() {
+        BBTMainActivity main = launch(BBTMainActivity.class);
+        run(500);
+        tap(main.findViewById(R.id.bbt_tab_main_2));
+        waitFor(() -> main.findViewById(R.id.bbt_feedbanner_live_list_g_layout) != null
+                && shows(main.findViewById(R.id.bbt_feedbanner_live_list_g_layout), "高腰牛仔裤"));
+        assertTrue(main.findViewById(R.id.bbt_header_discount_main_layout).isShown());
+        assertTrue(main.findViewById(R.id.bbt_header_doublebanner_layout).isShown());
+    }
+
+    @Test
     public void itemTabVideoPlaysAndOpensTheFullScreenPlayer() {
         JsonObject video = new JsonObject();
         video.addProperty("videoUrl", "/upload/video-vl1.mp4");
@@ -122,12 +133,11 @@ public class MallTabTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.bbt_item_recommend_view) != null || selectAndFind(list));
         ViewGroup pics = (ViewGroup) main.findViewById(R.id.bbt_item_recommend_view).findViewById(R.id.bbt_item_recommend_listview);
         View cell = pics.getChildAt(1).findViewById(R.id.bbt_item_recommend_list_video_view);
-        View inner = cell.findViewById(R.id.bbt_crop_horizon_video_view);
         tap(cell.findViewById(R.id.bbt_crop_horizon_video_snapshot));
-        run(400);
         waitFor(() -> cell.findViewById(R.id.bbt_crop_horizon_video_snapshot_layout).getVisibility() != View.VISIBLE);
-        tap(cell);
-        run(400);
+        run(1000);
+        tap(cell.findViewById(R.id.bbt_crop_horizon_video_view));
+        run(1000);
         Intent next = nextStarted(main);
         assertEquals(BBTFullScreenVideoActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -135,7 +145,7 @@ public class MallTabTest extends AppTest {
     /** The 单品 tab of the bar the user sees once the mall list is scrolled to its sub-tabs. */
     private View itemTab(ListView list) {
         View[] tab = new View[1];
-        waitFor(() -> (tab[0] = SellItemTest.find(list, "单品")) != null && tab[0].isShown() || selectAndFind(list));
+        waitFor(() -> (tab[0] = MallPagesTest.shown(list, "单品")) != null || selectAndFind(list));
         run(100);
         return tab[0];
     }

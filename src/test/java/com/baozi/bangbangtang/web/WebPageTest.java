@@ -13,12 +13,19 @@ import android.webkit.WebView;
 import com.baozi.bangbangtang.AppTest;
 import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.cart.BBTCartActivity;
+import com.baozi.bangbangtang.main.BBTMainActivity;
 import com.baozi.bangbangtang.util.ApiUrls;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Job J52: an in-app web page, its cookies and the JS-bridge handlers it registers. */
 public class WebPageTest extends AppTest {
@@ -30,6 +37,26 @@ public class WebPageTest extends AppTest {
             m.put("callbackId", callbackId);
         }
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jsbridge://message/" + Uri.encode(m.toString()));
+    }
+
+    /**
+     * A finger on the page's link with this text, as the WebView takes it: a script navigation is
+     * offered to the client with no tapped anchor, a plain anchor with the anchor hit; a navigation
+     * the client lets through loads.
+     */
+    public static void tapLink(WebView web, String text) throws Exception {
+        URLConnection c = new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(ApiUrls.getBaseUrl()));
+        String html = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("<a (onclick=\"location.href='|href=\")([^'\"]*)'?\">" + Pattern.quote(text) + "</a>").matcher(html);
+        assertTrue(text, m.find());
+        String url = m.group(2).replace("&amp;", "&");
+        boolean anchor = m.group(1).startsWith("href");
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(
+                anchor ? WebView.HitTestResult.SRC_ANCHOR_TYPE : WebView.HitTestResult.UNKNOWN_TYPE, anchor ? url : null));
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
     }
 
     @Test
@@ -52,5 +79,10 @@ public class WebPageTest extends AppTest {
 
         callFromPage(web, "bbtopen", "{\"vc\":\"cartvc\"}", null);
         assertEquals(BBTCartActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+
+        tapLink(web, "去发布");
+        Intent publish = nextStarted(page);
+        assertEquals(BBTMainActivity.class.getName(), publish.getComponent().getClassName());
+        assertTrue(publish.getBooleanExtra("show_dialog", false));
     }
 }

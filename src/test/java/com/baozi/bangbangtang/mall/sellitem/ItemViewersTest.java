@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The full-screen viewers of an item's page: its pictures zoomed, a related recommend's video. */
 public class ItemViewersTest extends AppTest {
@@ -33,14 +36,16 @@ public class ItemViewersTest extends AppTest {
     public void pictureOpensTheZoomViewerWhichReturnsTheTappedPage() {
         BBTSellItemActivity item = openItem();
         ViewPager pager = (ViewPager) item.findViewById(R.id.bbt_sellitem_topdesc_pagectl_view);
-        ((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+        tap(((ViewGroup) pager.getChildAt(0)).getChildAt(0));
+        run(300);
         Intent next = nextStarted(item);
         assertEquals(BBTZoomImageActivity.class.getName(), next.getComponent().getClassName());
         BBTZoomImageActivity zoom = launch(BBTZoomImageActivity.class, next);
         assertEquals(2, ((LinearLayout) zoom.findViewById(R.id.bbt_zoomimage_layout_indicator)).getChildCount());
         ViewPager pages = (ViewPager) zoom.findViewById(R.id.bbt_zoomimage_zoomviewpager);
         run(200);
-        pages.getChildAt(0).performClick();
+        tap(pages.getChildAt(0));
+        run(500);
         assertTrue(zoom.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(zoom).getResultCode());
     }
@@ -52,18 +57,28 @@ public class ItemViewersTest extends AppTest {
         video.addProperty("picUrl", "/pic/vl1.png");
         video.addProperty("w2hRatio", 1.0);
         server.store.find("itemRecommends", "recommendId", "r1").add("video", video);
+        // the device's player: the video plays, and its first frame shows at once
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(5000, 0);
+        media.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "/upload/video-vl1.mp4"), media);
         BBTSellItemActivity item = openItem();
         ListView list = (ListView) item.findViewById(R.id.bbt_sellitem_listview);
         View[] player = new View[1];
         waitFor(() -> (player[0] = item.findViewById(R.id.bbt_crop_horizon_video_view)) != null
                 || scrollOn(list));
-        player[0].performClick();
+        list.setSelection(list.getPositionForView(player[0]));
+        run(200);
+        tap(item.findViewById(R.id.bbt_crop_horizon_video_snapshot));
+        waitFor(() -> item.findViewById(R.id.bbt_crop_horizon_video_snapshot_layout).getVisibility() != View.VISIBLE);
+        run(1000);
+        tap(item.findViewById(R.id.bbt_crop_horizon_video_view));
+        run(300);
         Intent next = nextStarted(item);
         assertEquals(BBTFullScreenVideoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("video_url").endsWith("/upload/video-vl1.mp4"));
         BBTFullScreenVideoActivity full = launch(BBTFullScreenVideoActivity.class, next);
         run(1400);
-        full.findViewById(R.id.bbt_full_screen_video_click_layout).performClick();
+        tap(full.findViewById(R.id.bbt_full_screen_video_click_layout));
         assertTrue(full.isFinishing());
     }
 

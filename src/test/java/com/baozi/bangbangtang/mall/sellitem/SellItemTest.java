@@ -40,7 +40,7 @@ public class SellItemTest extends AppTest {
         v.performClick();
     }
 
-    public static View find(View v, String text) {
+    static View find(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
             return v;
         }
