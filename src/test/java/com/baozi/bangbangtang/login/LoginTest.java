@@ -127,6 +127,8 @@ public class LoginTest extends AppTest {
                 .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).create().get();
         assertTrue(entry.isFinishing());
+        // the stand-in makes the user on the login's request; the test reads it once that answered
+        waitFor(login::isFinishing);
         assertLoggedIn(login, server.store.userByMobile("wx:wxcode42"));
     }
 }
