@@ -3,6 +3,8 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.exceptions.HyphenateException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -44,8 +46,7 @@ class Api {
     static JsonElement sync(Call c) {
         JsonObject data = c.store.config("sync");
         if (c.user != null) {
-            data.addProperty("huanxinId", c.user.userId);
-            data.addProperty("password", md5("im" + c.user.userId));
+            imAccount(data, c.user);
         }
         // the settings package (served by BackendServer at /sync/resource.zip), named by its content
         // so that the app fetches it again when the settings change
@@ -123,12 +124,23 @@ class Api {
         JsonObject data = new JsonObject();
         data.addProperty("userId", user.userId);
         data.addProperty("accessToken", c.store.login(user));
-        data.addProperty("huanxinId", user.userId);
-        data.addProperty("password", md5("im" + user.userId));
+        imAccount(data, user);
         return data;
     }
 
     // --- helpers ---
+
+    /** The user's IM account (huanxinId, password), registered with the IM service when first handed out. */
+    static void imAccount(JsonObject data, Store.User user) {
+        String password = md5("im" + user.userId);
+        try {
+            EMClient.getInstance().createAccount(user.userId, password);
+        } catch (HyphenateException e) {
+            // registered before
+        }
+        data.addProperty("huanxinId", user.userId);
+        data.addProperty("password", password);
+    }
 
     /** A JSON object of key/value pairs (String, Number, Boolean, JsonElement; null values are left out). */
     static JsonObject obj(Object... kv) {

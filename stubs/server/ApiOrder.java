@@ -560,7 +560,8 @@ class ApiOrder {
     /**
      * The service chat's first message: msgInfo holds the message attributes (JSON) the app puts on
      * it, as the customer-service console reads them: an order or item card ("msgtype"), or with
-     * no track the visitor's own details ("weichat").
+     * no track the visitor's own details ("weichat"). nickName and faceUrl are the asking user's,
+     * as the chat labels the user's rows with them.
      */
     static JsonElement imMessage(Call c) throws ApiError {
         Store.User user = c.needUser();
@@ -575,7 +576,7 @@ class ApiOrder {
         } else {
             info = obj("weichat", obj("visitor", obj("userNickname", str(user.profile, "nick"), "phone", user.mobile))).toString();
         }
-        return obj("nickName", "客服", "faceUrl", "/pic/service.png", "msgInfo", info);
+        return obj("nickName", str(user.profile, "nick"), "faceUrl", str(user.profile, "faceUrl"), "msgInfo", info);
     }
 
     static String orderCard(JsonObject order, JsonObject first) {

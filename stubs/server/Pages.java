@@ -158,6 +158,9 @@ class Pages {
                     p.a("openvc://?vc=tagvc&tag=" + enc(str(b, "name")), str(b, "name"));
                 }
                 break;
+            case "getLook":
+                post(p, s, "look", q.getOrDefault("lookId", ""));
+                break;
             case "getMultiLook":
                 post(p, s, "multiLook", q.getOrDefault("multiLookId", ""));
                 break;

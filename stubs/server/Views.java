@@ -17,7 +17,7 @@ class Views {
 
     /** The post kinds: like/comment/flag type, table, id key, feedType (0: not a feed row), page. */
     static final String[][] KINDS = {
-            {"look", "looks", "lookId", "0", "openvc://?vc=lookdetailvc&lookid="},
+            {"look", "looks", "lookId", "0", "/m/uiforum/getLook?lookId="},
             {"itemRecommend", "itemRecommends", "recommendId", "6", "/m/uiforum/getitemrecommend?recommendId="},
             {"itemBox", "itemBoxes", "boxId", "7", "/m/uiforum/getitembox?boxId="},
             {"multiLook", "multiLooks", "multiLookId", "9", "/m/uiforum/getMultiLook?multiLookId="},

@@ -1,6 +1,7 @@
 // Stand-in for the Hyphenate IM SDK (com.hyphenate.chat), which can't be had. Conversations live in
 // memory only. The IM service can't be had either: a sent message is kept and ends SUCCESS, and
-// nothing answers on the service's behalf; messages arrive only through messagesReceived.
+// nothing answers on the service's behalf; messages arrive only through messagesReceived, and only
+// while a user is signed in.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -107,10 +108,13 @@ public class EMChatManager {
     }
 
     /**
-     * Where messages from the other side come in: each is kept in the conversation with its
-     * sender, then the listeners hear of them (commands apart).
+     * Where messages from the other side come in, to a signed-in client only: each is kept in the
+     * conversation with its sender, then the listeners hear of them (commands apart).
      */
     public void messagesReceived(List<EMMessage> messages) {
+        if (!EMClient.getInstance().isLoggedInBefore()) {
+            return;
+        }
         List<EMMessage> chats = new ArrayList<EMMessage>();
         List<EMMessage> cmds = new ArrayList<EMMessage>();
         for (EMMessage message : messages) {

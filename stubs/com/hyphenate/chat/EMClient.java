@@ -1,10 +1,15 @@
-// Stand-in for the Hyphenate IM SDK (com.hyphenate.chat), which can't be had. The client is in memory:
-// login records the user and succeeds, as there is no IM service to ask.
+// Stand-in for the Hyphenate IM SDK (com.hyphenate.chat), which can't be had. The client is in memory,
+// and so is the IM service's account registry: the app's backend registers its users' accounts
+// (createAccount), and login succeeds only with a registered id and its password.
 package com.hyphenate.chat;
 
 import android.content.Context;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class EMClient {
 
@@ -16,6 +21,7 @@ public class EMClient {
     private EMOptions options;
     private boolean debugMode;
     private String currentUser;
+    private final Map<String, String> accounts = new HashMap<String, String>();
 
     public static EMClient getInstance() {
         return instance;
@@ -38,7 +44,26 @@ public class EMClient {
         return groupManager;
     }
 
+    /**
+     * Registers an account with the IM service; an id already taken is refused.
+     */
+    public synchronized void createAccount(String username, String pwd) throws HyphenateException {
+        if (accounts.containsKey(username)) {
+            throw new HyphenateException("user already exists: " + username);
+        }
+        accounts.put(username, pwd);
+    }
+
+    /**
+     * Signs in with a registered id and its password; otherwise fails with 202 (authentication failed).
+     */
     public synchronized void login(String username, String password, EMCallBack callback) {
+        if (username == null || password == null || !password.equals(accounts.get(username))) {
+            if (callback != null) {
+                callback.onError(202, "用户名或密码错误");
+            }
+            return;
+        }
         currentUser = username;
         if (callback != null) {
             callback.onSuccess();

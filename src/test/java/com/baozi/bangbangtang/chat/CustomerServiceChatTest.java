@@ -1,7 +1,6 @@
 package com.baozi.bangbangtang.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -22,6 +21,8 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.utils.EaseUserUtils;
 import com.hyphenate.easeui.widget.EaseChatExtendMenu;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -70,11 +71,11 @@ public class CustomerServiceChatTest extends AppTest {
 
     /** The me tab's service row, then the chat screen it starts. */
     private BBTCallCenterChatActivity openChatFromMeTab(BBTMainActivity main) {
-        main.findViewById(R.id.bbt_tab_main_4).performClick();
-        run(300);
-        main.findViewById(R.id.bbt_option_service_layout).performClick();
-        run(100);
-        Intent next = nextStarted(main);
+        tap(drawn(() -> main.findViewById(R.id.bbt_tab_main_4)));
+        tap(drawn(() -> main.findViewById(R.id.bbt_option_service_layout)));
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted(main)) != null);
+        Intent next = started[0];
         assertEquals(BBTCallCenterChatActivity.class.getName(), next.getComponent().getClassName());
         return launch(BBTCallCenterChatActivity.class, next);
     }
@@ -109,11 +110,14 @@ public class CustomerServiceChatTest extends AppTest {
         return null;
     }
 
-    /** The extend menu item at this index (camera, album, order list, service number). */
-    private void extendItem(Activity chat, int index) {
+    /** Taps the extend menu item at this index (camera, album, order list), then the screen it asks for. */
+    private ShadowActivity.IntentForResult extendItem(Activity chat, int index) {
         View root = chat.getWindow().getDecorView();
-        find(root, Button.class, "+").performClick();
-        ((ViewGroup) find(root, EaseChatExtendMenu.class, null)).getChildAt(index).performClick();
+        tap(drawn(() -> find(root, Button.class, "+")));
+        tap(drawn(() -> ((ViewGroup) find(root, EaseChatExtendMenu.class, null)).getChildAt(index)));
+        ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (pick[0] = Shadows.shadowOf(chat).getNextStartedActivityForResult()) != null);
+        return pick[0];
     }
 
     /** The user's order, made through the stand-in as the order confirm screen does. */
@@ -139,18 +143,21 @@ public class CustomerServiceChatTest extends AppTest {
         waitFor(() -> kefu().getAllMessages().size() == 1);
         assertEquals(KEFU, last().getTo());
         assertEquals("小糖", last().getJSONObjectAttribute("weichat").getJSONObject("visitor").getString("userNickname"));
+        // the user's own rows are labelled with the user's nick and face, not the service's
+        EaseUser me = EaseUserUtils.getUserInfo(user.userId);
+        assertEquals("小糖", me.getNick());
+        assertTrue(me.getAvatar().endsWith("/pic/face-1.png"));
 
         View root = chat.getWindow().getDecorView();
         find(root, EditText.class, null).setText("我的衣服还没到");
-        find(root, Button.class, "发送").performClick();
-        run(100);
+        tap(drawn(() -> find(root, Button.class, "发送")));
+        waitFor(() -> kefu().getAllMessages().size() == 2);
         assertEquals("我的衣服还没到", text(last()));
         assertEquals(EMMessage.Status.SUCCESS, last().status());
-        assertTrue(shows(root, "我的衣服还没到"));
+        waitFor(() -> shows(root, "我的衣服还没到"));
 
         // the album item: the gallery is asked for a picture, the picked one is sent
-        extendItem(chat, 1);
-        ShadowActivity.IntentForResult pick = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = extendItem(chat, 1);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         Shadows.shadowOf(chat.getContentResolver()).registerInputStream(picked,
@@ -170,8 +177,7 @@ public class CustomerServiceChatTest extends AppTest {
         BBTCallCenterChatActivity chat = openChatFromMeTab(main);
         waitFor(() -> kefu().getAllMessages().size() == 1);
 
-        extendItem(chat, 2);
-        ShadowActivity.IntentForResult pick = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = extendItem(chat, 2);
         assertEquals(BBTChatOrderListActivity.class.getName(), pick.intent.getComponent().getClassName());
         BBTChatOrderListActivity orders = launch(BBTChatOrderListActivity.class, pick.intent);
         View list = orders.findViewById(R.id.bbt_chat_order_list_xlistview);
@@ -180,8 +186,9 @@ public class CustomerServiceChatTest extends AppTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
-        assertTrue(orders.isFinishing());
+        View orderRow = row;
+        tap(drawn(() -> orderRow));
+        waitFor(orders::isFinishing);
         Shadows.shadowOf(chat).receiveResult(pick.intent, Shadows.shadowOf(orders).getResultCode(),
                 Shadows.shadowOf(orders).getResultIntent());
         run(100);
@@ -219,26 +226,24 @@ public class CustomerServiceChatTest extends AppTest {
         EMMessage invite = incoming("邀请评价");
         invite.setAttribute("weichat", new JSONObject("{\"ctrlType\":\"inviteEnquiry\",\"ctrlArgs\":{\"inviteId\":\"5\",\"serviceSessionId\":\"s-1\"}}"));
         EMClient.getInstance().chatManager().messagesReceived(Arrays.asList(transfer, invite));
-        run(300);
         View root = chat.getWindow().getDecorView();
-        assertTrue(shows(root, "需要转人工客服吗？"));
+        waitFor(() -> shows(root, "需要转人工客服吗？"));
         assertTrue(shows(root, getString(R.string.bbt_callcenter_chat_evaluation_bubble_content)));
 
         // the transfer button asks the service for an agent with the hint's ids
-        root.findViewById(R.id.btn_transfer).performClick();
+        tap(drawn(() -> root.findViewById(R.id.btn_transfer)));
+        waitFor(() -> last().getType() == EMMessage.Type.CMD);
         EMMessage cmd = last();
-        assertEquals(EMMessage.Type.CMD, cmd.getType());
         assertEquals("TransferToKf", ((EMCmdMessageBody) cmd.getBody()).action());
         assertEquals("s-1", cmd.getJSONObjectAttribute("weichat").getJSONObject("ctrlArgs").getString("sessionId"));
 
         // the evaluation: five stars, submitted, answer sent and the chat closes
-        root.findViewById(R.id.bbt_chat_evaluation_bubble_right_layout).performClick();
+        tap(drawn(() -> root.findViewById(R.id.bbt_chat_evaluation_bubble_right_layout)));
+        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         android.widget.PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(popup);
-        popup.getContentView().findViewById(R.id.bbt_chat_evaluation_star_5).performClick();
-        popup.getContentView().findViewById(R.id.bbt_chat_evaluation_pop_done_btn).performClick();
-        run(300);
-        assertTrue(chat.isFinishing());
+        tap(drawn(() -> popup.getContentView().findViewById(R.id.bbt_chat_evaluation_star_5)));
+        tap(drawn(() -> popup.getContentView().findViewById(R.id.bbt_chat_evaluation_pop_done_btn)));
+        waitFor(chat::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(chat).getResultCode());
     }
 

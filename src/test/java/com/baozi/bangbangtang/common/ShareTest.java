@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
@@ -90,16 +91,23 @@ public class ShareTest extends AppTest {
         Robolectric.buildActivity(WXEntryActivity.class, sent[0]).setup();
     }
 
-    /** The share request the app handed to WeChat (its SDK starts WeChat's entry with it). */
+    /**
+     * The share request the app handed to WeChat (its SDK starts WeChat's entry with it), found by
+     * its component among the intents started.
+     */
     private SendMessageToWX.Req sentToWeChat() {
         Intent toWeChat = null;
         long end = System.currentTimeMillis() + 10000;
         while (toWeChat == null && System.currentTimeMillis() < end) {
             run(50);
-            toWeChat = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next;
+            while (toWeChat == null && (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && WECHAT.equals(next.getComponent().getPackageName())) {
+                    toWeChat = next;
+                }
+            }
         }
         assertNotNull(toWeChat);
-        assertEquals(WECHAT, toWeChat.getComponent().getPackageName());
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.fromBundle(toWeChat.getExtras());
         return req;
@@ -113,7 +121,7 @@ public class ShareTest extends AppTest {
         BBTMainActivity main = launch(BBTMainActivity.class);
         BBTShareViewActivity sheet = openShareSheet(main);
 
-        sheet.findViewById(R.id.wxcircle).performClick();
+        tap(drawn(() -> sheet.findViewById(R.id.wxcircle)));
         SendMessageToWX.Req req = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("夏日穿搭", req.message.title);
@@ -136,7 +144,7 @@ public class ShareTest extends AppTest {
         signIn("13800000001");
         BBTMainActivity main = launch(BBTMainActivity.class);
         BBTShareViewActivity sheet = openShareSheet(main);
-        sheet.findViewById(R.id.weixin).performClick();
+        tap(drawn(() -> sheet.findViewById(R.id.weixin)));
         waitFor(() -> " 分享失败啦".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(sheet.isFinishing());
     }
@@ -158,12 +166,13 @@ public class ShareTest extends AppTest {
         // the look's sheet offers the poster
         android.view.View poster = sheet.findViewById(R.id.share_poster);
         assertEquals(android.view.View.VISIBLE, poster.getVisibility());
-        poster.performClick();
-        Intent cover = nextStarted(sheet);
+        tap(drawn(() -> poster));
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted(sheet)) != null);
+        Intent cover = started[0];
         assertEquals(BBTCoverActivity.class.getName(), cover.getComponent().getClassName());
         BBTCoverActivity coverScreen = launch(BBTCoverActivity.class, cover);
-        run(200);
-        coverScreen.findViewById(R.id.bbt_content_weixin).performClick();
+        tap(drawn(() -> coverScreen.findViewById(R.id.bbt_content_weixin)));
 
         SendMessageToWX.Req req = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -185,9 +194,11 @@ public class ShareTest extends AppTest {
                 .putExtra("flag", 10).putExtra("recommendId", "r1");
         BBTShareViewActivity sheet = launch(BBTShareViewActivity.class, open);
         android.view.View card = sheet.findViewById(R.id.card_itemrecommend_scroll);
-        waitFor(() -> shows(card, "百搭不出错"));
-        run(1000);
-        sheet.findViewById(R.id.weixin).performClick();
+        // as a user waits: the spinner goes once the card's pictures are in, then the card is drawn
+        // (its snapshot is taken on that layout pass)
+        waitFor(() -> shows(card, "百搭不出错") && !ShadowDialog.getLatestDialog().isShowing());
+        drawn(() -> card);
+        tap(drawn(() -> sheet.findViewById(R.id.weixin)));
 
         SendMessageToWX.Req req = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);

@@ -34,8 +34,11 @@ public class UnreadBadgeTest extends AppTest {
         ((List<?>) f.get(EMClient.getInstance().chatManager())).clear();
         BBTCallCenterChatActivity.current = null;
         BBTMainActivity main = launch(BBTMainActivity.class);
-        main.findViewById(R.id.bbt_tab_main_4).performClick();
-        run(300);
+        // the user signed in to the service chat before (the IM keeps the sign-in), with the account the sync gives
+        waitFor(() -> com.baozi.bangbangtang.common.SettingsStore.getInstance().getHuanxinPwd() != null);
+        CustomerServiceChat.login2(null);
+        tap(drawn(() -> main.findViewById(R.id.bbt_tab_main_4)));
+        drawn(() -> main.findViewById(R.id.bbt_option_service_layout));
 
         // three messages from customer service arrive while no chat page is open
         List<EMMessage> incoming = new ArrayList<EMMessage>();
