@@ -236,7 +236,7 @@ public class BBTShareViewActivity extends BaseActivity {
 				public void onReady(boolean result) {
 					if (result) {
 						// The card may not be measured yet when ready fires. The capture waits for
-						// a layout pass with nonzero size.
+						// a layout pass with nonzero size, which is asked for below.
 						ViewTreeObserver vto = itemRecommendScroll.getViewTreeObserver();
 						vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 							@Override
@@ -251,6 +251,7 @@ public class BBTShareViewActivity extends BaseActivity {
 								}
 							}
 						});
+						itemRecommendScroll.requestLayout();
 					} else {
 						Toast.makeText(BBTShareViewActivity.this, "网络异常，请稍候重试", Toast.LENGTH_SHORT).show();
 						weixinButton.setClickable(false);
@@ -277,6 +278,7 @@ public class BBTShareViewActivity extends BaseActivity {
 								}
 							}
 						});
+						itemBoxScroll.requestLayout();
 					} else {
 						Toast.makeText(BBTShareViewActivity.this, "网络异常，请稍候重试", Toast.LENGTH_SHORT).show();
 						weixinButton.setClickable(false);

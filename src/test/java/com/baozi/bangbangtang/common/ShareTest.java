@@ -195,7 +195,7 @@ public class ShareTest extends AppTest {
         BBTShareViewActivity sheet = launch(BBTShareViewActivity.class, open);
         android.view.View card = sheet.findViewById(R.id.card_itemrecommend_scroll);
         // as a user waits: the spinner goes once the card's pictures are in, then the card is drawn
-        // (its snapshot is taken on that layout pass)
+        // (the layout pass asked for then takes its snapshot)
         waitFor(() -> shows(card, "百搭不出错") && !ShadowDialog.getLatestDialog().isShowing());
         drawn(() -> card);
         tap(drawn(() -> sheet.findViewById(R.id.weixin)));
