@@ -17,7 +17,7 @@ import server.BackendServer.Call;
  * The endpoints of the backend stand-in, by the paths the app's ApiUrls builds. Each computes its
  * `data` from the request and the Store; a wrong input gets the errno the app handles.
  */
-class Api {
+public class Api {
 
     static void register(BackendServer s) {
         // splash, sync, session
@@ -132,7 +132,7 @@ class Api {
     // --- helpers ---
 
     /** The user's IM account (huanxinId, password), registered with the IM service when first handed out. */
-    static void imAccount(JsonObject data, Store.User user) {
+    public static void imAccount(JsonObject data, Store.User user) {
         String password = md5("im" + user.userId);
         try {
             EMClient.getInstance().createAccount(user.userId, password);
