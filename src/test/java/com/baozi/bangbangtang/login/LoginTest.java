@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.baozi.bangbangtang.AppLauncher;
 import com.baozi.bangbangtang.AppTest;
 import com.baozi.bangbangtang.R;
@@ -84,8 +87,14 @@ public class LoginTest extends AppTest {
         // the 60-second countdown ends (its last tick): "can't receive the code?" shows
         login.resetCountdown();
         assertTrue(login.findViewById(R.id.bbt_login_button_cant_receive).isShown());
-        login.findViewById(R.id.bbt_login_button_cant_receive).performClick();
+        tap(login.findViewById(R.id.bbt_login_button_cant_receive));
+        // the notice that a call brings the code: the user confirms it
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        tap(drawn(() -> notice.getButton(DialogInterface.BUTTON_NEGATIVE)));
         waitFor(() -> server.store.authCodes.containsKey(PHONE));
+        // the app has the answer: the resend link counts down again
+        TextView resend = login.findViewById(R.id.bbt_login_edittext_authcode_resend);
+        waitFor(() -> !resend.isClickable());
         type(login, R.id.bbt_login_edittext_authcode, server.store.authCodes.get(PHONE));
         tap(login.findViewById(R.id.bbt_login_button_dologin));
         assertLoggedIn(login, server.store.userByMobile(PHONE));
