@@ -16,9 +16,12 @@ import com.baozi.bangbangtang.main.BBTMainActivity;
 import com.baozi.bangbangtang.model.LookItem;
 import com.baozi.bangbangtang.model.PostData;
 import com.baozi.bangbangtang.model.PostMulitLookData;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,12 +93,22 @@ public class BackgroundUploadTest extends PostFlowTest {
         ViewGroup rows = main.findViewById(R.id.bbt_layout_asynchronous_post);
         waitFor(() -> rows.getChildCount() == 1
                 && rows.getChildAt(0).findViewById(R.id.bbt_asyn_post_cancel_layout).getVisibility() == View.VISIBLE);
-        assertTrue(SettingsStore.getInstance().getDataTaskNameList().contains("-"));
-        rows.getChildAt(0).findViewById(R.id.bbt_asyn_post_cancel_delete_btn).performClick();
+        // the app keeps one task list for the whole run: a post of an earlier test may still be pending in it
+        List<String> pending = taskNames();
+        assertFalse(pending.isEmpty());
+        tap(drawn(() -> rows.getChildAt(0).findViewById(R.id.bbt_asyn_post_cancel_delete_btn)));
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
-        ((android.support.v7.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(100);
-        assertEquals(0, rows.getChildCount());
-        assertEquals("{\"tasknamelist\":[]}", SettingsStore.getInstance().getDataTaskNameList());
+        tap(drawn(() -> ((android.support.v7.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE)));
+        waitFor(() -> rows.getChildCount() == 0);
+        pending.removeAll(taskNames());
+        assertEquals("this post's task is gone from the saved list", 1, pending.size());
+    }
+
+    private static List<String> taskNames() {
+        JsonArray names = new JsonParser().parse(SettingsStore.getInstance().getDataTaskNameList())
+                .getAsJsonObject().getAsJsonArray("tasknamelist");
+        List<String> list = new ArrayList<>();
+        names.forEach(n -> list.add(n.getAsString()));
+        return list;
     }
 }
