@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,8 +18,6 @@ import com.baozi.bangbangtang.mall.MallPagesTest;
 import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Job B13: the mall tab, its sub-tabs, likes, follows and comments. */
 public class MallTabTest extends AppTest {
@@ -115,15 +112,7 @@ public class MallTabTest extends AppTest {
 
     @Test
     public void itemTabVideoPlaysAndOpensTheFullScreenPlayer() {
-        JsonObject video = new JsonObject();
-        video.addProperty("videoUrl", "/upload/video-vl1.mp4");
-        video.addProperty("picUrl", "/pic/vl1.png");
-        video.addProperty("w2hRatio", 1.0);
-        server.store.find("itemRecommends", "recommendId", "r1").add("video", video);
-        // the device's player: the video plays, and its first frame shows at once
-        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(5000, 0);
-        media.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "/upload/video-vl1.mp4"), media);
+        giveRecommendAVideo();
         BBTMainActivity main = launch(BBTMainActivity.class);
         run(500);
         tap(main.findViewById(R.id.bbt_tab_main_2));
@@ -133,10 +122,7 @@ public class MallTabTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.bbt_item_recommend_view) != null || selectAndFind(list));
         ViewGroup pics = (ViewGroup) main.findViewById(R.id.bbt_item_recommend_view).findViewById(R.id.bbt_item_recommend_listview);
         View cell = pics.getChildAt(1).findViewById(R.id.bbt_item_recommend_list_video_view);
-        tap(cell.findViewById(R.id.bbt_crop_horizon_video_snapshot));
-        waitFor(() -> cell.findViewById(R.id.bbt_crop_horizon_video_snapshot_layout).getVisibility() != View.VISIBLE);
-        run(1000);
-        tap(cell.findViewById(R.id.bbt_crop_horizon_video_view));
+        playThenTapVideo(cell);
         run(1000);
         Intent next = nextStarted(main);
         assertEquals(BBTFullScreenVideoActivity.class.getName(), next.getComponent().getClassName());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +13,9 @@ import android.widget.ListView;
 import com.baozi.bangbangtang.AppTest;
 import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.homepage.BBTFullScreenVideoActivity;
-import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** The full-screen viewers of an item's page: its pictures zoomed, a related recommend's video. */
 public class ItemViewersTest extends AppTest {
@@ -52,15 +48,7 @@ public class ItemViewersTest extends AppTest {
 
     @Test
     public void relatedRecommendVideoOpensTheFullScreenPlayer() {
-        JsonObject video = new JsonObject();
-        video.addProperty("videoUrl", "/upload/video-vl1.mp4");
-        video.addProperty("picUrl", "/pic/vl1.png");
-        video.addProperty("w2hRatio", 1.0);
-        server.store.find("itemRecommends", "recommendId", "r1").add("video", video);
-        // the device's player: the video plays, and its first frame shows at once
-        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(5000, 0);
-        media.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "/upload/video-vl1.mp4"), media);
+        giveRecommendAVideo();
         BBTSellItemActivity item = openItem();
         ListView list = (ListView) item.findViewById(R.id.bbt_sellitem_listview);
         View[] player = new View[1];
@@ -68,10 +56,7 @@ public class ItemViewersTest extends AppTest {
                 || scrollOn(list));
         list.setSelection(list.getPositionForView(player[0]));
         run(200);
-        tap(item.findViewById(R.id.bbt_crop_horizon_video_snapshot));
-        waitFor(() -> item.findViewById(R.id.bbt_crop_horizon_video_snapshot_layout).getVisibility() != View.VISIBLE);
-        run(1000);
-        tap(item.findViewById(R.id.bbt_crop_horizon_video_view));
+        playThenTapVideo(item.getWindow().getDecorView());
         run(300);
         Intent next = nextStarted(item);
         assertEquals(BBTFullScreenVideoActivity.class.getName(), next.getComponent().getClassName());
