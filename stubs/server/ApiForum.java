@@ -564,7 +564,7 @@ class ApiForum {
         JsonObject row = newPost(c, "videoLook");
         String zoneId = need(c, "videoZoneId", "请先上传视频");
         row.addProperty("videoLookDesc", c.str("videoLookDesc", ""));
-        row.add("video", obj("videoUrl", Uploads.videoUrl(c.store, zoneId), "picUrl", Uploads.videoUrl(c.store, zoneId),
+        row.add("video", obj("videoUrl", Uploads.videoUrl(c.store, zoneId), "picUrl", Uploads.videoCover(c.store, zoneId),
                 "w2hRatio", 1.0));
         c.store.add("videoLooks", row);
         return created(c, "videoLook", row);

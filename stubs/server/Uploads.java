@@ -29,6 +29,41 @@ class Uploads {
         return zoneId == null || zoneId.isEmpty() ? "" : "/upload/" + zoneId;
     }
 
+    /** The stored video's first frame, made by the machine's ffmpeg and stored as a picture: its URL, or "" when none is made. */
+    static String videoCover(Store s, String zoneId) {
+        byte[] video;
+        synchronized (s) {
+            video = s.files.get(zoneId);
+        }
+        if (video == null) {
+            return "";
+        }
+        try {
+            java.io.File in = java.io.File.createTempFile("video", ".mp4");
+            java.io.File out = new java.io.File(in.getPath() + ".png");
+            try {
+                java.nio.file.Files.write(in.toPath(), video);
+                Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", in.getPath(),
+                        "-frames:v", "1", out.getPath()).redirectErrorStream(true)
+                        .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                if (ffmpeg.waitFor() != 0 || !out.isFile()) {
+                    return "";
+                }
+                synchronized (s) {
+                    String fkey = "f" + s.newId() + ".png";
+                    s.files.put(fkey, java.nio.file.Files.readAllBytes(out.toPath()));
+                    s.fileTypes.put(fkey, "image/png");
+                    return "/upload/" + fkey;
+                }
+            } finally {
+                in.delete();
+                out.delete();
+            }
+        } catch (java.io.IOException | InterruptedException e) {
+            return "";
+        }
+    }
+
     /** Stores a file and answers the envelope the app reads. */
     static String store(Store s, String token, byte[] bytes, String contentType) {
         synchronized (s) {

@@ -260,8 +260,7 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
             }
 
             // comments holds at most the first three comments of the single row bound last. Longer
-            // lists are copied into a new list; shorter ones are the model's own list, so later
-            // changes to comments change that model list too.
+            // lists are copied into a new list; shorter ones are the model's own list.
             if (feedItem != null && feedItem.itemRecommend != null) {
 
                 if (null != feedItem.itemRecommend.commentList && feedItem.itemRecommend.commentList.size() > 0) {
@@ -427,14 +426,18 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
     }
 
     /**
-     * Positions outside the feed are ignored. This works on the shared comments list, so that list
-     * must already have been filled by binding this row. The new comment goes first and the list
-     * stays at three or fewer: [a, b, c] plus d gives [d, a, b]. commentNum counts every addition.
+     * Positions outside the feed are ignored. This works on the commented item's own comment list
+     * (a new one when it has none). The new comment goes first and a list of three or more loses its third:
+     * [a, b, c] plus d gives [d, a, b]. commentNum counts every addition.
      * The list view is not refreshed here.
      */
     public void addComment(Comment comment, int position) {
         if (position < 0 || position >= feedItems.size()) {
             return;
+        }
+        List<Comment> comments = feedItems.get(position).itemRecommend.commentList;
+        if (comments == null) {
+            comments = new ArrayList<Comment>();
         }
 
         if (comments.size() >= 0 && comments.size() < 3) {

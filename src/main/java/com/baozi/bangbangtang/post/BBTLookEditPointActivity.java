@@ -39,6 +39,7 @@ import com.baozi.bangbangtang.model.BBTRespondData;
 import com.baozi.bangbangtang.model.CreateUserItem;
 import com.baozi.bangbangtang.model.SellItem;
 import com.baozi.bangbangtang.model.UserItem;
+import com.baozi.bangbangtang.model.basic.Item;
 import com.baozi.bangbangtang.model.basic.MsgPoint;
 import com.baozi.bangbangtang.thirdparty.qclCopy.BlurBehind;
 import com.baozi.bangbangtang.thirdparty.qclCopy.OnBlurCompleteListener;
@@ -158,8 +159,7 @@ public class BBTLookEditPointActivity extends BaseActivity {
                             if (msgPoint != null) {
                                 Intent intent = new Intent(BBTLookEditPointActivity.this, BBTNewSelectCommoditAcitvity.class);
                                 intent.putExtra(EXTRA_MSG_POINT, msgPoint);
-                                // Request code 11 is not checked on return; the picked point comes
-                                // back as RESULT_CODE_POINT.
+                                // The picker answers request 11 with RESULT_OK and the picked item.
                                 startActivityForResult(intent, 11);
                                 overridePendingTransition(R.anim.activity_look_start, R.anim.activity_look_start_finish);
                             }
@@ -720,7 +720,7 @@ public class BBTLookEditPointActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are told apart mainly by result code, and each check is a separate if. Only the
-        // gallery and camera results also check requestCode.
+        // item picker's, gallery and camera results also check requestCode.
         if (resultCode == RESULT_CODE_COLOR && data != null) {
             colorTextView.setText(data.getStringExtra(EXTRA_COLOR));
             selectedColorId = data.getStringExtra(EXTRA_COLOR_ID);
@@ -740,6 +740,15 @@ public class BBTLookEditPointActivity extends BaseActivity {
 
             brandName = data.getStringExtra("BRAND");
             brandTextView.setText(brandName);
+        }
+        // An item picked for request 11 becomes the point, which is handed back as a picked point is.
+        if (resultCode == RESULT_OK && requestCode == 11 && data != null) {
+            Item item = (Item) data.getSerializableExtra("send_item_from_store");
+            msgPoint.msg = item.brand.name;
+            msgPoint.itemId = item.itemId;
+            msgPoint.msgType = item.itemType == 0 ? 2 : 1;
+            data.putExtra(EXTRA_MSG_POINT, msgPoint);
+            resultCode = RESULT_CODE_POINT;
         }
         if (resultCode == RESULT_CODE_POINT && data != null) {
             // A picked commodity replaces the point and is passed straight back to this screen's

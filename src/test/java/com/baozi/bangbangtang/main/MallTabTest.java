@@ -1,11 +1,15 @@
 package com.baozi.bangbangtang.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -126,6 +130,66 @@ public class MallTabTest extends AppTest {
         run(1000);
         Intent next = nextStarted(main);
         assertEquals(BBTFullScreenVideoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachRecommendationShowsOnlyItsOwnComments() {
+        signIn("13800000001");
+        BBTMainActivity main = launch(BBTMainActivity.class);
+        run(500);
+        tap(main.findViewById(R.id.bbt_tab_main_2));
+        waitFor(() -> main.findViewById(R.id.bbt_home_page_listview) != null);
+        ListView list = (ListView) main.findViewById(R.id.bbt_home_page_listview);
+        tap(itemTab(list));
+        comment(main, recommendRow(list, "显瘦"), "好穿");
+        comment(main, recommendRow(list, "百搭不出错"), "好看");
+        assertFalse(shows(recommendRow(list, "显瘦"), "好看"));
+        assertFalse(shows(recommendRow(list, "百搭不出错"), "好穿"));
+    }
+
+    /** The user taps the row's comment button, types the comment, sends it and sees it in the list. */
+    private void comment(BBTMainActivity main, View row, String text) {
+        tap(row.findViewById(R.id.bbt_add_comment));
+        ((EditText) drawn(() -> main.findViewById(R.id.bbt_homepage_edit_input))).setText(text);
+        run(1500); // typing takes a moment (the send button takes one tap in 1.3 s)
+        tap(main.findViewById(R.id.bbt_homepage_edit_button_send));
+        waitFor(() -> shows(main.findViewById(R.id.bbt_home_page_listview), text));
+    }
+
+    /** The row of this recommendation, its comment button seen whole; the finger drags the list up until it is. */
+    private View recommendRow(ListView list, String describe) {
+        View[] row = new View[1];
+        Rect seen = new Rect();
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View add = list.getChildAt(i).findViewById(R.id.bbt_add_comment);
+                if (add != null && shows(list.getChildAt(i), describe) && add.isShown()
+                        && add.getGlobalVisibleRect(seen) && seen.height() == add.getHeight()) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            drag(list, -200);
+            return false;
+        });
+        return row[0];
+    }
+
+    /** A finger on the list moves by dy, stops and lifts. */
+    private void drag(ListView list, int dy) {
+        int[] xy = new int[2];
+        list.getLocationInWindow(xy);
+        float x = xy[0] + list.getWidth() / 2f;
+        float y = xy[1] + list.getHeight() / 2f;
+        View root = list.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y + dy, 0));
+        run(200);
     }
 
     /** The 单品 tab of the bar the user sees once the mall list is scrolled to its sub-tabs. */

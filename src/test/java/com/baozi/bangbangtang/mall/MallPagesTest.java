@@ -1,6 +1,7 @@
 package com.baozi.bangbangtang.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,13 @@ public class MallPagesTest extends AppTest {
         }
         Activity box = open("openvc://?vc=boxvc&boxid=box1");
         waitFor(() -> shows(box.getWindow().getDecorView(), "阿布"));
+    }
+
+    @Test
+    public void albumPageShowsItsAuthorWithNoDeadFollowButton() throws Exception {
+        Activity box = open("openvc://?vc=boxvc&boxid=box1");
+        waitFor(() -> shows(box.getWindow().getDecorView(), "阿布"));
+        assertFalse(box.findViewById(R.id.bbt_web_user_r0btn).isShown());
     }
 
     @Test

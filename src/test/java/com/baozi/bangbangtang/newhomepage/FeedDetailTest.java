@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import com.baozi.bangbangtang.AppTest;
 import com.baozi.bangbangtang.R;
+import com.baozi.bangbangtang.newusercenter.BBTOtherUserCenterActivity;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.web.WebPageTest;
 import org.junit.Test;
@@ -45,5 +46,22 @@ public class FeedDetailTest extends AppTest {
         ((EditText) page.findViewById(R.id.bbt_web_edit_input)).setText("好看");
         page.findViewById(R.id.bbt_web_edit_button_send).performClick();
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"handlerName\":\"inputbarcallback\",\"data\":\"好看\""));
+    }
+
+    @Test
+    public void authorInTheHeaderOpensTheAuthorsPage() throws Exception {
+        signIn("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBTFeedDetailActivity.class)
+                .putExtra("url", ApiUrls.getMultiLookUrl() + "ml2");
+        BBTFeedDetailActivity page = launch(BBTFeedDetailActivity.class, intent);
+        WebView web = (WebView) page.findViewById(R.id.bbt_webview_mainweb);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        run(1200);
+        WebPageTest.callFromPage(web, "loadFinished", "{\"feedType\":9,\"data\":{\"multiLook\":{\"multiLookId\":\"ml2\","
+                + "\"sender\":{\"userId\":\"3\",\"nick\":\"桃子\",\"gender\":\"girl\",\"age\":\"22\",\"relation\":0}}}}", null);
+        tap(drawn(() -> page.findViewById(R.id.bbt_feed_detail_user_name_view)));
+        Intent next = nextStarted(page);
+        assertEquals(BBTOtherUserCenterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("userid"));
     }
 }

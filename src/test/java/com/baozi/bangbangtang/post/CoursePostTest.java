@@ -60,7 +60,7 @@ public class CoursePostTest extends PostFlowTest {
         for (int i = 0; i < 2; i++) {
             grid2.getChildAt(i).findViewById(R.id.bbt_item_most_select_photo_num_text).performClick();
         }
-        steps.findViewById(R.id.bbt_course_select_photo_title_next).performClick();
+        tap(drawn(() -> steps.findViewById(R.id.bbt_course_select_photo_title_next)));
         returnTo(edit, stepsIntent, steps);
         run(300);
 

@@ -45,7 +45,7 @@ public class MultiPhotoPostTest extends PostFlowTest {
             run(50);
         }
         assertEquals("完成(2)", picker.nextButton.getText().toString());
-        picker.nextButton.performClick();
+        tap(drawn(() -> picker.nextButton));
         BBTMostPhotoPointActivity points = follow(picker, BBTMostPhotoPointActivity.class);
 
         // a tap on the first photo opens the point editor; the item comes from the liked items

@@ -3,6 +3,7 @@ package com.baozi.bangbangtang.post;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -93,5 +94,47 @@ public class SinglePhotoPostTest extends PostFlowTest {
         JsonObject look = stored("looks", me.userId).get(0);
         assertEquals("今天的通勤", look.get("lookDesc").getAsString());
         assertEquals("糖果家", look.getAsJsonArray("pointList").get(0).getAsJsonObject().get("msg").getAsString());
+    }
+
+    @Test
+    public void likedItemPickedForThePointBecomesTheLooksPoint() throws Exception {
+        Store.User me = signIn("13800000047");
+        JsonObject like = new JsonObject();
+        like.addProperty("storeId", server.store.newId());
+        like.addProperty("userId", me.userId);
+        like.addProperty("likeType", "sellItem");
+        like.addProperty("likeId", "5");
+        like.addProperty("time", server.store.now());
+        server.store.add("likes", like);
+        String photo = DeviceMedia.addPhoto("look.png", 80, 80, 0xffcc3355);
+        // the photo the gallery gave, in the crop screen as main opens it
+        BBTPhotoCameraActivity crop = launch(BBTPhotoCameraActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BBTPhotoCameraActivity.class).putExtra(BBTPhotoCameraActivity.EXTRA_IMAGE_URI, photo));
+        tap(drawn(() -> crop.findViewById(R.id.bbt_photocamera_actionbar).findViewById(R.id.bbt_actionbar_right_layout1)));
+        BBTItemAddPointActivity points = followWhenStarted(crop, BBTItemAddPointActivity.class);
+        tap(points.findViewById(R.id.bbt_addpoint_layout_image_main), 60, 60);
+        BBTLookEditPointActivity edit = followWhenStarted(points, BBTLookEditPointActivity.class);
+        Intent editIntent = lastIntent;
+
+        tap(drawn(() -> edit.findViewById(R.id.bbt_edit_point_commodity_layout)));
+        BBTNewSelectCommoditAcitvity items = followWhenStarted(edit, BBTNewSelectCommoditAcitvity.class);
+        Intent itemsIntent = lastIntent;
+        tap(drawn(() -> items.findViewById(R.id.bbt_new_select_commodit_like_layout)));
+        View liked = items.findViewById(R.id.bbt_select_commodit_like_xlistview);
+        waitFor(() -> shows(liked, "海风"));
+        tap(drawn(() -> liked.findViewById(R.id.bbt_new_commodit_item_layout1)));
+        waitFor(items::isFinishing);
+        returnTo(edit, itemsIntent, items);
+        waitFor(edit::isFinishing);
+        returnTo(points, editIntent, edit);
+
+        tap(drawn(() -> points.findViewById(R.id.bbt_addpoint_actionbar).findViewById(R.id.bbt_actionbar_right_layout1)));
+        BBTAddCommentAndTagsActivity comment = follow(points, BBTAddCommentAndTagsActivity.class);
+        ((EditText) comment.findViewById(R.id.bbt_addcomment_tags_edittext)).setText("配海风");
+        tap(drawn(() -> comment.findViewById(R.id.bbt_addcomment_tags_actionbar).findViewById(R.id.bbt_actionbar_right_layout1)));
+        waitFor(() -> stored("looks", me.userId).size() == 1);
+        JsonObject point = stored("looks", me.userId).get(0).getAsJsonArray("pointList").get(0).getAsJsonObject();
+        assertEquals("5", point.get("itemId").getAsString());
+        assertEquals("海风", point.get("msg").getAsString());
     }
 }
