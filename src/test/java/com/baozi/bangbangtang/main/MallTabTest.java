@@ -118,11 +118,7 @@ public class MallTabTest extends AppTest {
     public void itemTabVideoPlaysAndOpensTheFullScreenPlayer() {
         giveRecommendAVideo();
         BBTMainActivity main = launch(BBTMainActivity.class);
-        run(500);
-        tap(main.findViewById(R.id.bbt_tab_main_2));
-        waitFor(() -> main.findViewById(R.id.bbt_home_page_listview) != null);
-        ListView list = (ListView) main.findViewById(R.id.bbt_home_page_listview);
-        tap(itemTab(list));
+        ListView list = openItemTab(main);
         waitFor(() -> main.findViewById(R.id.bbt_item_recommend_view) != null || selectAndFind(list));
         ViewGroup pics = (ViewGroup) main.findViewById(R.id.bbt_item_recommend_view).findViewById(R.id.bbt_item_recommend_listview);
         View cell = pics.getChildAt(1).findViewById(R.id.bbt_item_recommend_list_video_view);
@@ -136,11 +132,7 @@ public class MallTabTest extends AppTest {
     public void eachRecommendationShowsOnlyItsOwnComments() {
         signIn("13800000001");
         BBTMainActivity main = launch(BBTMainActivity.class);
-        run(500);
-        tap(main.findViewById(R.id.bbt_tab_main_2));
-        waitFor(() -> main.findViewById(R.id.bbt_home_page_listview) != null);
-        ListView list = (ListView) main.findViewById(R.id.bbt_home_page_listview);
-        tap(itemTab(list));
+        ListView list = openItemTab(main);
         comment(main, recommendRow(list, "显瘦"), "好穿");
         comment(main, recommendRow(list, "百搭不出错"), "好看");
         assertFalse(shows(recommendRow(list, "显瘦"), "好看"));
@@ -190,6 +182,16 @@ public class MallTabTest extends AppTest {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, x, y + dy, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y + dy, 0));
         run(200);
+    }
+
+    /** The user opens the mall tab and its 单品 sub-tab; the mall list. */
+    private ListView openItemTab(BBTMainActivity main) {
+        run(500);
+        tap(main.findViewById(R.id.bbt_tab_main_2));
+        waitFor(() -> main.findViewById(R.id.bbt_home_page_listview) != null);
+        ListView list = (ListView) main.findViewById(R.id.bbt_home_page_listview);
+        tap(itemTab(list));
+        return list;
     }
 
     /** The 单品 tab of the bar the user sees once the mall list is scrolled to its sub-tabs. */

@@ -28,14 +28,7 @@ public class MultiPhotoPostTest extends PostFlowTest {
         BBTMainActivity main = openMain();
         DeviceMedia.addPhoto("a.png", 60, 80, 0xffcc3355);
         DeviceMedia.addPhoto("b.png", 80, 60, 0xff3355cc);
-        // the user liked item 5 (as the heart on its item page stores it)
-        JsonObject like = new JsonObject();
-        like.addProperty("storeId", server.store.newId());
-        like.addProperty("userId", me.userId);
-        like.addProperty("likeType", "sellItem");
-        like.addProperty("likeId", "5");
-        like.addProperty("time", server.store.now());
-        server.store.add("likes", like);
+        likeItem(me, "5");
 
         BBTMostSelectPhotoActivity picker = launch(BBTMostSelectPhotoActivity.class);
         GridView grid = picker.findViewById(R.id.bbt_most_select_photo_grid_view);

@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.Before;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import server.Store;
 
 /** Helpers of the posting tests: the device's media, the main screen, screen-to-screen steps. */
 public abstract class PostFlowTest extends AppTest {
@@ -96,6 +97,17 @@ public abstract class PostFlowTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** The user liked this sell item, as the heart on its item page stores it. */
+    protected void likeItem(Store.User me, String itemId) {
+        JsonObject like = new JsonObject();
+        like.addProperty("storeId", server.store.newId());
+        like.addProperty("userId", me.userId);
+        like.addProperty("likeType", "sellItem");
+        like.addProperty("likeId", itemId);
+        like.addProperty("time", server.store.now());
+        server.store.add("likes", like);
     }
 
     /** The rows the stand-in keeps in this table for this user. */

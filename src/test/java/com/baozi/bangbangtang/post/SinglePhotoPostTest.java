@@ -99,13 +99,7 @@ public class SinglePhotoPostTest extends PostFlowTest {
     @Test
     public void likedItemPickedForThePointBecomesTheLooksPoint() throws Exception {
         Store.User me = signIn("13800000047");
-        JsonObject like = new JsonObject();
-        like.addProperty("storeId", server.store.newId());
-        like.addProperty("userId", me.userId);
-        like.addProperty("likeType", "sellItem");
-        like.addProperty("likeId", "5");
-        like.addProperty("time", server.store.now());
-        server.store.add("likes", like);
+        likeItem(me, "5");
         String photo = DeviceMedia.addPhoto("look.png", 80, 80, 0xffcc3355);
         // the photo the gallery gave, in the crop screen as main opens it
         BBTPhotoCameraActivity crop = launch(BBTPhotoCameraActivity.class, new Intent(RuntimeEnvironment.getApplication(),
