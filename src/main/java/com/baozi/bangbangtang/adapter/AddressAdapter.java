@@ -1,6 +1,8 @@
 package com.baozi.bangbangtang.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +60,9 @@ public class AddressAdapter extends BaseAdapter {
             holder.cardIdView = (TextView) convertView.findViewById(R.id.bbt_address_zhengjianhao);
             holder.defaultView = (TextView) convertView.findViewById(R.id.bbt_address_moren);
             holder.verifyView = (TextView) convertView.findViewById(R.id.bbt_address_zhengjian_yanzheng);
+            holder.verifyText = holder.verifyView.getText();
+            holder.verifyTextColors = holder.verifyView.getTextColors();
+            holder.verifyBackground = holder.verifyView.getBackground();
 
             convertView.setTag(holder);
         }else {
@@ -73,6 +78,9 @@ public class AddressAdapter extends BaseAdapter {
             holder.phoneView.setText(address.mobile);
             holder.messageView.setText(address.province + address.city + address.district + address.location);
             holder.cardIdView.setText(address.cardId);
+            holder.verifyView.setText(holder.verifyText);
+            holder.verifyView.setTextColor(holder.verifyTextColors);
+            holder.verifyView.setBackgroundDrawable(holder.verifyBackground);
             // The text is set for any non-null suggest, but the colors change only when it equals
             // one of the two verification strings.
             if (address.suggest!= null ) {
@@ -102,5 +110,8 @@ public class AddressAdapter extends BaseAdapter {
         TextView cardIdView;
         TextView defaultView;
         TextView verifyView;
+        CharSequence verifyText;
+        ColorStateList verifyTextColors;
+        Drawable verifyBackground;
     }
 }
