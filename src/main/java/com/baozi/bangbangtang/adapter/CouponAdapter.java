@@ -2,6 +2,7 @@ package com.baozi.bangbangtang.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,7 +140,7 @@ public class CouponAdapter extends BaseAdapter {
                     textLayoutParams.bottomMargin = margin;
                     textView.setLayoutParams(textLayoutParams);
                     textView.setGravity(Gravity.CENTER);
-                    textView.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.fontsize8));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.fontsize8));
                     textView.setTextColor(context.getResources().getColor(R.color.bbt_color_price_sell));
                     layout.addView(textView);
                 }
