@@ -130,6 +130,13 @@ public class MessageListAdapter extends BaseAdapter {
 				view = convertView;
 			}
 
+            // A recycled row drops the previous message's avatar listener, name, age and content
+            // first, so a message missing any of them does not show the earlier one's.
+            holder.avatarView.setOnClickListener(null);
+            holder.nameView.setText(null);
+            holder.genderView.setText(null);
+            holder.contentView.setText(null);
+
             // 11xx: comment messages, 12xx: like messages
             if (msg.msgType == 1101) {
                 // Comment rows (11xx) all follow one pattern. They show the target's thumbnail and
@@ -817,7 +824,7 @@ public class MessageListAdapter extends BaseAdapter {
             }
 		}
 		// This is the inflated or recycled row. A msgType matching none of the branches returns
-		// the row without rebinding it.
+		// the row with only the resets above.
 		return view;
 	}
 	
