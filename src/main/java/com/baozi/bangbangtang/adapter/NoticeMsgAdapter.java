@@ -76,8 +76,16 @@ public class NoticeMsgAdapter extends BaseAdapter {
                 mView = convertView;
                 holder = (NoticeMsgHolder) convertView.getTag();
             }
-            // Rows of any other type, or views without a holder tag, are returned without binding
-            // content.
+            if (holder != null) {
+                holder.lookImageView.setVisibility(View.INVISIBLE);
+                // An empty url also cancels a load still pending for the earlier notice.
+                ImageHelper.displayImage2(null, holder.avatarView);
+                holder.userNameView.setText("");
+                holder.timeView.setText("");
+                holder.contentView.setText("");
+            }
+            // Rows of any other type, or views without a holder tag, are returned blank without
+            // binding content.
             if (holder == null || msg.msgType != 1001) {
                 return mView;
             }
@@ -89,8 +97,8 @@ public class NoticeMsgAdapter extends BaseAdapter {
             }else {
                 holder.lookImageView.setVisibility(View.INVISIBLE);
             }
-            // The avatar and nick are each updated only when present. Otherwise the view keeps its
-            // current content.
+            // The avatar and nick are each updated only when present. Otherwise the view stays
+            // blank.
             if(msg.sysNotice != null && msg.sysNotice.user != null){
                 if (msg.sysNotice.user.faceUrl != null) {
                     ImageHelper.displayImage2(msg.sysNotice.user.faceUrl, holder.avatarView);
