@@ -344,10 +344,10 @@ public class BBTCartListView extends XListView {
                                         discountView.bindData(dg, skus);
                                         discountView.setOnClickCartDiscountListener(this);
                                         brandHolder.discountLayout.addView(discountView);
+                                        // Advances only when a block fits, like the count in
+                                        // bindData.
+                                        index += dg.skuNum;
                                     }
-                                    // Advances even when a block did not fit, unlike the count in
-                                    // bindData.
-                                    index += dg.skuNum;
                                 }
                             }
                         }
@@ -400,6 +400,7 @@ public class BBTCartListView extends XListView {
 
         @Override
         public void onSkuIncrease(CartSku sku) {
+            // DiscountView reports a row's delete button here.
             if (callback != null) {
                 callback.onSkuRemove(sku);
             }
@@ -480,6 +481,10 @@ public class BBTCartListView extends XListView {
                             callback.onGroupClick(group);
                         }
                     });
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(brandImage);
+                    brandImage.setImageDrawable(null);
+                    brandImage.setOnClickListener(null);
                 }
                 if (group.name != null) {
                     brandName.setText(group.name);
@@ -490,6 +495,9 @@ public class BBTCartListView extends XListView {
                             callback.onGroupClick(group);
                         }
                     });
+                } else {
+                    brandName.setText("");
+                    brandName.setOnClickListener(null);
                 }
                 if (group.saleLimit != null ) {
                     restrictBuyLayout.setVisibility(View.VISIBLE);
@@ -508,6 +516,9 @@ public class BBTCartListView extends XListView {
 
                         }
                     });
+                } else {
+                    activityText.setText("");
+                    activityText.setOnClickListener(null);
                 }
             }
         }
