@@ -524,6 +524,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
             e.printStackTrace();
         }
 
+        final String requestedCouponId = couponId;
         Response.Listener responseListener = new Response.Listener<BBTRespondData>() {
             @Override
             public void onResponse(BBTRespondData respondData) {
@@ -538,14 +539,14 @@ public class BBTOrderConfirmActivity extends BaseActivity {
 
                             // 设置地址
                             address = confirmOrder.address;
-                            // Assumes the response carries an address. An exception here is caught
-                            // below, logged, and the rest of the update is skipped.
-                            BBTOrderConfirmActivity.this.addressId = confirmOrder.address.addressId;
+                            // A response without an address clears the address id, as on open.
+                            BBTOrderConfirmActivity.this.addressId = confirmOrder.address != null ? confirmOrder.address.addressId : null;
 
                             List<Price> deductList = confirmOrder.deductList;
+                            BBTOrderConfirmActivity.this.couponId = requestedCouponId;
 
-                            // Ids are only overwritten by rows present in the response. With no
-                            // deduct rows, the previous couponId and promotionId are kept.
+                            // The requested couponId is kept unless a row in the response replaces
+                            // it. With no deduct rows, the previous promotionId is kept.
                             if (deductList != null && deductList.size() != 0) {
                                 for (int i = 0; i < deductList.size(); i++) {
                                     Price price = deductList.get(i);
@@ -691,7 +692,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(AppContext.getInstance(), getString(R.string.text_toast_network_error), Toast.LENGTH_SHORT).show();
                 }
             };
 
@@ -839,22 +840,26 @@ public class BBTOrderConfirmActivity extends BaseActivity {
                 }
             }
         }else if(resultCode == REQUEST_CODE_COUPON){
+            String pickedCouponId = couponId;
             if (data != null) {
-                couponId = data.getStringExtra("couponId");
+                pickedCouponId = data.getStringExtra("couponId");
             }
             // fetchConfirmOrder returns before its response arrives, so the next two lines show
             // the totals already held. The response rebinds them through openAppSettings.
-            fetchConfirmOrder(addressId, couponId, skuList, promotionId, groupId, unitId);
-            priceView.bindTitle(confirmOrder.totalPrice.content,confirmOrder.totalPrice);
-            priceView.setmActivityViewData(confirmOrder.totalPrice.activity);
+            fetchConfirmOrder(addressId, pickedCouponId, skuList, promotionId, groupId, unitId);
+            if (confirmOrder != null) {
+                priceView.bindTitle(confirmOrder.totalPrice.content,confirmOrder.totalPrice);
+                priceView.setmActivityViewData(confirmOrder.totalPrice.activity);
+            }
         }else if(resultCode == REQUEST_CODE_FINISH) {
             setResult(RESULT_OK);
             finish();
         }else if (resultCode == RESULT_OK){
+            String pickedAddressId = addressId;
             if (data != null){
-                addressId = data.getStringExtra("addressId");
+                pickedAddressId = data.getStringExtra("addressId");
             }
-            fetchConfirmOrder(addressId, couponId, skuList, promotionId, groupId, unitId);
+            fetchConfirmOrder(pickedAddressId, couponId, skuList, promotionId, groupId, unitId);
         }
 
     }
