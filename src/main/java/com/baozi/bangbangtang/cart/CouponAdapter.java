@@ -82,29 +82,39 @@ public class CouponAdapter extends BaseAdapter{
         Coupon coupon = (Coupon)getItem(position);
         if (coupon != null) {
             // The first character goes to priceHead and the rest to price, e.g. "¥20" becomes "¥"
-            // and "20". A null or one-character value leaves both views with whatever the reused
-            // row last showed.
+            // and "20". A null or one-character value clears both views.
             if (coupon.deduct != null && coupon.deduct.length() > 1) {
                 String value0 = coupon.deduct.substring(0, 1);
                 String value1 = coupon.deduct.substring(1);
                 holder.priceHead.setText(value0);
                 holder.price.setText(value1);
+            } else {
+                holder.priceHead.setText("");
+                holder.price.setText("");
             }
             if (coupon.condition != null) {
                 holder.condition.setText(coupon.condition);
+            } else {
+                holder.condition.setText("");
             }
             if (coupon.title != null) {
                 holder.title.setText(coupon.title);
+            } else {
+                holder.title.setText("");
             }
-            // Null or empty times also leave the previous row's text in place.
+            // Null or empty times clear their views.
             if (!TextUtils.isEmpty(coupon.useStartTime)) {
                 holder.useStartTime.setText(coupon.useStartTime);
+            } else {
+                holder.useStartTime.setText("");
             }
             if (!TextUtils.isEmpty(coupon.useEndTime)) {
                 holder.useEndTime.setText(coupon.useEndTime);
+            } else {
+                holder.useEndTime.setText("");
             }
-            // Only these three states restyle the row. Any other or null status keeps the icon,
-            // colours and check layout from the row's last use.
+            // These three states restyle the row. Any other or null status hides the icon and
+            // check layout and uses the normal colours.
             if (coupon.couponStat != null && coupon.couponStat.equals("UNUSED")) {
                 holder.stateIcon.setVisibility(View.INVISIBLE);
                 // The check layout shows only for an unused coupon that has a uri.
@@ -141,6 +151,15 @@ public class CouponAdapter extends BaseAdapter{
                 holder.useStartTime.setTextColor(0x7F444444);
                 holder.useEndTime.setTextColor(0x7F444444);
                 holder.checkLayout.setVisibility(View.INVISIBLE);
+            } else {
+                holder.stateIcon.setVisibility(View.INVISIBLE);
+                holder.checkLayout.setVisibility(View.INVISIBLE);
+                holder.priceHead.setTextColor(0xFFFF5959);
+                holder.price.setTextColor(0xFFFF5959);
+                holder.condition.setTextColor(0xFF333333);
+                holder.title.setTextColor(0xFF333333);
+                holder.useStartTime.setTextColor(0xFF333333);
+                holder.useEndTime.setTextColor(0xFF333333);
             }
         }
         return convertView;
