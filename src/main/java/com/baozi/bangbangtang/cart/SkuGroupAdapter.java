@@ -84,9 +84,10 @@ public class SkuGroupAdapter extends BaseAdapter {
 		ViewHolder holder;
 		final SkuGroup group = (SkuGroup) getItem(position);
 
-		// Each row is a LinearLayout wrapping one group view. The kind is chosen only here, so a
-		// recycled row keeps the kind it was created with.
-		if (convertView == null) {
+		// Each row is a LinearLayout wrapping one group view. The kind is chosen only here, and a
+		// recycled row of the other kind is built again.
+		if (convertView == null || (((ViewHolder) convertView.getTag()).itemView instanceof OrderDetailBrandView)
+				!= (order != null && order.skuGroupType == 1)) {
 
 			final AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
