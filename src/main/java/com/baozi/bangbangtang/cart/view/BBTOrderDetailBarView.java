@@ -247,13 +247,11 @@ public class BBTOrderDetailBarView extends LinearLayout {
     }
 
     /**
-     * Shows only the minute and second fields, e.g. 125 gives "2<minute>5<second>".
+     * Shows the remaining time as whole minutes and seconds, e.g. 125 gives "2<minute>5<second>".
      */
     public void setTimeToPay(long timeToPaySeconds) {
-        Calendar time = Calendar.getInstance();
-        time.setTimeInMillis(timeToPaySeconds * 1000);
-        int minute = time.get(Calendar.MINUTE);
-        int second = time.get(Calendar.SECOND);
+        long minute = timeToPaySeconds / 60;
+        long second = timeToPaySeconds % 60;
         String timeStr = "";
 
         timeStr = minute + minuteUnit + second + secondUnit;
