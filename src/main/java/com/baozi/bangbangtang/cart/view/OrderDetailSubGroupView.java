@@ -92,7 +92,7 @@ public class OrderDetailSubGroupView extends LinearLayout {
             activityText.setText(group.activity);
 
             // Only the first ExtBtn is used. With a non-empty list whose first text is empty, the
-            // button's visibility and click handler are left as they were.
+            // button is hidden.
             if(group.extBtnList != null && group.extBtnList.size() > 0){
                 final ExtBtn extBtn = group.extBtnList.get(0);
                 if(!TextUtils.isEmpty(extBtn.text)) {
@@ -106,6 +106,8 @@ public class OrderDetailSubGroupView extends LinearLayout {
                             }
                         }
                     });
+                }else{
+                    orderStateButton.setVisibility(GONE);
                 }
             }else{
                 orderStateButton.setVisibility(GONE);
