@@ -88,6 +88,8 @@ public class BBTCallCenterChatActivity extends EaseBaseActivity implements
 
 		// get user id or group id
 		Bundle bundle=getIntent().getExtras();
+		if(bundle==null)
+			return;
 		if(bundle!=null) {
 			toUser=bundle.getString(TO_USER_EXTRA);
 			// Without to_user, onCreate returns here, right after setContentView. No chat fragment
@@ -377,7 +379,7 @@ public class BBTCallCenterChatActivity extends EaseBaseActivity implements
 		String username = intent.getStringExtra("to_user");
 		// Same to_user keeps this instance. A different one finishes this page and starts a new
 		// one with the incoming intent.
-		if (toUser.equals(username))
+		if (toUser != null && toUser.equals(username))
 			super.onNewIntent(intent);
 		else {
 			finish();
@@ -389,7 +391,10 @@ public class BBTCallCenterChatActivity extends EaseBaseActivity implements
 	public void onBackPressed() {
 		// super.onBackPressed is not called. When EasyUtils reports this as the only activity, the
 		// main activity is opened.
-		chatFragment.onBackPressed();
+		if (chatFragment != null)
+			chatFragment.onBackPressed();
+		else
+			finish();
 		if (EasyUtils.isSingleActivity(this)) {
 			Intent intent = new Intent(BBTCallCenterChatActivity.this, BBTMainActivity.class);
 			startActivity(intent);
@@ -399,8 +404,9 @@ public class BBTCallCenterChatActivity extends EaseBaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Clears the static reference set in onCreate.
-		current = null;
+		// Clears the static reference set in onCreate if it still points to this instance.
+		if (current == this)
+			current = null;
 	}
 	
 	@Override
