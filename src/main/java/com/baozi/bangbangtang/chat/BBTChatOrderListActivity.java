@@ -179,7 +179,9 @@ public class BBTChatOrderListActivity extends BaseActivity implements
 								if (orders != null) {  // 加到已经获取的list末尾
 									// Appends the new page after the rows already loaded.
 									// Duplicates are not filtered.
-									orders.addAll(orderListData.imOrderList);
+									if (orderListData.imOrderList != null) {
+										orders.addAll(orderListData.imOrderList);
+									}
 								} else {
 									orders = orderListData.imOrderList;
 								}
