@@ -88,6 +88,9 @@ public class CallCenterChatFragment extends EaseChatFragment implements ChatRowE
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null)
                         inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    if (getActivity()!=null && EasyUtils.isSingleActivity(getActivity())) {
+                        startActivity(new Intent(getActivity(), BBTMainActivity.class));
+                    }
                     if (getActivity()!=null) getActivity().finish();
                 }
             });
@@ -314,24 +317,36 @@ public class CallCenterChatFragment extends EaseChatFragment implements ChatRowE
     private static final int ACTION_CANCEL = 5;
 
     /**
-     * Custom row types returned below must stay below getCustomChatRowTypeCount(), which is 2.
+     * Custom row types returned below must stay below getCustomChatRowTypeCount(), which is 6.
      */
     private static final int VIEW_TYPE_RECEIVED = 1;
     private static final int VIEW_TYPE_SENT = 2;
+    private static final int VIEW_TYPE_TRANSFER_RECEIVED = 3;
+    private static final int VIEW_TYPE_TRANSFER_SENT = 4;
+    private static final int VIEW_TYPE_EXPRESSION_RECEIVED = 5;
+    private static final int VIEW_TYPE_EXPRESSION_SENT = 6;
 
     private final class CustomChatRowProvider implements EaseCustomChatRowProvider {
 
         @Override
         public int getCustomChatRowTypeCount() {
-            return 2;
+            return 6;
         }
 
         /**
-         * Only text messages that carry an enquiry get a custom type: 1 when received, 2 when
-         * sent. All other messages return -1.
+         * Text messages with a transfer hint, big-expression flag or enquiry get a custom type,
+         * checked in the same order as getCustomChatRow. All other messages return -1.
          */
         @Override
         public int getCustomChatRowType(EMMessage message) {
+            if (message.getType() == EMMessage.Type.TXT) {
+                boolean received = message.direct() == EMMessage.Direct.RECEIVE;
+                if (WeichatMessageUtil.getTransferHint(message) != null) {
+                    return received ? VIEW_TYPE_TRANSFER_RECEIVED : VIEW_TYPE_TRANSFER_SENT;
+                } else if (message.getBooleanAttribute("em_is_big_expression", false)) {
+                    return received ? VIEW_TYPE_EXPRESSION_RECEIVED : VIEW_TYPE_EXPRESSION_SENT;
+                }
+            }
             boolean isEvaluation = message.getType() == EMMessage.Type.TXT
                         && WeichatMessageUtil.getEnquiry(message) != null;
             if(isEvaluation) {
