@@ -30,6 +30,7 @@ public class ChatRowBigExpression extends EaseChatRowBigExpression{
 
     @Override
     public void onSetUpView() {
+        super.onSetUpView();
         // Start from the default avatar so it stays when no avatar URL is found below.
         if (userAvatarView != null) {
             userAvatarView.setBackground(null);
