@@ -78,7 +78,7 @@ public class KefuMessageHelper {
      * 拼一条消息发出去
      */
     public static void sendTextMessage(String message, String jsonStr, String channelId) {
-        EMMessage easeMessage = EMMessage.createTxtSendMessage(message, CustomerServiceChat.KEFU_CHANNEL_ID);
+        EMMessage easeMessage = EMMessage.createTxtSendMessage(message, channelId);
         easeMessage.setChatType(EMMessage.ChatType.Chat);
         if (jsonStr != null && jsonStr.length() > 0) {
             try {
