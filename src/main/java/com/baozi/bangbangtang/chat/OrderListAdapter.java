@@ -90,18 +90,29 @@ public class OrderListAdapter extends BaseAdapter {
         if(order != null) {
             if(!TextUtils.isEmpty(order.name)) {
                 mHolder.brandNameView.setText(order.name);
+            } else {
+                mHolder.brandNameView.setText("");
             }
             if(!TextUtils.isEmpty(order.desc)) {
                 mHolder.numView.setText(order.desc);
+            } else {
+                mHolder.numView.setText("");
             }
             if(!TextUtils.isEmpty(order.picUrl)) {
                 ImageHelper.displayImage2(order.picUrl, mHolder.itemImage);
+            } else {
+                // An empty url also cancels a load still pending for the previous order.
+                ImageHelper.displayImage2(null, mHolder.itemImage);
             }
             if(!TextUtils.isEmpty(order.orderId)) {
                 mHolder.orderIdView.setText(order.orderId);
+            } else {
+                mHolder.orderIdView.setText("");
             }
             if(!TextUtils.isEmpty(order.createTime)) {
                 mHolder.orderTimeView.setText(order.createTime);
+            } else {
+                mHolder.orderTimeView.setText("");
             }
             // The listener is set again on each bind so it holds the order now shown in this row,
             // not one from an earlier use of the view.
