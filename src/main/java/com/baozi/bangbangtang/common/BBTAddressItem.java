@@ -62,7 +62,7 @@ public class BBTAddressItem extends RelativeLayout {
 			// Keeps characters 0–3 and everything from index 14, with nine asterisks in between.
 			// An 18-character id shows as 4 + 9 + 4 = 17 characters.
 			if(!TextUtils.isEmpty(address.cardId) && address.cardId.length() > 12) {
-				String num = address.cardId.substring(0,4) + "*********" + address.cardId.substring(14);
+				String num = address.cardId.substring(0,4) + "*********" + address.cardId.substring(Math.min(14, address.cardId.length()));
 				cardIdView.setText(num);
 			}else {
 				cardIdView.setText(address.cardId);
