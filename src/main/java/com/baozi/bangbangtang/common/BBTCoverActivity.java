@@ -409,11 +409,11 @@ public class BBTCoverActivity extends BaseActivity {
 
 			// 1.构造输出文件对象
 			
-			fileName = "BonBonWork"+dateFormat.format(date)+".jpg";
+			fileName = "BonBonWork"+dateFormat.format(date)+".png";
 			// fileName is set on the background thread and read later in onPostExecute.
 			final File file = new File("/sdcard/BonBonWork/", fileName);
 
-			FileOutputStream out;
+			FileOutputStream out = null;
 			try {
 				// 2.使用FileOutputStream指定保存文件
 				out = new FileOutputStream(file);
@@ -429,6 +429,14 @@ public class BBTCoverActivity extends BaseActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			return true;
