@@ -50,6 +50,7 @@ public class BBTEditTextWithCountView extends LinearLayout{
 		// Attributes are read by index, so 0 and 1 must match the declare-styleable order.
 		showCountRight = typedArray.getBoolean(0, false);
 		bottomMargin = typedArray.getDimensionPixelSize(1, 0);
+		typedArray.recycle();
 		
 		// The attributes must be read before initView, which uses them to choose the counter
 		// position.
