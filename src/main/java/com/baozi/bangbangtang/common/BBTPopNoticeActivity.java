@@ -54,9 +54,9 @@ public class BBTPopNoticeActivity extends BaseActivity {
                 int width= getResources().getDisplayMetrics().widthPixels;
                 float w2h= popPic.w2hRatio;
 
-                // The height is the screen width multiplied by w2hRatio. For example, 1080 px ×
-                // 1.5 = 1620 px.
-                layoutParams.height= (int) (width * w2h);
+                // The height is the screen width divided by w2hRatio. For example, 1080 px /
+                // 1.5 = 720 px.
+                layoutParams.height= (int) (width / w2h);
                 imageView.setLayoutParams(layoutParams);
             }
         }else {
