@@ -347,9 +347,9 @@ public class BBTShareCardRecommendView extends LinearLayout {
 
             // Tags are appended in the order brand, age, category. For example, brand "X", age "3"
             // and category "A"/"B" give "#X# #3# #A B#" on the line after the description.
-            String brandDesc = null;
-            String age = null;
-            String category = null;
+            String brandDesc = "";
+            String age = "";
+            String category = "";
             if (data.userItem != null) {
                 if (data.userItem.brand != null && data.userItem.brand.name != null) {
                     brandDesc = "#" + data.userItem.brand.name + "#";
@@ -363,7 +363,7 @@ public class BBTShareCardRecommendView extends LinearLayout {
                     age = " #" + data.userItem.age + "#";
                 }
             }
-            content.setText(data.describe + "\n"
+            content.setText((data.describe != null ? data.describe : "") + "\n"
                     + brandDesc + age
                     + category);
             content.setVisibility(View.VISIBLE);
@@ -387,6 +387,8 @@ public class BBTShareCardRecommendView extends LinearLayout {
      */
     public void setData(ItemRecommendDetail data) {
         resetViews();
+        senderLoaded = false;
+        picsLoaded = false;
         if (data != null) {
             if (data.activityPicList != null && data.activityPicList.size() > 0) {
                 Pic picture = data.activityPicList.get(0);
@@ -470,6 +472,7 @@ public class BBTShareCardRecommendView extends LinearLayout {
                             }
                         });
                     }
+                    image2.setVisibility(View.VISIBLE);
                     background.setVisibility(View.VISIBLE);
                 } else {
                     final Map<Integer, Boolean> loadedMap = new HashMap<Integer, Boolean>();
