@@ -449,6 +449,7 @@ public class BBTShareViewActivity extends BaseActivity {
 		shareImage = null;
 		cachedBitmap = null;
 		bitmapList = null;
+		bitmapMap = null;
 		posterEnabled = false;
 	}
 }
