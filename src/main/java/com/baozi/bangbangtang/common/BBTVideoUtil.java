@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class BBTVideoUtil {
 
@@ -135,8 +136,8 @@ public class BBTVideoUtil {
 
     /**
      * Writes a JPEG at quality 70 to the md5-keyed path. It returns null for a null bitmap, a null
-     * or empty url, or a file that already exists. Otherwise it returns the path even when writing
-     * failed, because the exception is swallowed.
+     * or empty url, or a file that already exists. It also returns null when writing failed, and
+     * otherwise it returns the path.
      */
     public String saveBitmap(String url, Bitmap bitmap) {
         String path = null;
@@ -148,10 +149,16 @@ public class BBTVideoUtil {
         if (!file.exists()) {
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
                 fos.flush();
                 fos.close();
+                if (!saved) {
+                    file.delete();
+                    return path;
+                }
             } catch (Exception e) {
+                file.delete();
+                return path;
             }
             return file.getAbsolutePath();
         }
@@ -335,9 +342,8 @@ public class BBTVideoUtil {
                         });
                     } else {
 
-                        long millis = time * 1000;
-                        String cmd = "-i " + sourcePath + " -y -f image2 -t " + millis + " -s 352x240 " + thumbnailPath;
-                        String[] command = cmd.split(" ");
+                        // Arguments are passed one by one, so sourcePath may contain spaces.
+                        String[] command = new String[]{"-ss", formatPreciseTime(time), "-i", sourcePath, "-y", "-f", "image2", "-vframes", "1", "-s", "352x240", thumbnailPath};
                         FFmpeg.getInstance(AppContext.getInstance()).execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
                             @Override
@@ -459,8 +465,8 @@ public class BBTVideoUtil {
         String command = "-y -ss " + formatPreciseTime(fromTime) + " -t " + formatPreciseTime(toTime - fromTime) + " -i " + sourcePath + " -vcodec copy -acodec copy " + tempOuputPath;
         LogUtil.logWithTag(command, "cropVideoTransToMp4");
         final String outputPath = tempOuputPath;
-        // The split on spaces means sourcePath must not contain spaces.
-        String[] cmd = command.split(" ");
+        // Arguments are passed one by one, so sourcePath may contain spaces.
+        String[] cmd = new String[]{"-y", "-ss", formatPreciseTime(fromTime), "-t", formatPreciseTime(toTime - fromTime), "-i", sourcePath, "-vcodec", "copy", "-acodec", "copy", tempOuputPath};
 
         try{
             FFmpeg.getInstance(AppContext.getInstance()).execute(cmd, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
@@ -674,9 +680,14 @@ public class BBTVideoUtil {
 
 
         final String outputPath = tempOuputPath;
-        // The command is split on single spaces, so sourcePath and the output path must not
-        // contain spaces.
-        String[] cmd = command.split(" ");
+        // sourcePath is passed as one argument. The rest of the command is split on single
+        // spaces, so the output path must not contain spaces.
+        String[] rest = command.substring(("-y -i " + sourcePath).length()).trim().split(" ");
+        String[] cmd = new String[rest.length + 3];
+        cmd[0] = "-y";
+        cmd[1] = "-i";
+        cmd[2] = sourcePath;
+        System.arraycopy(rest, 0, cmd, 3, rest.length);
 
         try{
             // Unlike cropVideo, these listener calls are not posted through mainHandler.
@@ -914,6 +925,7 @@ public class BBTVideoUtil {
                 rotation = Integer.valueOf(degrees);
             }
         } catch (Exception ex) {
+        } finally {
             if (retr != null) {
                 try {
                     retr.release();
@@ -945,6 +957,8 @@ public class BBTVideoUtil {
                 videoSize.height = Integer.valueOf(height);
             }
         } catch (Exception ex) {
+            videoSize = null;
+        } finally {
             if (retr != null) {
                 try {
                     retr.release();
@@ -952,7 +966,6 @@ public class BBTVideoUtil {
                     e.printStackTrace();
                 }
             }
-            videoSize = null;
         }
 
         return videoSize;
@@ -981,6 +994,7 @@ public class BBTVideoUtil {
             long millis = time * 1000;
             bitmap = retr.getFrameAtTime(millis, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } catch (Exception ex) {
+        } finally {
             if (retr != null) {
                 try {
                     retr.release();
@@ -998,7 +1012,12 @@ public class BBTVideoUtil {
         try {
             File cacheDir = new File(snapshotDir);
             if (cacheDir.exists()) {
-                cacheDir.delete();
+                File[] files = cacheDir.listFiles();
+                if (files != null) {
+                    for (File f : files) {
+                        f.delete();
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1055,8 +1074,8 @@ public class BBTVideoUtil {
     }
 
     /**
-     * Turns milliseconds into HH:MM:SS.ss, e.g. 83450 gives "00:01:23.45". The default locale is
-     * used for formatting.
+     * Turns milliseconds into HH:MM:SS.ss, e.g. 83450 gives "00:01:23.45". A dot is always used as
+     * the decimal separator.
      */
     public static String formatPreciseTime(long timeMs) {
         // 毫秒转成时间
@@ -1064,7 +1083,7 @@ public class BBTVideoUtil {
         int hour = (int) second / 3600;
         int minute = (int) (second % 3600) / 60;
         float sec = (float) ((second % 3600) % 60);
-        return String.format("%02d:%02d:%02.2f", hour, minute, sec);
+        return String.format(Locale.US, "%02d:%02d:%02.2f", hour, minute, sec);
     }
 
     /**
