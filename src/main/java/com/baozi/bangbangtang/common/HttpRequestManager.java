@@ -129,6 +129,13 @@ public class HttpRequestManager {
                     } catch (final Exception exp) {
                         exp.printStackTrace();
                         errorListener.onErrorResponse(new VolleyError());
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
                 }
             },
