@@ -65,11 +65,13 @@ public class SessionManager {
         // The client id is URL-encoded so characters such as ';' or '=' cannot split the cookie
         // string.
         String encodedValue = BBTUtil.urlEncode(clientId);
-        // With a stored token, BBTCLIENT and AT are written in one call. Without one, only
+        // With a stored token, BBTCLIENT and AT are written as two separate cookies. Without one, only
         // BBTCLIENT is set, with no expires, path or domain, so it is a session cookie.
         if (at != null) {
             try {
-                setCookieAndSync(url, "BBTCLIENT=" + encodedValue + "; AT=" + at + "; expires=999999999; path=/; domain=" +
+                setCookieAndSync(url, "BBTCLIENT=" + encodedValue + "; expires=999999999; path=/; domain=" +
+                        ApiUrls.getDomain());
+                setCookieAndSync(url, "AT=" + at + "; expires=999999999; path=/; domain=" +
                         ApiUrls.getDomain());
             } catch (Exception ignored) {
             }
