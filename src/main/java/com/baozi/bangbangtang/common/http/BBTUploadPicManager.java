@@ -111,11 +111,15 @@ public class BBTUploadPicManager {
         					// The catch then reports a null token.
         					String str = token.getAsString();
         					callback.onToken(str);
+        				} else {
+        					callback.onToken(null);
         				}
     				} catch (Exception e) {
     					Log.e("volley", "exception = " + e.toString());
     					callback.onToken(null);
     				}
+    			} else {
+    				callback.onToken(null);
     			}
     		}
     	}, new Response.ErrorListener() {  
@@ -160,11 +164,15 @@ public class BBTUploadPicManager {
         					JsonElement token = respond.data.getAsJsonObject().get("uploadToken");
         					String str = token.getAsString();
         					callback.onToken(str);
+        				} else {
+        					callback.onToken(null);
         				}
     				} catch (Exception e) {
     					Log.e("volley", "exception = " + e.toString());
     					callback.onToken(null);
     				}
+    			} else {
+    				callback.onToken(null);
     			}
     		}
     	}, new Response.ErrorListener() {  
@@ -256,7 +264,7 @@ public class BBTUploadPicManager {
             }
         }, new NetReadyHandler() {
             public void waitReady() {
-            	callback.onResult(false, null);
+            	// The result is reported once, from complete.
             }
         }));
     }
@@ -290,7 +298,7 @@ public class BBTUploadPicManager {
             }
         }, new NetReadyHandler() {
             public void waitReady() {
-            	callback.onResult(false, null);
+            	// The result is reported once, from complete.
             }
         }));
     }
