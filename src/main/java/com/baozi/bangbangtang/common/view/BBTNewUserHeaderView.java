@@ -110,6 +110,8 @@ public class BBTNewUserHeaderView extends RelativeLayout {
     public void bindUser(User user, final LoadStateListener listener) {
         if(user != null) {
             this.user = user;
+            avatarLoaded = false;
+            badgesLoaded = false;
             
             if (this.user.faceUrl != null && this.user.faceUrl.length() > 0) {
                 ImageHelper.displayImageWithOptionsAndListener(this.user.faceUrl, avatarView, 
@@ -143,6 +145,7 @@ public class BBTNewUserHeaderView extends RelativeLayout {
             	       });
             } else {
                 avatarView.setImageBitmap(null);
+                avatarLoaded = true;
             }
             
             if (this.user.nick != null && this.user.nick.length() > 0) {
