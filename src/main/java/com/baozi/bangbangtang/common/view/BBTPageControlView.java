@@ -263,7 +263,9 @@ public class BBTPageControlView extends LinearLayout {
         } else if (picList != null && picList.size() > 0) {
             // Height follows the first picture's width-to-height ratio. For example, a width of
             // 1080 and a ratio of 2.0 gives 540.
-            lp.height = (int) (rootLayoutParams.width / picList.get(0).w2hRatio);
+            int width = rootLayoutParams.width > 0 ? rootLayoutParams.width : context
+                    .getResources().getDisplayMetrics().widthPixels;
+            lp.height = (int) (width / picList.get(0).w2hRatio);
             fixedHeight = lp.height;
         }
         viewPager.setLayoutParams(lp);
