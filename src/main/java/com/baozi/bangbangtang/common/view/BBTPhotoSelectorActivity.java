@@ -310,6 +310,7 @@ public class BBTPhotoSelectorActivity extends BaseActivity {
 
 	private int mCameraCount;
 	private File mCurDir = new File("");
+	private boolean mDestroyed;
 	private ImageFolder mCameraImageFolder;
 	private List<String> mImgNames = new ArrayList<String>();
 	/**
@@ -319,6 +320,9 @@ public class BBTPhotoSelectorActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			if (mDestroyed) {
+				return;
+			}
 			mProgressDialog.dismiss();
 			showPhotos();
 		};
@@ -336,7 +340,7 @@ public class BBTPhotoSelectorActivity extends BaseActivity {
 			mPhotoDir.mkdirs();
 		}
 
-		if (mCurDir == null) {
+		if (mImageFolders.isEmpty()) {
 			Toast.makeText(getApplicationContext(), "一张图片没扫描到", Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -496,6 +500,16 @@ public class BBTPhotoSelectorActivity extends BaseActivity {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = alpha;
 		getWindow().setAttributes(lp);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		mHandler.removeCallbacksAndMessages(null);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }
