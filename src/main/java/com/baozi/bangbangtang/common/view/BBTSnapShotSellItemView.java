@@ -113,9 +113,9 @@ public class BBTSnapShotSellItemView extends LinearLayout {
         this.price.setText(price);
         if (!TextUtils.isEmpty(originPrice)) {
             this.originPrice.setText(originPrice);
-            // setFlags replaces the paint's whole flag set, so strike-through becomes the only
-            // flag left on it.
-            this.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            this.originPrice.setVisibility(View.VISIBLE);
+            // Strike-through is added to the paint's existing flags, which are kept.
+            this.originPrice.getPaint().setFlags(this.originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             this.originPrice.setVisibility(View.GONE);
         }
