@@ -230,9 +230,8 @@ public class BBTTagView extends RelativeLayout implements View.OnTouchListener {
         y = event.getY();
 
         // While no drag has been seen, the margins are re-captured on every event so ACTION_UP can
-        // compare against the position where the gesture started. touchState returns to 0 only
-        // after a release outside the slop. After a release near the start, the old snapshot
-        // carries over to the next gesture.
+        // compare against the position where the gesture started. touchState returns to 0 after
+        // every release, so each gesture takes a fresh snapshot.
         if (touchState == 0) {
             // The cast needs the parent to be a RelativeLayout, or it throws ClassCastException.
             LayoutParams params = (LayoutParams) this.getLayoutParams();
@@ -276,6 +275,7 @@ public class BBTTagView extends RelativeLayout implements View.OnTouchListener {
                 } else {
                     touchState = 0;
                 }
+                touchState = 0;
 
                 // The release is reported on every ACTION_UP, after any click.
                 if (this.moveListener != null) {
