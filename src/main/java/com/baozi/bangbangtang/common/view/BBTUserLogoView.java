@@ -53,7 +53,7 @@ public class BBTUserLogoView extends ImageView {
     private static final int DEFAULT_SIZE = 1;
 
     public BBTUserLogoView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BBTUserLogoView(Context context, AttributeSet attrs) {
@@ -170,7 +170,7 @@ public class BBTUserLogoView extends ImageView {
 
     /**
      * A ColorDrawable has no intrinsic size, so it is rendered into a 1x1 bitmap. Other non-bitmap
-     * drawables are rendered at their intrinsic size. Running out of memory yields null, and the
+     * drawables are rendered at their intrinsic size, with a missing dimension taken as 1. Running out of memory yields null, and the
      * previous shader is kept.
      */
     private Bitmap drawableToBitmap(Drawable drawable) {
@@ -185,7 +185,7 @@ public class BBTUserLogoView extends ImageView {
                     if (drawable instanceof ColorDrawable) {
                         rendered = Bitmap.createBitmap(DEFAULT_SIZE, DEFAULT_SIZE, BITMAP_CONFIG);
                     } else {
-                        rendered = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
+                        rendered = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), DEFAULT_SIZE), Math.max(drawable.getIntrinsicHeight(), DEFAULT_SIZE), BITMAP_CONFIG);
                     }
 
                     Canvas canvas = new Canvas(rendered);
