@@ -85,6 +85,7 @@ public class BBTLookDetailActivity extends BaseActivity implements LookDetailVie
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         screenHeight = metric.heightPixels; // 屏幕高度（像素）
+        keyboardThreshold = screenHeight / 3;
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.bbt_look_detail_main_layout);
         layout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -203,7 +204,7 @@ public class BBTLookDetailActivity extends BaseActivity implements LookDetailVie
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(commentInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 String textStr = commentInput.getText().toString();
                 if (!TextUtils.isEmpty(textStr)) {
                     sendComment(textStr);
