@@ -54,10 +54,19 @@ public class DiscountListAdapter extends BaseAdapter {
 	}
 
 	public int getTotalHeight(){
-		// Uses imageWidth from the most recently bound item for every item, and that width is 0
-		// until a row with a pic has been bound. For example, spacing 20, width 300 and 3 items
-		// give (20+300)*3+20 = 980.
-		return  items!=null&&items.size()>0 ? (spacing+imageWidth)*items.size()+spacing : 0;
+		// Sums each item's own width, computed as in getView from imageHeight and its w2hRatio.
+		// For example, spacing 20, width 300 and 3 items give (20+300)*3+20 = 980.
+		if (items==null||items.size()==0) {
+			return 0;
+		}
+		int total = spacing;
+		for (Tp1c item : items) {
+			total += spacing;
+			if (item != null && item.pic != null) {
+				total += (int)(imageHeight*item.pic.w2hRatio);
+			}
+		}
+		return total;
 	}
 
 	public Object getItem(int position) {
@@ -118,6 +127,7 @@ public class DiscountListAdapter extends BaseAdapter {
 						}
 					});
 				} else {
+					viewHolder.countdownView.stop();
 					viewHolder.countdownView.setVisibility(View.GONE);
 					viewHolder.suggestionView.setText(banner.startSuggestion);
 					viewHolder.countdownLayout.setBackgroundResource(R.drawable.bbt_discount_live_countdown_starting_bg);
