@@ -216,14 +216,15 @@ public class FeedBannerView extends LinearLayout {
                 if (action == MotionEvent.ACTION_MOVE) {
                     float currentX = event.getX();
                     // The threshold is 60 px from the down point. onScrollTouch(true) is sent on
-                    // every move event beyond it, not just once. ACTION_UP sends false.
+                    // every move event beyond it, not just once. ACTION_UP and ACTION_CANCEL send
+                    // false.
                     if (Math.abs(currentX - touchStartX) > 60) {
                         if (listener != null) {
                             listener.onScrollTouch(true);
                         }
                     }
                 }
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     if (listener != null) {
                         listener.onScrollTouch(false);
                     }
@@ -425,13 +426,13 @@ public class FeedBannerView extends LinearLayout {
             newCountdownLayout.setVisibility(View.VISIBLE);
         }
 
-        discountCountdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
+        newCountdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
             public void onEnd(CountdownView cv) {
-                long currentTime = Calendar.getInstance().getTimeInMillis();
+                long currentTime = Calendar.getInstance().getTimeInMillis() / 1000L;
                 if (currentTime < countdown.startTime) {
                     countdownSuggestion.setText(countdown.startSuggestion);
-                    newCountdownView.start(countdown.endTime * 1000L - currentTime);
+                    newCountdownView.start((countdown.endTime - currentTime) * 1000L);
                     newCountdownLayout.setVisibility(View.VISIBLE);
                 } else if (currentTime > countdown.startTime && currentTime < countdown.endTime) {
                     countdownSuggestion.setText(countdown.endSuggestion);
@@ -510,7 +511,7 @@ public class FeedBannerView extends LinearLayout {
             liveList1Adapter.notifyDataSetChanged();
             // The interval comes from ratio only above 1.5. Otherwise a fixed 1500 ms is used.
             if (ratio > 1.5) {
-                startAutoScroll((int) ratio * 1000, LIST_TYPE_LIVE1);
+                startAutoScroll((int) (ratio * 1000), LIST_TYPE_LIVE1);
             } else {
                 startAutoScroll(1500, LIST_TYPE_LIVE1);
             }
@@ -571,7 +572,7 @@ public class FeedBannerView extends LinearLayout {
             liveList2Adapter.setItems(items);
             liveList2Adapter.notifyDataSetChanged();
             if (ratio > 1.5) {
-                startAutoScroll((int) ratio * 1000, LIST_TYPE_LIVE2);
+                startAutoScroll((int) (ratio * 1000), LIST_TYPE_LIVE2);
             } else {
                 startAutoScroll(1500, LIST_TYPE_LIVE2);
             }
@@ -629,7 +630,7 @@ public class FeedBannerView extends LinearLayout {
             groupList1Adapter.setItems(items);
             groupList1Adapter.notifyDataSetChanged();
             if (ratio > 1.5) {
-                startAutoScroll((int) ratio * 1000, LIST_TYPE_GROUP1);
+                startAutoScroll((int) (ratio * 1000), LIST_TYPE_GROUP1);
             } else {
                 startAutoScroll(1500, LIST_TYPE_GROUP1);
             }
@@ -686,7 +687,7 @@ public class FeedBannerView extends LinearLayout {
             groupList2Adapter.setItems(items);
             groupList2Adapter.notifyDataSetChanged();
             if (ratio > 1.5) {
-                startAutoScroll((int) ratio * 1000, LIST_TYPE_GROUP2);
+                startAutoScroll((int) (ratio * 1000), LIST_TYPE_GROUP2);
             } else {
                 startAutoScroll(1500, LIST_TYPE_GROUP2);
             }
@@ -1093,10 +1094,10 @@ public class FeedBannerView extends LinearLayout {
         discountCountdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
             public void onEnd(CountdownView cv) {
-                long currentTime = Calendar.getInstance().getTimeInMillis();
+                long currentTime = Calendar.getInstance().getTimeInMillis() / 1000L;
                 if (currentTime < promoStart) {
                     countdownText.setText("距离抢购结束");
-                    discountCountdownView.start(promoEnd * 1000L - currentTime);
+                    discountCountdownView.start((promoEnd - currentTime) * 1000L);
                     countdownLayout.setVisibility(View.VISIBLE);
                 } else if (currentTime > promoStart && currentTime < promoEnd) {
                     countdownText.setText("已结束");
