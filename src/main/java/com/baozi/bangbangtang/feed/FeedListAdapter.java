@@ -201,12 +201,15 @@ public class FeedListAdapter extends BaseAdapter {
 
 			viewHolder.shareButton.setOnClickListener(new DebouncedClickListener() {
 				@Override public void onDebouncedClick(View v) {
+						if (feedItem.look == null) {
+							return;
+						}
 						// likeLayout stays invisible through the capture and onShare, and is shown
 						// again afterward.
 						viewHolder.likeLayout.setVisibility(View.INVISIBLE);
 						// Cleared before capturing so a throwing capture leaves null rather than
-						// the previous share's bitmaps. feedItem.look and its sender must be
-						// non-null here.
+						// the previous share's bitmaps. feedItem.look is non-null here and its
+						// sender must be non-null.
 						BBTShareViewActivity.shareImage = null;
 						BBTShareViewActivity.cachedBitmap = null;
 						shareData = new ShareData();
