@@ -145,7 +145,9 @@ public class LookDetailView extends LinearLayout{
 					}else{
 						likeLookLayout.setSelected(true);
 					}
-					listener.onLikeChanged();
+					if(listener!=null){
+						listener.onLikeChanged();
+					}
 					
 				}
 			});
@@ -262,7 +264,7 @@ public class LookDetailView extends LinearLayout{
 					}
 					
 					
-							for(int i =lookDetail.commentList.size()-1;i>=0;i--){
+							for(int i =(lookDetail.commentList==null?-1:lookDetail.commentList.size()-1);i>=0;i--){
 								CommentTextView textView = new CommentTextView(context);
 								textView.setData(lookDetail.commentList.get(i));
 								commentLayout.addView(textView);
