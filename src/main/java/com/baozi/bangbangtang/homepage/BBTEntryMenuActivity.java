@@ -34,9 +34,9 @@ public class BBTEntryMenuActivity extends BaseActivity {
         haveButton = (TextView)findViewById(R.id.bbt_itembox_menu_have);
         cancelButton = (TextView)findViewById(R.id.bbt_itembox_menu_cancel);
 
-        newButton.setOnClickListener(new View.OnClickListener() {
+        newButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onDebouncedClick(View v) {
                 // The guide screen starts only from the blur completion callback, not directly on
                 // tap.
                 BlurBehind.getInstance().execute(BBTEntryMenuActivity.this, new OnBlurCompleteListener() {
