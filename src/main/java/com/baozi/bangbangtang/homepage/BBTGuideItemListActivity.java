@@ -192,6 +192,8 @@ public class BBTGuideItemListActivity extends BaseActivity implements XListView.
                                 if (items.size() > 0) {
                                     adapter.setItems(items);
                                     adapter.notifyDataSetChanged();
+                                    listView.setVisibility(View.VISIBLE);
+                                    emptyView.setVisibility(View.GONE);
 
                                     // After two pages of 20, this is the 40th item, and its itemId
                                     // becomes the boundaryId of the next load-more.
@@ -251,6 +253,8 @@ public class BBTGuideItemListActivity extends BaseActivity implements XListView.
 
                                     Item item = items.get(items.size() - 1);
                                     lastItemId = item.itemId;
+                                    listView.setVisibility(View.VISIBLE);
+                                    emptyView.setVisibility(View.GONE);
                                 } else {
                                     listView.setVisibility(View.INVISIBLE);
                                     emptyView.setText("购物车空荡荡");
@@ -305,6 +309,8 @@ public class BBTGuideItemListActivity extends BaseActivity implements XListView.
 
                                     Item item = items.get(items.size() - 1);
                                     lastItemId = item.itemId;
+                                    listView.setVisibility(View.VISIBLE);
+                                    emptyView.setVisibility(View.GONE);
 
                                 } else {
                                     listView.setVisibility(View.INVISIBLE);
