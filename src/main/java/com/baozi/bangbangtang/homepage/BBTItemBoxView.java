@@ -194,6 +194,7 @@ public class BBTItemBoxView extends LinearLayout {
             if(itemBox.itemList == null) {
                 itemBox.itemList = new ArrayList<Item>();
             }
+            userHeaderView.setRightButtonListener((OnClickListener) null);
             adapter = new ItemBoxGridAdapter(context, itemBox.itemList);
             // The right header button is wired only when the adapter reports its images ready, so
             // onBoxImagesReady is reached only with a loaded bitmap map.
