@@ -54,8 +54,8 @@ public class BBTItemDetailView extends LinearLayout {
         imageView = (ImageView) findViewById(R.id.bbt_item_detail_image);
         sellPriceText = (TextView) findViewById(R.id.bbt_item_detail_sellprice);
         originPriceText = (TextView) findViewById(R.id.bbt_item_detail_originprice);
-        // setFlags replaces all paint flags, so strike-through is left as the only one.
-        originPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the existing paint flags.
+        originPriceText.getPaint().setFlags(originPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         discountText = (TextView) findViewById(R.id.bbt_item_detail_discount);
         imageBgView = (ImageView) findViewById(R.id.bbt_item_detail_image_bg);
     }
@@ -96,6 +96,7 @@ public class BBTItemDetailView extends LinearLayout {
                 }
             } else{
                 sellPriceText.setVisibility(View.GONE);
+                originPriceText.setVisibility(View.GONE);
             }
 
             // 0 hides the discount; otherwise the value is shown followed by 折.
