@@ -128,6 +128,7 @@ public class BBTItemRecommendDoubleSubView extends LinearLayout {
             // Hidden up front, so the badge shows only when the first activity picture is
             // non-null.
             activityPic.setVisibility(View.GONE);
+            this.picUrl = null;
             if (detail.activityPicList != null && detail.activityPicList.size() > 0) {
                 Pic pic = detail.activityPicList.get(0);
 
@@ -146,6 +147,8 @@ public class BBTItemRecommendDoubleSubView extends LinearLayout {
 
             // Only the first picture is shown, and picUrls holds just that URL for the picture
             // viewer.
+            picUrls = null;
+            image.setImageDrawable(null);
             if (detail.picList != null && detail.picList.size() > 0) {
                 final Pic pic = detail.picList.get(0);
 
