@@ -86,7 +86,7 @@ public class BBTItemRecommendView extends LinearLayout {
 		picListView = (HorizontalListView) findViewById(R.id.bbt_item_recommend_listview);
 		// Returns false so the list still receives the event and scrolls. A horizontal drag of
 		// more than 20 px reports onTouchScroll(true) on every move past the threshold, and
-		// lifting the finger reports false.
+		// lifting the finger or a cancelled gesture reports false.
 		picListView.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
@@ -104,7 +104,7 @@ public class BBTItemRecommendView extends LinearLayout {
 						
 					}
 				}
-				if (action == MotionEvent.ACTION_UP) {
+				if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					if (listener != null) {
 						listener.onTouchScroll(false);
 					}
@@ -200,7 +200,7 @@ public class BBTItemRecommendView extends LinearLayout {
             }
             tagsText = brandTag + ageTag + categoryTag;
 			if (itemRecommend.describe != null) {
-				describeView.setText(buildDescribeText("", itemRecommend.describe.content, itemRecommend.describe, tagsText));
+				describeView.setText(buildDescribeText("", itemRecommend.describe.content != null ? itemRecommend.describe.content : "", itemRecommend.describe, tagsText));
 			} else {
 				describeView.setText(buildDescribeText("", "", null, tagsText));
 			}
@@ -211,7 +211,7 @@ public class BBTItemRecommendView extends LinearLayout {
 			if (itemRecommend.describe != null) {
 				// For itemType 1 the brand tag is joined onto the description body itself, and
 				// tagsText stays empty.
-				describeView.setText(buildDescribeText("", itemRecommend.describe.content + brandTag, itemRecommend.describe, tagsText));
+				describeView.setText(buildDescribeText("", (itemRecommend.describe.content != null ? itemRecommend.describe.content : "") + brandTag, itemRecommend.describe, tagsText));
 			} else {
 				describeView.setText(buildDescribeText("", brandTag, null, tagsText));
 			}
@@ -257,6 +257,8 @@ public class BBTItemRecommendView extends LinearLayout {
 				commentNum --;
 			}
 			commentView.setComments(itemRecommend.commentList, commentNum);
+		} else {
+			commentView.setComments(null, 0);
 		}
 		
 		commentView.setListener(new BBTCommentView.CommentListener() {
@@ -296,7 +298,12 @@ public class BBTItemRecommendView extends LinearLayout {
             }
 		});
 
-		if (itemRecommend.picList != null) {
+		userHeader.setRightButtonListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			}
+		});
+		if (itemRecommend.picList != null && ((itemRecommend.itemType == 0 && itemRecommend.userItem != null) || (itemRecommend.itemType == 1 && itemRecommend.item != null))) {
 		    // Final copy of the picture URLs, captured by the item click listener below.
 		    final List<String> picUrls = new ArrayList<String>();
 			for (Pic pic : itemRecommend.picList) {
@@ -377,6 +384,10 @@ public class BBTItemRecommendView extends LinearLayout {
                     }
                 }
             });
+		} else {
+			// No picture list, or no item for its type: the previous item's cells are dropped.
+			picAdapter = null;
+			picListView.setAdapter(null);
 		}
 		
 		// Runs last, so the like state always reflects likedRelation from the data, whatever was
