@@ -63,7 +63,8 @@ public class BBTPgcView extends LinearLayout{
 		bannerLayout = (LinearLayout) findViewById(R.id.bbt_pgc_banner_layout);
 		itemListView = (HorizontalListView) findViewById(R.id.bbt_pgc_listview);
 		// Returns false so the list still scrolls. A horizontal drag beyond 4 * 15 = 60 px reports
-		// onTouchScroll(true) on each move, and lifting the finger reports false.
+		// onTouchScroll(true) on each move, and lifting the finger or a cancelled gesture reports
+		// false.
 		itemListView.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
@@ -80,7 +81,7 @@ public class BBTPgcView extends LinearLayout{
 						
 					}
 				}
-				if (action == MotionEvent.ACTION_UP) {
+				if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					if (listener != null) {
 						listener.onTouchScroll(false);
 					}
@@ -100,6 +101,7 @@ public class BBTPgcView extends LinearLayout{
         }
         final Subject subject = feedItem.subject;
         if (subject.sender != null) {
+            userHeader.setVisibility(View.VISIBLE);
             userHeader.bindUser(subject.sender, new BBTNewUserHeaderView.LoadStateListener() {
 
                 @Override
@@ -107,6 +109,8 @@ public class BBTPgcView extends LinearLayout{
                     
                 }
             });
+        } else {
+            userHeader.setVisibility(View.GONE);
         }
 		userHeader.setUserMainLayoutListener(new OnClickListener() {
 			@Override
@@ -121,8 +125,9 @@ public class BBTPgcView extends LinearLayout{
 		userHeader.setRightButton1Visible(View.GONE);
         if (subject.name != null) {
             titleView.setText(subject.name);
+        } else {
+            titleView.setText("");
         }
-        if (subject.picUrl != null) {
             ArrayList<View> itemList = new ArrayList<View>();
             // Banners from an earlier bind are collected first and removed afterwards, because
             // removing while iterating by index would shift children and skip some. Only
@@ -136,6 +141,7 @@ public class BBTPgcView extends LinearLayout{
             for (View item : itemList) {
                 bannerLayout.removeView(item);
             }
+        if (subject.picUrl != null) {
             RoundedImageView bannerView = new RoundedImageView(AppContext.getInstance());
             bannerView.setCornerRadius(BBTUtil.dpToPx(8));
             ImageHelper.displayImage2(subject.picUrl, bannerView);
