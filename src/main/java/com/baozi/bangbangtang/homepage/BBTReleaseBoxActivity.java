@@ -88,7 +88,7 @@ public class BBTReleaseBoxActivity extends BaseActivity implements AdapterView.O
     private ScrollView scrollView;
     /**
      * These fields are static, so each new instance of this screen overwrites them. They point at
-     * the layouts of the most recently created instance.
+     * the layouts of the most recently created instance until that instance is destroyed.
      */
     public static LinearLayout layout1;
     public static LinearLayout layout2;
@@ -98,6 +98,8 @@ public class BBTReleaseBoxActivity extends BaseActivity implements AdapterView.O
     private boolean modified = false;
     private int titleLength;
     private int contentLength;
+    private String loadedTitle = "";
+    private String loadedContent = "";
     private String boxId;
     private User sender;
     private String shareOnSuccess;
@@ -230,10 +232,9 @@ public class BBTReleaseBoxActivity extends BaseActivity implements AdapterView.O
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // modified is set only when the length differs from the loaded title's length, and
-                // nothing clears it afterwards. Replacing one character with another keeps the
-                // length and does not set it by itself.
-                if (s.length() != titleLength) {
+                // modified is set when the text differs from the loaded title, and nothing clears
+                // it afterwards.
+                if (!s.toString().equals(loadedTitle)) {
                     modified = true;
                 }
                 updateTitleCount(s.length());
@@ -257,7 +258,7 @@ public class BBTReleaseBoxActivity extends BaseActivity implements AdapterView.O
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() != contentLength) {
+                if (!s.toString().equals(loadedContent)) {
                     modified = true;
                 }
                 updateContentCount(s.length());
@@ -338,6 +339,16 @@ public class BBTReleaseBoxActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (layout1 == findViewById(R.id.bbt_release_box_layout1)) {
+            layout1 = null;
+            layout2 = null;
+            layout3 = null;
+        }
     }
 
     private void deleteBox(String boxId) {
@@ -561,9 +572,9 @@ public class BBTReleaseBoxActivity extends BaseActivity implements AdapterView.O
         // 弹出系统键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // toggleSoftInput flips the keyboard's current state, so it shows the keyboard only
-            // when it was hidden.
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            // showSoftInput shows the keyboard for the description, and leaves it open if it
+            // already was.
+            imm.showSoftInput(contentEdit, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -594,18 +605,20 @@ public class BBTReleaseBoxActivity extends BaseActivity implements AdapterView.O
                                     }
                                     shareUrl = data.shareUrl;
                                     if (data.itemBox != null) {
-                                        // The baseline lengths are stored before setText below
+                                        // The baseline texts are stored before setText below
                                         // because setText fires onTextChanged. With the baseline
-                                        // already equal to the loaded length, filling in the form
+                                        // already equal to the loaded text, filling in the form
                                         // does not set modified.
                                         if (data.itemBox.boxName != null) {
                                             titleLength = data.itemBox.boxName.length();
+                                            loadedTitle = data.itemBox.boxName;
                                         }
 
                                         // Without a description, contentLength keeps its previous
                                         // value, which is 0 on the first load.
                                         if (data.itemBox.describe != null && data.itemBox.describe.content != null) {
                                             contentLength = data.itemBox.describe.content.length();
+                                            loadedContent = data.itemBox.describe.content;
                                         }
                                         titleEdit.setText(data.itemBox.boxName);
                                         // A missing description leaves the field empty.
