@@ -90,6 +90,7 @@ public class BBTReleaseUnknowItemActivity extends Activity {
     private BBTTextView tagsTextView;
     private ScrollView scrollView;
     private LinearLayout rootLayout;
+    private boolean keyboardListenerAdded;
     // 年龄段
     private BBTImageEditText ageEdit;
     // 价格
@@ -232,11 +233,14 @@ public class BBTReleaseUnknowItemActivity extends Activity {
                     // but not yet uploaded image still counts as missing.
                     if (mainImageUrl != null) {
                         // fkeyList is rebuilt in grid order from pathToUrl. A path whose upload
-                        // has not finished maps to null here.
+                        // has not finished is left out.
                         if (photoPaths != null && photoPaths.size() > 0) {
                             fkeyList  = new ArrayList<String>();
                             for (String path : photoPaths) {
-                                fkeyList.add(pathToUrl.get(path));
+                                String fkey = pathToUrl.get(path);
+                                if (fkey != null) {
+                                    fkeyList.add(fkey);
+                                }
                             }
                         }
                         submitItem(content, fkeyList, mainImageUrl, brandString, price, categoryId, ageString, videoZoneId);
@@ -510,7 +514,7 @@ public class BBTReleaseUnknowItemActivity extends Activity {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    // Every time the content box gains focus, another layout listener is added to
+                    // The first time the content box gains focus, a layout listener is added to
                     // rootLayout.
                     addKeyboardListener();
                 }
@@ -576,6 +580,10 @@ public class BBTReleaseUnknowItemActivity extends Activity {
         };
     }
     private void addKeyboardListener() {
+        if (keyboardListenerAdded) {
+            return;
+        }
+        keyboardListenerAdded = true;
         // 布局高度变化超过屏幕高度的四分之一时视为键盘弹出或收起
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int height = wm.getDefaultDisplay().getHeight() / 4;
@@ -651,8 +659,8 @@ public class BBTReleaseUnknowItemActivity extends Activity {
                 handleResponse((BBTRespondData)o);
             }
             public void handleResponse(BBTRespondData respondData) {
-                // Only errno "0" with data counts as success. Any other reply, and any network
-                // error, leaves the screen as it is with no message.
+                // Only errno "0" with data counts as success. Any other reply leaves the screen
+                // as it is with no message; a network error shows a toast.
                 if (respondData.errno.equals("0") && respondData.data != null) {
                     final GetUserItemRecommendData userItemData = GsonHelper
                             .fromJson(respondData.data, GetUserItemRecommendData.class);
@@ -698,6 +706,7 @@ public class BBTReleaseUnknowItemActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(BBTReleaseUnknowItemActivity.this, "提交失败，请重试!", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1060,6 +1069,19 @@ public class BBTReleaseUnknowItemActivity extends Activity {
                     public void onToken(String token) {
                         if (token == null) {
                             hideProgress();
+                            new AlertDialog.Builder(BBTReleaseUnknowItemActivity.this)
+                                    .setTitle("警告")
+                                    .setMessage("图片上传失败，请重试!")
+                                    .setPositiveButton("重试", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            showProgress(true);
+                                            uploadPhoto(bitmap, path);
+                                            dialog.dismiss();
+                                        }
+                                    })
+                                    .setCancelable(false)
+                                    .show();
                             return;
                         }
                         BBTUploadPicManager.getInstance().uploadBitmap(
