@@ -106,7 +106,7 @@ public class BBTUnReleaseItemBoxListActivity extends BaseActivity implements XLi
     /**
      * Posts boundaryId, a page size of 20 and releaseType "unRelease" to the item box list URL.
      */
-    private void loadItemBoxes(String boundaryId) {
+    private void loadItemBoxes(final String boundaryId) {
         JSONObject requestParams = new JSONObject();
         try {
             requestParams.put("boundaryId", boundaryId);
@@ -132,8 +132,10 @@ public class BBTUnReleaseItemBoxListActivity extends BaseActivity implements XLi
                                 if (getItemBoxesData != null) {
                                     // The first page's list becomes itemBoxes itself. Later pages
                                     // are appended to it.
-                                    if (itemBoxes != null) {
-                                        itemBoxes.addAll(getItemBoxesData.itemBoxList);
+                                    if (itemBoxes != null && !"0".equals(boundaryId)) {
+                                        if (getItemBoxesData.itemBoxList != null) {
+                                            itemBoxes.addAll(getItemBoxesData.itemBoxList);
+                                        }
                                     } else {
                                         itemBoxes = getItemBoxesData.itemBoxList;
                                     }
@@ -148,7 +150,7 @@ public class BBTUnReleaseItemBoxListActivity extends BaseActivity implements XLi
                                         lastBoxId = getItemBoxesData.itemBoxList.get(getItemBoxesData.itemBoxList.size() - 1).boxId;
                                         emptyView.setVisibility(View.GONE);
                                         listView.setVisibility(View.VISIBLE);
-                                    } else {
+                                    } else if (itemBoxes == null || itemBoxes.isEmpty()) {
                                         emptyView.setVisibility(View.VISIBLE);
                                         listView.setVisibility(View.GONE);
                                     }
