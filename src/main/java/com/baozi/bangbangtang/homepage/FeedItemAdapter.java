@@ -29,8 +29,8 @@ public class FeedItemAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private FeedItemListener listener;
     /**
-     * Holds at most three comments of the item most recently bound in getView. addComment edits
-     * this list.
+     * Holds at most three comments of the item most recently bound in getView. addComment works
+     * on the comments of the item at its own position.
      */
     private List<Comment> comments;
 
@@ -180,6 +180,11 @@ public class FeedItemAdapter extends BaseAdapter {
     public void addComment(Comment comment, int position)
     {
     	if (position >= 0 && position < feedItems.size()) {
+    		List<Comment> current = feedItems.get(position).itemBox.commentList;
+    		List<Comment> comments = new ArrayList<Comment>();
+    		if (current != null) {
+    			comments.addAll(current.subList(0, Math.min(3, current.size())));
+    		}
     		if (comments.size() >= 0 && comments.size() < 3) {
         		comments.add(0, comment);
         		
