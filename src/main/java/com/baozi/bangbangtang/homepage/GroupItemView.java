@@ -75,7 +75,7 @@ public class GroupItemView extends LinearLayout {
             groupBuyPrice.setText(BBTUtil.formatNumber(item.sellPrice));
             originPrice.setText(BBTUtil.formatPrice(item.originPrice));
             // The strike-through flag is applied on every bind.
-            originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originPrice.getPaint().setFlags(originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             setVisibility(View.GONE);
         }
