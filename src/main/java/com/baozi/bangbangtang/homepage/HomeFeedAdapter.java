@@ -146,6 +146,7 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
             // A recycled row still holds the previous item's data, so all four views are cleared
             // before the matching one is bound.
             holder = (FeedViewHolder)itemView.getTag();
+            holderPositions.remove(holder);
             holder.pgcView.setData(null);
             holder.itemRecommendView.setData(null);
             holder.itemRecommendDoubleView.setData(null);
