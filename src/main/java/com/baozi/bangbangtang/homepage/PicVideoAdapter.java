@@ -138,9 +138,9 @@ public class PicVideoAdapter extends BaseAdapter {
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        // Only cells 0 and 1 add to loadedBitmaps, and each completed load appends
-                        // another entry.
-                        if (position < 2) {
+                        // Only cells 0 and 1 add to loadedBitmaps, and a bitmap already in the list
+                        // is not appended again.
+                        if (position < 2 && !loadedBitmaps.contains(bitmap)) {
                             loadedBitmaps.add(bitmap);
                         }
 
