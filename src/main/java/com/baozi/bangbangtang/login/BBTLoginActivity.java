@@ -160,11 +160,13 @@ public class BBTLoginActivity extends BaseActivity {
 
      @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The views and timerHandler are built only in requestAccountsPermission, so every view
-        // field stays null until that runs.
+        // The views and timerHandler are built here, before the accounts permission is requested,
+        // so the form is usable whether or not it is granted.
         super.onCreate(savedInstanceState);
 
         EventBus.getDefault().register(this);
+
+        initViews();
 
         MainPermissions.requestAccountsPermission(this);
 
@@ -322,7 +324,7 @@ public class BBTLoginActivity extends BaseActivity {
                         builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4005550100"));
+                                Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "4005550100"));
                                 startActivity(i);
                             }
                         });
@@ -395,9 +397,8 @@ public class BBTLoginActivity extends BaseActivity {
     @NeedsPermission(Manifest.permission.GET_ACCOUNTS)
     @Override
     public void requestAccountsPermission() {
-        // Everything after onCreate depends on this call, including the handler that the countdown
-        // posts to.
-        initViews();
+        // The views and the handler that the countdown posts to are built in onCreate, so nothing
+        // here depends on the grant.
     }
 
 
@@ -698,7 +699,7 @@ public class BBTLoginActivity extends BaseActivity {
 
             public void handleRespond(BBTRespondData requestData) {
                 // This path requires non-null data, always counts down 60 seconds and shows no
-                // loading indicator. Errors are ignored.
+                // loading indicator. Network errors are shown as a toast.
                 if (requestData.errno.equals("0") == true && requestData.data != null) {
                     // 发送成功以后，会有倒计时，倒计时中不能重复请求验证码。倒计时以后，有个“重新获取”的链接，点击后才能重新获取验证码。
 
@@ -714,6 +715,7 @@ public class BBTLoginActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(BBTLoginActivity.this, "语音验证码发送失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
