@@ -62,6 +62,7 @@ public class BBTSplashActivity extends BaseActivity {
     private View logoLayout;
     private int logoLayoutBottom;
     private Point screenSize;  //获取手机屏幕分辨率
+    private Handler handler;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -98,6 +99,14 @@ public class BBTSplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         SplashPermissions.handlePermissionResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -193,7 +202,7 @@ public class BBTSplashActivity extends BaseActivity {
         // Runs on the main thread after TOTAL_TIME (2000 ms). Forced login with an empty access
         // token goes to login and does not offer the outside call message. Otherwise the main
         // activity starts first and the message is queued after it.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new java.lang.Runnable() {
                                 @Override
                                 public void run() {
