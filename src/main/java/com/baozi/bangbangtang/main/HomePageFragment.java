@@ -212,7 +212,9 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 			Bundle savedInstanceState) {
 		// Registration here is paired with unregister in onDestroy. The fragment must stay
 		// registered for onEvent to receive item box, recommend and login events.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		rootView = inflater.inflate(R.layout.fragment_bbthome_page, container,
 				false);
 		actionBar = (BBTActionBar) rootView.findViewById(R.id.bbt_actionbar_home_page);
@@ -721,6 +723,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 									boxAdapter.setFeedItems(itemBoxItems);
 									boxAdapter.notifyDataSetChanged();
 								}
+								updatePullLoadState();
 							}
 						}
 						
@@ -1322,7 +1325,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 							likeItem(PGC_ITEM_BOX,uid,position);
 						}
 						else{
-							if (feedItems.get(position).itemBox.likedNum >= 0){
+							if (feedItems.get(position).itemBox.likedNum > 0){
 								feedItems.get(position).itemBox.likedNum -= 1;
 								feedAdapter.notifyDataSetChanged();
 							}
@@ -1968,7 +1971,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 							likeItem(ITEM_BOX,uid,position);
 						}
 						else{
-							if (itemBoxItems.get(position).itemBox.likedNum >= 0){
+							if (itemBoxItems.get(position).itemBox.likedNum > 0){
 								itemBoxItems.get(position).itemBox.likedNum -= 1;
 								boxAdapter.notifyDataSetChanged();
 							}
