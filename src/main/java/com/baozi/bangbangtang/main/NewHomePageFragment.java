@@ -636,10 +636,10 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
             }
 
             public void handleResponse(BBTRespondData responseData) {
+                // This runs before the errno check and parsing, so every response reaches it.
+                // The error listener makes the same call.
+                listView.stopRefresh();
                 if(responseData.errno.equals("0") && responseData.data!=null){
-                    // This runs before parsing, so a response whose data fails to parse still
-                    // reaches it. The error listener makes the same call.
-                    listView.stopRefresh();
                     GetNewHomePageData data= GsonHelper.fromJson(responseData.data,GetNewHomePageData.class);
                     if(data!=null){
                         // onLoadMore reads its boundary from feedItems, so a refresh makes the
@@ -686,8 +686,8 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
             }
 
             public void handleResponse(BBTRespondData responseData) {
+                listView.stopLoadMore();
                 if(responseData.errno.equals("0")&&responseData.data!=null){
-                    listView.stopLoadMore();
                     GetNewHomePageData data= GsonHelper.fromJson(responseData.data,GetNewHomePageData.class);
                     if(data!=null){
                         feedAdapter.appendItems(data.feedList);
@@ -1047,6 +1047,10 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
                             Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                             setItemFlagged(feedItem, true);
                         }
+                        feedAdapter.notifyDataSetChanged();
+                    } else {
+                        Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+                        setItemFlagged(feedItem, true);
                         feedAdapter.notifyDataSetChanged();
                     }
                 }
