@@ -475,6 +475,7 @@ public class BBTAddToAlbumActivity extends Activity implements XListViewListener
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+               hideProgress();
                Toast.makeText(BBTAddToAlbumActivity.this, R.string.bbt_addtoalbum_create_itembox_failed, 
             		   Toast.LENGTH_SHORT).show();
 			}
@@ -586,6 +587,7 @@ public class BBTAddToAlbumActivity extends Activity implements XListViewListener
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+               hideProgress();
                Toast.makeText(BBTAddToAlbumActivity.this, R.string.bbt_addtoalbum_add_itembox_failed, 
             		   Toast.LENGTH_SHORT).show();
 			}
