@@ -85,6 +85,7 @@ public class BBTBrandItemSubView extends LinearLayout {
 		// 品牌名
 		if (item.brand != null) {
 			brandNameView.setText(item.brand.name);
+			brandNameView.setVisibility(View.VISIBLE);
 		} else {
 			brandNameView.setText(null);
 			brandNameView.setVisibility(View.GONE);
@@ -102,6 +103,7 @@ public class BBTBrandItemSubView extends LinearLayout {
 		} else {
 			activityLayout.setVisibility(GONE);
 		}
+		activityPicView.setVisibility(View.GONE);
 		
 		if (item.activityPicList != null 
 				&& item.activityPicList.size() > 0) {
@@ -127,8 +129,8 @@ public class BBTBrandItemSubView extends LinearLayout {
 			originPriceView.setVisibility(View.VISIBLE);
 			cutoffView.setVisibility(View.VISIBLE);
 			originPriceView.setText(BBTUtil.formatPrice(item.originPrice));
-			originPriceView.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+			originPriceView.getPaint().setFlags(originPriceView.getPaint().getFlags()
+					| Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 			// Gives the discount on a ten-point scale. For example, a sell price of 56.0 against
 			// an original price of 80.0 gives 7.0, shown with one decimal followed by the tail
 			// string.
