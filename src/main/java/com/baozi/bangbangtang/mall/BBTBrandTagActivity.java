@@ -265,6 +265,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 				listView.setPullLoadEnable(!isItemEnd);
 			} else if(tab == 1) {
 				listView.removeHeaderView(selectorHeaderInList);
+				selectorHeader.setVisibility(View.GONE);
 				initLookAdapter();
 				listView.setAdapter(lookAdapter);
 				lookAdapter.notifyDataSetChanged();
@@ -274,7 +275,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 			// first visible row; below that, the position alone is restored.
 			listView.setSelection(firstItem);
 			if(firstItem < 2) {
-				listView.setScrollY(offset);
+				listView.setSelectionFromTop(firstItem, -offset);
 			}
 			currentTab = tab;
 		}
@@ -429,12 +430,11 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 								itemAdapter.notifyDataSetChanged();
 								lookAdapter.buildRows(looks);
 								lookAdapter.notifyDataSetChanged();
-
-								listView.stopRefresh();
 							}
 						} else {
 							tabHeader.setVisibility(View.VISIBLE);
 						}
+						listView.stopRefresh();
 					}
 				}, new Response.ErrorListener() {
 					@Override
