@@ -99,7 +99,8 @@ public class BBTCatagoryItemSubView extends LinearLayout {
 			} else {
 				activityLayout.setVisibility(View.GONE);
 			}
-			// Only the first pic is used. A null or empty list leaves the badge image as it was.
+			// Only the first pic is used. Without a usable first pic the badge image is hidden.
+			activityPicImage.setVisibility(View.GONE);
 			if (itemInfo.activityPicList != null && itemInfo.activityPicList.size() > 0) {
 				Pic actPic = itemInfo.activityPicList.get(0);
 				if (actPic != null) {
