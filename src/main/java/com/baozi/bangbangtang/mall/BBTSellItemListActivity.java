@@ -57,6 +57,7 @@ public class BBTSellItemListActivity extends BaseActivity implements AbsListView
 	private String orderBy;
     private String title;
     private boolean isEnd;
+    private int listGeneration;
 
     private boolean showSelectorHeader = true;
 
@@ -240,6 +241,7 @@ public class BBTSellItemListActivity extends BaseActivity implements AbsListView
 	 * list.
 	 */
 	private void loadFirstPage(String categoryId, List<Selector> selectorList, String orderBy) {
+		listGeneration++;
 		Map<String, Object> params = new HashMap<String, Object>();
 		if(categoryId != null) {
 			params.put("categoryId", categoryId);
@@ -286,6 +288,7 @@ public class BBTSellItemListActivity extends BaseActivity implements AbsListView
                                     itemList = categoryData.itemList;
                                     isEnd = categoryData.isEnd;
 
+                                    lastItemId = null;
                                     if(itemList != null && itemList.size() > 0) {
                                         // Remembers the last item's id. It becomes boundaryId for
                                         // the next page request.
@@ -309,6 +312,9 @@ public class BBTSellItemListActivity extends BaseActivity implements AbsListView
                                         showSelectorHeader = false;
                                         listView.removeHeaderView(headerSelectorView);
                                     } else {
+                                        if(!showSelectorHeader) {
+                                            listView.addHeaderView(headerSelectorView);
+                                        }
                                         showSelectorHeader = true;
                                         headerSelectorView.setVisibility(View.VISIBLE);
 
@@ -329,9 +335,9 @@ public class BBTSellItemListActivity extends BaseActivity implements AbsListView
                                     adapter.setItems(itemList);
                                     adapter.notifyDataSetChanged();
                                 }
-                                listView.stopRefresh();
                             }
                         }
+                        listView.stopRefresh();
                     }
                 },
                 new Response.ErrorListener() {
@@ -346,6 +352,7 @@ public class BBTSellItemListActivity extends BaseActivity implements AbsListView
      * Requests the page after boundaryId and appends it to the current list.
      */
     private void loadNextPage(String categoryId, String boundaryId, List<Selector> selectorList, String orderBy) {
+        final int generation = listGeneration;
         Map<String, Object> params = new HashMap<String, Object>();
 
         if(categoryId != null) {
@@ -384,7 +391,7 @@ public class BBTSellItemListActivity extends BaseActivity implements AbsListView
                     }
 
                     public void handleNextPageResponse(BBTRespondData respData) {
-                        if(respData.errno.equals("0")) {
+                        if(generation == listGeneration && respData.errno.equals("0")) {
                             if(respData.data != null) {
                                 categoryData = GsonHelper.fromJson(respData.data, GetGategoryItemListData.class);
                                 if(categoryData != null) {
@@ -392,7 +399,9 @@ public class BBTSellItemListActivity extends BaseActivity implements AbsListView
                                     if(itemList != null) {
                                         // Appends into the list that the last first-page response
                                         // supplied, then refreshes the cursor from its new tail.
-                                        itemList.addAll(categoryData.itemList);
+                                        if(categoryData.itemList != null) {
+                                            itemList.addAll(categoryData.itemList);
+                                        }
                                     } else {
                                         itemList = categoryData.itemList;
                                     }
@@ -417,9 +426,9 @@ public class BBTSellItemListActivity extends BaseActivity implements AbsListView
                                     adapter.setItems(itemList);
                                     adapter.notifyDataSetChanged();
                                 }
-                                listView.stopLoadMore();
                             }
                         }
+                        listView.stopLoadMore();
                     }
                 },
                 new Response.ErrorListener() {
