@@ -300,7 +300,7 @@ public class FilterBaseView extends LinearLayout {
                     selectedPos = i;
                 }
                 for (SelectorGroup dis : disableGroups) {
-                    if (currentGroup != null && currentGroup.layoutName != null && dis.layoutName != null && currentGroup.layoutName.equals(dis.layoutName)) {
+                    if (gp.layoutName != null && dis.layoutName != null && gp.layoutName.equals(dis.layoutName)) {
                         disableDex.add(i);
                     }
                 }
@@ -335,7 +335,7 @@ public class FilterBaseView extends LinearLayout {
     private void setSegmentDisabled(int pos) {
         if (pos >= 0 && pos < segments.size()) {
             FilterSegmentView segment = segments.get(pos);
-            segment.setDisabled(false);
+            segment.setDisabled(true);
             segment.setOnClickListener(null);
         }
     }
