@@ -218,8 +218,8 @@ public class FilterGridAdapter extends RecyclerView.Adapter {
                 outRect.top = otherRowTop;
             }
 
-            int lastRow = position / spanCount;
-            int totalRow = itemCount / spanCount;
+            int lastRow = (position - 1) / spanCount;
+            int totalRow = (itemCount - 1) / spanCount;
             if (lastRow == totalRow) {
                 outRect.bottom = bottom;
             } else {
