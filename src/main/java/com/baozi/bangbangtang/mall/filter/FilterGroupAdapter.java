@@ -366,6 +366,7 @@ public class FilterGroupAdapter extends BaseAdapter {
 
     public void clearSelectors() {
         selectorsByType.clear();
+        selectedSummary = null;
         notifyDataSetChanged();
     }
 
@@ -690,7 +691,7 @@ public class FilterGroupAdapter extends BaseAdapter {
             if(l > 0 || h > 0) {
                 // Bounds given in reverse are swapped: "500" and "100" become id "100:500" with
                 // name "100-500元".
-                if(l > h) {
+                if(h > 0 && l > h) {
                     int tmp = l;
                     l = h;
                     h = tmp;
