@@ -54,7 +54,7 @@ public class FilterSegmentView extends LinearLayout {
         addView(leftDivider);
 
         titleView = new BBTTextView(context);
-        LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LayoutParams lp = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         lp.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.ds20);
         lp.rightMargin = lp.leftMargin;
         lp.topMargin = context.getResources().getDimensionPixelSize(R.dimen.ds20);
