@@ -119,16 +119,19 @@ public class FilterView extends LinearLayout {
 
         instance = new FilterView(activity);
         instance.setOnClickFilterLayoutListener(listener);
+        final FilterView filterView = instance;
 
         // 加载分组数据
         if (categoryId != null) {
             if (getGroupSelector == null ) {
 
-                // The groups arrive asynchronously and reach the view through the static instance.
+                // The groups arrive asynchronously and are applied only while this view is still the tracked one.
                 GroupSelectorRepository.getInstance().loadByCategory(categoryId, new GroupSelectorRepository.SelectorCallback() {
                     @Override
                     public void onSuccess(GetGroupSelector getGroupSelector) {
-                        instance.setSelectorGroupList(getGroupSelector.selectorGroupList);
+                        if (instance == filterView) {
+                            filterView.setSelectorGroupList(getGroupSelector.selectorGroupList);
+                        }
                     }
 
                     @Override
@@ -146,7 +149,9 @@ public class FilterView extends LinearLayout {
                 GroupSelectorRepository.getInstance().loadByTag(tag, new GroupSelectorRepository.SelectorCallback() {
                     @Override
                     public void onSuccess(GetGroupSelector getGroupSelector) {
-                        instance.setSelectorGroupList(getGroupSelector.selectorGroupList);
+                        if (instance == filterView) {
+                            filterView.setSelectorGroupList(getGroupSelector.selectorGroupList);
+                        }
                     }
 
                     @Override
