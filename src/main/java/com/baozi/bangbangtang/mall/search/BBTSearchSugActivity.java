@@ -56,6 +56,7 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
     private ListView listView;
     private SearchSugAdapter adapter;
     private String query;
+    private int sugRequestSeq;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -131,6 +132,7 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
                 }else{
                     scrollView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
+                    sugRequestSeq++;
                     adapter.setItems(null);
                 }
             }
@@ -142,8 +144,8 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
             
             @Override
             public void afterTextChanged(Editable arg0) {
-                // Each non-empty edit sends its own request, and every response replaces the whole
-                // list.
+                // Each non-empty edit sends its own request, and only the latest request's response
+                // replaces the whole list.
                 if(arg0.length()>0){
                     loadSuggestions(arg0.toString());   
                 }
@@ -225,6 +227,7 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
             e.printStackTrace();
         }
 
+        final int requestSeq=++sugRequestSeq;
         HttpRequestManager.getInstance().postRequest(ApiUrls.getRetrievalSuggestUrl(), parameterObject, new Response.Listener() {
 
             @Override
@@ -238,7 +241,9 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
                         SugData sugData=GsonHelper.getGson().fromJson(respondData.data, SugData.class);
                         if(sugData!=null){
                             List<String> sugList=sugData.sugList;
-                            adapter.setItems(sugList);
+                            if(requestSeq==sugRequestSeq){
+                                adapter.setItems(sugList);
+                            }
                         }
                     }
                 }
