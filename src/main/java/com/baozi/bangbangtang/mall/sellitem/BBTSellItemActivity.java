@@ -199,10 +199,10 @@ public class BBTSellItemActivity extends BaseActivity implements SellItemAdapter
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     int index = extras.getInt("CURRENT_INDEX", 0);
-                    // Negative indexes and indexes past the picture count fall back to 0. Example:
+                    // Negative indexes and indexes at or past the picture count fall back to 0. Example:
                     // 5 pictures and a returned index of 7 gives 0. Without item data, any
                     // non-negative index is kept.
-                    index = index < 0 || (sellItem != null && sellItem.item != null && sellItem.item.picUrlList != null && index > sellItem.item.picUrlList.size() )?0:index;
+                    index = index < 0 || (sellItem != null && sellItem.item != null && sellItem.item.picUrlList != null && index >= sellItem.item.picUrlList.size() )?0:index;
                     adapter.setCurrentItemIndex(index);
                     adapter.notifyDataSetChanged();
                 }
@@ -1121,6 +1121,7 @@ public class BBTSellItemActivity extends BaseActivity implements SellItemAdapter
 
             @Override
             public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                dismissProgress();
             }
 
             @Override
@@ -1132,7 +1133,7 @@ public class BBTSellItemActivity extends BaseActivity implements SellItemAdapter
                 shareData.image_url = image_url;
                 shareData.QRUrl = sellItem.item.shareUrl;
                 shareData.itemName = sellItem.item.name;
-                shareData.itemBrand = sellItem.item.brand.name;
+                shareData.itemBrand = sellItem.item.brand != null ? sellItem.item.brand.name : null;
                 shareData.itemPrice = BBTUtil.formatPrice(sellItem.item.sellPrice);
                 if (sellItem.item.originPrice != 0
                         && sellItem.item.sellPrice != sellItem.item.originPrice) {
@@ -1157,6 +1158,7 @@ public class BBTSellItemActivity extends BaseActivity implements SellItemAdapter
 
             @Override
             public void onLoadingCancelled(String arg0, View arg1) {
+                dismissProgress();
             }
         });
     }
