@@ -195,7 +195,7 @@ public class BBTSellItemColorSizeItemView extends LinearLayout {
                     android.widget.LinearLayout.LayoutParams colorLayoutParams = (android.widget.LinearLayout.LayoutParams)colorRecyclerView.getLayoutParams();
                     // The RecyclerView gets an explicit height so every row is visible. Example: 2
                     // rows with item height 176 and spacing 18 give 2*176 + 18 = 370.
-                    colorLayoutParams.height = (rowCount * colorItemHeight) + ((rowCount -1) * lineSpacing);
+                    colorLayoutParams.height = (rowCount * colorItemHeight) + (Math.max(rowCount - 1, 0) * lineSpacing);
                     colorRecyclerView.setLayoutParams(colorLayoutParams);
 
                     // An out-of-range index clears the label; an in-range null color leaves it
@@ -256,6 +256,15 @@ public class BBTSellItemColorSizeItemView extends LinearLayout {
                 {
                     colorRecyclerView.setVisibility(GONE);
                     colorTextGridView.setVisibility(VISIBLE);
+                    if (colorIndex >= 0 && colorIndex < sellItem.item.colorList.size()) {
+                        Color color = sellItem.item.colorList.get(colorIndex);
+                        if (color != null) {
+                            colorTextView.setText(" "+context.getResources().getString(R.string.text_sellitem_colorsize_choosed) + " " + color.colorName);
+                        }
+                    }
+                    else{
+                        colorTextView.setText(null);
+                    }
                     List<BBTSellItemSizeCustomGridView.SizeOption> options = new ArrayList<BBTSellItemSizeCustomGridView.SizeOption>();
                     for (int i = 0; i < sellItem.item.colorList.size(); i++) {
                         Color color = sellItem.item.colorList.get(i);
