@@ -100,7 +100,7 @@ public class BBTSellItemSizeCustomGridView extends LinearLayout {
         for (SizeOption item : items) {
             if (item != null) {
                 String itemString = item.text;
-                if (itemString.length() > 0) {
+                if (itemString != null && itemString.length() > 0) {
                     tempJudgeView.setText(itemString);
                     float itemLength = tempJudgeView.measureTextWidth(itemString);
 
