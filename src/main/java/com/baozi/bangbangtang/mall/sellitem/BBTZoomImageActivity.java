@@ -83,8 +83,8 @@ public class BBTZoomImageActivity extends android.support.v7.app.AppCompatActivi
         viewPager = (ZoomViewPager) findViewById(R.id.bbt_zoomimage_zoomviewpager);
         indicatorLayout = (LinearLayout)findViewById(R.id.bbt_zoomimage_layout_indicator);
         // Stays up until any page finishes loading its image, because onImageLoaded hides it on
-        // the first success.
-        showLoading(false);
+        // the first success, or until the user cancels it.
+        showLoading(true);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             final Serializable imageUrlListObject = bundle.getSerializable(EXTRA_MEDIA_LIST);
