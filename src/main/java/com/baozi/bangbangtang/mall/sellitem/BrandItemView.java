@@ -115,13 +115,15 @@ public class BrandItemView extends LinearLayout {
         } else {
             logoImageView.setVisibility(View.INVISIBLE);
             // With no icon, the upper-cased first character of the name stands in, e.g. "adidas"
-            // gives "A". If the name is empty too, the text view keeps the visibility and text
-            // from its previous bind.
+            // gives "A". If the name is empty too, the letter is cleared and hidden.
             if (brand.name != null && brand.name.length() > 0) {
                 String s = String.format("%c", brand.name.charAt(0));
                 s = s.toUpperCase();
                 logoTextView.setText(s);
                 logoTextView.setVisibility(View.VISIBLE);
+            } else {
+                logoTextView.setText("");
+                logoTextView.setVisibility(View.INVISIBLE);
             }
         }
 
