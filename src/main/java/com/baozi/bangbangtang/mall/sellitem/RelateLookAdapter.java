@@ -156,11 +156,15 @@ public class RelateLookAdapter extends BaseAdapter {
             if (look != null) {
                 holder.relateLookView.setSeeAllMode(false);
                 holder.relateLookView.setData(look);
-                // A tap on a user only records that user, which getUser then returns.
+                // A tap on a user records that user, which getUser then returns, and passes it to
+                // the registered listener.
                 holder.relateLookView.setOnClickRelateLookScrollItemListener(new RelateLookScrollItemView.OnRelateLookScrollItemClickListener() {
                     @Override
                     public void onUserClick(User looker) {
                         user = looker;
+                        if (listener != null) {
+                            listener.onUserSelected(looker);
+                        }
                     }
                 });
             }
