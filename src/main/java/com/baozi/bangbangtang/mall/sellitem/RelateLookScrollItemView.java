@@ -46,13 +46,14 @@ public class RelateLookScrollItemView extends LinearLayout {
 	}
 	
 	/**
-	 * Only the first picture is used. With no usable picture the image view keeps its previous
-	 * image.
+	 * Only the first picture is used. With no usable picture the image view is cleared.
 	 */
 	public void setData(MultiLook multiLook) {
 		if (multiLook != null && multiLook.multiLookPicList != null
 				&& multiLook.multiLookPicList.size() > 0 && multiLook.multiLookPicList.get(0) != null) {
 			ImageHelper.displayImage2(multiLook.multiLookPicList.get(0).picUrl, imageView);
+		} else {
+			imageView.setImageDrawable(null);
 		}
 	}
 	
