@@ -59,7 +59,7 @@ public class SellItemTipBubbleView extends LinearLayout {
 		outerLayout.addView(bubbleLayout);
 
 		final int paddingLarge = this.context.getResources().getDimensionPixelSize(R.dimen.ds20);
-		int paddingSmall = this.context.getResources().getDimensionPixelSize(R.dimen.ds10);
+		final int paddingSmall = this.context.getResources().getDimensionPixelSize(R.dimen.ds10);
 
 	    titleTextView = new LXTextView(this.context);
 		LayoutParams tParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -79,8 +79,7 @@ public class SellItemTipBubbleView extends LinearLayout {
 			
 			// contentTextView is assigned just below, before any layout pass can fire this. The
 			// listener is removed only after a non-zero size, so while the title is GONE it runs
-			// on every layout. The new params also replace the small top margin with the large
-			// one.
+			// on every layout. The new params keep the small top margin.
 			@Override
 			public void onGlobalLayout() {
 				int width = titleTextView.getWidth();
@@ -89,7 +88,7 @@ public class SellItemTipBubbleView extends LinearLayout {
 					titleTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					
 					LayoutParams lp = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
-					lp.setMargins(paddingLarge, paddingLarge, paddingLarge, paddingLarge);
+					lp.setMargins(paddingLarge, paddingSmall, paddingLarge, paddingLarge);
 					contentTextView.setLayoutParams(lp);
 				}
 			}
