@@ -64,6 +64,7 @@ public class SellItemTopDescView extends LinearLayout
     
     private ClipViewPager pageViewPager = null;
     private PicPagerAdapter pagerAdapter = null;
+    private ViewPager.OnPageChangeListener pageChangeListener = null;
     private LinearLayout indicatorLayout = null;
     private ArrayList<ImageView> indicatorViews = new ArrayList<ImageView>();
     private int currentIndex = 0;
@@ -324,7 +325,11 @@ public class SellItemTopDescView extends LinearLayout
             // Keeps every page alive, so each picture is loaded only once while swiping back and
             // forth.
             this.pageViewPager.setOffscreenPageLimit(pics.size());
-            this.pageViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() 
+            if (null != this.pageChangeListener)
+            {
+                this.pageViewPager.removeOnPageChangeListener(this.pageChangeListener);
+            }
+            this.pageChangeListener = new ViewPager.OnPageChangeListener() 
             {
                 @Override
                 public void onPageSelected(int position) 
@@ -344,7 +349,8 @@ public class SellItemTopDescView extends LinearLayout
                 public void onPageScrollStateChanged(int arg0) 
                 {
                 }
-            });
+            };
+            this.pageViewPager.addOnPageChangeListener(this.pageChangeListener);
             
             this.preSaleHeadText.setText(sellItem.item.predictPrefix);
             // INVISIBLE alone would still reserve the strip's space. The height is also forced to
@@ -617,11 +623,15 @@ public class SellItemTopDescView extends LinearLayout
     /**
      * Picks which SKUs count toward the price range. If the item is sold out or in pre-sale
      * (remainTime > 0), every SKU counts, including null entries. Otherwise only non-null SKUs
-     * with stock above zero count. When skuList is null or empty, the four range fields keep
-     * whatever the previous call left.
+     * with stock above zero count. When skuList is null or empty, or no SKU counts, the four
+     * range fields are reset to 0.
      */
     private void computePriceRange(SellItemDetail sellItemDetail)
     {
+        this.minSellPrice = 0;
+        this.maxSellPrice = 0;
+        this.minOriginPrice = 0;
+        this.maxOriginPrice = 0;
         if (null != sellItemDetail && null != sellItemDetail.skuList && sellItemDetail.skuList.size() > 0)
         {
             List<Sku> skus = new ArrayList<Sku>();
@@ -639,6 +649,11 @@ public class SellItemTopDescView extends LinearLayout
                 {
                     skus.add(sku);
                 }
+            }
+            
+            if (skus.isEmpty())
+            {
+                return;
             }
             
             // 按现价排序，取得现价区间
@@ -781,7 +796,7 @@ public class SellItemTopDescView extends LinearLayout
         {
             if (null != this.tipView)
             {
-                this.mainLayout.removeView(this.tipView);
+                this.tipView.setContent(string);
             }
             else
             {
