@@ -220,8 +220,8 @@ public class SuggestView extends LinearLayout {
     }
 
     /**
-     * Returns an empty string when either argument is null. Selector fields are appended to the
-     * inner URL and the whole URL is then encoded once, for example
+     * Returns an empty string when either argument is null. Selector values are encoded, appended
+     * to the inner URL and the whole URL is then encoded again, for example
      * "…?itemId=7&selector[selectorId]=3".
      */
     private String buildSelectorUrl(SellItemDetail detail, Selector selector) {
@@ -230,9 +230,9 @@ public class SuggestView extends LinearLayout {
         StringBuilder res = new StringBuilder();
         res.append("openvc://?vc=webvc&url=");
         String url = ApiUrls.getItemUserSuggestMobileUrl() + "?itemId=" + detail.itemId;
-        url += "&selector[selectorType]=" + selector.selectorType;
-        url += "&selector[selectorName]=" + selector.selectorName;
-        url += "&selector[selectorId]=" + selector.selectorId;
+        url += "&selector[selectorType]=" + BBTUtil.urlEncode(String.valueOf(selector.selectorType));
+        url += "&selector[selectorName]=" + BBTUtil.urlEncode(String.valueOf(selector.selectorName));
+        url += "&selector[selectorId]=" + BBTUtil.urlEncode(String.valueOf(selector.selectorId));
         url += "&selector[disable]=" + selector.disable;
         res.append(BBTUtil.urlEncode(url));
         return res.toString();
