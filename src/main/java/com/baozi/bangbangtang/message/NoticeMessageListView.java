@@ -125,6 +125,9 @@ public class NoticeMessageListView extends XListView implements XListView.XListV
 					holder.lookImage.setVisibility(ImageView.INVISIBLE);
 				}
 				
+				holder.nameView.setText("");
+				holder.timeView.setText("");
+				holder.contentView.setText("");
 				if(msgItem.sysNotice != null && msgItem.sysNotice.user != null){
 					if(msgItem.sysNotice.user.faceUrl != null){
 						ImageLoader.getInstance().displayImage(msgItem.sysNotice.user.faceUrl, holder.avatar, imageOptions);
@@ -184,6 +187,10 @@ public class NoticeMessageListView extends XListView implements XListView.XListV
 	 * appendMessages depends on a first page having loaded.
 	 */
 	private void setupFooter() {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+			return;
+		}
 		adapter = new NoticeMessageAdapter(AppContext.getInstance()
 				.getApplicationContext());
 		BBTTextView textView = new BBTTextView(AppContext.getInstance());
@@ -249,6 +256,10 @@ public class NoticeMessageListView extends XListView implements XListView.XListV
 	}
 
 	private void requestMore() {
+		if (messageData == null) {
+			finishLoading();
+			return;
+		}
 		JSONObject params = new JSONObject();
 		try {
 			if (messageData.msgList != null) {
