@@ -119,6 +119,8 @@ public class UserMessageListView extends XListView implements XListView.XListVie
 			
 			// 1101: comment on a look; any other type is handled as a like
 			if(msgItem.msgType == 1101){
+				holder.contentView.setVisibility(ImageView.VISIBLE);
+				holder.likeView.setVisibility(ImageView.GONE);
 				if(msgItem.lookComment != null && msgItem.lookComment.look != null && msgItem.lookComment.look.picUrl != null){
 					ImageLoader.getInstance().displayImage(msgItem.lookComment.look.picUrl, holder.lookImage, imageOptions);
 				}
@@ -245,10 +247,12 @@ public class UserMessageListView extends XListView implements XListView.XListVie
 			    				// "lastLikeMsgId" and "lastCommentMsgId".
 			    				SettingsStore.getInstance().saveString(AppContext.getInstance(), "lastLikeMsgId", messageData.lastLikeMsgId);
 			    				SettingsStore.getInstance().saveString(AppContext.getInstance(), "lastCommentMsgId", messageData.lastCommentMsgId);
-								// Once the server reports isEnd, load-more is turned off. Nothing
-								// in this class turns it back on.
+								// Once the server reports isEnd, load-more is turned off. A later
+								// first page that is not the end turns it back on.
 								if(messageData.isEnd){
 									setPullLoadEnable(false);
+								} else {
+									setPullLoadEnable(true);
 								}
 								setupAdapter();
 							} catch (Exception e) {
