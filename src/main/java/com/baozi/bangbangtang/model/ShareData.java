@@ -17,7 +17,7 @@ public class ShareData implements Serializable {
     public String share_title;
     public String share_text;
     public byte[] image_bitmap;
-    public Bitmap image_bitmaps;
+    public transient Bitmap image_bitmaps;
     public String share_user_face;
     public String miniprogrampath;
     public String miniprogramid;
