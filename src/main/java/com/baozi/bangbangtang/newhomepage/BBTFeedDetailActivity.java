@@ -413,7 +413,9 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
                             //分享
                             shareData = new ShareData();
 
-                            shareData.share_title = "这个太萌啦，我是" + multiLookDetail.sender.nick + "，我的萌照都在棒棒糖";
+                            if (multiLookDetail.sender != null) {
+                                shareData.share_title = "这个太萌啦，我是" + multiLookDetail.sender.nick + "，我的萌照都在棒棒糖";
+                            }
                             shareData.share_text = multiLookDetail.multiLookDesc;
                             shareData.wap_url = multiLookDetail.shareUrl;
 
@@ -463,7 +465,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
 
             // Menu type codes differ from feed types: 9→0, 11→1, 10→2, 12→4. onDelete below
             // switches on the same menu codes, so both tables must change together.
-            switch (feedType) {
+            if (sender != null) switch (feedType) {
                 case 9: //multilook
                     shareDialog.setMenuData(sender.userId,sender.relation,shareData,feedItemId,0);
                     break;
