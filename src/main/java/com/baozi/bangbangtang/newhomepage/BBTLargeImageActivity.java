@@ -140,7 +140,7 @@ public class BBTLargeImageActivity extends BaseActivity
                 {
                     // The label is 1-based, e.g. index 2 of 5 items shows "3/5". An empty list
                     // leaves the label untouched.
-                    indexText.setText(String.valueOf(currentIndex + 1) + "/" + String.valueOf(items.size()));
+                    indexText.setText(String.valueOf((currentIndex < 0 || currentIndex >= items.size() ? 0 : currentIndex) + 1) + "/" + String.valueOf(items.size()));
                 }
 
                 int showIndex = currentIndex;
