@@ -94,7 +94,7 @@ public class BBTMediaListPreviewActivity extends BaseActivity
         });
         viewPager = (ZoomViewPager) findViewById(R.id.bbt_medialist_preview_viewpager);
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
+        final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -127,9 +127,14 @@ public class BBTMediaListPreviewActivity extends BaseActivity
             {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // false jumps without a scroll animation.
         viewPager.setCurrentItem(currentIndex, false);
+        if(viewPager.getCurrentItem() == 0 && adapter.getCount() > 0)
+        {
+            pageChangeListener.onPageSelected(0);
+        }
     }
 
     @Override
@@ -267,9 +272,9 @@ public class BBTMediaListPreviewActivity extends BaseActivity
                     videoView.setLayoutParams(lp);
 
                     videoView.setVideoPath(AppContext.getProxy().getProxyUrl(item.videoUrl));
-                    // Which branch runs depends on the adapter's autoPlay at the time this page is
-                    // built.
-                    if(autoPlay)
+                    // Which branch runs depends on the adapter's autoPlay and whether this page is
+                    // the current item at the time this page is built.
+                    if(autoPlay && ((ViewPager) container).getCurrentItem() == position)
                     {
                         if(!videoView.g())
                         {
