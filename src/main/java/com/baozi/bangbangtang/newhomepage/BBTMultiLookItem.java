@@ -78,7 +78,9 @@ public class BBTMultiLookItem extends LinearLayout {
             // when they fire, so they always use the data of the look bound most recently.
             // image_url stays unset when the first picture entry is missing.
             shareData = new ShareData();
-            shareData.share_title = "这个太萌啦，我是" + detail.sender.nick + "，我的萌照都在棒棒糖";
+            if (detail.sender != null) {
+                shareData.share_title = "这个太萌啦，我是" + detail.sender.nick + "，我的萌照都在棒棒糖";
+            }
             shareData.share_text = detail.multiLookDesc;
             shareData.wap_url = detail.shareUrl;
             if (detail.multiLookPicList != null && detail.multiLookPicList.size() > 0
@@ -90,7 +92,9 @@ public class BBTMultiLookItem extends LinearLayout {
             userView.setData(detail.sender);
             // senderId, relation and multiLookId are kept only for the header menu click, which
             // passes them to onFollowClick.
-            relation = detail.sender.relation;
+            if (detail.sender != null) {
+                relation = detail.sender.relation;
+            }
             // The flag icon's selected state comes only from this value. The flag click handler
             // does not toggle it, so a change shows only after the caller binds again.
             flagView.setSelected(detail.isFlaged);
