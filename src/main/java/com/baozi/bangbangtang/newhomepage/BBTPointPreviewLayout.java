@@ -188,8 +188,12 @@ public class BBTPointPreviewLayout extends RelativeLayout implements BBTTagView.
                             public void onGlobalLayout() {
                                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bbtTagView.getLayoutParams();
                                 // Layout can fire before the tag is measured. The listener stays
-                                // registered until a pass reports a width, then removes itself so
-                                // it runs once.
+                                // registered until a pass reports a width or the tag is removed,
+                                // then removes itself so it runs once.
+                                if (bbtTagView.getParent() != pointLayout) {
+                                    pointLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                    return;
+                                }
                                 if (bbtTagView.getWidth() > 0) {
                                     PointAnchor anchorResult = new PointAnchor();
                                     bbtTagView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
