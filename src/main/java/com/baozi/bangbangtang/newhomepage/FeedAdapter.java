@@ -865,6 +865,9 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
     public void setSenderRelation(String senderId, int relation) {
         if (feedItems != null && feedItems.size() > 0) {
             for (FeedItem feedItem : feedItems) {
+                if (feedItem == null) {
+                    continue;
+                }
                 int feedType = feedItem.feedType;
                 User sender = null;
                 switch (feedType) {
@@ -1094,7 +1097,7 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
                     switch (feedType) {
                         case 9:
                             MultiLookDetail multiLookDetail = feedItem.multiLook;
-                            if (multiLookDetail.multiLookId.equals(targetId)) {
+                            if (multiLookDetail != null && multiLookDetail.multiLookId.equals(targetId)) {
                                 multiLookDetail.likedNum = likedNum;
                                 notifyDataSetChanged();
                                 return;
@@ -1102,7 +1105,7 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
                             break;
                         case 10:
                             CourseDetail courseDetail = feedItem.course;
-                            if (courseDetail.courseId.equals(targetId)) {
+                            if (courseDetail != null && courseDetail.courseId.equals(targetId)) {
                                 courseDetail.likedNum = likedNum;
                                 notifyDataSetChanged();
                                 return;
@@ -1110,7 +1113,7 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
                             break;
                         case 11:
                             VideoLookDetail videoLookDetail = feedItem.videoLook;
-                            if (videoLookDetail.videoLookId.equals(targetId)) {
+                            if (videoLookDetail != null && videoLookDetail.videoLookId.equals(targetId)) {
                                 videoLookDetail.likedNum = likedNum;
                                 notifyDataSetChanged();
                                 return;
@@ -1118,7 +1121,7 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
                             break;
                         case 12:
                             ReviewLookDetail reviewLookDetail = feedItem.reviewLook;
-                            if (reviewLookDetail.reviewLookId.equals(targetId)) {
+                            if (reviewLookDetail != null && reviewLookDetail.reviewLookId.equals(targetId)) {
                                 reviewLookDetail.likedNum = likedNum;
                                 notifyDataSetChanged();
                                 return;
