@@ -85,7 +85,10 @@ public class LookPagerAdapter extends PagerAdapter {
                 // ratio 0.75 gives 1440 px.
                 params.height = (int) (screenWidth / this.ratio);
             } else {
-                params.height = (int) (screenWidth / 0.0f);
+                // An unknown adapter ratio falls back to the item's own ratio, then to a square box.
+                params.height = item.w2hRatio != 0
+                        ? (int) (screenWidth / item.w2hRatio)
+                        : screenWidth;
             }
             // The page box uses the adapter ratio. The item's own w2hRatio is passed separately
             // for fitting the image inside that box.
