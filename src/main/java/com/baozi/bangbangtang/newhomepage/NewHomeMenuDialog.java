@@ -176,8 +176,8 @@ public class NewHomeMenuDialog extends Dialog {
                 break;
         }
 
-        // With null shareData, the share button keeps whatever listener an earlier show set, or
-        // none.
+        // With null shareData, the share button is hidden.
+        shareButton.setVisibility(shareData != null ? View.VISIBLE : View.GONE);
         if (shareData != null) {
             shareButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
