@@ -135,8 +135,8 @@ public class NineLookLayout extends LinearLayout {
                 ImageView imageView = imageViews.get(i);
 
                 // A null item leaves its cell as it was, including any image and click listener
-                // set by an earlier call. Cells past the end of the list are also left as they
-                // were.
+                // set by an earlier call. Cells past the end of the list are cleared after the
+                // loop.
                 if (item != null) {
                     imageView.setLayoutParams(itemParams);
                     ImageHelper.displayImage2(item.picUrl, imageView);
@@ -153,6 +153,11 @@ public class NineLookLayout extends LinearLayout {
                         }
                     });
                 }
+            }
+            for (int i = items.size(); i < imageViews.size(); i++) {
+                ImageView imageView = imageViews.get(i);
+                imageView.setImageDrawable(null);
+                imageView.setOnClickListener(null);
             }
         }
     }
