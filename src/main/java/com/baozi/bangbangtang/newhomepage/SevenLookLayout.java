@@ -125,9 +125,21 @@ public class SevenLookLayout extends LinearLayout {
     }
 
     public void setData(final List<LookItem> items) {
+        for (ImageView view : imageViews) {
+            view.setImageDrawable(null);
+            view.setOnClickListener(null);
+        }
         // Accepts 1 to 7 items. With 7 items, indexes 0 to 5 are drawn, which fits the six views.
         // A single item draws nothing.
         if (items != null && items.size() > 0 && items.size() < 8) {
+            image6.setOnClickListener(new DebouncedClickListener() {
+                @Override
+                public void onDebouncedClick(View view) {
+                    if (listener != null) {
+                        listener.onMoreClick();
+                    }
+                }
+            });
             // the last item is not shown; the sixth slot opens the full list
             for (int i = 0; i < items.size() - 1; i++) {
                 final LookItem item = items.get(i);
