@@ -108,6 +108,7 @@ public class BBTCouponActivity extends BaseActivity implements XListView.XListVi
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError arg0) {
+									Toast.makeText(AppContext.getInstance(), "兑换失败，请稍后重试", Toast.LENGTH_SHORT).show();
 								}
 							});
 						} else {
@@ -233,12 +234,12 @@ public class BBTCouponActivity extends BaseActivity implements XListView.XListVi
 					}
 				}
 				
-				listView.stopRefresh();
+				listView.stopLoadMore();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				listView.stopRefresh();
+				listView.stopLoadMore();
 			}
 			
 		});
