@@ -179,15 +179,23 @@ public class BBTLikeActivity extends BaseActivity implements XListView.XListView
 		HttpRequestManager.getInstance().postRequest(ApiUrls.getLikedListUrl(), paramsJson, new Response.Listener<BBTRespondData>() {
 			@Override
 			public void onResponse(BBTRespondData response) {
-				if (response.errno.equals("0")) {
+				if (response.errno.equals("0") && response.data != null) {
 					GetLikedListData likedList = GsonHelper.fromJson(response.data, GetLikedListData.class);
-					// Appends the new page to the list held.
-					likeList.addAll(likedList.likeList);
-					isEnd = likedList.isEnd;
-					if (isEnd) {
-						listView.setPullLoadEnable(false);
-					} else {
-						listView.setPullLoadEnable(true);
+					if (likedList != null) {
+						// Appends the new page to the list held, or holds it when no list is held yet.
+						if (likeList == null) {
+							likeList = likedList.likeList;
+							adapter.setItems(likeList);
+						} else if (likedList.likeList != null) {
+							likeList.addAll(likedList.likeList);
+						}
+						adapter.notifyDataSetChanged();
+						isEnd = likedList.isEnd;
+						if (isEnd) {
+							listView.setPullLoadEnable(false);
+						} else {
+							listView.setPullLoadEnable(true);
+						}
 					}
 				}
 				
