@@ -238,12 +238,16 @@ public class BBTMessageActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             // 不包括已经获得的消息
-            if (followMsgData.msgList != null) {
+            if (followMsgData != null && followMsgData.msgList != null && !followMsgData.msgList.isEmpty()) {
                 List<MsgItem> currentList = followMsgData.msgList;
                 // Requires followMsgData to be non-null and msgList to be non-empty, since
                 // get(size - 1) on an empty list throws. The last msgId is the cursor.
                 jsonObject = jsonObject.put("boundaryId", currentList.get(currentList.size() - 1).msgId);
                 jsonObject = jsonObject.put("num", 20);
+            } else {
+                // No message is held to page from: nothing is asked and the footer stops.
+                finishListLoading(followMsgListView);
+                return;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -287,12 +291,16 @@ public class BBTMessageActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             // 不包括已经获得的消息
-            if (userMsgData.msgList != null) {
+            if (userMsgData != null && userMsgData.msgList != null && !userMsgData.msgList.isEmpty()) {
                 List<MsgItem> currentList = userMsgData.msgList;
                 // Requires userMsgData to be non-null and msgList to be non-empty. The last msgId
                 // becomes the cursor for the next page.
                 jsonObject = jsonObject.put("boundaryId", currentList.get(currentList.size() - 1).msgId);
                 jsonObject = jsonObject.put("num", 20);
+            } else {
+                // No message is held to page from: nothing is asked and the footer stops.
+                finishListLoading(userMsgListView);
+                return;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -334,12 +342,16 @@ public class BBTMessageActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             // 不包括已经获得的消息
-            if (noticeMsgData.msgList != null) {
+            if (noticeMsgData != null && noticeMsgData.msgList != null && !noticeMsgData.msgList.isEmpty()) {
                 List<MsgItem> currentList = noticeMsgData.msgList;
                 // Requires noticeMsgData to be non-null and msgList to be non-empty. The last
                 // msgId becomes the cursor for the next page.
                 jsonObject = jsonObject.put("boundaryId", currentList.get(currentList.size() - 1).msgId);
                 jsonObject = jsonObject.put("num", 20);
+            } else {
+                // No message is held to page from: nothing is asked and the footer stops.
+                finishListLoading(noticeMsgListView);
+                return;
             }
         } catch (JSONException e) {
             e.printStackTrace();
