@@ -251,8 +251,8 @@ public class BBTMyFlagActivity extends BaseActivity implements XListView.XListVi
                     }
 
                     public void handleResponse(BBTRespondData respondData) {
+                        listView.stopRefresh();
                         if (respondData.errno.equals("0") && respondData.data != null) {
-                            listView.stopRefresh();
                             GetMyFlagListData data = GsonHelper.fromJson(respondData.data, GetMyFlagListData.class);
                             if (data != null) {
                                 // A refresh replaces the whole list instead of merging, so older
@@ -311,14 +311,16 @@ public class BBTMyFlagActivity extends BaseActivity implements XListView.XListVi
                     }
 
                     public void handleResponse(BBTRespondData respondData) {
+                        listView.stopLoadMore();
                         if (respondData.errno.equals("0") && respondData.data != null) {
-                            listView.stopLoadMore();
                             GetMyFlagListData data = GsonHelper.fromJson(respondData.data, GetMyFlagListData.class);
                             if (data != null) {
                                 if (flagList != null) {
                                     // New pages are appended to the same list object the adapter
                                     // was last given, then handed back to the adapter.
-                                    flagList.addAll(data.flagList);
+                                    if (data.flagList != null) {
+                                        flagList.addAll(data.flagList);
+                                    }
                                 } else {
                                     flagList = data.flagList;
                                 }
