@@ -56,15 +56,15 @@ public class BBTMyFlagView extends LinearLayout {
 
     /**
      * Read when the source card is tapped, not captured at bind time. They hold what the latest
-     * setData assigned, and setData assigns them only when fromObject has a payload matching its
-     * type.
+     * setData assigned. setData assigns them whenever fromObject is present, and the id stays null
+     * unless fromObject has a payload matching its type.
      */
     private int fromObjectType;
     private String fromObjectId;
     /**
      * Read when the send button is tapped in the RELEASE state. Like the source fields, they are
-     * assigned only when releaseObject carries a matching payload, so otherwise they keep earlier
-     * values.
+     * assigned whenever releaseObject is present, with the id left null unless it carries a
+     * matching payload. Without a releaseObject they keep earlier values.
      */
     private int releaseType;
     private String releaseId;
@@ -295,7 +295,8 @@ public class BBTMyFlagView extends LinearLayout {
             releaseImageView.setVisibility(View.VISIBLE);
             if (detail.releaseObject != null) {
                 releaseType = detail.releaseObject.releaseType;
-                // Types other than 9, 10, 11 and 12 load no image and leave releaseId as it was.
+                releaseId = null;
+                // Types other than 9, 10, 11 and 12 load no image and leave releaseId null.
                 switch (detail.releaseObject.releaseType) {
                     case 9:
                         MultiLook look = detail.releaseObject.multiLook;
@@ -399,6 +400,7 @@ public class BBTMyFlagView extends LinearLayout {
         // in the release switch above.
         if (detail.fromObject != null) {
             fromObjectType = detail.fromObject.releaseType;
+            fromObjectId = null;
             switch (detail.fromObject.releaseType) {
                 case 9:
                     MultiLook look = detail.fromObject.multiLook;
