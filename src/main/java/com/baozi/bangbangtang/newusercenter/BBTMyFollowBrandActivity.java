@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -32,6 +33,7 @@ import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.web.VcRouter;
 import com.google.gson.JsonElement;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -195,7 +197,13 @@ public class BBTMyFollowBrandActivity extends BaseActivity {
                         if (browseBrandsData != null && (browseBrandsData.myBrandList != null && browseBrandsData.myBrandList.size() > 0)) {
                             brandList = browseBrandsData.myBrandList;
                             brandAdapter.setBrands(browseBrandsData.myBrandList);
+                            nothingFollowText.setVisibility(View.GONE);
+                            if (!isEditing) {
+                                editButton.setVisibility(View.VISIBLE);
+                            }
                         } else {
+                            brandList = new ArrayList<Brand>();
+                            brandAdapter.setBrands(brandList);
                             editButton.setVisibility(View.GONE); /// 没有关注品牌不让编辑
                             nothingFollowText.setVisibility(View.VISIBLE);
 
@@ -208,7 +216,7 @@ public class BBTMyFollowBrandActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(BBTMyFollowBrandActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -256,7 +264,10 @@ public class BBTMyFollowBrandActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                isEditing = true;
+                browseTopLayout.setVisibility(View.VISIBLE);
+                editCaseLayout.setVisibility(View.VISIBLE);
+                Toast.makeText(BBTMyFollowBrandActivity.this, "保存失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
