@@ -200,15 +200,25 @@ public class BBTNewUserLikeLookActivity extends BaseActivity implements
 					private void handleLoadMoreResponse(BBTRespondData data) {
 						if (data.errno.equals("0")) {
 							JsonElement jsonData = data.data;
-							GetLikedListData likeLookData = GsonHelper
+							GetLikedListData likeLookData = jsonData == null ? null : GsonHelper
 									.fromJson(jsonData, GetLikedListData.class);
-							// Appends the new page to the list loaded by the last refresh.
-							likeList.addAll(likeLookData.likeList);
-							reachedEnd = likeLookData.isEnd;
-							if (reachedEnd) {
-								listView.setPullLoadEnable(false);
-							} else {
-								listView.setPullLoadEnable(true);
+							if (likeLookData != null) {
+								if (likeLookData.likeList != null) {
+									// Appends the new page to the list loaded by the last refresh.
+									if (likeList == null) {
+										likeList = likeLookData.likeList;
+										likedAdapter.setItems(likeList);
+									} else {
+										likeList.addAll(likeLookData.likeList);
+									}
+									likedAdapter.notifyDataSetChanged();
+								}
+								reachedEnd = likeLookData.isEnd;
+								if (reachedEnd) {
+									listView.setPullLoadEnable(false);
+								} else {
+									listView.setPullLoadEnable(true);
+								}
 							}
 						}
 						// Ends the load-more spinner whether or not errno was "0".
