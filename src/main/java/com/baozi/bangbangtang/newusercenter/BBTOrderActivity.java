@@ -349,7 +349,7 @@ public class BBTOrderActivity extends BaseActivity implements XListView.XListVie
     }
 
     /**
-     * Next page: only boundaryId and num are sent. If there is no last item, or it has no sortId,
+     * Next page: boundaryId, num and the current orderType are sent. If there is no last item, or it has no sortId,
      * boundaryId is left out of the request.
      */
     private void loadMoreOrders() {
@@ -364,6 +364,7 @@ public class BBTOrderActivity extends BaseActivity implements XListView.XListVie
                 }
             }
             params.put("num", 10);
+            params.put("orderType", orderType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -375,7 +376,12 @@ public class BBTOrderActivity extends BaseActivity implements XListView.XListVie
                     if (orderListData != null) {
                         // Appends to the existing list, so pages accumulate until the next full
                         // refresh.
-                        orderList.addAll(orderListData.orderList);
+                        if (orderList == null) {
+                            orderList = new ArrayList<>();
+                        }
+                        if (orderListData.orderList != null) {
+                            orderList.addAll(orderListData.orderList);
+                        }
                         orderListEnd = orderListData.isEnd;
                         refreshOrderViews();
                         orderListView.stopLoadMore();
@@ -412,6 +418,9 @@ public class BBTOrderActivity extends BaseActivity implements XListView.XListVie
                                 if (orderList != null && orderList.size() > 0) {
                                     for (OrderDetail order : orderList) {
                                         List<SkuGroup> skuGroups = order.skuGroupList;
+                                        if (skuGroups == null) {
+                                            continue;
+                                        }
                                         int index = skuGroups.indexOf(group);
                                         if (index != -1) {
                                             SkuGroup newGroup = skuGroups.get(index);
