@@ -86,6 +86,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
 
         userId = getIntent().getStringExtra(USER_ID_EXTRA);
         initialTab = getIntent().getIntExtra("tabposition", 0);
+        currentTab = initialTab;
 
         // Action bar
         actionBar = (BBTActionBar) findViewById(R.id.bbt_other_usercenter_actionbar);
@@ -584,10 +585,9 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
                     actionBar.setRightButtonVisible(View.VISIBLE);
 
                     refreshView();
-                    // stopRefresh runs only on a successful response with errno "0" and non-null
-                    // data, or on a network error.
-                    listView.stopRefresh();
                 }
+                // stopRefresh runs on every server response, and on a network error.
+                listView.stopRefresh();
 
             }
         }, new Response.ErrorListener() {
@@ -694,8 +694,8 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
 
                                                          @Override
                                                          public void onResponse(BBTRespondData respondData) {
+                                                             listView.stopLoadMore();
                                                              if (respondData.errno.equals("0") && respondData.data != null) {
-                                                                 listView.stopLoadMore();
                                                                  GetMorePostListData moreReleaseListData = GsonHelper.fromJson(respondData.data, GetMorePostListData.class);
                                                                  if (moreReleaseListData != null) {
                                                                      if (releaseList != null) {
@@ -709,7 +709,6 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
 
                                                                      postAdapter.updateItems(releaseList, relation);
                                                                      postAdapter.notifyDataSetChanged();
-                                                                 }
                                                                  // The end flag is kept in a field so that switching
                                                                  // back to this tab restores the right load-more
                                                                  // state.
@@ -719,6 +718,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
                                                                  }
                                                                  else {
                                                                      listView.setPullLoadEnable(true);
+                                                                 }
                                                                  }
                                                              }
                                                          }
@@ -747,8 +747,8 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
 
                                                          @Override
                                                          public void onResponse(BBTRespondData respondData) {
+                                                             listView.stopLoadMore();
                                                              if (respondData.errno.equals("0") && respondData.data != null) {
-                                                                 listView.stopLoadMore();
                                                                  GetMoreRecommendListData moreRecommendListData = GsonHelper.fromJson(respondData.data, GetMoreRecommendListData.class);
                                                                  if (moreRecommendListData != null) {
                                                                      if (recommendList != null) {
@@ -760,7 +760,6 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
 
                                                                      recommendAdapter.updateItems(recommendList, relation);
                                                                      recommendAdapter.notifyDataSetChanged();
-                                                                 }
                                                                  // recommendEnd is stored so
                                                                  // showPermissionDeniedDialog and refreshView can
                                                                  // turn load-more off for this tab later.
@@ -770,6 +769,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
                                                                  }
                                                                  else {
                                                                      listView.setPullLoadEnable(true);
+                                                                 }
                                                                  }
                                                              }
                                                          }
