@@ -414,15 +414,15 @@ public class BBTReleaseClothesActivity extends BaseActivity {
             exception.printStackTrace();
         }
 
-        // The loading view is dismissed only on the path where errno is "0" and data is present.
+        // The loading view is dismissed when the response or an error arrives.
         showLoading(false);
         HttpRequestManager.getInstance().postRequest(ApiUrls.getReleaseUserSuggestUrl(), jsonObject,
                 new Response.Listener<BBTRespondData>() {
                     @Override
                     public void onResponse(BBTRespondData response) {
+                        dismissProgress();
                         if (response.errno.equals("0")) {
                             if (response.data != null) {
-                                dismissProgress();
                                 BBTEvent event = new BBTEvent();
                                 event.setEventType(BBTEvent.EventType.updateOrderSizeState);
                                 // The explicit outer this is needed because the method parameters
@@ -446,7 +446,8 @@ public class BBTReleaseClothesActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        dismissProgress();
+                        Toast.makeText(BBTReleaseClothesActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
