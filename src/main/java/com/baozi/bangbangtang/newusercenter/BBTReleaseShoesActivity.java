@@ -457,9 +457,9 @@ public class BBTReleaseShoesActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(BBTRespondData respondData) {
+						dismissProgress();
 						if (respondData.errno.equals("0")) {
 							if (respondData.data != null) {
-								dismissProgress();
 								// Broadcast before finishing so that listeners can refresh the
 								// size state of this order and sku.
 								BBTEvent event = new BBTEvent();
@@ -487,7 +487,9 @@ public class BBTReleaseShoesActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						dismissProgress();
+						Toast.makeText(BBTReleaseShoesActivity.this, "网络异常，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
