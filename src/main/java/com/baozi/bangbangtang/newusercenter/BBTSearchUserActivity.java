@@ -213,14 +213,18 @@ public class BBTSearchUserActivity extends BaseActivity {
 			}
 			
 			User user = (User) getItem(position);
-			// Nick, age and avatar are only set when non-null, so a recycled row keeps the
-			// previous user's value for any field that is null.
+			// Nick, age and avatar are cleared when null, so a recycled row never shows the
+			// previous user's value.
 			if (user != null) {
 				if (user.nick != null) {
 					holder.nickName.setText(user.nick);
+				} else {
+					holder.nickName.setText("");
 				}
 				if (user.age != null) {
 					holder.age.setText(user.age);
+				} else {
+					holder.age.setText("");
 				}
 				if (user.verify.contains("B")) {// 包含B就是汤主
 					holder.tangzhuBadge.setVisibility(View.VISIBLE);
@@ -229,6 +233,9 @@ public class BBTSearchUserActivity extends BaseActivity {
 				}
 				if (user.faceUrl != null) {
 					ImageLoader.getInstance().displayImage(user.faceUrl, holder.avatar, BBTUtil.getMemoryAndDiskOptions());
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
+					holder.avatar.setImageDrawable(null);
 				}
 			} 
 			
