@@ -161,7 +161,7 @@ public class LookGridAdapter extends BaseAdapter {
         } else {
             if (rows != null && rows.size() > 0) {
                 LookViewHolder holder;
-                if (convertView == null) {
+                if (convertView == null || ((LookViewHolder)convertView.getTag()).images == null) {
                     convertView = inflater.inflate(R.layout.item_other_center_look, null);
                     holder=new LookViewHolder();
                     holder.image1 = (ImageView)convertView.findViewById(R.id.bbt_othercenter_look_view1);
@@ -205,9 +205,9 @@ public class LookGridAdapter extends BaseAdapter {
                 }
             } else {
                 LookViewHolder holder;
-                // Unlike the other adapters, this placeholder reuses convertView when one is
-                // given.
-                if (convertView == null) {
+                // Unlike the other adapters, this placeholder reuses convertView when it is a
+                // placeholder too; a recycled look row is replaced by a fresh inflate.
+                if (convertView == null || ((LookViewHolder)convertView.getTag()).emptyImage == null) {
                     holder=new LookViewHolder();
                     convertView = inflater.inflate(R.layout.item_other_center_list_nothing, null);
                     holder.emptyImage=(ImageView)convertView.findViewById(R.id.item_other_center_list_nothing_img);
