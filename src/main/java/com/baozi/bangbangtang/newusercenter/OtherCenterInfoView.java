@@ -163,6 +163,7 @@ public class OtherCenterInfoView extends LinearLayout{
 				// Relation 1 or 3 shows only the cancel-follow control. Relation 4 hides the whole
 				// follow area and makes the avatar open messaging. Any other value shows only the
 				// follow button.
+				avatarView.setOnClickListener(null);
 				if (data.relation == 1 || data.relation == 3){
 					followLayout.setVisibility(View.VISIBLE);
 					followButton.setVisibility(View.GONE);
@@ -171,8 +172,8 @@ public class OtherCenterInfoView extends LinearLayout{
 				} else if (data.relation == 4) {
 
 					followLayout.setVisibility(View.GONE);
-					// The avatar listener is set only in this branch and never cleared. A later
-					// call with another relation still leaves the avatar sending messages.
+					// The avatar listener is set only in this branch and is cleared before the
+					// relation check, so a later call with another relation drops it.
 					avatarView.setOnClickListener(new DebouncedClickListener() {
 						@Override
 						public void onDebouncedClick(View view) {
