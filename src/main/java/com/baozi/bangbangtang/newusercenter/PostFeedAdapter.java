@@ -182,7 +182,7 @@ public class PostFeedAdapter extends BaseAdapter {
             // small sign icon.
             if (rows != null && rows.size() >= 1) {
                 PostViewHolder holder;
-                if (convertView == null) {
+                if (convertView == null || ((PostViewHolder)convertView.getTag()).layouts == null) {
                     convertView=inflater.inflate(R.layout.item_other_center_post, null);
                     holder=new PostViewHolder();
                     holder.layout1=(RelativeLayout)convertView.findViewById(R.id.bbt_post_item_image_layout1);
