@@ -66,7 +66,7 @@ public class RecommendAdapter extends BaseAdapter{
 		// The real row and the placeholder inflate different layouts. The holder read back from a
 		// recycled view belongs to whichever layout that view was inflated from.
 		if(items != null && items.size()>0){
-			if(convertView==null){
+			if(convertView==null || ((ViewHolder)convertView.getTag()).listView == null){
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.item_other_center_recommend, null);
 				holder.layout = (LinearLayout)convertView.findViewById(R.id.bbt_other_center_recommend_main_layout);
@@ -123,6 +123,8 @@ public class RecommendAdapter extends BaseAdapter{
                         itemAdapter = new RecommendItemAdapter(context, item.picList, 1, item.item.sellPrice, item.activityPicList, item.video);
                     }
                     holder.listView.setAdapter(itemAdapter);
+                }else{
+                    holder.listView.setAdapter(null);
                 }
                 // The row and any picture in its strip open the same recommendId. Listeners are
                 // replaced on each bind, so a recycled row points at its current item.
@@ -142,7 +144,7 @@ public class RecommendAdapter extends BaseAdapter{
                 });
             }
 		}else{
-            if(convertView==null){
+            if(convertView==null || ((ViewHolder)convertView.getTag()).imageView == null){
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_other_center_list_nothing, null);
                 holder.imageView = (ImageView)convertView.findViewById(R.id.item_other_center_list_nothing_img);
