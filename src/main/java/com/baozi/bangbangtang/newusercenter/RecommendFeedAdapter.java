@@ -137,7 +137,7 @@ public class RecommendFeedAdapter extends BaseAdapter {
             // which of the two is shown.
             if (items != null && items.size() >= 1) {
                 RecommendViewHolder holder;
-                if (convertView == null) {
+                if (convertView == null || ((RecommendViewHolder)convertView.getTag()).boxView == null) {
                     convertView=inflater.inflate(R.layout.item_other_center_groom, null);
                     holder=new RecommendViewHolder();
                     holder.boxView=(BBTOtherCenterBoxView)convertView.findViewById(R.id.bbt_item_groom_box_view);
