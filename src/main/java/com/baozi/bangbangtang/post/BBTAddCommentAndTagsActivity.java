@@ -283,8 +283,8 @@ public class BBTAddCommentAndTagsActivity extends BaseActivity {
             editText.setSelection(position);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm!=null){
-            // toggleSoftInput hides the keyboard if it is open and shows it if it is hidden.
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            // showSoftInput opens the keyboard if it is hidden and keeps it open if it is open.
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
