@@ -179,6 +179,7 @@ public class BBTItemAddPointActivity extends BaseActivity {
                 // The crop is taken before the edit screen opens so getPointBitmap already holds
                 // it.
                 createPointBitmap(x, y);
+                selectedPoint = null;
                 openEditPoint(point);
             }
         });
@@ -401,6 +402,12 @@ public class BBTItemAddPointActivity extends BaseActivity {
 
                             if(object != null && object instanceof MsgPoint) {
                                 MsgPoint point = (MsgPoint)object;
+                                // An edited tag replaces the point it was opened from.
+                                if(selectedPoint != null && lookData != null && lookData.pointList != null) {
+                                    lookData.pointList.remove(selectedPoint);
+                                    selectedPoint = null;
+                                    pointLayout.refreshPoints();
+                                }
                                 // A returned point whose itemId already exists in the list is not
                                 // added again.
                                 addPoint(point);
