@@ -51,6 +51,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.InputStream;
+
 import permissions.dispatcher.NeedsPermission;
 
 /**
@@ -135,6 +137,7 @@ public class BBTLookEditPointActivity extends BaseActivity {
                         if (fromCamera) {
                             uploadAndSubmit(msgPoint.itemId);
                         } else {
+                            priceText = priceEditText.getText().toString();
                             // With org.json, putting a null value removes the key, so fkey and any
                             // unset id are left out of the body rather than sent as null.
                             updatePoint(msgPoint.itemId, null, brandName, priceText, selectedColorId, selectedCategoryId);
@@ -309,7 +312,11 @@ public class BBTLookEditPointActivity extends BaseActivity {
             // A blank price leaves buyPrice out of the body instead of sending 0. Otherwise the
             // text is parsed as a float, e.g. "12.5" becomes 12.5f.
             if (!TextUtils.isEmpty(buyPrice)) {
-                bodyObject.put("buyPrice", Float.valueOf(buyPrice));
+                try {
+                    bodyObject.put("buyPrice", Float.valueOf(buyPrice));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             bodyObject.put("colorId", colorId);
             bodyObject.put("categoryId", categoryId);
@@ -353,7 +360,8 @@ public class BBTLookEditPointActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        dismissProgress();
+                        Toast.makeText(AppContext.getInstance(), "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -369,7 +377,11 @@ public class BBTLookEditPointActivity extends BaseActivity {
             bodyObject.put("fkey", fkey);
             bodyObject.put("brand", brand);
             if (!TextUtils.isEmpty(buyPrice)) {
-                bodyObject.put("buyPrice", Float.valueOf(buyPrice));
+                try {
+                    bodyObject.put("buyPrice", Float.valueOf(buyPrice));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             bodyObject.put("colorId", colorId);
             bodyObject.put("categoryId", categoryId);
@@ -405,7 +417,8 @@ public class BBTLookEditPointActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        dismissProgress();
+                        Toast.makeText(AppContext.getInstance(), "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -630,7 +643,11 @@ public class BBTLookEditPointActivity extends BaseActivity {
             // With inJustDecodeBounds set, decodeStream returns null and only fills outWidth and
             // outHeight. The stream is opened again for the real decode because this read consumes
             // it.
-            selectedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+            InputStream boundsStream = getContentResolver().openInputStream(imageUri);
+            selectedBitmap = BitmapFactory.decodeStream(boundsStream, null, options);
+            if (boundsStream != null) {
+                boundsStream.close();
+            }
 
             // Example: a 4000x3000 photo on a 1080x1920 screen gives widthRatio ceil(3.70)=4 and
             // heightRatio ceil(1.56)=2. Both are above 1 and the rotation is 0, so inSampleSize is
@@ -661,7 +678,11 @@ public class BBTLookEditPointActivity extends BaseActivity {
             if (selectedBitmap != null && selectedBitmap.isRecycled()) {
                 selectedBitmap.recycle();
             }
-            selectedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+            InputStream decodeStream = getContentResolver().openInputStream(imageUri);
+            selectedBitmap = BitmapFactory.decodeStream(decodeStream, null, options);
+            if (decodeStream != null) {
+                decodeStream.close();
+            }
             // The bitmap is rotated after decoding, so the sample size is computed on the
             // unrotated bounds.
             selectedBitmap = ImageHelper.rotateBitmap(selectedBitmap, rotateDegrees);
