@@ -1,5 +1,7 @@
 package com.baozi.bangbangtang.post;
 
+import java.io.InputStream;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -85,8 +87,14 @@ public class BBTPhotoCameraActivity extends BaseActivity {
 			o.inJustDecodeBounds = true;
 			// With inJustDecodeBounds set, the decoder fills only outWidth/outHeight and returns
 			// null, so bitmap is null after this line.
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri), null, o);
+			InputStream boundsStream = getContentResolver().openInputStream(uri);
+			try {
+				bitmap = BitmapFactory.decodeStream(boundsStream, null, o);
+			} finally {
+				if (boundsStream != null) {
+					boundsStream.close();
+				}
+			}
 			// Example: a 4000x3000 image on a 1080x1920 screen gives widthRatio ceil(3.70)=4 and
 			// heightRatio ceil(1.56)=2. With no rotation, inSampleSize becomes 4. BitmapFactory
 			// rounds inSampleSize down to a power of two.
@@ -115,8 +123,14 @@ public class BBTPhotoCameraActivity extends BaseActivity {
 			    bitmap.recycle();
 			}
 			// A new stream is opened because the bounds pass has already read the first one.
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri), null, o);
+			InputStream imageStream = getContentResolver().openInputStream(uri);
+			try {
+				bitmap = BitmapFactory.decodeStream(imageStream, null, o);
+			} finally {
+				if (imageStream != null) {
+					imageStream.close();
+				}
+			}
 		    bitmap = ImageHelper.rotateBitmap(bitmap, rotation);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -319,6 +333,10 @@ public class BBTPhotoCameraActivity extends BaseActivity {
 
                             @Override
                             public void onResult(Boolean isOK, String result) {
+                                if (!Boolean.TRUE.equals(isOK)) {
+                                    dismissProgress();
+                                    return;
+                                }
                                 uploadedUrl = result;
                                 // Width over height: 1.0 for 1:1, 0.75 for 3:4, and 4/3 as the
                                 // fallback when neither of the other buttons is selected.
