@@ -209,12 +209,17 @@ public class BBTPointContainerLayout extends RelativeLayout implements BBTTagVie
 				view.setLayoutParams(param);
 
 				// Once the view has a real width, the anchor is recomputed from it and cached. The
-				// listener stays attached until a layout reports a width above 0.
+				// listener stays attached until a layout reports a width above 0 or the view has been
+				// removed.
 				if ( info == null ) {
 					final float finalW3 = w3;
 					view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
+							if ( view.getParent() == null ) {
+								pointLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+								return;
+							}
 							RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) view.getLayoutParams();
 							if ( view.getWidth() > 0) {
 								AnchorInfo info = new AnchorInfo();
@@ -402,8 +407,8 @@ public class BBTPointContainerLayout extends RelativeLayout implements BBTTagVie
 			final float y = msgPoint.y * displayHeight;
 			
 			Rect tagRect = new Rect(0, 0, 0, 0);
-			for ( int i = 0; i < getChildCount(); i++ ){
-				View v = getChildAt(i);
+			for ( int i = 0; i < pointLayout.getChildCount(); i++ ){
+				View v = pointLayout.getChildAt(i);
 				if ( v instanceof BBTTagView ) {
 					BBTTagView tv = (BBTTagView) v;
 					if ( tv.getMsgPoint() == msgPoint ) {
@@ -506,9 +511,9 @@ public class BBTPointContainerLayout extends RelativeLayout implements BBTTagVie
 	public void clampPoint(MsgPoint point){
 		if ( point != null){
 			BBTTagView tagView = null;
-			for ( int i = 0; i < getChildCount(); i++ ) {
-				View v = getChildAt(i);
-				if ( v instanceof BBTTagView){
+			for ( int i = 0; i < pointLayout.getChildCount(); i++ ) {
+				View v = pointLayout.getChildAt(i);
+				if ( v instanceof BBTTagView && ((BBTTagView) v).getMsgPoint() == point ){
 					tagView = (BBTTagView) v;
 				}
 			}
