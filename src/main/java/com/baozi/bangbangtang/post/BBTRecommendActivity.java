@@ -470,7 +470,7 @@ public class BBTRecommendActivity extends Activity {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                Toast.makeText(BBTRecommendActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -878,12 +878,16 @@ public class BBTRecommendActivity extends Activity {
                             }
 
                             public void handleSubmitResponse(BBTRespondData response){
-                                // The spinner is hidden only after both checks pass. An error code
-                                // or empty data returns with it still showing.
+                                // An error code or empty data hides the spinner, shows a message
+                                // and returns.
                                 if (!response.errno.equals("0")) {
+                                    hideProgress();
+                                    Toast.makeText(BBTRecommendActivity.this, "发布失败，请重试", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 if (response.data == null) {
+                                    hideProgress();
+                                    Toast.makeText(BBTRecommendActivity.this, "发布失败，请重试", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
 
