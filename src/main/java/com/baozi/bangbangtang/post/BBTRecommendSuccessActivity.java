@@ -49,7 +49,7 @@ public class BBTRecommendSuccessActivity extends BaseActivity {
 	private ImageView wechatCircleButton;
 	private ImageView cancelButton;
 	/**
-	 * The starting screen sets these static bitmaps before launch. Only cardBitmaps is cleared in
+	 * The starting screen sets these static bitmaps before launch. Both are cleared in
 	 * onDestroy.
 	 */
 	public static List<Bitmap> cardBitmaps;
@@ -249,5 +249,6 @@ public class BBTRecommendSuccessActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		cardBitmaps = null;
+		itemBoxImages = null;
 	}
 }
