@@ -105,6 +105,8 @@ public class BBTSelectColorActivity extends BaseActivity {
 								colorList.colorList);
 						colorGridView.setAdapter(adapter);
 					}
+				} else {
+					BBTSelectColorActivity.this.dismissProgress();
 				}
 			}
 		}, new Response.ErrorListener() {
