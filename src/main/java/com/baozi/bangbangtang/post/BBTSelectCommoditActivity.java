@@ -117,7 +117,7 @@ public class BBTSelectCommoditActivity extends BaseActivity {
 	                    Toast.makeText(AppContext.getInstance(),
 	                            getString(R.string.text_toast_errror), Toast.LENGTH_SHORT).show();
 	                }else{
-		                msgPoint.msg = item.brand.name;
+		                msgPoint.msg = item.brand != null ? item.brand.name : null;
 		                msgPoint.itemId = item.itemId;
 	
 		                // An itemType of 0 is sent back as msgType 2, and any other itemType as
@@ -155,7 +155,7 @@ public class BBTSelectCommoditActivity extends BaseActivity {
                     Toast.makeText(AppContext.getInstance(),
                             getString(R.string.text_toast_errror), Toast.LENGTH_SHORT).show();
                 }else{
-                    msgPoint.msg = item.brand.name;
+                    msgPoint.msg = item.brand != null ? item.brand.name : null;
                     msgPoint.itemId = item.itemId;
                     if(item.itemType==0){
 	                       msgPoint.msgType = 2;
@@ -187,7 +187,7 @@ public class BBTSelectCommoditActivity extends BaseActivity {
                     Toast.makeText(AppContext.getInstance(),
                             getString(R.string.text_toast_errror), Toast.LENGTH_SHORT).show();
                 }else{
-                    msgPoint.msg = item.brand.name;
+                    msgPoint.msg = item.brand != null ? item.brand.name : null;
                     msgPoint.itemId = item.itemId;
 
                     if(item.itemType==0){
