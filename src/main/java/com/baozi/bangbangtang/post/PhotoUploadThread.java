@@ -41,9 +41,16 @@ public class PhotoUploadThread extends Thread {
 
     @Override
     public void run() {
-        // If scaling throws, scaleAndCompress returns an empty array, and that empty array is
-        // still passed to uploadBytes.
-        BBTUploadPicManager.getInstance().uploadBytes(scaleAndCompress(filePath), uploadType, new BBTUploadPicManager.UploadCallback() {
+        // If scaling throws, scaleAndCompress returns an empty array; nothing is uploaded and
+        // the listener is told the upload was cancelled.
+        byte[] imageBytes = scaleAndCompress(filePath);
+        if (imageBytes.length == 0) {
+            if (listener != null) {
+                listener.onUploadCancel(key, "post_cancel");
+            }
+            return;
+        }
+        BBTUploadPicManager.getInstance().uploadBytes(imageBytes, uploadType, new BBTUploadPicManager.UploadCallback() {
             @Override
             public void onResult(Boolean ok, String ur) {
                 if (ok) {
@@ -133,9 +140,12 @@ public class PhotoUploadThread extends Thread {
         File file = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + "sssb.png");
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         }catch (Exception e) {
             e.printStackTrace();
