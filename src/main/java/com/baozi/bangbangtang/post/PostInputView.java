@@ -75,7 +75,7 @@ public class PostInputView extends LinearLayout {
      * spanList are appended to, never reset, so each call adds to the earlier tags.
      */
     private void setTags(List<String> tagList) {
-        int index = 0;
+        int index = tagText.length();
         for (String text : tagList) {
             if(text != null && text.length() > 0){
                 text = "#" + text + "#";
@@ -142,7 +142,7 @@ public class PostInputView extends LinearLayout {
         int end = contentEditText.getSelectionEnd();
         int length = contentEditText.getEditableText().toString().length();
         if(start>length||start<0||end>length||end<0)
-            contentEditText.getEditableText().insert(start, text);
+            contentEditText.getEditableText().insert(length, text);
         else
             contentEditText.getEditableText().replace(start, end, text);
         contentEditText.requestFocus();
