@@ -519,6 +519,7 @@ public class PostTaskManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     cb.onItemUploaded(taskName,"post_cancel",0, null);
+                    return;
                 }
                 HttpRequestManager
                         .getInstance()
@@ -757,7 +758,7 @@ public class PostTaskManager {
         File file = new File(path);
         if(!file.exists()) {
 
-            if(!file.mkdirs()) {
+            if(!file.getParentFile().mkdirs()) {
                 return null;
             }
         } else {
