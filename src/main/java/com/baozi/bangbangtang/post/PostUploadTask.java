@@ -77,15 +77,13 @@ public class PostUploadTask extends Thread {
                         final PostVideoData videoData = postData.videoData;
                         // If videoData is null, no progress and no cancel is reported.
                         if (videoData != null) {
-                            // A video that already has a zone id reports full progress here. The
-                            // upload below still runs when a path is set, and on success it
-                            // overwrites the id.
+                            // A video that already has a zone id reports full progress here and
+                            // is not uploaded again.
                             if (!TextUtils.isEmpty(videoData.videoZoneId)) {
                                 if (listener != null) {
                                     listener.onPostProgress(postId, postData, 1);
                                 }
-                            }
-                            if(!TextUtils.isEmpty(videoData.videoPath)) {
+                            } else if(!TextUtils.isEmpty(videoData.videoPath)) {
                                 uploadVideo(videoData.videoPath, uploadToken, new VideoUploadCallback() {
                                     @Override
                                     public void onVideoSuccess(String videoPath, String fKey) {
@@ -148,14 +146,18 @@ public class PostUploadTask extends Thread {
                             case 1:
                                 final PostMulitLookData mulitLookData = postData.mulitLookData;
                                 if (mulitLookData != null && mulitLookData.multiLookList != null) {
+                                    int count = 0;
                                     for (LookItem item : mulitLookData.multiLookList) {
                                         if (item != null) {
-                                            // count includes null entries, and index is the list
-                                            // position found by indexOf. For [a, null, b], count
-                                            // is 3 and the uploads carry indices 0 and 2. Equal
-                                            // items share the index of the first one.
-                                            int count = mulitLookData.multiLookList.size();
-                                            int index = mulitLookData.multiLookList.indexOf(item);
+                                            count++;
+                                        }
+                                    }
+                                    for (int index = 0; index < mulitLookData.multiLookList.size(); index++) {
+                                        LookItem item = mulitLookData.multiLookList.get(index);
+                                        if (item != null) {
+                                            // count skips null entries, and index is the list
+                                            // position. For [a, null, b], count is 2 and the
+                                            // uploads carry indices 0 and 2.
                                             submitPicture(item.mPicPath, count, index, uploadToken);
                                         }
                                     }
@@ -497,7 +499,7 @@ public class PostUploadTask extends Thread {
                                 // Keys are matched back by file path, so items that share a path
                                 // get the same key.
                                 for (InputMediaItem item : reviewLook.mediaList) {
-                                    if (item.mediaType == 1) {
+                                    if (item.mediaType == 1 && resultMap.containsKey(item.filePath)) {
                                         item.fkey = resultMap.get(item.filePath);
                                     }
                                 }
@@ -510,7 +512,7 @@ public class PostUploadTask extends Thread {
                             @Override
                             public void onMediaProgressUpdate(Map<String, String> resultMap, float progress) {
                                 for (InputMediaItem item : reviewLook.mediaList) {
-                                    if (item.mediaType == 1) {
+                                    if (item.mediaType == 1 && resultMap.containsKey(item.filePath)) {
                                         item.fkey = resultMap.get(item.filePath);
                                     }
                                 }
@@ -591,7 +593,19 @@ public class PostUploadTask extends Thread {
             if (callback != null) {
                 callback.onMediaFailed(resultMap);
             }
+        } else if (localPaths.isEmpty()) {
+            if (callback != null) {
+                callback.onMediaUploaded(resultMap);
+            }
         } else {
+            int keyed = 0;
+            for (Pair<String, String> p : localPaths) {
+                if (!TextUtils.isEmpty(p.second)) {
+                    keyed++;
+                }
+            }
+            final int keyedCount = keyed;
+            int keyedSoFar = 0;
             for (int i = 0; i < localPaths.size(); i++) {
                 final Pair<String, String> pair = localPaths.get(i);
                 if (TextUtils.isEmpty((String) pair.second)) {
@@ -599,8 +613,9 @@ public class PostUploadTask extends Thread {
                         @Override
                         public void onPicSuccess(String picPath, String fKey) {
                             resultMap.put(picPath, fKey);
-                            float percent = baseProgress + (1.0f - baseProgress) / localPaths.size() * resultMap.size();
-                            if (percent > 1.0f) {
+                            int done = keyedCount + resultMap.size();
+                            float percent = baseProgress + (1.0f - baseProgress) / localPaths.size() * done;
+                            if (done >= localPaths.size()) {
                                 if (callback != null) {
                                     callback.onMediaUploaded(resultMap);
                                 }
@@ -630,10 +645,11 @@ public class PostUploadTask extends Thread {
                         }
                     });
                 } else {
-                    // A pair that already has a key reports progress as if the first i + 1 pairs
-                    // were done. With base 0.5 and n = 2, i = 0 gives 0.75. If every pair has a
-                    // key, the last one gives exactly 1.0.
-                    float percent = baseProgress + (1.0f - baseProgress) / localPaths.size() * (i + 1);
+                    // A pair that already has a key reports progress for the keyed pairs seen so
+                    // far. With base 0.5 and n = 2, the first gives 0.75. Only when every pair has
+                    // a key does the last one give exactly 1.0.
+                    keyedSoFar++;
+                    float percent = baseProgress + (1.0f - baseProgress) / localPaths.size() * keyedSoFar;
                     if (listener != null) {
                         listener.onMediaProgress(postId, postData, percent);
                     }
