@@ -42,15 +42,15 @@ public class SelectSheetDialog extends Dialog {
         View view = inflater.inflate(R.layout.dialog_select_sheet_menu, null);
         int screenWidth = BBTUtil.getScreenWidth();
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.bbt_select_sheet_menu_dialog);
+        boolean hasRow = false;
         for (int i = 0; i < titles.size(); i++) {
             // position is the index in titles with empty entries included, so listeners get
             // indices into the original list, not into the visible rows.
             final int position = i;
             String text = titles.get(position);
             if (!TextUtils.isEmpty(text)) {
-                // A divider goes before every shown row except index 0. If titles[0] is empty, the
-                // first visible row still gets one.
-                if (i != 0) {
+                // A divider goes before every shown row except the first visible one.
+                if (hasRow) {
                     LinearLayout layout = new LinearLayout(context);
                     layout.setBackgroundColor(context.getResources().getColor(R.color.bbt_color_font_eeeeee));
                     int dp60 = context.getResources().getDimensionPixelSize(R.dimen.ds80);
@@ -70,6 +70,7 @@ public class SelectSheetDialog extends Dialog {
                 layoutParams.bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.ds30);
                 titleView.setLayoutParams(layoutParams);
                 linearLayout.addView(titleView);
+                hasRow = true;
                 titleView.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
