@@ -17,6 +17,7 @@ import com.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Crops a picked image to a fixed aspect ratio and scales the crop to 750×560. It saves the result
@@ -83,10 +84,10 @@ public class BBTCourseCoverCutActivity extends BaseActivity {
             Log.d("Width Ratio:", "" + widthRatio);
             Log.d("Height Ratio:", "" + heightRatio);
             int rotation = ImageHelper.getExifRotation(path);
-            // Subsampling only happens when both ratios exceed 1; otherwise the full-size image is
+            // Subsampling happens when either ratio exceeds 1; otherwise the full-size image is
             // decoded. With a 90° or 270° EXIF rotation the height ratio is used, else the larger
             // ratio (4 in the example).
-            if (widthRatio > 1 && heightRatio > 1) {
+            if (widthRatio > 1 || heightRatio > 1) {
                 if (rotation == 90 || rotation == 270) {
                     options.inSampleSize = heightRatio;
                 } else {
@@ -104,9 +105,16 @@ public class BBTCourseCoverCutActivity extends BaseActivity {
             sourceBitmap = BitmapFactory.decodeFile(path, options);
             // Rotates by the EXIF angle so the crop view shows the image upright.
             sourceBitmap = ImageHelper.rotateBitmap(sourceBitmap, rotation);
+            if (sourceBitmap == null) {
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
+            }
             cropView.setImageBitmap(sourceBitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 
@@ -115,25 +123,43 @@ public class BBTCourseCoverCutActivity extends BaseActivity {
         // Width and height scale independently, so the crop is stretched to exactly 750×560
         // whatever its ratio. For example, 1500×1120 scales by 0.5 on both axes.
         croppedBitmap = scaleBitmap(croppedBitmap, 750, 560);
+        String path = saveBitmap(croppedBitmap);
+        if (path == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
         Intent intent = new Intent();
-        intent.putExtra(BBTCourseSelectCoverActivity.EXTRA_GET_COVER_DATA, saveBitmap(croppedBitmap));
+        intent.putExtra(BBTCourseSelectCoverActivity.EXTRA_GET_COVER_DATA, path);
         setResult(RESULT_OK, intent);
         finish();
     }
 
     /**
-     * Writes to a timestamp-named file in the external storage root. The path is returned even if
-     * writing threw.
+     * Writes to a timestamp-named file in the external storage root. Returns null if writing
+     * fails.
      */
     public String saveBitmap(Bitmap bitmap) {
         File f = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            fos = new FileOutputStream(f);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                return null;
+            }
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return f.getAbsolutePath();
     }
