@@ -104,7 +104,7 @@ public class CourseDragCallback extends ItemTouchHelper.Callback {
         // Undoes the swipe fade. Recycled views would otherwise keep it.
         viewHolder.itemView.setAlpha(1.0f);
         if (dragBackground != null) {
-            viewHolder.itemView.setBackgroundColor(-1);
+            viewHolder.itemView.setBackgroundDrawable(dragBackground);
         }
         if (dragBackgroundColor != -1) {
             viewHolder.itemView.setBackgroundColor(dragBackgroundColor);
