@@ -579,7 +579,7 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         CourseTool tool = new CourseTool();
                         courseData.toolList.add(tool);
-                        notifyItemRangeChanged(courseData.toolList.size() - 1, getItemCount() - courseData.toolList.size() - 2);
+                        notifyDataSetChanged();
                     }
                 }
             });
@@ -592,9 +592,13 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             courseData.toolList = new ArrayList<CourseTool>();
                         }
 
+                        if (courseData.toolList.size() >= MAX_ITEMS) {
+                            return;
+                        }
+
                         CourseTool tool = new CourseTool();
                         courseData.toolList.add(tool);
-                        notifyItemRangeChanged(courseData.toolList.size() - 1, getItemCount() - courseData.toolList.size() - 2);
+                        notifyDataSetChanged();
                     }
                 }
             });
@@ -898,6 +902,10 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             courseData.stepList = new ArrayList<CourseStepParam>();
                         }
 
+                        if (courseData.stepList.size() >= MAX_ITEMS) {
+                            return;
+                        }
+
                         courseData.stepList.add(new CourseStepParam());
                         notifyDataSetChanged();
                     }
@@ -1163,7 +1171,7 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The data lists are already reordered at this point, so any rebinding that follows reads
         // the new order.
         notifyItemMoved(fromPosition, toPosition);
-        notifyItemRangeChanged(toPosition, getItemCount());
+        notifyItemRangeChanged(Math.min(fromPosition, toPosition), getItemCount() - Math.min(fromPosition, toPosition));
     }
 
     @Override
