@@ -94,6 +94,7 @@ public class SelectablePhotoAdapter extends BaseAdapter {
             // its number. The first pick shows "1".
             int index = indexOfSelected(item);
             if (index != -1) {
+                holder.thumbnail.setColorFilter(Color.parseColor("#00000000"));
                 holder.numText.setSelected(true);
                 holder.numText.setBackgroundResource(R.drawable.bbt_most_photo_num_select_bg);
                 holder.numText.setText(String.valueOf(index + 1));
