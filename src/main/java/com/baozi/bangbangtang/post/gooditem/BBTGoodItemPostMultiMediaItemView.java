@@ -60,6 +60,7 @@ public class BBTGoodItemPostMultiMediaItemView extends LinearLayout {
 
     public BBTGoodItemPostMultiMediaItemView(Context context) {
         super(context);
+        initView(context);
     }
 
     public BBTGoodItemPostMultiMediaItemView(Context context, @Nullable AttributeSet attrs) {
@@ -147,7 +148,7 @@ public class BBTGoodItemPostMultiMediaItemView extends LinearLayout {
         mediaListView.setAdapter(mediaAdapter);
     }
 
-    public void setCoverVideo(String videoPath) {
+    public void setCoverVideo(final String videoPath) {
         this.coverVideoPath = videoPath;
         this.coverImagePath = null;
         // A null or empty path resets the cover to the placeholder.
@@ -174,7 +175,9 @@ public class BBTGoodItemPostMultiMediaItemView extends LinearLayout {
 
                 @Override
                 public void onThumbnailReady(String operateId, String requestId, String thumbnailPath, Drawable thumbnailDrawable, boolean shouldPlay) {
-                    updateFirstImage(thumbnailPath, true);
+                    if (TextUtils.equals(videoPath, coverVideoPath)) {
+                        updateFirstImage(thumbnailPath, true);
+                    }
                 }
 
                 @Override
@@ -223,6 +226,8 @@ public class BBTGoodItemPostMultiMediaItemView extends LinearLayout {
                 firstImageIcon.setVisibility(INVISIBLE);
                 if (isVideo) {
                     firstPlayIcon.setVisibility(VISIBLE);
+                } else {
+                    firstPlayIcon.setVisibility(GONE);
                 }
             } else {
                 firstPlayIcon.setVisibility(GONE);
