@@ -53,7 +53,7 @@ public class ItemView extends LinearLayout {
         sellPrice = (TextView) findViewById(R.id.bbt_feedbanner_live_listitem_item_sellprice_textview);
         originPrice = (TextView) findViewById(R.id.bbt_feedbanner_live_listitem_item_originprice_textview);
         // Strike-through is set once here, since setData never changes the paint.
-        originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originPrice.getPaint().setFlags(originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         priceCut = (TextView) findViewById(R.id.bbt_feedbanner_live_listitem_item_pricecut_textview);
         buyButton = findViewById(R.id.bbt_feedbanner_live_listitem_buy_immediate_btn);
         gapLayout = findViewById(R.id.bbt_feedbanner_live_listitem_gap_layout);

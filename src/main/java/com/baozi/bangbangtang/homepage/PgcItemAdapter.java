@@ -80,7 +80,7 @@ public class PgcItemAdapter extends BaseAdapter {
             // struck through.
             if (item.originPrice != 0) {
                 holder.originPriceView.setText(BBTUtil.formatPrice(item.originPrice));
-                holder.originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.originPriceView.getPaint().setFlags(holder.originPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.originPriceView.setVisibility(View.VISIBLE);
             }else {
                 holder.originPriceView.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class BBTCatagoryItemSubView extends LinearLayout {
 				originPriceText.setVisibility(View.VISIBLE);
 				cutoffText.setVisibility(View.VISIBLE);
                 originPriceText.setText(BBTUtil.formatPrice(itemInfo.originPrice));
-				originPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				originPriceText.getPaint().setFlags(originPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				cutoffText.setText(String.format("%.1f", itemInfo.sellPrice / itemInfo.originPrice * 10.0f) + context.getResources().getString(R.string.text_sellitem_cutoff_tail));
 			} else {
 				originPriceText.setVisibility(View.GONE);

@@ -184,10 +184,10 @@ public class StoreItemAdapter extends BaseAdapter implements OnClickListener {
                         .findViewById(R.id.bbt_usercenter_mylike_product_textview_price);
                 holder.originPrice = (TextView) convertView
                         .findViewById(R.id.bbt_usercenter_mylike_product_textview_price_origin);
-                // setFlags replaces the paint's flags with the strike-through flag alone. This is
+                // Strike-through is added to the paint's existing flags, which are kept. This is
                 // done once per inflated view, since the paint stays with the view.
-                holder.originPrice.getPaint().setFlags(
-                        Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.originPrice.getPaint().setFlags(holder.originPrice.getPaint().getFlags()
+                        | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.cutPrice = (TextView) convertView
                         .findViewById(R.id.bbt_usercenter_mylike_product_textview_price_cut);
                 convertView.setTag(holder);

@@ -516,9 +516,8 @@ public class SellItemTopDescView extends LinearLayout
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.fontsize28));
                 textView.setTextColor(this.context.getResources().getColor(R.color.bbt_color_font_aaaaaa));
                 textView.setText(originPriceText);
-                // setFlags replaces every paint flag with strike-through alone; it does not add to
-                // the existing flags.
-                textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through is added to the paint's existing flags, which are kept.
+                textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 this.originExpressLayout.addView(textView);
             }
             else
