@@ -181,31 +181,42 @@ public class CouponAdapter extends BaseAdapter {
 
             if (coupon != null) {
                 // The first character of deduct goes to the head view and the rest to the price
-                // view. For example, "¥50" gives "¥" and "50". Values of length 1 or less leave
-                // both views unchanged.
+                // view. For example, "¥50" gives "¥" and "50". Values of length 1 or less clear
+                // both views.
                 if (coupon.deduct != null && coupon.deduct.length() > 1) {
                     String head = coupon.deduct.substring(0, 1);
                     String price = coupon.deduct.substring(1, coupon.deduct.length());
                     holder.priceHeadView.setText(head);
                     holder.priceView.setText(price);
+                } else {
+                    holder.priceHeadView.setText("");
+                    holder.priceView.setText("");
                 }
                 if (coupon.condition != null) {
                     holder.conditionView.setText(coupon.condition);
+                } else {
+                    holder.conditionView.setText("");
                 }
                 if (coupon.title != null) {
                     holder.titleView.setText(coupon.title);
+                } else {
+                    holder.titleView.setText("");
                 }
-                // The start and end times are written only when non-empty.
+                // Empty start and end times clear their views.
                 if (!TextUtils.isEmpty(coupon.useStartTime)) {
                     holder.startTimeView.setText(coupon.useStartTime);
+                } else {
+                    holder.startTimeView.setText("");
                 }
                 if(!TextUtils.isEmpty(coupon.useEndTime)){
                     holder.endTimeView.setText(coupon.useEndTime);
+                } else {
+                    holder.endTimeView.setText("");
                 }
 
                 // UNUSED means full opacity and no icon, USED means 0.5 with the used icon, and
-                // OVERDUE means 0.7 with the timeout icon. Any other state leaves alpha and icon
-                // as they were.
+                // OVERDUE means 0.7 with the timeout icon. Any other state shows full opacity and
+                // no icon.
                 if (coupon.couponStat != null && coupon.couponStat.equals("UNUSED")) {
                     holder.layoutMain.setAlpha(1.0f);
                     holder.stateIcon.setVisibility(View.INVISIBLE);
@@ -217,6 +228,9 @@ public class CouponAdapter extends BaseAdapter {
                     holder.layoutMain.setAlpha(0.7f);
                     holder.stateIcon.setVisibility(View.VISIBLE);
                     holder.stateIcon.setImageResource(R.drawable.ic_image_coupon_timeout);
+                } else {
+                    holder.layoutMain.setAlpha(1.0f);
+                    holder.stateIcon.setVisibility(View.INVISIBLE);
                 }
             }
             // The listener is replaced on every bind, so a recycled row reports the coupon at its
