@@ -243,14 +243,12 @@ public class BBTUserCenterMyOrderItemMainView extends LinearLayout {
     }
 
     /**
-     * The seconds are read back as the MINUTE and SECOND fields of a Calendar, without padding.
-     * With a whole-hour zone offset, 125 gives "2" + minuteUnit + "5" + secondUnit.
+     * The seconds are shown as whole minutes and seconds, without padding. 125 gives
+     * "2" + minuteUnit + "5" + secondUnit.
      */
     public void setTimeToPay(long secondsToPay) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(secondsToPay * 1000);
-        int minutes = c.get(Calendar.MINUTE);
-        int seconds = c.get(Calendar.SECOND);
+        long minutes = secondsToPay / 60;
+        long seconds = secondsToPay % 60;
         String timerText = ""+ minutes + minuteUnit + seconds + secondUnit;
         payTimerText.setText(timerText);
     }
