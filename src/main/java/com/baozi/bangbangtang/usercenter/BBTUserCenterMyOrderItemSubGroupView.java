@@ -135,6 +135,8 @@ public class BBTUserCenterMyOrderItemSubGroupView extends LinearLayout {
                             }
                         }
                     });
+                } else {
+                    orderStateText.setVisibility(View.GONE);
                 }
             }
             else {
