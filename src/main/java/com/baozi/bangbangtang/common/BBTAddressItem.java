@@ -67,8 +67,7 @@ public class BBTAddressItem extends RelativeLayout {
 			}else {
 				cardIdView.setText(address.cardId);
 			}
-			// The verification badge is only touched when suggest is non-null. Otherwise it keeps
-			// whatever an earlier call set.
+			// A null suggest clears the verification badge that an earlier call may have set.
 			if(address.suggest != null) {
 				if(!address.idNameStat) {
 					verifyView.setTextColor(context.getResources().getColor(R.color.bbt_color_font_yanzheng_error));
@@ -78,6 +77,9 @@ public class BBTAddressItem extends RelativeLayout {
 					verifyView.setBackgroundResource(R.drawable.bbt_shape_text_yanzheng_ok);
 				}
 				verifyView.setText(address.suggest);
+			}else {
+				verifyView.setText(null);
+				verifyView.setBackgroundResource(0);
 			}
 			contentLayout.setVisibility(View.VISIBLE);
 			// INVISIBLE rather than GONE, so both views keep their space and the item height does
