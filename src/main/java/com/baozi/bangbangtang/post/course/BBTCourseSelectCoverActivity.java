@@ -55,6 +55,7 @@ public class BBTCourseSelectCoverActivity extends BaseActivity {
     private int screenWidth;
     private int screenHeight;
     private ProgressDialog loadingDialog;
+    private boolean destroyed;
     public View dirView;
     public List<ImageFolder> folderList = new ArrayList<ImageFolder>();
     public List<BBTVideoUtil.MediaItem> mediaItems = new ArrayList<>();
@@ -264,6 +265,9 @@ public class BBTCourseSelectCoverActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             loadingDialog.dismiss();
             openAppSettings();
         }
@@ -423,5 +427,15 @@ public class BBTCourseSelectCoverActivity extends BaseActivity {
             setResult(RESULT_OK, intent);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

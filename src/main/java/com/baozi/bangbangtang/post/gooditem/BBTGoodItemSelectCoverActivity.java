@@ -63,6 +63,7 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
     // 当前选择的文件夹
     public ImageFolder selectedFolder;
     private ProgressDialog loadingDialog;
+    private boolean destroyed;
     private int lastFolderCount;
     // 屏幕高宽
     private int screenWidth;
@@ -435,6 +436,9 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            if (destroyed) {
+                return;
+            }
             loadingDialog.dismiss();
             openAppSettings();
 
@@ -578,5 +582,15 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -65,6 +65,7 @@ public class BBTMostSelectPhotoActivity extends BaseActivity {
     private ListView folderList;
 
     private ProgressDialog progressDialog;
+    private boolean destroyed;
 
     private int screenWidth;
     private List<ImageFolder> folders = new ArrayList<ImageFolder>();      //文件夹list
@@ -552,6 +553,11 @@ public class BBTMostSelectPhotoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // Clears the shared static selection so the next picker starts empty.
         SelectPhotoAdapter.selectedPaths.clear();
@@ -567,6 +573,9 @@ public class BBTMostSelectPhotoActivity extends BaseActivity {
             /**
              * 隐藏进度条
              */
+            if (destroyed) {
+                return;
+            }
             progressDialog.dismiss();
 
             initPhotoGrid();
