@@ -64,6 +64,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 	private List<Look> looks;
 	private boolean isLookEnd;
 	private boolean isItemEnd;
+	private int listGeneration;
 	
 	private BBTSelectorHeaderView selectorHeader;
 	private BBTSelectorHeaderView selectorHeaderInList;
@@ -300,6 +301,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 	}
 
 	private void loadTagData(String tag, String tabPosition, List<Selector> selectorList, String orderBy) {
+		listGeneration++;
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		// Only non-null values are sent, so the server sees absent keys rather than JSON nulls.
 		if (tag != null) {
@@ -447,6 +449,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 	}
 
 	private void loadMoreItems(String tag, String boundaryId, List<Selector> selectorList, String orderBy) {
+		final int generation = listGeneration;
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		if (tag != null) {
 			parameters.put("tag", tag);
@@ -475,12 +478,14 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 				new Response.Listener<BBTRespondData>() {
 					@Override
 					public void onResponse(BBTRespondData respondData) {
-						if (respondData.errno.equals("0") && (respondData.data != null)) {
+						if (generation == listGeneration && respondData.errno.equals("0") && (respondData.data != null)) {
 							GetTagItemListData itemData = GsonHelper.fromJson(respondData.data, GetTagItemListData.class);
 							if (itemData != null) {
 								// New pages are appended to the existing list, and the adapter
 								// rebuilds from the whole list.
-								items.addAll(itemData.itemList);
+								if (itemData.itemList != null) {
+									items.addAll(itemData.itemList);
+								}
 								itemAdapter.setItems(items);
 								itemAdapter.notifyDataSetChanged();
 
@@ -510,6 +515,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 	 * looks.
 	 */
 	private void loadMoreLooks(String tag, String boundaryId) {
+		final int generation = listGeneration;
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		if(tag != null) {
 			parameters.put("tag", tag);
@@ -531,10 +537,12 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 				new Response.Listener<BBTRespondData>() {
 					@Override
 					public void onResponse(BBTRespondData respondData) {
-						if (respondData.errno.equals("0") && (respondData.data != null)) {
+						if (generation == listGeneration && respondData.errno.equals("0") && (respondData.data != null)) {
 							GetTagLookListData lookData = GsonHelper.fromJson(respondData.data, GetTagLookListData.class);
 							if (lookData != null) {
-								looks.addAll(lookData.lookList);
+								if (lookData.lookList != null) {
+									looks.addAll(lookData.lookList);
+								}
 								lookAdapter.buildRows(looks);
 								lookAdapter.notifyDataSetChanged();
 
