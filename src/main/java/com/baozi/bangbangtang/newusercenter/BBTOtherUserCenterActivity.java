@@ -368,7 +368,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
             // the first row is still at or above position 0, because only there does
             // computeScrollY measure from the top.
             if (top < 1) {
-                listView.setScrollY(y);
+                listView.setSelectionFromTop(top, firstHeaderOffset - y);
             }
             // currentTab changes only after the swap, so clicking the tab that is already selected
             // does nothing. An index other than 0 or 1 changes no adapter but is still recorded.

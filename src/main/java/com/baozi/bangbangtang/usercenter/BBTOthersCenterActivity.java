@@ -292,7 +292,7 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
                 // While a header row is still on screen, setSelection alone would drop the partial
                 // scroll, so the measured offset is applied on top of it.
                 if (index < 2) {
-                    listView.setScrollY(scrollY);
+                    listView.setSelectionFromTop(index, (index == 0 ? headerHeight : 0) - scrollY);
                 }
             } else {
                 ensureStoreAdapter();
@@ -305,7 +305,7 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
                 }
                 listView.setSelection(i);
                 if (index < 2) {
-                    listView.setScrollY(scrollY);
+                    listView.setSelectionFromTop(index, (index == 0 ? headerHeight : 0) - scrollY);
                 }
             }
             currentTab = i;
