@@ -47,6 +47,7 @@ public class BBTSelectSuggestActivity extends BaseActivity {
     private List<Brand> brands;
     private SuggestBrandAdapter searchAdapter;
     private SuggestBrandAdapter historyAdapter;
+    private int searchRequestSeq;
 
     final public static int RESULT_CODE_BRAND = 133412;
 
@@ -162,11 +163,13 @@ public class BBTSelectSuggestActivity extends BaseActivity {
             e.printStackTrace();
         }
 
+        final int requestSeq = ++searchRequestSeq;
         HttpRequestManager.getInstance().postRequest(ApiUrls.getBrandSuggestUrl(), param,
                 new Response.Listener<BBTRespondData>() {
                     @Override
                     public void onResponse(BBTRespondData respondData) {
-                        if(respondData.errno.equals("0")) {
+                        // Only the latest query's response replaces the list.
+                        if(requestSeq == searchRequestSeq && respondData.errno.equals("0")) {
                             if(respondData.data!=null) {
                                 Gson gson = GsonHelper.getGson();
                                 BrandList brandList = gson.fromJson(respondData.data, BrandList.class);
