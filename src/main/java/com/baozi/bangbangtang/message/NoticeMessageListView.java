@@ -233,10 +233,12 @@ public class NoticeMessageListView extends XListView implements XListView.XListV
 			    				// Stores the newest notice id under "lastNoticeMsgId" in the
 			    				// settings store.
 			    				SettingsStore.getInstance().saveString(AppContext.getInstance(), "lastNoticeMsgId", messageData.lastNoticeMsgId);
-								// Once the server reports isEnd, load-more is turned off. Nothing
-								// in this class turns it back on after a later refresh.
+								// Once the server reports isEnd, load-more is turned off. A later
+								// first page that is not the end turns it back on.
 								if(messageData.isEnd){
 									setPullLoadEnable(false);
+								} else {
+									setPullLoadEnable(true);
 								}
 								setupFooter();
 							} catch (Exception e) {

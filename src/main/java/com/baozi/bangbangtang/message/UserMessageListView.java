@@ -117,6 +117,10 @@ public class UserMessageListView extends XListView implements XListView.XListVie
 				holder = (UserMessageViewHolder) convertView.getTag();
 			}
 			
+			holder.nameView.setText("");
+			holder.genderView.setText("");
+			holder.timeView.setText("");
+			holder.contentView.setText("");
 			// 1101: comment on a look; any other type is handled as a like
 			if(msgItem.msgType == 1101){
 				holder.contentView.setVisibility(ImageView.VISIBLE);
@@ -273,6 +277,10 @@ public class UserMessageListView extends XListView implements XListView.XListVie
 	}
 
 	private void requestMore() {
+		if (messageData == null) {
+			finishLoading();
+			return;
+		}
 		JSONObject params = new JSONObject();
 		try {
 			if (messageData.msgList != null) {
