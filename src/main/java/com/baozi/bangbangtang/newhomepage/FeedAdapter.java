@@ -873,19 +873,19 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
                 switch (feedType) {
                     case 9:
                         MultiLookDetail multiLookDetail = feedItem.multiLook;
-                        sender = multiLookDetail.sender;
+                        sender = multiLookDetail != null ? multiLookDetail.sender : null;
                         break;
                     case 10:
                         CourseDetail courseDetail = feedItem.course;
-                        sender = courseDetail.sender;
+                        sender = courseDetail != null ? courseDetail.sender : null;
                         break;
                     case 11:
                         VideoLookDetail videoLookDetail = feedItem.videoLook;
-                        sender = videoLookDetail.sender;
+                        sender = videoLookDetail != null ? videoLookDetail.sender : null;
                         break;
                     case 12:
                         ReviewLookDetail reviewLookDetail = feedItem.reviewLook;
-                        sender = reviewLookDetail.sender;
+                        sender = reviewLookDetail != null ? reviewLookDetail.sender : null;
                         break;
                 }
                 if (sender != null && sender.userId.equals(senderId)) {
