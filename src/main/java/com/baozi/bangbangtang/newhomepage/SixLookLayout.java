@@ -133,6 +133,11 @@ public class SixLookLayout extends LinearLayout {
                     });
                 }
             }
+            for (int i = items.size(); i < imageViews.size(); i++) {
+                ImageView imageView = imageViews.get(i);
+                imageView.setImageDrawable(null);
+                imageView.setOnClickListener(null);
+            }
         }
     }
 

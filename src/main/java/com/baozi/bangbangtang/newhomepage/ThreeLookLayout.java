@@ -129,6 +129,11 @@ public class ThreeLookLayout extends LinearLayout {
                     });
                 }
             }
+            for (int i = items.size(); i < imageViews.size(); i++) {
+                ImageView imageView = imageViews.get(i);
+                imageView.setImageDrawable(null);
+                imageView.setOnClickListener(null);
+            }
         }
     }
 
