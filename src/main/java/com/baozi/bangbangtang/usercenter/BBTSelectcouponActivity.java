@@ -219,7 +219,7 @@ public class BBTSelectcouponActivity extends BaseActivity {
 													}, new Response.ErrorListener() {
 														@Override
 														public void onErrorResponse(VolleyError arg0) {
-															
+															Toast.makeText(AppContext.getInstance(), "兑换失败，请稍后重试", Toast.LENGTH_SHORT).show();
 														}
 													});
 												}else{
