@@ -937,8 +937,8 @@ public class BBTReleaseUnknowItemActivity extends Activity {
         }
         InputMethodManager imeManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imeManager != null) {
-            // This toggles the soft keyboard, so it shows when hidden and hides when shown.
-            imeManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            // This shows the soft keyboard when hidden and keeps it open when shown.
+            imeManager.showSoftInput(contentEdit, InputMethodManager.SHOW_IMPLICIT);
         }
     }
     @Override

@@ -595,7 +595,7 @@ public class BBTRecommendActivity extends Activity {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.showSoftInput(contentEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
