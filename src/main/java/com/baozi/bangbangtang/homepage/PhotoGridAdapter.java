@@ -109,9 +109,9 @@ public class PhotoGridAdapter extends BaseAdapter {
             Log.d("Height Ratio:", "" + heightRatio);
 
             int degree = ImageHelper.getExifRotation(path);
-            // Sampling applies only when both sides exceed the target; otherwise the full size is
+            // Sampling applies when either side exceeds the target; otherwise the full size is
             // decoded.
-            if (widthRatio > 1 && heightRatio > 1) {
+            if (widthRatio > 1 || heightRatio > 1) {
                 // At 90 or 270 degrees the height ratio is used outright. Otherwise the larger
                 // ratio is used.
                 if (degree == 90 || degree == 270) {

@@ -660,9 +660,9 @@ public class BBTLookEditPointActivity extends BaseActivity {
 
             int rotateDegrees = ImageHelper.getExifRotation(ImageHelper.getFilePath(AppContext.getInstance(), imageUri));
 
-            // Sampling happens only when the image is larger than the screen on both axes;
+            // Sampling happens when the image is larger than the screen on either axis;
             // otherwise it decodes at full size.
-            if (widthRatio > 1 && heightRatio > 1) {
+            if (widthRatio > 1 || heightRatio > 1) {
                 // For a 90 or 270 degree EXIF rotation, only heightRatio is used.
                 if (rotateDegrees == 90 || rotateDegrees == 270) {
                     options.inSampleSize = heightRatio;
@@ -715,7 +715,7 @@ public class BBTLookEditPointActivity extends BaseActivity {
 
             int rotateDegrees = ImageHelper.getExifRotation(selectPath);
 
-            if (widthRatio > 1 && heightRatio > 1) {
+            if (widthRatio > 1 || heightRatio > 1) {
                 if (rotateDegrees == 90 || rotateDegrees == 270) {
                     options.inSampleSize = heightRatio;
                 } else {

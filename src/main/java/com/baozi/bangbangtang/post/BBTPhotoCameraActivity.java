@@ -104,10 +104,10 @@ public class BBTPhotoCameraActivity extends BaseActivity {
 			Log.d("Width Ratio:", "" + widthRatio);
 			Log.d("Height Ratio:", "" + heightRatio);
 			int rotation = ImageHelper.getExifRotation(ImageHelper.getFilePath(AppContext.getInstance(), uri));
-			// Sampling applies only when both ratios exceed 1; otherwise the full resolution is
+			// Sampling applies when either ratio exceeds 1; otherwise the full resolution is
 			// decoded. For EXIF rotation 90 or 270, heightRatio alone is used. Any other rotation
 			// takes the larger of the two ratios.
-			if (widthRatio > 1 && heightRatio > 1) {
+			if (widthRatio > 1 || heightRatio > 1) {
 			    if (rotation == 90 || rotation == 270) {
 			        o.inSampleSize = heightRatio;
 			    } else {
@@ -155,7 +155,7 @@ public class BBTPhotoCameraActivity extends BaseActivity {
             Log.d("Width Ratio:", "" + widthRatio);
             Log.d("Height Ratio:", "" + heightRatio);
             int rotation = ImageHelper.getExifRotation(path);
-            if (widthRatio > 1 && heightRatio > 1) {
+            if (widthRatio > 1 || heightRatio > 1) {
                 if (rotation == 90 || rotation == 270) {
                     o.inSampleSize = heightRatio;
                 } else {

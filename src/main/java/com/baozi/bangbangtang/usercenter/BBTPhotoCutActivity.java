@@ -88,9 +88,9 @@ public class BBTPhotoCutActivity extends BaseActivity {
             Log.d("Width Ratio:",""+widthRatio);
             Log.d("Height Ratio:",""+heightRatio);
             int rotation=ImageHelper.getExifRotation(ImageHelper.getFilePath(AppContext.getInstance(), fileUri));
-            // Downsampling happens only when both sides exceed the screen. For a 90 or 270 degree
+            // Downsampling happens when either side exceeds the screen. For a 90 or 270 degree
             // EXIF rotation, heightRatio is used.
-            if (widthRatio > 1 && heightRatio > 1) { 
+            if (widthRatio > 1 || heightRatio > 1) {
                 if(rotation==90||rotation==270){
                     bounds.inSampleSize=heightRatio;
                 }else{
