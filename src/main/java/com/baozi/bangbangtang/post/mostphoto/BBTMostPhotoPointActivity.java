@@ -158,6 +158,7 @@ public class BBTMostPhotoPointActivity extends BaseActivity{
 					coverLayout.setVisibility(View.GONE);
 					// Records the page that onActivityResult will write the returned point into.
 					currentPosition = position;
+					selectedPoint = null;
 					BlurBehind.getInstance().execute(BBTMostPhotoPointActivity.this, new OnBlurCompleteListener() {
 						@Override
 						public void onBlurComplete() {
@@ -335,6 +336,11 @@ public class BBTMostPhotoPointActivity extends BaseActivity{
 			MsgPoint point = (MsgPoint) data.getSerializableExtra(KEY_GET_MSG_POINT);
 			LookItem item = lookItems.get(currentPosition);
 			if(item.pointList != null){
+				// An edited tag replaces the point it was opened from.
+				if (selectedPoint != null) {
+					item.pointList.remove(selectedPoint);
+					selectedPoint = null;
+				}
 				boolean isPointExist = false;
 				// Every point with the same itemId is replaced, since the loop does not stop at
 				// the first match. If none matches, the point is appended as a new tag.

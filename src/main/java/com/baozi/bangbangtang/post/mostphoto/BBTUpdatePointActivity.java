@@ -168,6 +168,7 @@ public class BBTUpdatePointActivity extends BaseActivity {
                 // currentPosition is set first so the edited point lands on this page.
                 if(pointCount < 6){
                     currentPosition = position;
+                    selectedPoint = null;
                     BlurBehind.getInstance().execute(BBTUpdatePointActivity.this, new OnBlurCompleteListener() {
                         @Override
                         public void onBlurComplete() {
@@ -383,6 +384,11 @@ public class BBTUpdatePointActivity extends BaseActivity {
             MsgPoint msgPoint = (MsgPoint)data.getSerializableExtra("get_msg_point");
             LookItem lookItem = lookItems.get(currentPosition);
             if(lookItem.pointList != null){
+                // An edited tag replaces the point it was opened from.
+                if(selectedPoint != null){
+                    lookItem.pointList.remove(selectedPoint);
+                    selectedPoint = null;
+                }
                 boolean exists = false;
                 // A point whose itemId is already on the page is not added again; only new ids are
                 // appended. Null entries are skipped.
