@@ -167,6 +167,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
         }
         if(selectedPaths.contains(getPath(position))) {
             int frontPosition = selectedPaths.indexOf(getPath(position));
+            selectViewHolder.photoView.setColorFilter(Color.parseColor("#00000000"));
             selectViewHolder.numText.setSelected(true);
             selectViewHolder.numText.setBackgroundResource(R.drawable.bbt_most_photo_num_select_bg);
             selectViewHolder.numText.setText(String.valueOf(frontPosition + 1));
