@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.baozi.bangbangtang.AppLauncher;
@@ -23,6 +26,8 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,6 +78,25 @@ public class LoginTest extends AppTest {
         String code = askCode(login);
         run(300);
         assertTrue(login.findViewById(R.id.bbt_login_edittext_authcode_layout).isShown());
+        type(login, R.id.bbt_login_edittext_authcode, code);
+        tap(login.findViewById(R.id.bbt_login_button_dologin));
+        assertLoggedIn(login, server.store.userByMobile(PHONE));
+    }
+
+    /** The user denies GET_ACCOUNTS and backs out of the notice: the form is there and the SMS code logs in. */
+    @Test
+    public void accountsDeniedStillLogsInWithTheSmsCode() {
+        BBTLoginActivity login = launch(BBTLoginActivity.class);
+        ShadowActivity.PermissionsRequest ask = Shadows.shadowOf(login).getLastRequestedPermission();
+        login.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        View notice = drawn(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull("the login form", login.findViewById(R.id.bbt_login_button_dologin));
+        String code = askCode(login);
+        run(300);
         type(login, R.id.bbt_login_edittext_authcode, code);
         tap(login.findViewById(R.id.bbt_login_button_dologin));
         assertLoggedIn(login, server.store.userByMobile(PHONE));
