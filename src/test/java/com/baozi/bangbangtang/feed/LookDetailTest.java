@@ -1,10 +1,13 @@
 package com.baozi.bangbangtang.feed;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
 import android.widget.EditText;
 import com.baozi.bangbangtang.AppTest;
 import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.web.WebPageTest;
+import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -31,5 +34,28 @@ public class LookDetailTest extends AppTest {
         page.findViewById(R.id.bbt_lookdetail_edit_button_send).performClick();
         waitFor(() -> server.store.where("comments", "topicId", "lk1", "userId", "1").size() == 1);
         waitFor(() -> shows(page.getWindow().getDecorView(), "好搭"));
+    }
+
+    /** The user taps another's comment on lk1, types and sends: the stand-in stores a reply to that comment. */
+    @Test
+    public void tappedCommentTakesTheReply() {
+        JsonObject theirs = new JsonObject();
+        theirs.addProperty("commentId", "cmt");
+        theirs.addProperty("topicType", "look");
+        theirs.addProperty("topicId", "lk1");
+        theirs.addProperty("userId", "3");
+        theirs.addProperty("replyId", "");
+        theirs.addProperty("content", "这件外套是在哪家店买的呀？颜色好温柔，秋天配牛仔裤应该也很好看，求个链接，谢谢啦");
+        theirs.addProperty("createTime", 1765060000);
+        server.store.add("comments", theirs);
+        signIn("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBTLookDetailActivity.class).putExtra("id", "lk1");
+        BBTLookDetailActivity page = launch(BBTLookDetailActivity.class, intent);
+        tap(drawn(() -> page.findViewById(R.id.bbt_look_detail_comment_text)));
+        EditText input = (EditText) page.findViewById(R.id.bbt_lookdetail_edit_input);
+        assertEquals("回复桃子:", input.getHint().toString());
+        input.setText("优衣库的");
+        tap(page.findViewById(R.id.bbt_lookdetail_edit_button_send));
+        waitFor(() -> server.store.where("comments", "topicId", "lk1", "userId", "1", "replyId", "cmt").size() == 1);
     }
 }
