@@ -3,19 +3,24 @@ package com.baozi.bangbangtang.post;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import com.baozi.bangbangtang.AppLauncher;
 import com.baozi.bangbangtang.R;
 import com.baozi.bangbangtang.common.view.BBTPhotoSelectorActivity;
+import com.baozi.bangbangtang.common.view.BBTTagView;
 import com.baozi.bangbangtang.main.BBTMainActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import server.Store;
 
 /**
@@ -130,5 +135,78 @@ public class SinglePhotoPostTest extends PostFlowTest {
         JsonObject point = stored("looks", me.userId).get(0).getAsJsonArray("pointList").get(0).getAsJsonObject();
         assertEquals("5", point.get("itemId").getAsString());
         assertEquals("海风", point.get("msg").getAsString());
+    }
+
+    /** The user gives a tag another brand through its menu's 编辑: the posted look holds that one tag, with the new brand. */
+    @Test
+    public void tagEditedFromItsMenuStaysTheLooksOnePoint() throws Exception {
+        Store.User me = signIn("13800000048");
+        String photo = DeviceMedia.addPhoto("look.png", 80, 80, 0xffcc3355);
+        BBTPhotoCameraActivity crop = launch(BBTPhotoCameraActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BBTPhotoCameraActivity.class).putExtra(BBTPhotoCameraActivity.EXTRA_IMAGE_URI, photo));
+        tap(drawn(() -> crop.findViewById(R.id.bbt_photocamera_actionbar).findViewById(R.id.bbt_actionbar_right_layout1)));
+        BBTItemAddPointActivity points = followWhenStarted(crop, BBTItemAddPointActivity.class);
+        View image = points.findViewById(R.id.bbt_addpoint_layout_image_main);
+        tap(drawn(() -> image));
+        BBTLookEditPointActivity edit = followWhenStarted(points, BBTLookEditPointActivity.class);
+        Intent editIntent = lastIntent;
+        pickBrand(edit, "糖果家");
+        tap(drawn(() -> edit.findViewById(R.id.bbt_edit_point_classify_editview)));
+        BBTSelectClassifyActivity category = followWhenStarted(edit, BBTSelectClassifyActivity.class);
+        Intent categoryIntent = lastIntent;
+        ExpandableListView groups = category.findViewById(R.id.bbt_select_classify_listview);
+        tap(drawn(() -> groups.getChildAt(0)));
+        waitFor(() -> groups.isGroupExpanded(0));
+        tap(drawn(() -> groups.getChildAt(1)));
+        waitFor(category::isFinishing);
+        returnTo(edit, categoryIntent, category);
+        tap(drawn(() -> edit.findViewById(R.id.bbt_edit_point_color_editview)));
+        BBTSelectColorActivity color = followWhenStarted(edit, BBTSelectColorActivity.class);
+        Intent colorIntent = lastIntent;
+        GridView colors = color.findViewById(R.id.bbt_select_color_gridview);
+        tap(drawn(() -> colors.getChildAt(0)));
+        waitFor(color::isFinishing);
+        returnTo(edit, colorIntent, color);
+        tap(drawn(() -> edit.findViewById(R.id.bbt_edit_point_actionbar_enter)));
+        waitFor(edit::isFinishing);
+        returnTo(points, editIntent, edit);
+
+        // the tag's menu: 编辑 opens the tag's edit screen, filled in
+        tap(drawn(() -> find(image, BBTTagView.class)));
+        tap(drawn(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(0)));
+        Intent[] againIntent = new Intent[1];
+        waitFor(() -> (againIntent[0] = nextStarted(points)) != null);
+        // Android hands the edit screen the tag marshalled, a copy of the one on the photo
+        Parcel parcel = Parcel.obtain();
+        againIntent[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BBTLookEditPointActivity again = launch(BBTLookEditPointActivity.class, Intent.CREATOR.createFromParcel(parcel));
+        waitFor(() -> shows(again.findViewById(R.id.bbt_edit_point_brand_editview), "糖果家"));
+        pickBrand(again, "森林小屋");
+        tap(drawn(() -> again.findViewById(R.id.bbt_edit_point_actionbar_enter)));
+        waitFor(again::isFinishing);
+        returnTo(points, againIntent[0], again);
+
+        tap(drawn(() -> points.findViewById(R.id.bbt_addpoint_actionbar).findViewById(R.id.bbt_actionbar_right_layout1)));
+        BBTAddCommentAndTagsActivity comment = follow(points, BBTAddCommentAndTagsActivity.class);
+        ((EditText) comment.findViewById(R.id.bbt_addcomment_tags_edittext)).setText("换了牌子");
+        tap(drawn(() -> comment.findViewById(R.id.bbt_addcomment_tags_actionbar).findViewById(R.id.bbt_actionbar_right_layout1)));
+        waitFor(() -> stored("looks", me.userId).size() == 1);
+        JsonArray pointList = stored("looks", me.userId).get(0).getAsJsonArray("pointList");
+        assertEquals(1, pointList.size());
+        assertEquals("森林小屋", pointList.get(0).getAsJsonObject().get("msg").getAsString());
+    }
+
+    /** The user taps the edit screen's brand, types the name and takes it from the head of the list. */
+    private void pickBrand(BBTLookEditPointActivity edit, String name) {
+        tap(drawn(() -> edit.findViewById(R.id.bbt_edit_point_brand_editview)));
+        BBTSelectSuggestActivity brand = followWhenStarted(edit, BBTSelectSuggestActivity.class);
+        Intent brandIntent = lastIntent;
+        ((EditText) brand.findViewById(R.id.bbt_select_suggest_edittext)).setText(name);
+        ListView brands = brand.findViewById(R.id.bbt_suggest_listview);
+        waitFor(() -> shows(brands, name));
+        tap(drawn(() -> brands.getChildAt(0)));
+        waitFor(brand::isFinishing);
+        returnTo(edit, brandIntent, brand);
     }
 }
