@@ -182,6 +182,17 @@ public class BBTSellItemColorSizeItemView extends LinearLayout {
             skuList = sellItem.item.skuList;
             //填充颜色列表
             if (sellItem.item.colorList != null) {
+                // An out-of-range index clears the label; an in-range null color leaves it
+                // unchanged.
+                if (colorIndex >= 0 && colorIndex < sellItem.item.colorList.size()) {
+                    Color color = sellItem.item.colorList.get(colorIndex);
+                    if (color != null) {
+                        colorTextView.setText(" "+context.getResources().getString(R.string.text_sellitem_colorsize_choosed) + " " + color.colorName);
+                    }
+                }
+                else{
+                    colorTextView.setText(null);
+                }
                 // The image grid is used only when every color has a non-empty icon; one missing
                 // icon switches the whole list to the text grid.
                 if (hasAllColorIcons(sellItem.item.colorList)) {    //显示颜色图片
@@ -198,17 +209,6 @@ public class BBTSellItemColorSizeItemView extends LinearLayout {
                     colorLayoutParams.height = (rowCount * colorItemHeight) + (Math.max(rowCount - 1, 0) * lineSpacing);
                     colorRecyclerView.setLayoutParams(colorLayoutParams);
 
-                    // An out-of-range index clears the label; an in-range null color leaves it
-                    // unchanged.
-                    if (colorIndex >= 0 && colorIndex < sellItem.item.colorList.size()) {
-                        Color color = sellItem.item.colorList.get(colorIndex);
-                        if (color != null) {
-                            colorTextView.setText(" "+context.getResources().getString(R.string.text_sellitem_colorsize_choosed) + " " + color.colorName);
-                        }
-                    }
-                    else{
-                        colorTextView.setText(null);
-                    }
                     List<ColorSizeAdapter.ColorItem> items = new ArrayList<>();
                     for (int i = 0; i < sellItem.item.colorList.size(); i++) {
                         Color color = sellItem.item.colorList.get(i);
@@ -256,15 +256,6 @@ public class BBTSellItemColorSizeItemView extends LinearLayout {
                 {
                     colorRecyclerView.setVisibility(GONE);
                     colorTextGridView.setVisibility(VISIBLE);
-                    if (colorIndex >= 0 && colorIndex < sellItem.item.colorList.size()) {
-                        Color color = sellItem.item.colorList.get(colorIndex);
-                        if (color != null) {
-                            colorTextView.setText(" "+context.getResources().getString(R.string.text_sellitem_colorsize_choosed) + " " + color.colorName);
-                        }
-                    }
-                    else{
-                        colorTextView.setText(null);
-                    }
                     List<BBTSellItemSizeCustomGridView.SizeOption> options = new ArrayList<BBTSellItemSizeCustomGridView.SizeOption>();
                     for (int i = 0; i < sellItem.item.colorList.size(); i++) {
                         Color color = sellItem.item.colorList.get(i);
