@@ -140,7 +140,7 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
                 new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
-                        List<BBTVideoUtil.MediaItem> selected = mediaGridAdapter.getSelected();
+                        List<BBTVideoUtil.MediaItem> selected = mediaGridAdapter == null ? null : mediaGridAdapter.getSelected();
                         // With nothing selected the tap is ignored and the screen stays open.
                         if(selected != null && selected.size()>0){
                             Intent intent = new Intent();
