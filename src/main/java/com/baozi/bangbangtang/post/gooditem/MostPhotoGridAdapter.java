@@ -125,6 +125,9 @@ public class MostPhotoGridAdapter extends BaseAdapter {
             if (indexOfPreselected(item) != -1) {
                 holder.selectMask.setVisibility(View.VISIBLE);
                 holder.numText.setVisibility(View.INVISIBLE);
+                holder.numText.setSelected(false);
+                holder.numText.setBackgroundResource(R.drawable.bbt_most_photo_num_unselect_bg);
+                holder.selectBg.setVisibility(View.INVISIBLE);
             } else {
                 holder.selectMask.setVisibility(View.INVISIBLE);
                 holder.numText.setVisibility(View.VISIBLE);
