@@ -127,6 +127,10 @@ public class SelectedStripAdapter extends BaseAdapter {
                 Glide.with(context)
                         .load(item.path)
                         .into(holder.image);
+            } else {
+                Glide.with(context)
+                        .load((String) null)
+                        .into(holder.image);
             }
             holder.image.setOnClickListener(new DebouncedClickListener() {
                 @Override
@@ -134,7 +138,9 @@ public class SelectedStripAdapter extends BaseAdapter {
                 }
             });
         } else {
-            // 最后显示添加图标
+            // 最后显示添加图标. A load still pending for the cell's earlier photo is cancelled first,
+            // so it can't cover the icon when it ends.
+            Glide.clear(holder.image);
             holder.image.setImageResource(R.drawable.icon_add_photo);
             holder.image.setOnClickListener(new DebouncedClickListener() {
                 @Override
