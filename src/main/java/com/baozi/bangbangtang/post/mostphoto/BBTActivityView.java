@@ -66,8 +66,8 @@ public class BBTActivityView extends LinearLayout {
                     itemView.setTextSelected(true);
                 }
 
-                // Copied into a final local so the listener can match its own position in items.
-                final int index = i;
+                // Taken from the list size before adding, so the listener can match its own position in items.
+                final int index = items.size();
                 itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
