@@ -241,6 +241,9 @@ public class BBTAddCommentActivity extends BaseActivity {
         photoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (lookItems == null) {
+                    lookItems = new ArrayList<LookItem>();
+                }
                 if (lookItems.size() < 9) {
                     if (position < lookItems.size()) {
                         Intent i = new Intent(BBTAddCommentActivity.this, BBTUpdatePointActivity.class);
