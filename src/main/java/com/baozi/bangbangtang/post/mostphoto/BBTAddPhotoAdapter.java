@@ -81,8 +81,8 @@ public class BBTAddPhotoAdapter extends BaseAdapter {
         }
 
         LookItem item = (LookItem) getItem(position);
-        if (photos.size() <= 9) {
-            if (position < photos.size()) {
+        if (photos == null || photos.size() <= 9) {
+            if (photos != null && position < photos.size()) {
                 ImageHelper.displayImage2("file://" + item.mPicPath, holder.photoView);
                 // The listener is replaced on every bind because views are recycled. A cell reused
                 // from the add slot must not keep the add handler.
