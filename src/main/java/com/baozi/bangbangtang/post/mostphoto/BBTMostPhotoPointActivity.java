@@ -316,7 +316,7 @@ public class BBTMostPhotoPointActivity extends BaseActivity{
 
 	// 解析图片比例
 	private float parseAspectRatio(String picPath) {
-		float ratio = 0;
+		float ratio = aspectRatio;
 		if (!TextUtils.isEmpty(picPath)) {
 			int[] is = ImageHelper.getImageSize(picPath);// 图片宽高
 			ratio = (float)is[0] / (float)is[1];
