@@ -597,6 +597,8 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
                     @Override
                     public void onErrorResponse(VolleyError arg0)
                     {
+                    	dismissProgress();
+                    	Toast.makeText(BBTMostPhotoPointEditActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 	}
@@ -670,6 +672,8 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
                     @Override
                     public void onErrorResponse(VolleyError arg0)
                     {
+                    	dismissProgress();
+                    	Toast.makeText(BBTMostPhotoPointEditActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 	}
