@@ -512,11 +512,11 @@ public class BBTMostSelectPhotoActivity extends BaseActivity {
                         // and the grid checkmarks are rebuilt from it.
                         int count = SelectPhotoAdapter.selectedPaths.size();
                         if (count > 0) {
-                            nextButton.setText("下一步" + "(" + String.valueOf(count) + ")");
+                            nextButton.setText("完成" + "(" + String.valueOf(count) + ")");
                             nextButton.setTextColor(getResources().getColor(R.color.bbt_color_font_333333));
                             nextButton.setBackgroundResource(R.drawable.bbt_photo_selector_ok_bg);
                         } else {
-                            nextButton.setText("下一步");
+                            nextButton.setText("完成");
                             nextButton.setTextColor(getResources().getColor(R.color.bbt_color_font_888888));
                             nextButton.setBackgroundResource(R.drawable.bbt_photo_selector_cancel_bg);
                         }
