@@ -371,7 +371,7 @@ public class BBTUpdatePointActivity extends BaseActivity {
                 ratio  = 3f / 4;
             }
         }else{
-            ratio = 0;
+            ratio = 3f / 4;
         }
 
         return ratio;
