@@ -77,15 +77,16 @@ public class PhotoGridAdapter extends BaseAdapter {
         // getCount is non-zero here, so items is not null.
         if(position < items.size()) {
             LookItem item = (LookItem) getItem(position);
-            // The image is loaded only while the view has no path tag. Once tagged, later binds
-            // leave the image as it is.
-            if(TextUtils.isEmpty((String)gridViewHolder.photoView.getTag())) {
+            // The image is loaded only when the view's path tag differs from the item's path.
+            // If the tag already matches, later binds leave the image as it is.
+            if(!TextUtils.equals((String)gridViewHolder.photoView.getTag(), item.mPicPath)) {
                 ImageHelper.displayImage2("file://" + item.mPicPath, gridViewHolder.photoView);
                 gridViewHolder.photoView.setTag(item.mPicPath);
             }
         } else {
-            // The add cell shows the add icon and keeps whatever tag the view already had.
+            // The add cell shows the add icon and clears the view's path tag.
             gridViewHolder.photoView.setImageResource(R.drawable.ion_photo_add);
+            gridViewHolder.photoView.setTag(null);
         }
         return view;
     }
