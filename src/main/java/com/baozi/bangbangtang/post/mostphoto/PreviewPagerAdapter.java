@@ -68,6 +68,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                         Toast.makeText(context, "最多可选" + String.valueOf(SelectPhotoAdapter.maxSelectCount) + "张照片", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    itemView.getImageView().clearColorFilter();
                     itemView.setTextSelect(true);
                     SelectPhotoAdapter.selectedPaths.add(getPath(position));
                     int frontPosition = SelectPhotoAdapter.selectedPaths.indexOf(getPath(position));
