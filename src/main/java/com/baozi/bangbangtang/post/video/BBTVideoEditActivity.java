@@ -196,7 +196,7 @@ public class BBTVideoEditActivity extends BaseActivity {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            isSeeking = false;
+            isSeeking = recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
             int scrollX = getThumbnailScrollX();
             // Moves smaller than touchSlop return before lastScrollX is updated, so small steps
             // add up until they pass the slop.
