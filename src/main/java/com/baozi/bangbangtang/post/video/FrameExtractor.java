@@ -31,25 +31,28 @@ public class FrameExtractor {
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(src);
-            long step = (end - start) / count;
-            for (int i = 0; i < count && !cancelled; i++) {
-                long time = start + i * step;
-                Bitmap frame = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                if (frame == null) {
-                    continue;
+            try {
+                retriever.setDataSource(src);
+                long step = (end - start) / count;
+                for (int i = 0; i < count && !cancelled; i++) {
+                    long time = start + i * step;
+                    Bitmap frame = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    if (frame == null) {
+                        continue;
+                    }
+                    Bitmap scaled = Bitmap.createScaledBitmap(frame, width, height, true);
+                    String path = SnapshotUtil.saveBitmap(scaled, dstDir);
+                    if (handler != null) {
+                        BBTVideoEditInfoData info = new BBTVideoEditInfoData();
+                        info.time = time;
+                        info.path = path;
+                        Message msg = handler.obtainMessage(0, info);
+                        handler.sendMessage(msg);
+                    }
                 }
-                Bitmap scaled = Bitmap.createScaledBitmap(frame, width, height, true);
-                String path = SnapshotUtil.saveBitmap(scaled, dstDir);
-                if (handler != null) {
-                    BBTVideoEditInfoData info = new BBTVideoEditInfoData();
-                    info.time = time;
-                    info.path = path;
-                    Message msg = handler.obtainMessage(0, info);
-                    handler.sendMessage(msg);
-                }
+            } finally {
+                retriever.release();
             }
-            retriever.release();
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
         }
