@@ -55,7 +55,7 @@ public class SnapshotAdapter extends RecyclerView.Adapter {
     public void addSnapshot(BBTVideoEditInfoData info)
     {
         snapshots.add(info);
-        notifyItemInserted(snapshots.size());
+        notifyItemInserted(snapshots.size() - 1);
     }
 
     private final class SnapshotViewHolder extends RecyclerView.ViewHolder {
