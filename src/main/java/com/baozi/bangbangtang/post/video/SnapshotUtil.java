@@ -36,9 +36,11 @@ public class SnapshotUtil {
                 fOut.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                imageFile.delete();
+                return savePath;
             }
 
-            // The path is returned even when the write threw.
+            // The path is returned only when the write succeeded.
             savePath = imageFile.getAbsolutePath();
         }
         return savePath;
