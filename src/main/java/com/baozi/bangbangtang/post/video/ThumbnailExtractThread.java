@@ -10,7 +10,7 @@ public class ThumbnailExtractThread extends Thread {
     private int width;
     private int height;
     private FrameExtractor extractor;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private String outputDir;
 
     public ThumbnailExtractThread(int width, int height, String outputDir, long maxDuration)
