@@ -74,9 +74,12 @@ public class DragGridAdapter extends BaseAdapter {
         Item item = items.remove(from);
         items.add(to, item);
         Bitmap fromImage = itemBoxImages.remove(from);
-        Bitmap toImage = itemBoxImages.remove(to);
+        int step = from < to ? 1 : -1;
+        for (int i = from; i != to; i += step) {
+            Bitmap next = itemBoxImages.remove(i + step);
+            if (next != null) itemBoxImages.put(i, next);
+        }
         if (fromImage != null) itemBoxImages.put(to, fromImage);
-        if (toImage != null) itemBoxImages.put(from, toImage);
         hiddenPosition = to;
         changed = true;
         notifyDataSetChanged();
