@@ -87,12 +87,14 @@ public class RefreshHeader extends LinearLayout {
         		arrowImage.setVisibility(View.INVISIBLE);
         		progressBar.setVisibility(View.VISIBLE);
         	} else {
-        		progressBar.setVisibility(View.VISIBLE);
+        		arrowImage.setVisibility(View.VISIBLE);
+        		progressBar.setVisibility(View.INVISIBLE);
             }
         	
         	switch(state) {
 	            case STATE_NORMAL:
 	            	if (currentState == STATE_READY) {
+	            	    arrowImage.startAnimation(rotateDownAnimation);
 	            	}
 	            	if (currentState == STATE_REFRESHING) {
 	            	    arrowImage.clearAnimation();
@@ -104,6 +106,7 @@ public class RefreshHeader extends LinearLayout {
 	                // one drag leave it as it is.
 	                if (currentState != STATE_READY) {
 	                    arrowImage.clearAnimation();
+	                    arrowImage.startAnimation(rotateUpAnimation);
 	                    hintText.setText(R.string.header_hint_refresh_ready);
 	                }
 	                break;
