@@ -118,6 +118,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         enablePullLoad = enable;
         if (!enable) {
             pullLoading = false;
+            footerHint.setVisibility(View.VISIBLE);
         }
         footerProgress.setVisibility(View.GONE);
         footerContent.setVisibility(enable ? View.VISIBLE : View.GONE);
