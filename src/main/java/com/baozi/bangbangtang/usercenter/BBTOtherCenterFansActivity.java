@@ -261,6 +261,10 @@ public class BBTOtherCenterFansActivity extends BaseActivity {
      * first page of 20 rows, the next request sends the relationId at index 19.
      */
     private void loadFansNextPage(){
+        if(fansData==null){
+            loadFansFirstPage();
+            return;
+        }
         if(userId!=null){
             JSONObject postData=new JSONObject();
             try {
@@ -356,6 +360,10 @@ public class BBTOtherCenterFansActivity extends BaseActivity {
      * Same cursor paging as loadFansNextPage: boundaryId is the relationId of the last loaded row.
      */
     private void loadFollowNextPage(){
+        if(followData==null){
+            loadFollowFirstPage();
+            return;
+        }
         if(userId!=null){
             JSONObject postData=new JSONObject();
             try {
