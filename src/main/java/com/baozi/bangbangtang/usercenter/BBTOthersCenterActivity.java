@@ -303,7 +303,7 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
                 } else {
                     listView.setPullLoadEnable(true);
                 }
-                listView.setSelection(i);
+                listView.setSelection(index);
                 if (index < 2) {
                     listView.setSelectionFromTop(index, (index == 0 ? headerHeight : 0) - scrollY);
                 }
@@ -383,9 +383,9 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
         ensureStoreAdapter();
         ensureLookAdapter();
 
-        // The adapter is chosen from the floating tabBar's index. Both adapters are notified, so
+        // The adapter is chosen from currentTab. Both adapters are notified, so
         // whichever tab is shown next is already up to date.
-        if (tabBar.getCurrentIndex() == 0) {
+        if (currentTab == 0) {
             listView.setAdapter(lookAdapter);
         } else {
             listView.setAdapter(storeAdapter);
@@ -445,10 +445,10 @@ public class BBTOthersCenterActivity extends BaseActivity implements XListView.X
     }
 
     /**
-     * The floating tabBar's selected index decides which list gets paged, not currentTab.
+     * currentTab decides which list gets paged.
      */
     private void loadMore() {
-        if (tabBar.getCurrentIndex() == 0) {
+        if (currentTab == 0) {
             loadMoreLooks();
         } else {
             loadMoreStores();
