@@ -324,11 +324,20 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
      */
     private void loadMoreFans() {
 
+        if (fansData == null) {
+            finishLoading(fansListView);
+            return;
+        }
+
         JSONObject postObj = new JSONObject();
 
         try {
             if (fansData.userList != null) {
                 List<UserRelation> relations = fansData.userList;
+                if (relations.isEmpty()) {
+                    finishLoading(fansListView);
+                    return;
+                }
                 UserRelation r = relations.get(relations.size() - 1);
 
                 postObj = postObj.put("boundaryId", r.relationId);
@@ -421,14 +430,24 @@ public class BBTUserCenterFansListActivity extends BaseActivity {
     }
 
     /**
-     * If followData or its list is null, the request goes out with an empty body.
+     * With no first page yet nothing is asked; if followData's list is null, the request goes out
+     * with an empty body.
      */
     private void loadMoreFollows() {
+        if (followData == null) {
+            finishLoading(followListView);
+            return;
+        }
+
         JSONObject postObj = new JSONObject();
 
         try {
             if (followData != null && followData.userList != null) {
                 List<UserRelation> relations = followData.userList;
+                if (relations.isEmpty()) {
+                    finishLoading(followListView);
+                    return;
+                }
                 UserRelation r = relations.get(relations.size() - 1);
 
                 postObj = postObj.put("boundaryId", r.relationId);
