@@ -125,6 +125,8 @@ public class BBTUserCenterLookItemView extends LinearLayout implements BBTPointC
 
             if (this.lookData.pointList != null && this.lookData.pointList.size() > 0) {
                 linkText.setText(this.lookData.pointList.size() + linkProductText);
+            } else {
+                linkText.setText(null);
             }
 
             pointContainer.fitImageToRatio(imageWidth,
@@ -140,6 +142,8 @@ public class BBTUserCenterLookItemView extends LinearLayout implements BBTPointC
                 // ClickableSpan only receives touches when the text view has a link movement
                 // method.
                 descText.setMovementMethod(LinkMovementMethod.getInstance());
+            } else {
+                descText.setText(null);
             }
 
             commentText.setText(String.valueOf(this.lookData.commentNum));
