@@ -113,7 +113,7 @@ public class BBTUserCenterMyOrderItemMainSkuView extends LinearLayout {
                     statusText.setOnClickListener(new DebouncedClickListener() {
                         @Override
                         public void onDebouncedClick(View v) {
-                            if (actionListener != null) {
+                            if (actionListener != null && sku.extBtn != null) {
                                 actionListener.onExtButtonClick(sku.extBtn.uri);
                             }
                         }
