@@ -151,6 +151,7 @@ public class BBTUserCenterMyOrderListItemView extends LinearLayout
 
 		// 线条区域与主布局上下对齐
 		RelativeLayout.LayoutParams lineParams = (RelativeLayout.LayoutParams) lineArea.getLayoutParams();
+		defaultLineHeight = lineParams.height;
 		// The line area spans the main layout from top to bottom until applyLineHeight sets a
 		// fixed height.
 		lineParams.addRule(RelativeLayout.ALIGN_TOP, R.id.bbt_usercenter_myorder_layout_main);
@@ -180,6 +181,8 @@ public class BBTUserCenterMyOrderListItemView extends LinearLayout
 
 	/*** 测量得到的高度，用于设置线条区域高度 */
 	private int contentHeight;
+	/*** 线条区域在布局文件中的原始高度 */
+	private int defaultLineHeight;
 	/**
 	 * Shared by every item view. Maps an order id to the line height in pixels. Entries are only
 	 * added here, so a view shown again for the same order reuses the height without waiting for
@@ -205,15 +208,25 @@ public class BBTUserCenterMyOrderListItemView extends LinearLayout
 			}
 			else
 			{
-				// Height before this layout pass. The listener below waits until the whole item
-				// measures taller than this.
-				contentHeight = contentLayout.getMeasuredHeight();
+				// The line area goes back to its layout height and measuring starts from zero, since
+				// a reused view may still hold another order's heights. The listener below waits
+				// until the whole item measures taller than this.
+				RelativeLayout.LayoutParams resetParams = (RelativeLayout.LayoutParams) lineArea
+						.getLayoutParams();
+				resetParams.height = defaultLineHeight;
+				lineArea.setLayoutParams(resetParams);
+				contentHeight = 0;
 
 				contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 				{
 					@Override
 					public void onGlobalLayout()
 					{
+						if (order != BBTUserCenterMyOrderListItemView.this.order)
+						{
+							contentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+							return;
+						}
 						int height = BBTUserCenterMyOrderListItemView.this.getMeasuredHeight();
 						// A pass with no growth leaves the listener attached. For example, 0
 						// before the first layout and 240 after sets the line to 240. The listener
