@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -95,8 +97,8 @@ public class BBTUserInfoEditActivity extends BaseActivity {
 		setupListeners();
 		
 		// bindViews has already posted the same request through loadUserInfo, so two responses
-		// fill the form. Only this one sets birthdayTimestamp and signature, which submitUserInfo
-		// sends.
+		// fill the form. Both set birthdayTimestamp, genderValue and signature, which
+		// submitUserInfo sends.
 		HttpRequestManager.getInstance().postRequest(ApiUrls.getUserUrl(), (JSONObject)null,new Listener<BBTRespondData>(){
 
 			@Override
@@ -109,7 +111,8 @@ public class BBTUserInfoEditActivity extends BaseActivity {
 					{
 						nickEdit.setText(user.nick);
 						sexEdit.setText(genderLabel(user.gender));
-						// Without this response an untouched birthday is submitted as 0.
+						genderValue = user.gender;
+						// Without a profile response an untouched birthday is submitted as 0.
 						birthdayTimestamp = user.birthday;
 						showBirthday(user.birthday);
 						signature = user.signature;
@@ -124,14 +127,7 @@ public class BBTUserInfoEditActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) 
 			{
-				// On failure this replaces the picker listener, so tapping the avatar does
-				// nothing.
-				logoView.setOnClickListener(new View.OnClickListener(){
 
-					@Override
-					public void onClick(View v) {
-					}					
-				});				
 			}			
 		});
 	}
@@ -213,7 +209,7 @@ public class BBTUserInfoEditActivity extends BaseActivity {
 					{						
 						sexEdit.setText(genderOptions[which]);
 						// Index 0 is the boy label and 1 is girl. genderValue holds the API value
-						// and is null until a choice is made here.
+						// and is null until the profile loads or a choice is made here.
 						if (which == 0) {
 							genderValue = "boy";
 						} else {
@@ -369,6 +365,7 @@ public class BBTUserInfoEditActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) 
 			{
+				Toast.makeText(BBTUserInfoEditActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 			
 		});	
@@ -410,6 +407,10 @@ public class BBTUserInfoEditActivity extends BaseActivity {
 					nickEdit.setText(user.nick);
 					sexEdit.setText(genderLabel(user.gender));
 					birthdayEdit.setText(formatBirthday(user.birthday));
+					genderValue = user.gender;
+					birthdayTimestamp = user.birthday;
+					signature = user.signature;
+					descText.setText(signature);
 
 					ImageLoader.getInstance().displayImage(user.faceUrl, logoView, imageOptions);
 				}
@@ -467,7 +468,7 @@ public class BBTUserInfoEditActivity extends BaseActivity {
 			{
 				if(BBTPhotoCutActivity.croppedBitmap != null)
 				{
-					logoView.setImageBitmap(BBTPhotoCutActivity.croppedBitmap);
+					logoView.setImageBitmap(BBTPhotoCutActivity.croppedBitmap.copy(Bitmap.Config.ARGB_8888, false));
 					showLoading(true);
 					BBTUploadPicManager.getInstance().fetchUploadToken(BBTUploadPicManager.BBTUploadType.BBTUploadTypeFace, new BBTUploadPicManager.TokenCallback()
 					{
@@ -494,6 +495,11 @@ public class BBTUserInfoEditActivity extends BaseActivity {
 										BBTPhotoCutActivity.recycleCroppedBitmap();
 									}
 								});
+							}
+							else
+							{
+								dismissProgress();
+								Toast.makeText(BBTUserInfoEditActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
