@@ -159,26 +159,37 @@ public class CouponAdapter extends BaseAdapter {
             if (coupon != null) {
                 // deduct is split after its first character: the first goes to priceHead and the
                 // rest to price, e.g. "¥50" gives "¥" and "50". When deduct is null or has length
-                // 0 or 1, both views keep whatever text the recycled view had.
+                // 0 or 1, both views are cleared.
                 if (coupon.deduct != null && coupon.deduct.length() > 1) {
                     String priceHead = coupon.deduct.substring(0, 1);
                     String price = coupon.deduct.substring(1);
                     holder.priceHead.setText(priceHead);
                     holder.price.setText(price);
+                } else {
+                    holder.priceHead.setText("");
+                    holder.price.setText("");
                 }
-                // Null fields here, and empty times below, leave the previous text in place rather
-                // than clearing it.
+                // Null fields here, and empty times below, clear the text so nothing from a
+                // recycled row stays.
                 if (coupon.condition != null) {
                     holder.condition.setText(coupon.condition);
+                } else {
+                    holder.condition.setText("");
                 }
                 if (coupon.title != null) {
                     holder.title.setText(coupon.title);
+                } else {
+                    holder.title.setText("");
                 }
                 if (!TextUtils.isEmpty(coupon.useStartTime)) {
                     holder.useStartTime.setText(coupon.useStartTime);
+                } else {
+                    holder.useStartTime.setText("");
                 }
                 if (!TextUtils.isEmpty(coupon.useEndTime)) {
                     holder.useEndTime.setText(coupon.useEndTime);
+                } else {
+                    holder.useEndTime.setText("");
                 }
                 // Each known status sets every text colour and the visibility of both stateImage
                 // and checkLayout, so nothing from a recycled row's old status carries over. A
