@@ -190,8 +190,14 @@ public class BBTUpdateSyncManager {
                                                             listener.onSyncFinished(false);
                                                         }
                                                     });
+                                } else {
+                                    listener.onSyncFinished(false);
                                 }
+                            } else {
+                                listener.onSyncFinished(false);
                             }
+                        } else {
+                            listener.onSyncFinished(false);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -233,7 +239,7 @@ public class BBTUpdateSyncManager {
                 public void onSyncFinished(boolean updated) {
                     if (updateData == null) {
                         String settingsText = readSettingsText();
-                        if (settingsText.length() > 0) {
+                        if (settingsText != null && settingsText.length() > 0) {
                             try {
                                 updateData = GsonHelper.fromJson(settingsText,
                                         UpdateSyncData.class);
@@ -247,7 +253,7 @@ public class BBTUpdateSyncManager {
         } else {
             if (updateData == null) {
                 String settingsText = readSettingsText();
-                if (settingsText.length() > 0) {
+                if (settingsText != null && settingsText.length() > 0) {
                     try {
                         updateData = GsonHelper.fromJson(settingsText,
                                 UpdateSyncData.class);
@@ -262,7 +268,7 @@ public class BBTUpdateSyncManager {
 
     public UpdateSyncData getCachedUpdateSyncData() {
         if (updateData == null) {
-            String assetsSettings = readAssetSettings();
+            String assetsSettings = readSettingsText();
             if (assetsSettings != null && assetsSettings.length() > 0) {
                 try {
                     updateData = GsonHelper.fromJson(assetsSettings,
