@@ -35,12 +35,12 @@ public class KeyboardVisibilityMonitor implements ViewTreeObserver.OnGlobalLayou
         // For example, a root height of 1920 with a visible frame of 0..1100 gives 820, read as a
         // shown keyboard.
         int height = rootView.getRootView().getHeight() - (r.bottom - r.top);
-        // Shows above 100 and hides below 150; between them the state is kept. So 120 reports
-        // shown from hidden, but does not report hidden when already shown.
-        if (!keyboardShown && height > 100) {
+        // Shows above 150 and hides below 100; between them the state is kept. So 120 neither
+        // reports shown from hidden nor reports hidden when already shown.
+        if (!keyboardShown && height > 150) {
             keyboardShown = true;
             notifyKeyboardShown(height);
-        } else if (keyboardShown && height < 150) {
+        } else if (keyboardShown && height < 100) {
             keyboardShown = false;
             notifyKeyboardHidden();
         }
