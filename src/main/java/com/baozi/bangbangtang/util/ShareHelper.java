@@ -550,13 +550,15 @@ public class ShareHelper {
 	}
 
 	/**
-	 * Created once and reused for every later call, bound to the first activity passed. A null
+	 * Reused while the same activity is passed, and created again for a different activity. A null
 	 * activity falls back to the application context.
 	 */
 	public ProgressDialog getProgressDialog(Activity activity) {
-		if (progressDialog == null) {
+		if (progressDialog == null || (activity != null
+				&& progressDialog.getOwnerActivity() != activity)) {
 			if (activity != null) {
 				progressDialog = new ProgressDialog(activity);
+				progressDialog.setOwnerActivity(activity);
 			} else {
 				progressDialog = new ProgressDialog(AppContext.getInstance());
 			}
