@@ -2,6 +2,7 @@ package com.baozi.bangbangtang.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,8 +20,10 @@ public class ZipUtils {
 	 * on any IOException, possibly after writing some files.
 	 */
 	public boolean unzipFile(String zipFilePath, String unzipFilePath) {
+		ZipInputStream inZip = null;
+		FileOutputStream out = null;
 		try {
-			ZipInputStream inZip = new ZipInputStream(new FileInputStream(
+			inZip = new ZipInputStream(new FileInputStream(
 					zipFilePath));
 			ZipEntry zipEntry;
 			String szName = "";
@@ -47,7 +50,7 @@ public class ZipUtils {
 						}
 					}
 					
-					FileOutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];
 					int len;
 					while ((len = inZip.read(buffer)) != -1) {
@@ -60,6 +63,9 @@ public class ZipUtils {
 			inZip.close();
 		} catch (IOException e) {
 			return false;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(inZip);
 		}
 		return true;
 	}
@@ -70,16 +76,22 @@ public class ZipUtils {
 	 */
 	public boolean unzipStream(InputStream fis, String unzipFilePath) {
 
+		ZipInputStream zis = null;
+		BufferedOutputStream dest = null;
 		try {
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(
 					fis);
-			ZipInputStream zis = new ZipInputStream(bufferedInputStream);
+			zis = new ZipInputStream(bufferedInputStream);
 			ZipEntry entry;
-			BufferedOutputStream dest;
 			while ((entry = zis.getNextEntry()) != null) {
 				String entryName = entry.getName();
-				dest = new BufferedOutputStream(new FileOutputStream(
-						entryFile(unzipFilePath, entryName)));
+				File target = entryFile(unzipFilePath, entryName);
+				if (entry.isDirectory()) {
+					target.mkdirs();
+					continue;
+				}
+				target.getParentFile().mkdirs();
+				dest = new BufferedOutputStream(new FileOutputStream(target));
 				// Write the file to the disk
 				int b;
 				while ((b = zis.read()) != -1) {
@@ -91,9 +103,21 @@ public class ZipUtils {
 			zis.close();
 		} catch (IOException e) {
 			return false;
+		} finally {
+			closeQuietly(dest);
+			closeQuietly(zis);
 		}
 
 		return true;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	/**
