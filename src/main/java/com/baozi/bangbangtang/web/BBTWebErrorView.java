@@ -3,6 +3,7 @@ package com.baozi.bangbangtang.web;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -27,6 +28,15 @@ public class BBTWebErrorView extends LinearLayout {
 	public void inflateLayout() {
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		mInflater.inflate(R.layout.view_web_errorview, this);
+		retryButton = (Button) findViewById(R.id.bbt_webview_errorview_retry);
+		retryButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (clickListener != null) {
+					clickListener.onRetryClick();
+				}
+			}
+		});
 	}
 	
 	public void setOnClickWebErrorViewListener(OnRetryClickListener listener) {
