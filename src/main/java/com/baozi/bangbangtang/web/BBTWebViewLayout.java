@@ -146,7 +146,6 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
         ptrLayout.setDurationToCloseHeader(1000);
         ptrLayout.setPullToRefresh(refreshEnabled);
         ptrLayout.setKeepHeaderWhenRefresh(true);
-        EventBus.getDefault().register(this);
     }
 
     public void loadUrl2(String url) {
@@ -239,7 +238,9 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
             }
         });
 
-        webView.registerHandler("popWebView", new a_2() {
+        // The page closes itself through the advertised finishWebView; popWebView stays for pages
+        // that call the older name.
+        a_2 finishHandler = new a_2() {
 
             @Override
             public void a(String data, e callback) {
@@ -247,7 +248,9 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
                     listener.popPage();
                 }
             }
-        });
+        };
+        webView.registerHandler("popWebView", finishHandler);
+        webView.registerHandler("finishWebView", finishHandler);
 
         webView.registerHandler("recommenditem", new a_2() {
 
@@ -635,6 +638,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
     }
 
     @Override
