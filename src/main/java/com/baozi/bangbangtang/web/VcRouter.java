@@ -601,7 +601,12 @@ public class VcRouter {
                     return true;
                 }
                 String amountStr = queryParamsMap.get("amount");
-                int amount = Integer.parseInt(amountStr);
+                int amount;
+                try {
+                    amount = Integer.parseInt(amountStr);
+                } catch (NumberFormatException e) {
+                    return true;
+                }
 
                 List<CartSku> skuList = new ArrayList<CartSku>();
                 CartSku sku = new CartSku();
@@ -649,7 +654,12 @@ public class VcRouter {
                 final String unitId = queryParamsMap.get("unitid");
 
                 String amountStr = queryParamsMap.get("amount");
-                int amount = Integer.parseInt(amountStr);
+                int amount;
+                try {
+                    amount = Integer.parseInt(amountStr);
+                } catch (NumberFormatException e) {
+                    return true;
+                }
 
                 final List<CartSku> skuList = new ArrayList<CartSku>();
                 CartSku sku = new CartSku();
@@ -697,6 +707,8 @@ public class VcRouter {
                                             startActivityWithAnim(intent, orderContext);
                                         }
                                     } catch (Exception e) {
+                                        e.printStackTrace();
+                                        Toast.makeText(AppContext.getInstance(), R.string.text_sellitem_buy_error, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
