@@ -157,7 +157,13 @@ public class StoreItemAdapter extends BaseAdapter implements OnClickListener {
                     if (storeItem.look.lookDesc != null) {
                         holder.content.setText(buildDescription(
                                 storeItem.look.lookDesc.content, storeItem.look.lookDesc));
+                    } else {
+                        holder.content.setText(null);
                     }
+                } else {
+                    holder.avatar.setImageDrawable(null);
+                    holder.username.setText(null);
+                    holder.content.setText(null);
                 }
             }
         } else {
@@ -201,6 +207,8 @@ public class StoreItemAdapter extends BaseAdapter implements OnClickListener {
                         holder.productImage, BBTUtil.getMemoryAndDiskOptions());
                 if (storeItem.item.brand != null) {
                     holder.brand.setText(storeItem.item.brand.name);
+                } else {
+                    holder.brand.setText(null);
                 }
                 holder.productName.setText(storeItem.item.name);
                 holder.price.setText(BBTUtil.formatPrice(storeItem.item.sellPrice));
