@@ -147,6 +147,7 @@ public class BBTUserCenterMyOrderItemMainView extends LinearLayout {
                         }
                     }
                 }
+                firstSkuView.setVisibility(firstSku ? View.GONE : View.VISIBLE);
             }
 
             if (this.order.orderStat != null) {
