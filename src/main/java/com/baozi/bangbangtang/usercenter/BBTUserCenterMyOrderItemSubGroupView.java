@@ -220,6 +220,7 @@ public class BBTUserCenterMyOrderItemSubGroupView extends LinearLayout {
                         }
                     }
                 }
+                firstSkuView.setVisibility(firstSku ? View.GONE : View.VISIBLE);
             }
         }
     }
