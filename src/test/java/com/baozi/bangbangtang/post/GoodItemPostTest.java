@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -20,6 +22,7 @@ import com.baozi.bangbangtang.post.mostphoto.BBTTopicSelectActivity;
 import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import server.Store;
 
 /** Job G40: a good-item review: cover photo, title, brand, category, age, price, stars, text, topic. */
@@ -95,5 +98,19 @@ public class GoodItemPostTest extends PostFlowTest {
         assertEquals(0.75, review.getAsJsonArray("mediaList").get(0).getAsJsonObject().get("w2hRatio").getAsDouble(), 0.01);
         View feed = main.findViewById(R.id.bbt_layout_asynchronous_post).getRootView();
         waitFor(() -> shows(feed, "宝宝的第一双鞋"));
+    }
+
+    @Test
+    public void morePhotosPickerWithNoStorageMountedStaysOpenOnNext() {
+        signIn("13800000040");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        BBTGoodItemPostActivity post = launch(BBTGoodItemPostActivity.class);
+        run(300);
+        ViewGroup strip = post.findViewById(R.id.bbt_gooditem_multimedia_list_view);
+        tap(drawn(() -> strip.getChildAt(0)));
+        run(400);
+        BBTGoodItemSelectCoverActivity picker = follow(post, BBTGoodItemSelectCoverActivity.class);
+        tap(drawn(() -> picker.findViewById(R.id.bbt_course_select_photo_title_next)));
+        assertFalse(picker.isFinishing());
     }
 }
