@@ -100,7 +100,7 @@ public class Store {
         return e == null ? new JsonObject() : e.getAsJsonObject().deepCopy();
     }
 
-    public JsonObject find(String table, String idKey, String id) {
+    public synchronized JsonObject find(String table, String idKey, String id) {
         if (id == null) {
             return null;
         }
@@ -113,7 +113,7 @@ public class Store {
         return null;
     }
 
-    public List<JsonObject> rows(String table) {
+    public synchronized List<JsonObject> rows(String table) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : table(table)) {
             rows.add(e.getAsJsonObject());
@@ -157,8 +157,8 @@ public class Store {
         }
     }
 
-    /** The rows whose fields equal the given key/value pairs. */
-    public List<JsonObject> where(String table, String... keyValues) {
+    /** The rows whose fields equal the given key/value pairs (under the store's lock, as a test reads while the server writes). */
+    public synchronized List<JsonObject> where(String table, String... keyValues) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : rows(table)) {
             boolean ok = true;
