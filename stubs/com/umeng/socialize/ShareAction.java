@@ -18,8 +18,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.g;
-import com.umeng.socialize.media.i;
+import com.umeng.socialize.media.UMMin;
+import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
 
@@ -36,7 +36,7 @@ public class ShareAction {
     private SHARE_MEDIA platform;
     private String text;
     private UMImage image;
-    private i web;
+    private UMWeb web;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -58,12 +58,12 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withMedia(i web) {
+    public ShareAction withMedia(UMWeb web) {
         this.web = web;
         return this;
     }
 
-    public ShareAction withMedia(g mini) {
+    public ShareAction withMedia(UMMin mini) {
         this.web = mini;
         return this;
     }
@@ -96,11 +96,11 @@ public class ShareAction {
         WXMediaMessage message = new WXMediaMessage();
         Bitmap thumb = null;
         if (web != null) {
-            if (web instanceof g) {
+            if (web instanceof UMMin) {
                 WXMiniProgramObject mini = new WXMiniProgramObject();
                 mini.webpageUrl = web.url;
-                mini.userName = ((g) web).userName;
-                mini.path = ((g) web).path;
+                mini.userName = ((UMMin) web).userName;
+                mini.path = ((UMMin) web).path;
                 message.mediaObject = mini;
             } else {
                 message.mediaObject = new WXWebpageObject(web.url);

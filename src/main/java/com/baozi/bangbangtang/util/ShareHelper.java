@@ -20,8 +20,8 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.g;
-import com.umeng.socialize.media.i;
+import com.umeng.socialize.media.UMMin;
+import com.umeng.socialize.media.UMWeb;
 
 import org.json.JSONObject;
 
@@ -300,14 +300,14 @@ public class ShareHelper {
 			}
 		};
 
-		i webMedia = null;
+		UMWeb webMedia = null;
 		if (shareData.getWap_url() != null) {
-			webMedia = new i(shareData.getWap_url());
+			webMedia = new UMWeb(shareData.getWap_url());
 			if (image != null) {
-				webMedia.a(image);
+				webMedia.setThumb(image);
 			}
-			webMedia.a(shareData.getShare_text());
-			webMedia.b(shareData.getShare_title());
+			webMedia.setDescription(shareData.getShare_text());
+			webMedia.setTitle(shareData.getShare_title());
 		}
 		ShareAction shareAction = new ShareAction(activity)
 				.setPlatform(platform).setCallback(umShareListener);
@@ -354,12 +354,12 @@ public class ShareHelper {
 		// Without wap_url only the image is sent. It is null when neither bitmap nor image_url is
 		// set.
 		if (shareData.wap_url != null) {
-			i uMWeb = new i(shareData.getWap_url());
+			UMWeb uMWeb = new UMWeb(shareData.getWap_url());
 			if (image != null) {
-				uMWeb.a(image);
+				uMWeb.setThumb(image);
 			}
-			uMWeb.a(shareData.getShare_text());
-			uMWeb.b(shareData.getShare_title());
+			uMWeb.setDescription(shareData.getShare_text());
+			uMWeb.setTitle(shareData.getShare_title());
 			shareAction = new ShareAction(activity)
 					.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(uMWeb)
 					.withText(shareData.getShare_text());
@@ -500,13 +500,13 @@ public class ShareHelper {
 		// Mini-program media needs both id and path. wap_url is still passed to its constructor.
 		if (shareData.miniprogramid != null
 				&& shareData.miniprogrampath != null) {
-			g mini = new g(
+			UMMin mini = new UMMin(
 					shareData.getWap_url());
-			mini.a(umImage);
-			mini.b(shareData.getShare_title());
-			mini.a(shareData.getShare_text());
-			mini.d(shareData.miniprogrampath);
-			mini.c(shareData.miniprogramid);
+			mini.setThumb(umImage);
+			mini.setTitle(shareData.getShare_title());
+			mini.setDescription(shareData.getShare_text());
+			mini.setPath(shareData.miniprogrampath);
+			mini.setUserName(shareData.miniprogramid);
 			shareAction = new ShareAction(activity)
 					.setPlatform(SHARE_MEDIA.WEIXIN)
 					.withText(shareData.getShare_text()).withMedia(mini);
@@ -515,10 +515,10 @@ public class ShareHelper {
 					.setPlatform(SHARE_MEDIA.WEIXIN).withMedia(umImage)
 					.withText(shareData.getShare_text());
 		} else {
-			i web = new i(shareData.getWap_url());
-			web.b(shareData.getShare_title());
-			web.a(shareData.getShare_text());
-			web.a(umImage);
+			UMWeb web = new UMWeb(shareData.getWap_url());
+			web.setTitle(shareData.getShare_title());
+			web.setDescription(shareData.getShare_text());
+			web.setThumb(umImage);
 			shareAction = new ShareAction(activity)
 					.setPlatform(SHARE_MEDIA.WEIXIN).withMedia(web);
 		}
@@ -567,7 +567,7 @@ public class ShareHelper {
 	}
 
 	public void dismissProgressDialog() {
-		com.umeng.socialize.utils.e.a(progressDialog);
+		com.umeng.socialize.utils.SocializeUtils.safeCloseDialog(progressDialog);
 
 	}
 }

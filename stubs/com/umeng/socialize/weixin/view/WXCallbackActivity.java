@@ -1,7 +1,7 @@
 // Stand-in for Umeng share's WeChat callback activity (WXCallbackActivity in
-// com.umeng.umsdk:share-wx, called by its obfuscated name h.b.a_2), which can't be had: no registry
-// serves it. WeChat opens it with its answer; a share answer goes to the waiting ShareAction.
-package com.umeng.socialize.h.b;
+// com.umeng.umsdk:share-wx), which can't be had: no registry serves it. WeChat opens it with its
+// answer; a share answer goes to the waiting ShareAction.
+package com.umeng.socialize.weixin.view;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.ShareAction;
 
-public class a_2 extends Activity implements IWXAPIEventHandler {
+public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 
     private IWXAPI api;
 
