@@ -1,6 +1,5 @@
 // Stand-in for VideoListPlayer's TextureVideoView (com.github.waynell:VideoListPlayer), which can't
-// be had: no registry serves it. A TextureView playing one video with android.media.MediaPlayer;
-// the app calls it by its obfuscated names, so those are kept.
+// be had: no registry serves it. A TextureView playing one video with android.media.MediaPlayer.
 package com.waynell.videolist.widget;
 
 import android.content.Context;
@@ -15,25 +14,20 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnInfoListener, MediaPlayer.OnErrorListener {
 
-    /** MediaPlayerCallback: what the player reports. */
-    public interface a_2 {
-        /** onPrepared */
-        void a(MediaPlayer mp);
+    /** What the player reports. */
+    public interface MediaPlayerCallback {
+        void onPrepared(MediaPlayer mp);
 
-        /** onCompletion */
-        void b(MediaPlayer mp);
+        void onCompletion(MediaPlayer mp);
 
-        /** onBufferingUpdate */
-        void a(MediaPlayer mp, int percent);
+        void onBufferingUpdate(MediaPlayer mp, int percent);
 
-        /** onVideoSizeChanged */
-        void a(MediaPlayer mp, int width, int height);
+        void onVideoSizeChanged(MediaPlayer mp, int width, int height);
 
-        /** onInfo (the player's start of rendering comes as MEDIA_INFO_VIDEO_RENDERING_START) */
-        boolean b(MediaPlayer mp, int what, int extra);
+        /** The player's start of rendering comes as MEDIA_INFO_VIDEO_RENDERING_START. */
+        boolean onInfo(MediaPlayer mp, int what, int extra);
 
-        /** onError */
-        boolean c(MediaPlayer mp, int what, int extra);
+        boolean onError(MediaPlayer mp, int what, int extra);
     }
 
     private Uri uri;
@@ -42,7 +36,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     private boolean prepared;
     private boolean started;
     private boolean muted;
-    private a_2 callback;
+    private MediaPlayerCallback callback;
 
     public TextureVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,7 +52,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setMediaPlayerCallback(a_2 callback) {
+    public void setMediaPlayerCallback(MediaPlayerCallback callback) {
         this.callback = callback;
     }
 
@@ -74,8 +68,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         }
     }
 
-    /** start: plays once the video is prepared and the surface is there. */
-    public void c() {
+    /** Plays once the video is prepared and the surface is there. */
+    public void start() {
         started = true;
         if (player == null) {
             openVideo();
@@ -84,31 +78,28 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         }
     }
 
-    /** stop: ends playback and frees the player. */
-    public void f() {
+    /** Ends playback and frees the player. */
+    public void stop() {
         started = false;
         release();
     }
 
     /** Whether playback was started (loading or playing) and not stopped since. */
-    public boolean g() {
+    public boolean isStarted() {
         return started;
     }
 
-    /** mute */
-    public void h() {
+    public void mute() {
         muted = true;
         applyVolume();
     }
 
-    /** unmute */
-    public void i() {
+    public void unMute() {
         muted = false;
         applyVolume();
     }
 
-    /** isPlaying */
-    public boolean j() {
+    public boolean isPlaying() {
         return player != null && prepared && player.isPlaying();
     }
 
@@ -180,7 +171,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         prepared = true;
         applyVolume();
         if (callback != null) {
-            callback.a(mp);
+            callback.onPrepared(mp);
         }
         if (started && player == mp) {
             mp.start();
@@ -190,27 +181,27 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (callback != null) {
-            callback.b(mp);
+            callback.onCompletion(mp);
         }
     }
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         if (callback != null) {
-            callback.a(mp, percent);
+            callback.onBufferingUpdate(mp, percent);
         }
     }
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         if (callback != null) {
-            callback.a(mp, width, height);
+            callback.onVideoSizeChanged(mp, width, height);
         }
     }
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        return callback != null && callback.b(mp, what, extra);
+        return callback != null && callback.onInfo(mp, what, extra);
     }
 
     @Override
@@ -218,7 +209,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         started = false;
         release();
         if (callback != null) {
-            callback.c(mp, what, extra);
+            callback.onError(mp, what, extra);
         }
         return true;
     }

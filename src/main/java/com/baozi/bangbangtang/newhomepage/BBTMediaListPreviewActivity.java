@@ -244,13 +244,13 @@ public class BBTMediaListPreviewActivity extends BaseActivity
                     if(!muteImage.isSelected())
                     {
                         muted = false;
-                        videoView.i();
+                        videoView.unMute();
                         muteImage.setSelected(true);
                     }
                     else
                     {
                         muted = true;
-                        videoView.h();
+                        videoView.mute();
                         muteImage.setSelected(false);
                     }
                 }
@@ -276,63 +276,63 @@ public class BBTMediaListPreviewActivity extends BaseActivity
                     // the current item at the time this page is built.
                     if(autoPlay && ((ViewPager) container).getCurrentItem() == position)
                     {
-                        if(!videoView.g())
+                        if(!videoView.isStarted())
                         {
-                            videoView.c();
+                            videoView.start();
                         }
                     }
                     else
                     {
-                        if(videoView.g())
+                        if(videoView.isStarted())
                         {
-                            videoView.f();
+                            videoView.stop();
                         }
                     }
-                    // The one-argument a callback reapplies the adapter's muted flag to the player
+                    // The onPrepared callback reapplies the adapter's muted flag to the player
                     // and sets the matching mute icon state.
-                    videoView.setMediaPlayerCallback(new TextureVideoView.a_2()
+                    videoView.setMediaPlayerCallback(new TextureVideoView.MediaPlayerCallback()
                     {
                         @Override
-                        public void a(MediaPlayer mediaPlayer)
+                        public void onPrepared(MediaPlayer mediaPlayer)
                         {
                             if(muted)
                             {
-                                videoView.h();
+                                videoView.mute();
                                 muteImage.setSelected(false);
                             }
                             else
                             {
-                                videoView.i();
+                                videoView.unMute();
                                 muteImage.setSelected(true);
                             }
                         }
 
                         @Override
-                        public void b(MediaPlayer mediaPlayer)
+                        public void onCompletion(MediaPlayer mediaPlayer)
                         {
 
                         }
 
                         @Override
-                        public void a(MediaPlayer mediaPlayer, int i)
+                        public void onBufferingUpdate(MediaPlayer mediaPlayer, int i)
                         {
 
                         }
 
                         @Override
-                        public void a(MediaPlayer mediaPlayer, int i, int i1)
+                        public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1)
                         {
 
                         }
 
                         @Override
-                        public boolean b(MediaPlayer mediaPlayer, int i, int i1)
+                        public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1)
                         {
                             return false;
                         }
 
                         @Override
-                        public boolean c(MediaPlayer mediaPlayer, int i, int i1)
+                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1)
                         {
                             return false;
                         }

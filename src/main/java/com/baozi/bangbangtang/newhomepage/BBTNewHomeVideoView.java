@@ -205,27 +205,27 @@ public class BBTNewHomeVideoView extends LinearLayout {
             this.videoUrl = video_url;
             String url = AppContext.getProxy().getProxyUrl(videoUrl);
             videoView.setVideoPath(url);
-            videoView.setMediaPlayerCallback(new TextureVideoView.a_2() {
+            videoView.setMediaPlayerCallback(new TextureVideoView.MediaPlayerCallback() {
                 @Override
-                public void a(MediaPlayer mediaPlayer, int i) {
+                public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
 
                 }
 
                 @Override
-                public void a(MediaPlayer mediaPlayer) {
-                    videoView.h();
+                public void onPrepared(MediaPlayer mediaPlayer) {
+                    videoView.mute();
                 }
 
                 @Override
-                public void b(MediaPlayer mediaPlayer) {
+                public void onCompletion(MediaPlayer mediaPlayer) {
                 }
 
                 @Override
-                public void a(MediaPlayer mediaPlayer, int i, int i1) {
+                public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
                 }
 
                 @Override
-                public boolean b(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
                     // On a playback error the cover layer is hidden and the listener gets the
                     // original url.
                     snapshotLayout.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class BBTNewHomeVideoView extends LinearLayout {
                 }
 
                 @Override
-                public boolean c(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                     return false;
                 }
             });
@@ -269,7 +269,7 @@ public class BBTNewHomeVideoView extends LinearLayout {
         playIcon.setVisibility(View.VISIBLE);
         playIcon.setImageResource(R.drawable.ic_video_streaming);
         startRotateAnimation(playIcon);
-        videoView.c();
+        videoView.start();
     }
 
     /**
@@ -285,14 +285,14 @@ public class BBTNewHomeVideoView extends LinearLayout {
         }
         stopRotateAnimation(playIcon);
         snapshotLayout.setVisibility(View.VISIBLE);
-        videoView.f();
+        videoView.stop();
         if (clickListener != null) {
             clickListener.onVideoPrepared(videoUrl);
         }
     }
 
     public boolean isVideoPlaying() {
-        return videoView.j();
+        return videoView.isPlaying();
     }
 
     /**
@@ -300,16 +300,16 @@ public class BBTNewHomeVideoView extends LinearLayout {
      */
     public void setMute(boolean isMute) {
         if (isMute) {
-            videoView.h();
+            videoView.mute();
             muteButton.setSelected(false);
         } else {
-            videoView.i();
+            videoView.unMute();
             muteButton.setSelected(true);
         }
     }
 
     public boolean isVideoLoading() {
-        return videoView.g();
+        return videoView.isStarted();
     }
 
     private void setActiveState(boolean activeState) {

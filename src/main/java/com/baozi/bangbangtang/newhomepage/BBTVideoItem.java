@@ -246,22 +246,22 @@ public class BBTVideoItem extends LinearLayout {
                 String proxyUrl = AppContext.getProxy()
                         .getProxyUrl(d.video.videoUrl);
                 videoView.setVideoPath(proxyUrl);
-                videoView.setMediaPlayerCallback(new TextureVideoView.a_2() {
+                videoView.setMediaPlayerCallback(new TextureVideoView.MediaPlayerCallback() {
                     @Override
-                    public void a(MediaPlayer player) {
+                    public void onPrepared(MediaPlayer player) {
                         // Repeats setMute's branch with the stored muted flag.
                         if (muted) {
-                            videoView.h();
+                            videoView.mute();
                             muteView.setSelected(false);
                         } else {
-                            videoView.i();
+                            videoView.unMute();
                             muteView.setSelected(true);
                         }
 
                     }
 
                     @Override
-                    public boolean b(MediaPlayer player, int what, int extra) {
+                    public boolean onInfo(MediaPlayer player, int what, int extra) {
                         // Hides the snapshot layout and reports the video to the listener; returns
                         // false.
                         snapshotLayout.setVisibility(View.GONE);
@@ -272,22 +272,22 @@ public class BBTVideoItem extends LinearLayout {
                     }
 
                     @Override
-                    public void a(MediaPlayer player, int duration) {
+                    public void onBufferingUpdate(MediaPlayer player, int duration) {
 
                     }
 
                     @Override
-                    public boolean c(MediaPlayer player, int what, int extra) {
+                    public boolean onError(MediaPlayer player, int what, int extra) {
                         return false;
                     }
 
                     @Override
-                    public void b(MediaPlayer player) {
+                    public void onCompletion(MediaPlayer player) {
 
                     }
 
                     @Override
-                    public void a(MediaPlayer player, int error, int extra) {
+                    public void onVideoSizeChanged(MediaPlayer player, int error, int extra) {
 
                     }
                 });
@@ -336,7 +336,7 @@ public class BBTVideoItem extends LinearLayout {
         playIcon.setVisibility(View.VISIBLE);
         playIcon.setImageResource(R.drawable.ic_video_streaming);
         startRotate(playIcon);
-        videoView.c();
+        videoView.start();
     }
 
     /**
@@ -353,14 +353,14 @@ public class BBTVideoItem extends LinearLayout {
 
         stopRotate(playIcon);
         snapshotLayout.setVisibility(View.VISIBLE);
-        videoView.f();
+        videoView.stop();
         if (null != listener) {
             listener.onVideoPaused(video);
         }
     }
 
     public boolean isPlaying() {
-        return videoView.j();
+        return videoView.isPlaying();
     }
 
     /**
@@ -369,16 +369,16 @@ public class BBTVideoItem extends LinearLayout {
     public void setMute(boolean mute) {
         muted = mute;
         if (muted) {
-            videoView.h();
+            videoView.mute();
             muteView.setSelected(false);
         } else {
-            videoView.i();
+            videoView.unMute();
             muteView.setSelected(true);
         }
     }
 
     public boolean isLoading() {
-        return videoView.g();
+        return videoView.isStarted();
     }
 
     private void setActiveState(boolean isActive) {

@@ -97,31 +97,31 @@ public class BBTCropHorizonVideoView extends LinearLayout {
             // is set.
             refreshPlayback();
 
-            videoView.setMediaPlayerCallback(new TextureVideoView.a_2() {
+            videoView.setMediaPlayerCallback(new TextureVideoView.MediaPlayerCallback() {
                 @Override
-                public void a(MediaPlayer mp) {
-                    if (!videoView.j()) {
-                        videoView.h();
+                public void onPrepared(MediaPlayer mp) {
+                    if (!videoView.isPlaying()) {
+                        videoView.mute();
                     }
                 }
 
                 @Override
-                public void b(MediaPlayer mp) {
+                public void onCompletion(MediaPlayer mp) {
 
                 }
 
                 @Override
-                public void a(MediaPlayer mp, int percent) {
+                public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
                 }
 
                 @Override
-                public void a(MediaPlayer mp, int width, int height) {
+                public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 
                 }
 
                 @Override
-                public boolean b(MediaPlayer mp, int what, int extra) {
+                public boolean onInfo(MediaPlayer mp, int what, int extra) {
                     snapshotLayout.setVisibility(INVISIBLE);
                     if (listener != null)
                         listener.onVideoStart(BBTCropHorizonVideoView.this.video);
@@ -129,7 +129,7 @@ public class BBTCropHorizonVideoView extends LinearLayout {
                 }
 
                 @Override
-                public boolean c(MediaPlayer mp, int what, int extra) {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
                     return false;
                 }
             });
@@ -193,7 +193,7 @@ public class BBTCropHorizonVideoView extends LinearLayout {
     private void startVideo() {
         playImage.setImageResource(R.drawable.ic_video_streaming);
         startRotation(playImage);
-        videoView.c();
+        videoView.start();
     }
     
     private void pauseVideo() {
@@ -202,13 +202,13 @@ public class BBTCropHorizonVideoView extends LinearLayout {
         // Shows the snapshot layer again and reports every pause, including those from setData and
         // onDeactivate.
         snapshotLayout.setVisibility(VISIBLE);
-        videoView.f();
+        videoView.stop();
         if (listener != null)
             listener.onVideoPaused(video);
     }
 
     private boolean isVideoPlaying() {
-        return videoView.g();
+        return videoView.isStarted();
     }
 
     /**

@@ -90,11 +90,11 @@ public class MediaPagerAdapter extends PagerAdapter {
                 public void onDebouncedClick(View v) {
                     if (!muteImage.isSelected()) {
                         muted = false;
-                        videoView.i();
+                        videoView.unMute();
                         muteImage.setSelected(true);
                     } else {
                         muted = true;
-                        videoView.h();
+                        videoView.mute();
                         muteImage.setSelected(false);
                     }
                 }
@@ -131,51 +131,51 @@ public class MediaPagerAdapter extends PagerAdapter {
                     // Autoplay is read when the page is built. setAutoPlay rebuilds the pages so
                     // the new value takes effect.
                     if (autoPlay) {
-                        if (!videoView.g()) {
-                            videoView.c();
+                        if (!videoView.isStarted()) {
+                            videoView.start();
                         }
                     }  else {
-                        if (videoView.g()) {
-                            videoView.f();
+                        if (videoView.isStarted()) {
+                            videoView.stop();
                         }
                     }
 
-                    videoView.setMediaPlayerCallback(new TextureVideoView.a_2() {
+                    videoView.setMediaPlayerCallback(new TextureVideoView.MediaPlayerCallback() {
                         @Override
-                        public void b(MediaPlayer mp) {
+                        public void onCompletion(MediaPlayer mp) {
 
                         }
 
                         @Override
-                        public void a(MediaPlayer mp) {
+                        public void onPrepared(MediaPlayer mp) {
                             // The shared muted flag is applied again here, so a page follows a
                             // toggle made on another page or through setMuted.
                             if (muted) {
-                                videoView.h();
+                                videoView.mute();
                                 muteImage.setSelected(false);
                             } else {
-                                videoView.i();
+                                videoView.unMute();
                                 muteImage.setSelected(true);
                             }
                         }
 
                         @Override
-                        public boolean b(MediaPlayer mp, int what, int extra) {
+                        public boolean onInfo(MediaPlayer mp, int what, int extra) {
                             return false;
                         }
 
                         @Override
-                        public boolean c(MediaPlayer mp, int what, int extra) {
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
                             return false;
                         }
 
                         @Override
-                        public void a(MediaPlayer mp, int percent) {
+                        public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
                         }
 
                         @Override
-                        public void a(MediaPlayer mp, int width, int height) {
+                        public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 
                         }
                     });
