@@ -21,6 +21,8 @@ import com.baozi.bangbangtang.model.basic.Item;
 import com.baozi.bangbangtang.model.basic.Pic;
 import com.baozi.bangbangtang.model.basic.TextStruct;
 import com.baozi.bangbangtang.model.basic.User;
+import com.waynell.videolist.visibility.items.ListItem;
+import com.waynell.videolist.visibility.scroll.ItemsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +31,7 @@ import java.util.List;
  * Feed list adapter. Each FeedItem binds to one of two row kinds: a double recommend row or a
  * single recommend row. Every user action is forwarded to the one ActionListener.
  */
-public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.visibility.scroll.b {
+public class FeedAdapter extends BaseAdapter implements ItemsProvider {
 
     private ActionListener listener;
     private Context context;
@@ -454,7 +456,7 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
     }
 
     @Override
-    public com.waynell.videolist.visibility.b.a_2 a(int itemPosition) {
+    public ListItem getListItem(int itemPosition) {
         RecommendHolder holder;
         if (listener != null) {
             ListView listView = listener.getListView();
@@ -479,7 +481,7 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
     }
 
     @Override
-    public int a() {
+    public int listItemSize() {
         return getCount();
     }
 
@@ -509,12 +511,12 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
      * One per row view. Single rows set only recommendView and double rows only doubleView, so the
      * animation callbacks below do nothing for double rows.
      */
-    class RecommendHolder implements com.waynell.videolist.visibility.b.a_2 {
+    class RecommendHolder implements ListItem {
         BBTItemRecommendView recommendView;
         BBTItemRecommendDoubleView doubleView;
 
         @Override
-        public void a(View view, int position) {
+        public void setActive(View view, int position) {
 
             if (recommendView != null) {
                 recommendView.playPicAnimation(view, position);
@@ -523,7 +525,7 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
         }
 
         @Override
-        public void b(View view, int position) {
+        public void deactivate(View view, int position) {
 
             if (recommendView != null) {
                 recommendView.stopPicAnimation(view, position);

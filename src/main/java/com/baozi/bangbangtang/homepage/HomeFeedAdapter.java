@@ -20,6 +20,8 @@ import com.baozi.bangbangtang.model.basic.Item;
 import com.baozi.bangbangtang.model.basic.Pic;
 import com.baozi.bangbangtang.model.basic.TextStruct;
 import com.baozi.bangbangtang.model.basic.User;
+import com.waynell.videolist.visibility.items.ListItem;
+import com.waynell.videolist.visibility.scroll.ItemsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +29,10 @@ import java.util.Map;
 
 /**
  * Adapter for the home feed list, showing one of four row views per feed item, chosen by the
- * item's feedType. It also implements the scroll-visibility interface through a(int) and a().
+ * item's feedType. It also implements the scroll-visibility interface through getListItem(int) and
+ * listItemSize().
  */
-public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolist.visibility.scroll.b {
+public class HomeFeedAdapter extends BaseAdapter implements ItemsProvider {
 
     private Context context;
     private List<FeedItem> feedItems;
@@ -46,7 +49,7 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
      * One holder per inflated row, holding all four views. Only the one matching the bound item is
      * made visible.
      */
-    class FeedViewHolder implements com.waynell.videolist.visibility.b.a_2 {
+    class FeedViewHolder implements ListItem {
 
         BBTPgcView pgcView;
         BBTItemRecommendView itemRecommendView;
@@ -58,17 +61,17 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
          * recommend view, so this runs regardless of the row's current type.
          */
         @Override
-        public void a(View view, int position) {
+        public void setActive(View view, int position) {
             if (itemRecommendView != null) {
                 itemRecommendView.playPicAnimation(view, position);
             }
         }
 
         /**
-         * Counterpart of a(View, int): stops the recommend view's picture animation.
+         * Counterpart of setActive(View, int): stops the recommend view's picture animation.
          */
         @Override
-        public void b(View view, int position) {
+        public void deactivate(View view, int position) {
             if (itemRecommendView != null) {
                 itemRecommendView.stopPicAnimation(view, position);
             }
@@ -214,9 +217,9 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
                     holder.itemRecommendDoubleView.setVisibility(View.GONE);
                     holder.itemBoxView.setVisibility(View.GONE);
                     // Records the holder's position counted with the ListView's header views,
-                    // which is the numbering a(int) matches against. For example, with 1 header,
-                    // feed item 4 is stored as 5. The map is keyed by holder identity, so a
-                    // recycled holder overwrites its own entry.
+                    // which is the numbering getListItem(int) matches against. For example, with
+                    // 1 header, feed item 4 is stored as 5. The map is keyed by holder identity,
+                    // so a recycled holder overwrites its own entry.
                     if (listener != null) {
                         ListView listView = listener.getListView();
                         if (listView != null) {
@@ -534,7 +537,7 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
 
     // Finds the visible holder whose recommend view was registered for the given list position
     @Override
-    public com.waynell.videolist.visibility.b.a_2 a(int position) {
+    public ListItem getListItem(int position) {
         // Only rows currently attached to the ListView are searched, so an off-screen position
         // yields null. Only holders last bound as recommend rows have an entry in holderPositions.
         if (null != listener) {
@@ -563,7 +566,7 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
      * Reports the number of feed items, the same value as getCount.
      */
     @Override
-    public int a() {
+    public int listItemSize() {
         return getCount();
     }
 
@@ -603,7 +606,7 @@ public class HomeFeedAdapter extends BaseAdapter implements com.waynell.videolis
 
         /**
          * Used both to compute the header offset when binding recommend rows and to scan visible
-         * rows in a(int). If it returns null, neither happens.
+         * rows in getListItem(int). If it returns null, neither happens.
          */
         public abstract ListView getListView();
 

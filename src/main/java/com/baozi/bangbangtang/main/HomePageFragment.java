@@ -80,6 +80,8 @@ import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.util.ShareHelper;
 import com.baozi.bangbangtang.web.VcRouter;
+import com.waynell.videolist.visibility.calculator.SingleListViewItemActiveCalculator;
+import com.waynell.videolist.visibility.scroll.ListViewItemPositionGetter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -199,8 +201,8 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 	private HomeNavigationListener navigationListener;
 	private int scrollState;
 	
-	private com.waynell.videolist.visibility.a.d recommendVideoTracker;
-	private com.waynell.videolist.visibility.a.d feedVideoTracker;
+	private SingleListViewItemActiveCalculator recommendVideoTracker;
+	private SingleListViewItemActiveCalculator feedVideoTracker;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1150,10 +1152,10 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 		this.scrollState = scrollState;
 		if (scrollState == SCROLL_STATE_IDLE) {
             if (feedAdapter != null && feedAdapter.getCount() > 0 && feedVideoTracker != null) {
-                feedVideoTracker.b();
+                feedVideoTracker.onScrollStateIdle();
             }
             if (recommendAdapter != null && recommendAdapter.getCount() > 0 && recommendVideoTracker != null) {
-                recommendVideoTracker.b();
+                recommendVideoTracker.onScrollStateIdle();
             }
         }
 	}
@@ -1165,11 +1167,11 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 		int currentIndex = tabBar.getCurrentIndex();
 		if (currentIndex == 0) {
             if (feedVideoTracker != null) {
-                feedVideoTracker.a(scrollState);
+                feedVideoTracker.onScrolled(scrollState);
             }
         } else if (currentIndex == 1) {
             if (recommendVideoTracker != null) {
-                recommendVideoTracker.a(scrollState);
+                recommendVideoTracker.onScrolled(scrollState);
             }
         }
 		// Below position 2 the floating tab bar inside the list headers is on screen, so the fixed
@@ -1596,8 +1598,8 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 				}
 			});
 			
-			feedVideoTracker = new com.waynell.videolist.visibility.a.d(feedAdapter,
-					new com.waynell.videolist.visibility.scroll.c(listView));
+			feedVideoTracker = new SingleListViewItemActiveCalculator(feedAdapter,
+					new ListViewItemPositionGetter(listView));
 		} else {
 			feedAdapter.setFeedItems(feedItems);
 		}
@@ -1881,7 +1883,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 
 			});
 			
-			recommendVideoTracker = new com.waynell.videolist.visibility.a.d(recommendAdapter, new com.waynell.videolist.visibility.scroll.c(listView));
+			recommendVideoTracker = new SingleListViewItemActiveCalculator(recommendAdapter, new ListViewItemPositionGetter(listView));
 		} else {
 			recommendAdapter.setFeedItems(itemRecommendItems);
 		}

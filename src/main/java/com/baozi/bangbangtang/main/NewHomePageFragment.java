@@ -57,6 +57,8 @@ import com.baozi.bangbangtang.thirdparty.xlistview.XListView;
 import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.web.VcRouter;
+import com.waynell.videolist.visibility.calculator.SingleListViewItemActiveCalculator;
+import com.waynell.videolist.visibility.scroll.ListViewItemPositionGetter;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -85,8 +87,8 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
     private NewHomeBannerView headerView;
     private FeedAdapter feedAdapter;
     private View rootView;
-    private com.waynell.videolist.visibility.a.d visibilityHelper;
-    private com.waynell.videolist.visibility.a.d secondaryVisibilityHelper;
+    private SingleListViewItemActiveCalculator visibilityHelper;
+    private SingleListViewItemActiveCalculator secondaryVisibilityHelper;
     private int scrollState;
     private NewHomeMenuDialog actionDialog;
     private List<FeedItem> feedItems;
@@ -464,7 +466,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
 
         // The visibility helper is built from the adapter and the list before the adapter is
         // attached.
-        visibilityHelper = new com.waynell.videolist.visibility.a.d(feedAdapter, new com.waynell.videolist.visibility.scroll.c(listView));
+        visibilityHelper = new SingleListViewItemActiveCalculator(feedAdapter, new ListViewItemPositionGetter(listView));
         listView.setAdapter(feedAdapter);
         listView.addHeaderView(headerView);
 
@@ -714,11 +716,11 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
         if(scrollState == SCROLL_STATE_IDLE){
             if(feedAdapter!=null&&feedAdapter.getCount()>0){
                 if(visibilityHelper!=null)
-                    visibilityHelper.b();
+                    visibilityHelper.onScrollStateIdle();
             }
             if(feedAdapter!=null&&feedAdapter.getCount()>0){
                 if(secondaryVisibilityHelper!=null){
-                    secondaryVisibilityHelper.b();
+                    secondaryVisibilityHelper.onScrollStateIdle();
                 }
             }
         }
@@ -730,7 +732,7 @@ public class NewHomePageFragment extends BaseFragment implements AbsListView.OnS
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if(visibilityHelper!=null) {
-            visibilityHelper.a(scrollState);
+            visibilityHelper.onScrolled(scrollState);
         }
     }
 

@@ -23,11 +23,13 @@ import com.baozi.bangbangtang.model.basic.Pic;
 import com.baozi.bangbangtang.model.basic.ReviewLookDetail;
 import com.baozi.bangbangtang.model.basic.User;
 import com.baozi.bangbangtang.util.ImageHelper;
+import com.waynell.videolist.visibility.items.ListItem;
+import com.waynell.videolist.visibility.scroll.ItemsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.visibility.scroll.b {
+public class FeedAdapter extends BaseAdapter implements ItemsProvider {
     public static final int TYPE_MULTI_LOOK = 0;
     public static final int TYPE_VIDEO_LOOK = 1;
     public static final int TYPE_COURSE = 2;
@@ -298,15 +300,15 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
                     break;
                 case TYPE_VIDEO_LOOK:
                     // The position is only recorded when a listener and its ListView exist.
-                    // Without them, a(int) cannot match this holder.
+                    // Without them, getListItem(int) cannot match this holder.
                     if (listener != null) {
                         ListView listView = listener.getListView();
                         if (listView != null) {
                             int headerSize = listView.getHeaderViewsCount();
                             // The key is the holder, so a recycled holder overwrites its earlier
                             // position. The value counts list header views. For example, 1 header
-                            // and adapter position 3 store 4, which is the position that a(int) is
-                            // compared against.
+                            // and adapter position 3 store 4, which is the position that
+                            // getListItem(int) is compared against.
                             positionByHolder.put(viewHolder, headerSize + position);
                         }
                     }
@@ -684,7 +686,7 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
 
     // Finds the visible holder with a video item registered at the given list position.
     @Override
-    public com.waynell.videolist.visibility.b.a_2 a(int position) {
+    public ListItem getListItem(int position) {
         // Only child views currently attached to the ListView are scanned. A position whose row is
         // scrolled off screen returns null, as does any call made before a listener with a
         // ListView is set.
@@ -713,15 +715,15 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
      * positions recorded in positionByHolder do include them.
      */
     @Override
-    public int a() {
+    public int listItemSize() {
         return getCount();
     }
 
     /**
-     * Each inflated row gets one holder, stored as the row view's tag. a(int) finds holders
-     * through that tag.
+     * Each inflated row gets one holder, stored as the row view's tag. getListItem(int)
+     * finds holders through that tag.
      */
-    class ViewHolder implements com.waynell.videolist.visibility.b.a_2 {
+    class ViewHolder implements ListItem {
         BBTVideoItem videoItemView;
         BBTMultiLookItem multiLookItemView;
         BBTCourseItem courseItemView;
@@ -733,7 +735,7 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
          * setPaused can reach them without a rebind. It then forwards the call to both item views.
          */
         @Override
-        public void a(View view, int position) {
+        public void setActive(View view, int position) {
             FeedAdapter.this.videoItemView = videoItemView;
             FeedAdapter.this.goodItemView = goodItemView;
             if (videoItemView != null) {
@@ -749,7 +751,7 @@ public class FeedAdapter extends BaseAdapter implements com.waynell.videolist.vi
          * another holder has already taken over, its reference is left in place.
          */
         @Override
-        public void b(View view, int position) {
+        public void deactivate(View view, int position) {
             if (FeedAdapter.this.videoItemView == videoItemView) {
                 FeedAdapter.this.videoItemView = null;
             }

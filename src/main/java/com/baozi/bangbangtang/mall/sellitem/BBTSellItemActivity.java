@@ -67,6 +67,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
+import com.waynell.videolist.visibility.calculator.SingleListViewItemActiveCalculator;
+import com.waynell.videolist.visibility.scroll.ListViewItemPositionGetter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -128,7 +130,7 @@ public class BBTSellItemActivity extends BaseActivity implements SellItemAdapter
     private boolean recommendTip = false;
     private boolean shouldReportRelateShow = true;
 
-    private com.waynell.videolist.visibility.a.d videoListHelper;
+    private SingleListViewItemActiveCalculator videoListHelper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -335,8 +337,8 @@ public class BBTSellItemActivity extends BaseActivity implements SellItemAdapter
         listView.setAdapter(adapter);
         adapter.setOnSellItemActionListener(this);
 
-        videoListHelper = new com.waynell.videolist.visibility.a.d(adapter,
-                new com.waynell.videolist.visibility.scroll.c(listView));
+        videoListHelper = new SingleListViewItemActiveCalculator(adapter,
+                new ListViewItemPositionGetter(listView));
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -344,7 +346,7 @@ public class BBTSellItemActivity extends BaseActivity implements SellItemAdapter
                 BBTSellItemActivity.this.scrollState = scrollState;
                 if (adapter != null && adapter.getCount() > 0) {
                     if (videoListHelper != null) {
-                        videoListHelper.b();
+                        videoListHelper.onScrollStateIdle();
                     }
                 }
             }
@@ -355,7 +357,7 @@ public class BBTSellItemActivity extends BaseActivity implements SellItemAdapter
                 adapter.setRelativeScrollY(relativeScrollY);
 
                 if (videoListHelper != null) {
-                    videoListHelper.a(scrollState);
+                    videoListHelper.onScrolled(scrollState);
                 }
 
                 int lastVisiblePostion = listView.getLastVisiblePosition();

@@ -23,16 +23,18 @@ import com.baozi.bangbangtang.model.basic.Pic;
 import com.baozi.bangbangtang.model.basic.Sku;
 import com.baozi.bangbangtang.model.basic.User;
 import com.baozi.bangbangtang.model.basic.UserSuggest;
+import com.waynell.videolist.visibility.items.ListItem;
+import com.waynell.videolist.visibility.scroll.ItemsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Adapter for the sell-item detail ListView. Row i is rendered from viewTypes.get(i), so the rows
- * always come in the order the constructor adds them. The interface methods a(int) and a() are
- * implemented at the end of the class.
+ * always come in the order the constructor adds them. The interface methods getListItem(int) and
+ * listItemSize() are implemented at the end of the class.
  */
-public class SellItemAdapter extends BaseAdapter implements com.waynell.videolist.visibility.scroll.b {
+public class SellItemAdapter extends BaseAdapter implements ItemsProvider {
 
     /**
      * Each value is also the row's index in the default order. Every value must stay below
@@ -90,8 +92,8 @@ public class SellItemAdapter extends BaseAdapter implements com.waynell.videolis
     private int topDescSelection = -1;
 
     /**
-     * The recommend view bound most recently, or null before that row is first built. a(int)
-     * compares holders against it so stale recycled holders are not returned.
+     * The recommend view bound most recently, or null before that row is first built.
+     * getListItem(int) compares holders against it so stale recycled holders are not returned.
      */
     SellItemRecommendView recommendView;
     /**
@@ -101,7 +103,8 @@ public class SellItemAdapter extends BaseAdapter implements com.waynell.videolis
     public int sizeMapPosition = 4;
     /**
      * Defaults to the RECOMMEND index in viewTypes. getView overwrites it with a ListView position
-     * that includes header views, so it is compared against ListView positions in a(int).
+     * that includes header views, so it is compared against ListView positions in
+     * getListItem(int).
      */
     int recommendPosition = 7;
 
@@ -796,7 +799,7 @@ public class SellItemAdapter extends BaseAdapter implements com.waynell.videolis
      * 返回当前可见的推荐项 holder（仅当位置与推荐项位置一致时）
      */
     @Override
-    public com.waynell.videolist.visibility.b.a_2 a(int position) {
+    public ListItem getListItem(int position) {
         if (listener != null) {
             ListView listView = listener.getListView();
             if (listView != null) {
@@ -817,17 +820,17 @@ public class SellItemAdapter extends BaseAdapter implements com.waynell.videolis
     }
 
     @Override
-    public int a() {
+    public int listItemSize() {
         // Returns getCount(), so the result is 0 until a sellItem is set.
         return getCount();
     }
 
     /**
      * A single holder class serves every row type. Only the fields of its own row's type are set
-     * and the rest stay null. a and b call recommendHolderView directly, and a(int) only returns
-     * holders where that field is set.
+     * and the rest stay null. setActive and deactivate call recommendHolderView directly, and
+     * getListItem(int) only returns holders where that field is set.
      */
-    class ViewHolder implements com.waynell.videolist.visibility.b.a_2 {
+    class ViewHolder implements ListItem {
         public SellItemTopDescView topDescView;
         public SellItemRecommendView recommendHolderView;
         public BrandItemView brandView;
@@ -857,12 +860,12 @@ public class SellItemAdapter extends BaseAdapter implements com.waynell.videolis
         public int picMargin;
 
         @Override
-        public void a(View view, int i) {
+        public void setActive(View view, int i) {
             recommendHolderView.onScrollStart(view, i);
         }
 
         @Override
-        public void b(View view, int i) {
+        public void deactivate(View view, int i) {
             recommendHolderView.onScrollEnd(view, i);
         }
     }

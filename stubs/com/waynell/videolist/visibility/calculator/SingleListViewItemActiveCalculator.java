@@ -1,38 +1,40 @@
 // Stand-in for VideoListPlayer's SingleListViewItemActiveCalculator (com.github.waynell:
-// VideoListPlayer, called by its obfuscated name visibility.a.d), which can't be had: no registry
-// serves it. Keeps the most visible row of the list active: the row that becomes the most visible
-// is activated and the row active before is deactivated.
-package com.waynell.videolist.visibility.a;
+// VideoListPlayer), which can't be had: no registry serves it. Keeps the most visible row of the
+// list active: the row that becomes the most visible is activated and the row active before is
+// deactivated.
+package com.waynell.videolist.visibility.calculator;
 
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.waynell.videolist.visibility.b;
+import com.waynell.videolist.visibility.items.ListItem;
+import com.waynell.videolist.visibility.scroll.ItemsProvider;
+import com.waynell.videolist.visibility.scroll.ListViewItemPositionGetter;
 
-public class d {
+public class SingleListViewItemActiveCalculator {
 
-    private final com.waynell.videolist.visibility.scroll.b itemsProvider;
+    private final ItemsProvider itemsProvider;
     private final ListView listView;
-    private b.a_2 activeItem;
+    private ListItem activeItem;
     private View activeView;
     private int activePosition = -1;
 
-    public d(com.waynell.videolist.visibility.scroll.b itemsProvider,
-             com.waynell.videolist.visibility.scroll.c positionGetter) {
+    public SingleListViewItemActiveCalculator(ItemsProvider itemsProvider,
+                                              ListViewItemPositionGetter positionGetter) {
         this.itemsProvider = itemsProvider;
         this.listView = positionGetter.listView;
     }
 
-    /** onScrolled: follows the most visible row while the list scrolls. */
-    public void a(int scrollState) {
+    /** Follows the most visible row while the list scrolls. */
+    public void onScrolled(int scrollState) {
         if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             calculateActiveItem();
         }
     }
 
-    /** onScrollStateIdle: settles on the most visible row. */
-    public void b() {
+    /** Settles on the most visible row. */
+    public void onScrollStateIdle() {
         calculateActiveItem();
     }
 
@@ -41,14 +43,14 @@ public class d {
         int bestPosition = -1;
         int bestPercent = 0;
         View bestView = null;
-        b.a_2 bestItem = null;
+        ListItem bestItem = null;
         for (int index = 0; index < listView.getChildCount(); index++) {
             int position = first + index;
-            if (position >= itemsProvider.a()) {
+            if (position >= itemsProvider.listItemSize()) {
                 break;
             }
             View view = listView.getChildAt(index);
-            b.a_2 item = itemsProvider.a(position);
+            ListItem item = itemsProvider.getListItem(position);
             int percent = visiblePercent(view);
             if (item != null && percent > bestPercent) {
                 bestPercent = percent;
@@ -61,13 +63,13 @@ public class d {
             return;
         }
         if (activeItem != null) {
-            activeItem.b(activeView, activePosition);
+            activeItem.deactivate(activeView, activePosition);
         }
         activeItem = bestItem;
         activeView = bestView;
         activePosition = bestPosition;
         if (activeItem != null) {
-            activeItem.a(activeView, activePosition);
+            activeItem.setActive(activeView, activePosition);
         }
     }
 
