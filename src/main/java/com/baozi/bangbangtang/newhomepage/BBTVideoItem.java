@@ -272,7 +272,7 @@ public class BBTVideoItem extends LinearLayout {
                     }
 
                     @Override
-                    public void onBufferingUpdate(MediaPlayer player, int duration) {
+                    public void onBufferingUpdate(MediaPlayer player, int percent) {
 
                     }
 
@@ -287,7 +287,7 @@ public class BBTVideoItem extends LinearLayout {
                     }
 
                     @Override
-                    public void onVideoSizeChanged(MediaPlayer player, int error, int extra) {
+                    public void onVideoSizeChanged(MediaPlayer player, int width, int height) {
 
                     }
                 });
