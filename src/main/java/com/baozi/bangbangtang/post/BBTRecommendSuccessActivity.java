@@ -221,14 +221,11 @@ public class BBTRecommendSuccessActivity extends BaseActivity {
 			}
 		};
 		int start=0;
-		String str1 = desc;
-		scoreStyle.append(str1);
-		scoreStyle.setSpan(addMsgSpan, start, start+str1.length(), 0);
-		start=start+str1.length();
+		scoreStyle.append(desc);
+		scoreStyle.setSpan(addMsgSpan, start, start+desc.length(), 0);
+		start=start+desc.length();
 		
-		String str2 = score;
-		
-		scoreStyle.append(str2);
+		scoreStyle.append(score);
 		ClickableSpan addScoreSpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
@@ -241,7 +238,7 @@ public class BBTRecommendSuccessActivity extends BaseActivity {
 				ds.setUnderlineText(false);
 			}
 		};
-		scoreStyle.setSpan(addScoreSpan, start, start+str2.length(), 0);
+		scoreStyle.setSpan(addScoreSpan, start, start+score.length(), 0);
 		return scoreStyle;
 	}
 	
