@@ -109,7 +109,7 @@ public class BBTRecommendSuccessActivity extends BaseActivity {
 		cancelButton = (ImageView) findViewById(R.id.bbt_success_cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				BBTRecommendSuccessActivity.this.setResult(RESULT_OK);
 				finish();
 			}

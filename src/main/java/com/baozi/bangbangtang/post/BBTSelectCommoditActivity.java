@@ -104,13 +104,13 @@ public class BBTSelectCommoditActivity extends BaseActivity {
         // 点击了购买的单品
         boughtGrid.setOnItemClickListener(new DebouncedItemClickListener() {
             @Override
-            public void onDebouncedItemClick(AdapterView<?> arg0, View arg1,
-                                             int arg2, long arg3) {
+            public void onDebouncedItemClick(AdapterView<?> parent, View view,
+                                             int position, long id) {
                 // The grid only has cells once boughtItems has been assigned, so the list is
                 // non-null here. Positions below its size are real items; the one position past
                 // them is the more cell.
-                if(arg2<boughtItems.size()){
-	                Item item = (Item) arg0.getItemAtPosition(arg2);
+                if(position<boughtItems.size()){
+	                Item item = (Item) parent.getItemAtPosition(position);
 	                // With no point to fill in, the screen stays open and only shows an error
 	                // toast.
 	                if (msgPoint == null) {
@@ -146,11 +146,11 @@ public class BBTSelectCommoditActivity extends BaseActivity {
         // 点击了加帮的单品
         createdGrid.setOnItemClickListener(new DebouncedItemClickListener() {
             @Override
-            public void onDebouncedItemClick(AdapterView<?> arg0, View arg1,
-                                             int arg2, long arg3) {
+            public void onDebouncedItemClick(AdapterView<?> parent, View view,
+                                             int position, long id) {
                 // Same split as the bought grid. Positions past createdItems are the more cell.
-                if(arg2<createdItems.size()){
-                Item item = (Item) arg0.getItemAtPosition(arg2);
+                if(position<createdItems.size()){
+                Item item = (Item) parent.getItemAtPosition(position);
                 if (msgPoint == null) {
                     Toast.makeText(AppContext.getInstance(),
                             getString(R.string.text_toast_errror), Toast.LENGTH_SHORT).show();
@@ -178,11 +178,11 @@ public class BBTSelectCommoditActivity extends BaseActivity {
         // 点击了收藏的单品
         storedGrid.setOnItemClickListener(new DebouncedItemClickListener() {
             @Override
-            public void onDebouncedItemClick(AdapterView<?> arg0, View arg1,
-                                             int arg2, long arg3) {
+            public void onDebouncedItemClick(AdapterView<?> parent, View view,
+                                             int position, long id) {
                 // Same split as the bought grid. Positions past storedItems are the more cell.
-                if(arg2<storedItems.size()){
-                Item item = (Item)arg0.getItemAtPosition(arg2);
+                if(position<storedItems.size()){
+                Item item = (Item)parent.getItemAtPosition(position);
                 if (msgPoint == null) {
                     Toast.makeText(AppContext.getInstance(),
                             getString(R.string.text_toast_errror), Toast.LENGTH_SHORT).show();
@@ -229,8 +229,8 @@ public class BBTSelectCommoditActivity extends BaseActivity {
         HttpRequestManager.getInstance().postRequest(ApiUrls.getBoughtItemListUrl(),
                 jsonObject, new Response.Listener() {
                     @Override
-                    public void onResponse(Object arg0) {
-                        BBTRespondData data = (BBTRespondData) arg0;
+                    public void onResponse(Object response) {
+                        BBTRespondData data = (BBTRespondData) response;
                         handleBoughtData(data);
                     }
 
@@ -266,7 +266,7 @@ public class BBTSelectCommoditActivity extends BaseActivity {
                     // A failed page load leaves the grid and its more cell as they were. Tapping
                     // it again repeats the request with the same sortId.
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissProgress();
                     }
                 });
@@ -287,8 +287,8 @@ public class BBTSelectCommoditActivity extends BaseActivity {
         HttpRequestManager.getInstance().postRequest(ApiUrls.getCreatedItemListUrl(),
                 jsonObject, new Response.Listener() {
                     @Override
-                    public void onResponse(Object arg0) {
-                        BBTRespondData data = (BBTRespondData) arg0;
+                    public void onResponse(Object response) {
+                        BBTRespondData data = (BBTRespondData) response;
                         handleCreatedData(data);
                     }
 
@@ -315,7 +315,7 @@ public class BBTSelectCommoditActivity extends BaseActivity {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissProgress();
                     }
                 });
@@ -336,8 +336,8 @@ public class BBTSelectCommoditActivity extends BaseActivity {
         HttpRequestManager.getInstance().postRequest(ApiUrls.getStoredItemListUrl(),
                 jsonObject, new Response.Listener() {
                     @Override
-                    public void onResponse(Object arg0) {
-                        BBTRespondData data = (BBTRespondData) arg0;
+                    public void onResponse(Object response) {
+                        BBTRespondData data = (BBTRespondData) response;
                         handleStoredData(data);
                     }
 
@@ -365,7 +365,7 @@ public class BBTSelectCommoditActivity extends BaseActivity {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissProgress();
                     }
                 });
@@ -382,8 +382,8 @@ public class BBTSelectCommoditActivity extends BaseActivity {
         HttpRequestManager.getInstance().postRequest(ApiUrls.getMyItemListUrl(),
                 (JSONObject) null, new Response.Listener() {
                     @Override
-                    public void onResponse(Object arg0) {
-                        BBTRespondData data = (BBTRespondData) arg0;
+                    public void onResponse(Object response) {
+                        BBTRespondData data = (BBTRespondData) response;
                         handleListData(data);
                     }
 
@@ -465,7 +465,7 @@ public class BBTSelectCommoditActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     // A failed first load is shown the same way as having no items at all.
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         scrollView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         dismissProgress();

@@ -508,7 +508,7 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                                    int position, long arg3) {
+                                    int position, long id) {
                 // loadFolderMedia must run before setItems because it replaces mediaItems with a
                 // new list.
                 selectedFolder = folders.get(position);

@@ -82,14 +82,14 @@ public class BBTMostPhotoPointActivity extends BaseActivity{
 				// Leaving drops all tag edits; only the stay button keeps the page open.
 				new AlertDialog.Builder(BBTMostPhotoPointActivity.this).setTitle("提示").setMessage("即将离开编辑页，已填写的内容不会保存").setNegativeButton("离开", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						paramDialogInterface.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						finish();
 					}
 				}).setPositiveButton("留在本页", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						paramDialogInterface.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				}).show();
 			}
@@ -283,7 +283,7 @@ public class BBTMostPhotoPointActivity extends BaseActivity{
 			alertDialogBuilder.setMessage(getString(R.string.text_post_alert_dialog_content));
 			alertDialogBuilder.setPositiveButton(getString(R.string.text_post_alert_dialog_ok), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialog, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// Removes the point captured when the menu opened, from the page shown now.
 					lookItems.get(currentPosition).pointList.remove(selectedPoint);
 					pagerAdapter.notifyDataSetChanged();
@@ -291,7 +291,7 @@ public class BBTMostPhotoPointActivity extends BaseActivity{
 			});
 			alertDialogBuilder.setNegativeButton(getString(R.string.text_post_alert_dialog_cancel), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialog, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 			alertDialogBuilder.show();

@@ -417,7 +417,7 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
 	                new Response.ErrorListener()
 	                {
 	                    @Override
-	                    public void onErrorResponse(VolleyError arg0)
+	                    public void onErrorResponse(VolleyError error)
 	                    {
 	                    }
 	                });
@@ -470,7 +470,7 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
                 new Response.ErrorListener()
                 {
                     @Override
-                    public void onErrorResponse(VolleyError arg0)
+                    public void onErrorResponse(VolleyError error)
                     {
                     }
                 });
@@ -595,7 +595,7 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
                 new Response.ErrorListener()
                 {
                     @Override
-                    public void onErrorResponse(VolleyError arg0)
+                    public void onErrorResponse(VolleyError error)
                     {
                     	dismissProgress();
                     	Toast.makeText(BBTMostPhotoPointEditActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
@@ -670,7 +670,7 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
                 new Response.ErrorListener()
                 {
                     @Override
-                    public void onErrorResponse(VolleyError arg0)
+                    public void onErrorResponse(VolleyError error)
                     {
                     	dismissProgress();
                     	Toast.makeText(BBTMostPhotoPointEditActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();

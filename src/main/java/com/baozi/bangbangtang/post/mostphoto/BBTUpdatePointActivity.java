@@ -187,20 +187,20 @@ public class BBTUpdatePointActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                currentPosition = arg0;
-                Log.d("mCurrentPosition", String.valueOf(arg0));
+            public void onPageSelected(int position) {
+                currentPosition = position;
+                Log.d("mCurrentPosition", String.valueOf(position));
                 // The title is 1-based, so page 0 of 3 shows "1/3".
-                titleView.setText(String.valueOf(arg0 + 1) + '/' + String.valueOf(lookItems.size()));
+                titleView.setText(String.valueOf(position + 1) + '/' + String.valueOf(lookItems.size()));
                 updateIndicator(currentPosition);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
