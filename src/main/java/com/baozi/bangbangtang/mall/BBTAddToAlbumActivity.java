@@ -171,7 +171,7 @@ public class BBTAddToAlbumActivity extends Activity implements XListViewListener
 		// 禁止滑动
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 		    @Override
-		    public boolean onTouch(View arg0, MotionEvent arg1) {
+		    public boolean onTouch(View v, MotionEvent event) {
 		       return true;
 		    }
 		});

@@ -19,8 +19,8 @@ public class BBTSearchResultActivity extends  BBTWebViewActivity{
     private String query;
     private SearchBarView searchBar;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent=getIntent();
         Bundle bundle=intent.getExtras();
         if(bundle!=null){

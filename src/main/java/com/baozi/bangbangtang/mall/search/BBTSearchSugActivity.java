@@ -102,10 +102,10 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                int position, long id) {
                 // The adapter returns the suggestion string, or null when its list is empty.
-                String nameString=(String) arg0.getItemAtPosition(position);
+                String nameString=(String) parent.getItemAtPosition(position);
                 if(!TextUtils.isEmpty(nameString)){
                     
                     // Save before routing. The query is URL-encoded so characters such as & or =
@@ -121,12 +121,12 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
         searchView.setEdittextTextChangedListener(new TextWatcher() {
             
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A non-empty field swaps the scroll area for the suggestion list. Emptying the
                 // field clears the adapter, so old suggestions do not flash back on the next
                 // keystroke. The adapter is created later in onCreate, so it must exist before the
                 // first text change; setEdittext below causes one.
-                if(arg0.length()>0){
+                if(s.length()>0){
                     scrollView.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                 }else{
@@ -138,16 +138,16 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
             }
             
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 
             }
             
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Each non-empty edit sends its own request, and only the latest request's response
                 // replaces the whole list.
-                if(arg0.length()>0){
-                    loadSuggestions(arg0.toString());   
+                if(s.length()>0){
+                    loadSuggestions(s.toString());   
                 }
             }
         });
@@ -251,7 +251,7 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
             
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
     }
@@ -289,7 +289,7 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
             
         }), (Response.ErrorListener)(new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             }
         }));
     }

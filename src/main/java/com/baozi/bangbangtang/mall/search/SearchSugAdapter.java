@@ -52,7 +52,7 @@ public class SearchSugAdapter extends BaseAdapter{
     }
     
     @Override
-    public View getView(int position, View contentView, ViewGroup arg2) {
+    public View getView(int position, View contentView, ViewGroup parent) {
         ViewHolder holder;
         if (contentView == null) {
             // Inflated with a null parent, so the layout params of the layout's root element are

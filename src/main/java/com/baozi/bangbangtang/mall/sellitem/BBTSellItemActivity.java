@@ -1118,16 +1118,16 @@ public class BBTSellItemActivity extends BaseActivity implements SellItemAdapter
         ImageLoader.getInstance().loadImage(imageURL, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 dismissProgress();
             }
 
             @Override
-            public void onLoadingComplete(String image_url, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String image_url, View view, Bitmap bitmap) {
                 dismissProgress();
                 Intent intent = new Intent(BBTSellItemActivity.this, BBTShareViewActivity.class);
 
@@ -1159,7 +1159,7 @@ public class BBTSellItemActivity extends BaseActivity implements SellItemAdapter
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 dismissProgress();
             }
         });

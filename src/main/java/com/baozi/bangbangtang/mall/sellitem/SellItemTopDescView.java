@@ -337,16 +337,16 @@ public class SellItemTopDescView extends LinearLayout
                 }
             
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2)
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
                 {
                     // Rounds position plus offset, so the dot moves once a swipe passes halfway.
                     // Position 1 with offset 0.6 selects dot 2, and offset 0.4 keeps dot 1.
-                    int myPosition = Math.round(arg0 + arg1);
+                    int myPosition = Math.round(position + positionOffset);
                     setCurrentIndicator(myPosition);
                 }
             
                 @Override
-                public void onPageScrollStateChanged(int arg0) 
+                public void onPageScrollStateChanged(int state) 
                 {
                 }
             };
