@@ -60,8 +60,8 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 	private boolean pageResumeEnabled = false;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bbtweb_view);
 
 		SessionManager.getInstance().setClientCookies(
