@@ -189,14 +189,14 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
 
 
     @Override
-    public void onPageUrlChanged(String arg0) {
+    public void onPageUrlChanged(String title) {
         // Titles sent by the page are dropped, because the top of the action bar shows headerView
         // instead.
         actionBar.setTopTitle(null);
     }
 
     @Override
-    public void showInputBar(String arg0) {
+    public void showInputBar(String data) {
 
         // The field is made focusable and focused before the keyboard is requested, since
         // showSoftInput acts on the focused view.
@@ -309,13 +309,13 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     private com.github.a.a.e inputCallback;
 
     @Override
-    public void updateFeedItem(String arg0) {
+    public void updateFeedItem(String data) {
 
         // Only the first non-null field is reported, in the order isFlag, likeRelation,
         // commentNum, likeNum, so a payload with several changes produces one event. Each event
         // carries feedItemId from the last onLoadFinished, which is null if none has arrived.
-        if (!TextUtils.isEmpty(arg0)) {
-            GetUpdateFeedItem item = GsonHelper.fromJson(arg0, GetUpdateFeedItem.class);
+        if (!TextUtils.isEmpty(data)) {
+            GetUpdateFeedItem item = GsonHelper.fromJson(data, GetUpdateFeedItem.class);
             if (item != null) {
                 BBTEvent bbtEvent = new BBTEvent();
 
@@ -351,10 +351,10 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     private FeedDetailHeaderView headerView;
 
     @Override
-    public void onLoadFinished(String arg0) {
+    public void onLoadFinished(String data) {
         refreshSuspended = true;
-        if (!TextUtils.isEmpty(arg0)) {
-            GetFeedDetailData feedDetailData = GsonHelper.fromJson(arg0, GetFeedDetailData.class);
+        if (!TextUtils.isEmpty(data)) {
+            GetFeedDetailData feedDetailData = GsonHelper.fromJson(data, GetFeedDetailData.class);
 
             // If parsing fails or feedType matches no case, sender, feedItemId and shareData keep
             // their earlier values, which are null on the first call.
@@ -555,10 +555,10 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     }
 
     @Override
-    public void addFlag(String arg0, com.github.a.a.e arg1) {
+    public void addFlag(String data, com.github.a.a.e callback) {
         // The callback is stored in inputCallback. The login screen opens only when no user is
         // logged in; otherwise nothing else happens.
-        inputCallback = arg1;
+        inputCallback = callback;
 
         if (SettingsStore.getInstance().getAccessToken() == null) {
             BBTLoginActivity.start(this);
@@ -571,10 +571,10 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     }
 
     @Override
-    public void showPicBrowser(String arg0) {
+    public void showPicBrowser(String data) {
 
-        if (!TextUtils.isEmpty(arg0)) {
-            GetLongPicListData longPicListData = GsonHelper.fromJson(arg0, GetLongPicListData.class);
+        if (!TextUtils.isEmpty(data)) {
+            GetLongPicListData longPicListData = GsonHelper.fromJson(data, GetLongPicListData.class);
             // The zoom viewer opens only for a non-empty list. focuson is passed through unchecked
             // as the starting index.
             if (longPicListData != null && longPicListData.piclist != null && longPicListData.piclist.size() > 0) {
@@ -589,9 +589,9 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     }
 
     @Override
-    public void showMediaBrowser(String arg0) {
-        if (!TextUtils.isEmpty(arg0)) {
-            GetMediaListData mediaListData = GsonHelper.fromJson(arg0, GetMediaListData.class);
+    public void showMediaBrowser(String data) {
+        if (!TextUtils.isEmpty(data)) {
+            GetMediaListData mediaListData = GsonHelper.fromJson(data, GetMediaListData.class);
             if (mediaListData != null && mediaListData.medialist != null && mediaListData.medialist.size() > 0) {
                 Intent intent = new Intent(BBTFeedDetailActivity.this, BBTMediaListPreviewActivity.class);
                 Bundle bundle = new Bundle();
