@@ -127,7 +127,7 @@ public class BBTCoverActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int index, float arg1, int arg2) {
+			public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 				// currentPage is later used as a view id, which works because getView sets each
 				// page's id to its position.
 				updateIndicator(index);
@@ -135,7 +135,7 @@ public class BBTCoverActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				
 			}
 		});

@@ -206,13 +206,13 @@ public class BBTNewUserHeaderView extends RelativeLayout {
 								view, BBTUtil.getMemoryAndDiskOptions(), new ImageLoadingListener(){
 
 									@Override
-									public void onLoadingStarted(String arg0,
-											View arg1) {		
+									public void onLoadingStarted(String uri,
+											View view) {		
 									}
 
 									@Override
-									public void onLoadingFailed(String arg0,
-											View arg1, FailReason arg2) {
+									public void onLoadingFailed(String uri,
+											View view, FailReason failReason) {
 										if (BBTNewUserHeaderView.this.listener != null) {
 											BBTNewUserHeaderView.this.listener.onComplete(false);
 										}
@@ -220,8 +220,8 @@ public class BBTNewUserHeaderView extends RelativeLayout {
 									}
 
 									@Override
-									public void onLoadingComplete(String arg0,
-											View arg1, Bitmap arg2) {
+									public void onLoadingComplete(String uri,
+											View view, Bitmap loadedImage) {
 
 										loadDic.put(index, true);
 										// badgesLoaded turns true only when every key is true.
@@ -240,8 +240,8 @@ public class BBTNewUserHeaderView extends RelativeLayout {
 									}
 
 									@Override
-									public void onLoadingCancelled(String arg0,
-											View arg1) {
+									public void onLoadingCancelled(String uri,
+											View view) {
 										
 									}
 							
@@ -266,13 +266,13 @@ public class BBTNewUserHeaderView extends RelativeLayout {
 								view, BBTUtil.getMemoryAndDiskOptions(), new ImageLoadingListener(){
 
 									@Override
-									public void onLoadingStarted(String arg0,
-											View arg1) {		
+									public void onLoadingStarted(String uri,
+											View view) {		
 									}
 
 									@Override
-									public void onLoadingFailed(String arg0,
-											View arg1, FailReason arg2) {
+									public void onLoadingFailed(String uri,
+											View view, FailReason failReason) {
 										if (BBTNewUserHeaderView.this.listener != null) {
 											BBTNewUserHeaderView.this.listener.onComplete(false);
 										}
@@ -280,8 +280,8 @@ public class BBTNewUserHeaderView extends RelativeLayout {
 									}
 
 									@Override
-									public void onLoadingComplete(String arg0,
-											View arg1, Bitmap arg2) {
+									public void onLoadingComplete(String uri,
+											View view, Bitmap loadedImage) {
 
 										loadDic.put(index, true);
 										for (int j=0; j<loadDic.size();j++) {
@@ -297,8 +297,8 @@ public class BBTNewUserHeaderView extends RelativeLayout {
 									}
 
 									@Override
-									public void onLoadingCancelled(String arg0,
-											View arg1) {
+									public void onLoadingCancelled(String uri,
+											View view) {
 									}	
 						});	
 					}
