@@ -57,7 +57,7 @@ public class BBTCouponActivity extends BaseActivity implements XListView.XListVi
 		this.actionBar.setBackButtonImage(R.drawable.ic_actionbar_back);
 		this.actionBar.setBackButtonListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -107,7 +107,7 @@ public class BBTCouponActivity extends BaseActivity implements XListView.XListVi
 								}
 							}, new Response.ErrorListener() {
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 									Toast.makeText(AppContext.getInstance(), "兑换失败，请稍后重试", Toast.LENGTH_SHORT).show();
 								}
 							});
@@ -177,7 +177,7 @@ public class BBTCouponActivity extends BaseActivity implements XListView.XListVi
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				listView.stopRefresh();
 			}
 		});
@@ -238,7 +238,7 @@ public class BBTCouponActivity extends BaseActivity implements XListView.XListVi
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				listView.stopLoadMore();
 			}
 			

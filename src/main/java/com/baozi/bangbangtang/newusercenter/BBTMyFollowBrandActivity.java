@@ -334,15 +334,15 @@ public class BBTMyFollowBrandActivity extends BaseActivity {
         // begins on the next draw.
         animSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Removes the moving copy and then shows the adapter's add button again.
                 overlay.removeView(dragView);
                 brandAdapter.setAddButtonVisible(true);

@@ -162,7 +162,7 @@ public class BBTNewUserLikeLookActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						listView.stopRefresh();
 					}
 				});
@@ -228,7 +228,7 @@ public class BBTNewUserLikeLookActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						listView.stopLoadMore();
 
 					}

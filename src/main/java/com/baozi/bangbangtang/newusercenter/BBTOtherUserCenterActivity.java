@@ -593,7 +593,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 listView.stopRefresh();
             }
         });
@@ -725,7 +725,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
                                                      }, new Response.ErrorListener() {
 
                                                          @Override
-                                                         public void onErrorResponse(VolleyError arg0) {
+                                                         public void onErrorResponse(VolleyError error) {
                                                              listView.stopLoadMore();
                                                          }
                                                      });
@@ -776,7 +776,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
                                                      }, new Response.ErrorListener() {
 
                                                          @Override
-                                                         public void onErrorResponse(VolleyError arg0) {
+                                                         public void onErrorResponse(VolleyError error) {
                                                              listView.stopLoadMore();
                                                          }
                                                      });
