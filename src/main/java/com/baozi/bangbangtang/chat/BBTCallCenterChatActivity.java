@@ -361,10 +361,10 @@ public class BBTCallCenterChatActivity extends EaseBaseActivity implements
 		//隐藏软键盘
 		InputMethodManager inputMethodManager=(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if(inputMethodManager!=null){
-			View localView = getCurrentFocus();
+			View focusedView = getCurrentFocus();
 
-			if(localView!=null ){
-				inputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+			if(focusedView!=null ){
+				inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 			}else {
 				// With no focused view, the decor view's token is used so the keyboard is still
 				// hidden.

@@ -62,10 +62,10 @@ public class CallCenterChatFragment extends EaseChatFragment implements ChatRowE
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // messageList is used below without a null check. It must already exist once super
         // returns.
-        super.onActivityCreated(arg0);
+        super.onActivityCreated(savedInstanceState);
         if (titleBar != null){
             titleBar.setLeftImageResource(R.drawable.backbutton_titlebar);
             titleBar.setBackgroundColor(getResources().getColor(R.color.white));
