@@ -462,7 +462,7 @@ public class BBTCartListView extends XListView {
                     checkButton.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // Toggles first, so the callback receives the new state.
                             checkButton.setSelected(!checkButton.isSelected());
                             callback.onGroupCheck(group, checkButton.isSelected());

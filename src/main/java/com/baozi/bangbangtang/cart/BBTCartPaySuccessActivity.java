@@ -43,7 +43,7 @@ public class BBTCartPaySuccessActivity extends BaseActivity {
 		successButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(BBTCartPaySuccessActivity.this, BBTOrderConfirmActivity.class);
 				intent.putExtra(BBTOrderConfirmActivity.FINISH_CONFIRM_EXTRA, true);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

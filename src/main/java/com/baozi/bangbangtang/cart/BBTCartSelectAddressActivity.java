@@ -49,7 +49,7 @@ public class BBTCartSelectAddressActivity extends BaseActivity {
 			topActionBar.setRightButtonListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(BBTCartSelectAddressActivity.this,BBTAddressActivity.class);
 					if(orderFlag!=null){
 						intent.putExtra("orderFlag", orderFlag);
