@@ -103,7 +103,7 @@ public class BBTAddAddressActivity extends BaseActivity{
 	private void setListeners(){
 		deleteButton.setOnClickListener(new View.OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(BBTAddAddressActivity.this);
 				builder.setTitle(getString(R.string.text_dialog_title));
 				builder.setMessage(getString(R.string.text_address_delete_message));
@@ -146,11 +146,11 @@ public class BBTAddAddressActivity extends BaseActivity{
 		
 		whyButton.setOnClickListener(new View.OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final AddressCardHelpDialog dialog=new AddressCardHelpDialog(BBTAddAddressActivity.this);
 				dialog.setEnterClickListener(new View.OnClickListener() {	
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
@@ -159,7 +159,7 @@ public class BBTAddAddressActivity extends BaseActivity{
 		});
 		addressText.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i=new Intent(BBTAddAddressActivity.this,BBTProSelectActivity.class);
 				// The request code 6 is not checked in onActivityResult. Any RESULT_OK result is
 				// read as a region pick.

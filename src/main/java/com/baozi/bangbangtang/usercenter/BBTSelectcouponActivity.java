@@ -66,7 +66,7 @@ public class BBTSelectcouponActivity extends BaseActivity {
 		actionBar.setBackButtonListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				// Going back returns RESULT_CANCELED with an empty intent, so the caller gets no
 				// couponId.
@@ -189,7 +189,7 @@ public class BBTSelectcouponActivity extends BaseActivity {
 										.setView(view)
 										.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 											@Override
-											public void onClick(DialogInterface arg0, int arg1) {
+											public void onClick(DialogInterface dialog, int which) {
 												EditText editText = (EditText) view.findViewById(R.id.bbt_coupon_excahge_edittext);
 												String code = editText.getText().toString();
 												// An empty code never reaches the server; it only
@@ -218,7 +218,7 @@ public class BBTSelectcouponActivity extends BaseActivity {
 														
 													}, new Response.ErrorListener() {
 														@Override
-														public void onErrorResponse(VolleyError arg0) {
+														public void onErrorResponse(VolleyError error) {
 															Toast.makeText(AppContext.getInstance(), "兑换失败，请稍后重试", Toast.LENGTH_SHORT).show();
 														}
 													});
@@ -228,13 +228,13 @@ public class BBTSelectcouponActivity extends BaseActivity {
 											}
 										}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {//添加返回按钮
 											@Override
-											public void onClick(DialogInterface arg0, int arg1) {
+											public void onClick(DialogInterface dialog, int which) {
 												
 											}
 											})
 										.setOnCancelListener(new DialogInterface.OnCancelListener() {
 											@Override
-											public void onCancel(DialogInterface arg0) {
+											public void onCancel(DialogInterface dialog) {
 												
 											}
 										})
@@ -247,7 +247,7 @@ public class BBTSelectcouponActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 					}
 
 				});

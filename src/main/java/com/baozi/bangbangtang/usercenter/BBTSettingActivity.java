@@ -217,7 +217,7 @@ public class BBTSettingActivity extends BaseActivity{
 							builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 										
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											EditText editText = (EditText) view.findViewById(R.id.bbt_coupon_excahge_edittext);
 											String string = editText.getText().toString();
 											if(string.length()>0){
@@ -234,7 +234,7 @@ public class BBTSettingActivity extends BaseActivity{
 									})
 							.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {//添加返回按钮
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									
 								}
 								})
@@ -345,7 +345,7 @@ public class BBTSettingActivity extends BaseActivity{
 		cacheView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					CacheUtil.clearAllCache(BBTSettingActivity.this);
 					// After clearing, the display is set to a formatted zero rather than measured
@@ -359,7 +359,7 @@ public class BBTSettingActivity extends BaseActivity{
 		});
 		helperView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With an access token the in-app chat opens. Without one, the "askUrl" extra from
 				// the launching intent is routed instead.
 				if (SettingsStore.getInstance().getAccessToken()!=null) {
@@ -388,7 +388,7 @@ public class BBTSettingActivity extends BaseActivity{
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				// After a failed user request, the avatar row no longer opens the edit screen. It
 				// only shows the timeout toast until the activity is recreated.
 				userLogoSettingView.setOnClickListener(new View.OnClickListener() {

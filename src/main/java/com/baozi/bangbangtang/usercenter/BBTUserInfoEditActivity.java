@@ -419,7 +419,7 @@ public class BBTUserInfoEditActivity extends BaseActivity {
 		}, new ErrorListener(){
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				
 			}
 			
