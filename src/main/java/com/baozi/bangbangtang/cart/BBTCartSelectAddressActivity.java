@@ -117,9 +117,9 @@ public class BBTCartSelectAddressActivity extends BaseActivity {
 	// 返回重置操作
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			// -1 is RESULT_OK. An address id from the editor becomes the selection; without one,
-			// the list is reloaded. Other result codes are ignored.
-			if(resultCode==-1){
+			// An address id from the editor becomes the selection; without one, the list is
+			// reloaded. Other result codes are ignored.
+			if(resultCode==RESULT_OK){
 				if(data !=null && data.getStringExtra("addressId")!=null){
 					String id = data.getStringExtra("addressId");
 					Intent intent  =new Intent();
@@ -134,7 +134,7 @@ public class BBTCartSelectAddressActivity extends BaseActivity {
 		// 返回操作
 		@Override
 		public void onBackPressed() {
-			setResult(0, new Intent());
+			setResult(RESULT_CANCELED, new Intent());
 			finish();
 			overridePendingTransition(R.anim.activity_finish, R.anim.activity_finish_exit);
 		}

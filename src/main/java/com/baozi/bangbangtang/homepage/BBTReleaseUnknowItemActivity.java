@@ -943,8 +943,8 @@ public class BBTReleaseUnknowItemActivity extends Activity {
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The brand result is matched on result code 133412 alone, whatever the request code was.
-        if (resultCode == 133412) {
+        // The brand result is matched on RESULT_CODE_BRAND alone, whatever the request code was.
+        if (resultCode == BBTSelectSuggestActivity.RESULT_CODE_BRAND) {
             if (data != null) {
                 String brand = data.getStringExtra("BRAND");
                 brandEdit.setText(brand);

@@ -67,9 +67,9 @@ public class BBTFinishFlagActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(BBTFinishFlagActivity.this.flagId)) {
 					Intent data = new Intent();
 					data.putExtra(EXTRA_FLAG_ID, BBTFinishFlagActivity.this.flagId);
-					// Result code 33 lets the caller tell "post" apart from RESULT_OK, which means
+					// RESULT_SELECT_POST lets the caller tell "post" apart from RESULT_OK, which means
 					// "finish". Both results carry the same extra.
-					setResult(33, data);
+					setResult(BBTMyFlagActivity.RESULT_SELECT_POST, data);
 					finish();
 				}
 			}

@@ -785,19 +785,18 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_REFRESH) {
-            // -1 is Activity.RESULT_OK. Only a successful result from the editor or the box screen
-            // triggers a reload.
-            if (resultCode == -1) {
+            // Only a successful result from the editor or the box screen triggers a reload.
+            if (resultCode == RESULT_OK) {
                 listView.autoRefresh();
             }
         }
         else if (requestCode == 3) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 listView.autoRefresh();
             }
         }
         else if (requestCode == REQUEST_CODE_RELEASE_BOX) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 listView.autoRefresh();
             }
         }

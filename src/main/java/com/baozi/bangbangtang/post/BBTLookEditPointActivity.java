@@ -747,8 +747,8 @@ public class BBTLookEditPointActivity extends BaseActivity {
             selectedColorId = data.getStringExtra(EXTRA_COLOR_ID);
         }
 
-        // 0 is RESULT_CANCELED. A cancel that still carries data closes this screen as well.
-        if (resultCode == 0 && data != null) {
+        // A cancel that still carries data closes this screen as well.
+        if (resultCode == RESULT_CANCELED && data != null) {
             finish();
         }
         if (resultCode == BBTSelectClassifyActivity.RESULT_CODE_SELECTED && data != null) {
@@ -756,8 +756,8 @@ public class BBTLookEditPointActivity extends BaseActivity {
             selectedCategoryId = data.getStringExtra(BBTSelectClassifyActivity.CATEGORY_ID_EXTRA);
 
         }
-        // The brand screen answers with result code 133412 and puts the name under "BRAND".
-        if (resultCode == 133412 && data != null) {
+        // The brand screen answers with RESULT_CODE_BRAND and puts the name under "BRAND".
+        if (resultCode == BBTSelectSuggestActivity.RESULT_CODE_BRAND && data != null) {
 
             brandName = data.getStringExtra("BRAND");
             brandTextView.setText(brandName);

@@ -592,7 +592,7 @@ public class BBTGoodItemPostActivity extends Activity {
                     showTopicTags(tagList);
                 }
             }
-        } else if (resultCode == 133412) {
+        } else if (resultCode == BBTSelectSuggestActivity.RESULT_CODE_BRAND) {
             if (requestCode == REQUEST_BRAND) {
                 if (data != null) {
                     String brand = data.getStringExtra("BRAND");

@@ -168,7 +168,7 @@ public class BBTMostPhotoPointActivity extends BaseActivity{
 						}
 					});
 				} else {
-					Toast.makeText(BBTMostPhotoPointActivity.this, "最多添加6个标签", 0).show();
+					Toast.makeText(BBTMostPhotoPointActivity.this, "最多添加6个标签", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -701,7 +701,7 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
 			}
 		}
 		//选择品牌
-		else if(resultCode == 133412)
+		else if(resultCode == BBTSelectSuggestActivity.RESULT_CODE_BRAND)
 		{
 			if(data != null)
 			{
