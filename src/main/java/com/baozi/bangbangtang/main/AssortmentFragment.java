@@ -102,9 +102,9 @@ public class AssortmentFragment extends BaseFragment implements BBTWebViewLayout
             // The web view is paused and the page is asked to close its search panel before
             // super.onPause. The JS callback only logs the result.
             webViewLayout.pauseWebView();
-            webViewLayout.callJavascript("closesearchpanel", null, new com.github.a.a.e() {
+            webViewLayout.callJavascript("closesearchpanel", null, new com.github.lzyzsd.jsbridge.CallBackFunction() {
                 @Override
-                public void a(String s) {
+                public void onCallBack(String s) {
                     Log.d("onCallBack", s);
                 }
             });
@@ -128,7 +128,7 @@ public class AssortmentFragment extends BaseFragment implements BBTWebViewLayout
     }
 
     @Override
-    public void openBbtPage(String bbtPageUri, com.github.a.a.e jsCallback) {
+    public void openBbtPage(String bbtPageUri, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
         VcRouter.routeQuery(bbtPageUri, getActivity());
     }
 
@@ -148,22 +148,22 @@ public class AssortmentFragment extends BaseFragment implements BBTWebViewLayout
     }
 
     @Override
-    public void shareToWxTimeline(String shareData, com.github.a.a.e jsCallback) {
+    public void shareToWxTimeline(String shareData, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
 
     }
 
     @Override
-    public void shareToWxFriend(String shareData, com.github.a.a.e jsCallback) {
+    public void shareToWxFriend(String shareData, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
 
     }
 
     @Override
-    public void addFlag(String data, com.github.a.a.e jsCallback) {
+    public void addFlag(String data, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
 
     }
 
     @Override
-    public void showShareButton(String type, com.github.a.a.e jsCallback) {
+    public void showShareButton(String type, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
         // This shows the action bar's right button (the cart) whatever type is passed.
         actionBar.setRightButtonVisible(View.VISIBLE);
     }

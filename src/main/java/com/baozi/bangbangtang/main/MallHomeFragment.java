@@ -93,7 +93,7 @@ public class MallHomeFragment extends BaseFragment implements BBTWebViewLayout.W
 	}
 
 	@Override
-	public void openBbtPage(String urlPath, com.github.a.a.e callback)
+	public void openBbtPage(String urlPath, com.github.lzyzsd.jsbridge.CallBackFunction callback)
 	{
         VcRouter.routeQuery(urlPath, getActivity());
 	}
@@ -134,7 +134,7 @@ public class MallHomeFragment extends BaseFragment implements BBTWebViewLayout.W
 	}
 
 	@Override
-	public void shareToWxFriend(String encodedInfo, com.github.a.a.e jsCallback) {
+	public void shareToWxFriend(String encodedInfo, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
 
 	}
 
@@ -144,7 +144,7 @@ public class MallHomeFragment extends BaseFragment implements BBTWebViewLayout.W
 	}
 
 	@Override
-	public void shareToWxTimeline(String encodedInfo, com.github.a.a.e jsCallback) {
+	public void shareToWxTimeline(String encodedInfo, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
 
 	}
 
@@ -179,7 +179,7 @@ public class MallHomeFragment extends BaseFragment implements BBTWebViewLayout.W
 	}
 
 	@Override
-	public void showShareButton(String encodedInfo, com.github.a.a.e jsCallback) {
+	public void showShareButton(String encodedInfo, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
 		actionBar.setRightButtonVisible(View.VISIBLE);
 	}
 
@@ -235,7 +235,7 @@ public class MallHomeFragment extends BaseFragment implements BBTWebViewLayout.W
 	}
 
 	@Override
-	public void addFlag(String userInfo, com.github.a.a.e jsCallback) {
+	public void addFlag(String userInfo, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
 
 	}
 

@@ -84,9 +84,9 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
                 // Asks the page for its current box data before closing. finish() does not wait
                 // for the answer. The callback touches no view of this activity; it only fills
                 // refreshedItemBox and hands on a refreshItemBox event.
-                webViewLayout.callJavascript("getboxinfo", null, new com.github.a.a.e() {
+                webViewLayout.callJavascript("getboxinfo", null, new com.github.lzyzsd.jsbridge.CallBackFunction() {
                     @Override
-                    public void a(String data) {
+                    public void onCallBack(String data) {
                         refreshedItemBox = GsonHelper.getGson().fromJson(data, ItemBoxDetail.class);
                         BBTEvent event = new BBTEvent();
                         event.setEventType(BBTEvent.EventType.refreshItemBox);
@@ -230,12 +230,12 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
     }
 
     @Override
-    public void shareToWxTimeline(String link, com.github.a.a.e jsCallback) {
+    public void shareToWxTimeline(String link, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
 
     }
 
     @Override
-    public void shareToWxFriend(String content, com.github.a.a.e jsCallback) {
+    public void shareToWxFriend(String content, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
 
     }
 
@@ -245,12 +245,12 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
     }
 
     @Override
-    public void showShareButton(String display, com.github.a.a.e jsCallback) {
+    public void showShareButton(String display, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
 
     }
 
     @Override
-    public void addFlag(String data, com.github.a.a.e jsCallback) {
+    public void addFlag(String data, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
 
     }
 
@@ -365,9 +365,9 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
                         @Override
                         public void onDebouncedClick(View v) {
                             // The page's answer to the share call is not used.
-                            webViewLayout.callJavascript(funcname, null, new com.github.a.a.e() {
+                            webViewLayout.callJavascript(funcname, null, new com.github.lzyzsd.jsbridge.CallBackFunction() {
                                 @Override
-                                public void a(String data) {
+                                public void onCallBack(String data) {
 
                                 }
                             });
@@ -379,9 +379,9 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
                     userView.setR2Listerner(new DebouncedClickListener() {
                         @Override
                         public void onDebouncedClick(View v) {
-                            webViewLayout.callJavascript(finalFuncname, null, new com.github.a.a.e() {
+                            webViewLayout.callJavascript(finalFuncname, null, new com.github.lzyzsd.jsbridge.CallBackFunction() {
                                 @Override
-                                public void a(String data) {
+                                public void onCallBack(String data) {
                                     // Once the page answers the delete call, R1 and R2 are hidden
                                     // and R0 is shown in their place.
                                     userView.setR1BtnVisibily(View.GONE);
@@ -458,7 +458,7 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
     }
 
     @Override
-    public void openBbtPage(String query, com.github.a.a.e jsCallback) {
+    public void openBbtPage(String query, com.github.lzyzsd.jsbridge.CallBackFunction jsCallback) {
         VcRouter.routeQuery(query, BBTItemBoxActivity.this);
 
     }

@@ -128,9 +128,9 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
                 if (canSend) {
                     // The typed text goes back to the page's "inputbarcallback" handler, and the
                     // returned result is ignored.
-                    webLayout.callJsHandler("inputbarcallback", inputText, new com.github.a.a.e() {
+                    webLayout.callJsHandler("inputbarcallback", inputText, new com.github.lzyzsd.jsbridge.CallBackFunction() {
                         @Override
-                        public void a(String result) {
+                        public void onCallBack(String result) {
 
                         }
                     });
@@ -306,7 +306,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
         HttpRequestManager.getInstance().postRequest(ApiUrls.getUnFollowUserUrl(), jo, listener, errorListener);
     }
 
-    private com.github.a.a.e inputCallback;
+    private com.github.lzyzsd.jsbridge.CallBackFunction inputCallback;
 
     @Override
     public void updateFeedItem(String data) {
@@ -555,7 +555,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
     }
 
     @Override
-    public void addFlag(String data, com.github.a.a.e callback) {
+    public void addFlag(String data, com.github.lzyzsd.jsbridge.CallBackFunction callback) {
         // The callback is stored in inputCallback. The login screen opens only when no user is
         // logged in; otherwise nothing else happens.
         inputCallback = callback;

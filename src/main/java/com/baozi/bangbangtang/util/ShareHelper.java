@@ -15,7 +15,7 @@ import com.baozi.bangbangtang.common.SettingsStore;
 import com.baozi.bangbangtang.model.BBTRespondData;
 import com.baozi.bangbangtang.model.ShareData;
 import com.baozi.bangbangtang.model.SharePicBackData;
-import com.github.a.a.e;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -341,7 +341,7 @@ public class ShareHelper {
 	 * "fail". Leaves shareType and shareData untouched and does not finish the activity.
 	 */
 	public void shareToWeixinCircle(Activity activity, ShareData shareData,
-			final e callback) {
+			final CallBackFunction callback) {
 		this.activity = activity;
 		UMImage image = null;
 		if (shareData.image_bitmaps != null) {
@@ -378,19 +378,19 @@ public class ShareHelper {
 			@Override
 			public void onResult(SHARE_MEDIA platform) {
 				dismissProgressDialog();
-				callback.a("success");
+				callback.onCallBack("success");
 			}
 
 			@Override
 			public void onError(SHARE_MEDIA platform, Throwable t) {
 				dismissProgressDialog();
-				callback.a("fail");
+				callback.onCallBack("fail");
 			}
 
 			@Override
 			public void onCancel(SHARE_MEDIA platform) {
 				dismissProgressDialog();
-				callback.a("fail");
+				callback.onCallBack("fail");
 			}
 		}).share();
 	}
@@ -481,7 +481,7 @@ public class ShareHelper {
 	}
 
 	public void shareToWeixin(Activity activity, ShareData shareData,
-			final e callback) {
+			final CallBackFunction callback) {
 		// Null data returns without any callback, and the dialog is never created.
 		if (shareData == null)
 			return;
@@ -532,19 +532,19 @@ public class ShareHelper {
 			@Override
 			public void onResult(SHARE_MEDIA platform) {
 				dismissProgressDialog();
-				callback.a("success");
+				callback.onCallBack("success");
 			}
 
 			@Override
 			public void onError(SHARE_MEDIA platform, Throwable t) {
 				dismissProgressDialog();
-				callback.a("fail");
+				callback.onCallBack("fail");
 			}
 
 			@Override
 			public void onCancel(SHARE_MEDIA platform) {
 				dismissProgressDialog();
-				callback.a("fail");
+				callback.onCallBack("fail");
 			}
 		}).share();
 	}

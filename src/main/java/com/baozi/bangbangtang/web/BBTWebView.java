@@ -13,9 +13,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.baozi.bangbangtang.util.DeviceInfo;
-import com.github.a.a.c;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 
-public class BBTWebView extends c {
+public class BBTWebView extends BridgeWebView {
 	private WebViewListener webViewListener = null;
 	private CustomViewListener customViewListener = null;
 

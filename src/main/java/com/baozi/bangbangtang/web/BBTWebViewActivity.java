@@ -37,7 +37,7 @@ import com.baozi.bangbangtang.model.ShareToWXTimeLineData;
 import com.baozi.bangbangtang.model.UpdateSyncData;
 import com.baozi.bangbangtang.util.BBTUpdateSyncManager;
 import com.baozi.bangbangtang.util.ShareHelper;
-import com.github.a.a.e;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import java.util.List;
 import java.util.Map;
@@ -112,8 +112,8 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 						public void onClick(View v) {
 
 							webLayout.callJavascript("getshareinfo", null,
-									new e() {
-										public void a(
+									new CallBackFunction() {
+										public void onCallBack(
 												String candidateProperty) {
 											Log.d("onCallBack",
 													candidateProperty);
@@ -197,7 +197,7 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 	}
 
 	@Override
-	public void openBbtPage(String openUri, e callback) {
+	public void openBbtPage(String openUri, CallBackFunction callback) {
 		VcRouter.routeQuery(openUri, this);
 	}
 
@@ -222,7 +222,7 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 	}
 
 	@Override
-	public void showShareButton(String shareContent, e callback) {
+	public void showShareButton(String shareContent, CallBackFunction callback) {
 		if (showShopCart) {
 			actionBar.setRightButton2Visible(View.VISIBLE);
 		} else {
@@ -294,8 +294,8 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 								@Override
 								public void onClick(View v) {
 									webLayout.callJavascript(funcname, null,
-											new e() {
-												public void a(String data) {
+											new CallBackFunction() {
+												public void onCallBack(String data) {
 													Log.d("data", data);
 												}
 											});
@@ -312,8 +312,8 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 								@Override
 								public void onClick(View v) {
 									webLayout.callJavascript(funcname,
-											funcparam, new e() {
-												public void a(String data) {
+											funcparam, new CallBackFunction() {
+												public void onCallBack(String data) {
 
 												}
 											});
@@ -330,8 +330,8 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 								@Override
 								public void onClick(View v) {
 									webLayout.callJavascript(funcname,
-											funcparam, new e() {
-												public void a(String data) {
+											funcparam, new CallBackFunction() {
+												public void onCallBack(String data) {
 
 												}
 											});
@@ -389,7 +389,7 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 	}
 	
 	@Override
-	public void shareToWxTimeline(String json, e callback) {
+	public void shareToWxTimeline(String json, CallBackFunction callback) {
 		ShareToWXTimeLineData obj = GsonHelper.fromJson(json,
 				ShareToWXTimeLineData.class);
 
@@ -417,7 +417,7 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 	}
 	
 	@Override
-	public void shareToWxFriend(String json, e callback) {
+	public void shareToWxFriend(String json, CallBackFunction callback) {
 		ShareToWXFriendData obj = GsonHelper.fromJson(json,
 				ShareToWXFriendData.class);
 
@@ -528,7 +528,7 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
     public void updateFeedItem(String data) {}
 
 	@Override
-	public void addFlag(String data, e callback) {}
+	public void addFlag(String data, CallBackFunction callback) {}
 
 	@Override
 	public void showPicBrowser(String data) {}
@@ -576,9 +576,9 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 								.callJavascript(
 										"getshareinfo",
 										null,
-										new e() {
+										new CallBackFunction() {
 
-											public void a(
+											public void onCallBack(
 													String candidateProperty) {
 												openShareView(candidateProperty);
 											}
@@ -599,9 +599,9 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 		
 		if (pageResumeEnabled) {
 			webLayout.callJavascript("getWebViewResumeInfo", null,
-					new e() {
+					new CallBackFunction() {
 
-						public void a(final String candidateProperty) {
+						public void onCallBack(final String candidateProperty) {
 							try {
 								Object tempObj = null;
 								JSONObject jsonObj = new JSONObject(

@@ -7,13 +7,13 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import com.github.a.a.d;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 
 /**
  * Navigations are checked against VcRouter. A URL is intercepted (true) when the router call
  * returns false.
  */
-public class BBTWebViewClient extends d {
+public class BBTWebViewClient extends BridgeWebViewClient {
     private Context context;
 
     private static boolean isLoading = false;

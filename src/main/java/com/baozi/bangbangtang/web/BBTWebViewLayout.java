@@ -21,8 +21,8 @@ import com.baozi.bangbangtang.common.http.BBTJsonRequest;
 import com.baozi.bangbangtang.model.OpenChatVcData;
 import com.baozi.bangbangtang.util.BBTUtil;
 import com.baozi.bangbangtang.util.DeviceInfo;
-import com.github.a.a.a_2;
-import com.github.a.a.e;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.JsonArray;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -101,9 +101,9 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
                 super.onPageFinished(view, url);
                 BBTWebViewLayout.this.ptrLayout.refreshComplete();
 
-                webView.callHandler("setrefer", PageRouter.getInstance().getStackPath(), new e() {
+                webView.callHandler("setrefer", PageRouter.getInstance().getStackPath(), new CallBackFunction() {
                     @Override
-                    public void a(String data) {
+                    public void onCallBack(String data) {
 
                     }
                 });
@@ -171,20 +171,20 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
     }
 
     private void registerJsHandlers() {
-        webView.registerHandler("showsharebtn", new a_2() {
+        webView.registerHandler("showsharebtn", new BridgeHandler() {
 
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.showShareButton(data, callback);
                 }
             }
         });
 
-        webView.registerHandler("bbtopen", new a_2() {
+        webView.registerHandler("bbtopen", new BridgeHandler() {
 
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 long currentClickTime = Calendar.getInstance().getTimeInMillis();
                 boolean isLastTime = currentClickTime - lastClickTime > MIN_CLICK_INTERVAL;
                 if (isLastTime) {
@@ -196,10 +196,10 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
             }
         });
 
-        webView.registerHandler("currentVersionHandler", new a_2() {
+        webView.registerHandler("currentVersionHandler", new BridgeHandler() {
 
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 JsonArray result = new JsonArray();
                 result.add("bbtopen");
                 result.add("showsharebtn");
@@ -225,25 +225,25 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
                 result.add("addFlag");
                 result.add("showpicbrowser");
                 result.add("showmediabrowser");
-                callback.a(GsonHelper.toJson(result));
+                callback.onCallBack(GsonHelper.toJson(result));
             }
         });
 
-        webView.registerHandler("getuserid", new a_2() {
+        webView.registerHandler("getuserid", new BridgeHandler() {
 
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 String userId = SettingsStore.getInstance().getUserId();
-                callback.a(userId);
+                callback.onCallBack(userId);
             }
         });
 
         // The page closes itself through the advertised finishWebView; popWebView stays for pages
         // that call the older name.
-        a_2 finishHandler = new a_2() {
+        BridgeHandler finishHandler = new BridgeHandler() {
 
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.popPage();
                 }
@@ -252,10 +252,10 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
         webView.registerHandler("popWebView", finishHandler);
         webView.registerHandler("finishWebView", finishHandler);
 
-        webView.registerHandler("recommenditem", new a_2() {
+        webView.registerHandler("recommenditem", new BridgeHandler() {
 
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     BBTRecommendItemData _data = GsonHelper.fromJson(data, BBTRecommendItemData.class);
                     listener.recommendItem(_data.itemId);
@@ -263,10 +263,10 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
             }
         });
 
-        webView.registerHandler("addtoitembox", new a_2() {
+        webView.registerHandler("addtoitembox", new BridgeHandler() {
 
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     BBTAddToItemBoxData _data = GsonHelper.fromJson(data, BBTAddToItemBoxData.class);
                     listener.addToItemBox(_data.itemId);
@@ -274,136 +274,136 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
             }
         });
 
-        webView.registerHandler("createitembox", new a_2() {
+        webView.registerHandler("createitembox", new BridgeHandler() {
 
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.createItemBox();
                 }
             }
         });
 
-        webView.registerHandler("postlook", new a_2() {
+        webView.registerHandler("postlook", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.postLook();
                 }
             }
         });
 
-        webView.registerHandler("setusercentertitle", new a_2() {
+        webView.registerHandler("setusercentertitle", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.setUserCenterTitle(data);
                 }
             }
         });
 
-        webView.registerHandler("setnavigationbuttons", new a_2() {
+        webView.registerHandler("setnavigationbuttons", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.setNavigationButtons(data);
                 }
             }
         });
 
-        webView.registerHandler("shareRecommendQRCard", new a_2() {
+        webView.registerHandler("shareRecommendQRCard", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.shareQRCard(data);
                 }
             }
         });
 
-        webView.registerHandler("shareItemBoxQRCard", new a_2() {
+        webView.registerHandler("shareItemBoxQRCard", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.shareItemBoxQRCard(data);
                 }
             }
         });
 
-        webView.registerHandler("forbidAutoRefresh", new a_2() {
+        webView.registerHandler("forbidAutoRefresh", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.forbidAutoRefresh(data);
                 }
             }
         });
 
-        webView.registerHandler("sharetowxtimeline", new a_2() {
+        webView.registerHandler("sharetowxtimeline", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.shareToWxTimeline(data, callback);
                 }
             }
         });
 
-        webView.registerHandler("sharetowxfriend", new a_2() {
+        webView.registerHandler("sharetowxfriend", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.shareToWxFriend(data, callback);
                 }
             }
         });
 
-        webView.registerHandler("addFlag", new a_2() {
+        webView.registerHandler("addFlag", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.addFlag(data, callback);
                 }
             }
         });
 
-        webView.registerHandler("openkeyboard", new a_2() {
+        webView.registerHandler("openkeyboard", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.openKeyboard();
                 }
             }
         });
 
-        webView.registerHandler("showinputbar", new a_2() {
+        webView.registerHandler("showinputbar", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.showInputBar(data);
                 }
             }
         });
 
-        webView.registerHandler("updatefeeditem", new a_2() {
+        webView.registerHandler("updatefeeditem", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.updateFeedItem(data);
                 }
             }
         });
 
-        webView.registerHandler("updateuserinfo", new a_2() {
+        webView.registerHandler("updateuserinfo", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.updateUserInfo(data);
                 }
             }
         });
 
-        webView.registerHandler("openchatvc", new a_2() {
+        webView.registerHandler("openchatvc", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 try {
                     if (!TextUtils.isEmpty(data)) {
                         OpenChatVcData openChatVcData = GsonHelper.fromJson(data, OpenChatVcData.class);
@@ -429,27 +429,27 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
             }
         });
 
-        webView.registerHandler("loadFinished", new a_2() {
+        webView.registerHandler("loadFinished", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.onLoadFinished(data);
                 }
             }
         });
 
-        webView.registerHandler("showpicbrowser", new a_2() {
+        webView.registerHandler("showpicbrowser", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.showPicBrowser(data);
                 }
             }
         });
 
-        webView.registerHandler("showmediabrowser", new a_2() {
+        webView.registerHandler("showmediabrowser", new BridgeHandler() {
             @Override
-            public void a(String data, e callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (listener != null) {
                     listener.showMediaBrowser(data);
                 }
@@ -489,7 +489,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
         webView.scrollTo(0, 0);
     }
 
-    public void callJavascript(String functionName, String params, e callback) {
+    public void callJavascript(String functionName, String params, CallBackFunction callback) {
         webView.callHandler(functionName, params, callback);
     }
 
@@ -506,9 +506,9 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
 
         void onPageUrlChanged(String url);
 
-        void showShareButton(String data, e callback);
+        void showShareButton(String data, CallBackFunction callback);
 
-        void openBbtPage(String data, e callback);
+        void openBbtPage(String data, CallBackFunction callback);
 
         void recommendItem(String data);
 
@@ -536,11 +536,11 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
 
         void shareItemBoxQRCard(String data);
 
-        void shareToWxTimeline(String data, e callback);
+        void shareToWxTimeline(String data, CallBackFunction callback);
 
-        void shareToWxFriend(String data, e callback);
+        void shareToWxFriend(String data, CallBackFunction callback);
 
-        void addFlag(String data, e callback);
+        void addFlag(String data, CallBackFunction callback);
 
         void openKeyboard();
 
@@ -613,7 +613,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
     /**
      * Calls the page's JS handler with data; callback gets the handler's answer.
      */
-    public void callJsHandler(String handlerName, String data, e callback) {
+    public void callJsHandler(String handlerName, String data, CallBackFunction callback) {
         webView.callHandler(handlerName, data, callback);
     }
 

@@ -1,8 +1,8 @@
-// Stand-in for a WebView JS bridge's WebView (BridgeWebView, called by its obfuscated name
-// com.github.a.a.c), which can't be had: no registry serves it. Page and app call each other's
-// handlers by name with JSON messages: the page sends through jsbridge:// URLs caught by the client
-// (d), the app sends through the script d puts in each loaded page.
-package com.github.a.a;
+// Stand-in for a WebView JS bridge's WebView (com.github.lzyzsd.jsbridge.BridgeWebView), which
+// can't be had: no registry serves it. Page and app call each other's handlers by name with JSON
+// messages: the page sends through jsbridge:// URLs caught by the client (BridgeWebViewClient), the
+// app sends through the script BridgeWebViewClient puts in each loaded page.
+package com.github.lzyzsd.jsbridge;
 
 import android.content.Context;
 import android.net.Uri;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c extends WebView {
+public class BridgeWebView extends WebView {
 
     static final String SCHEME = "jsbridge://";
 
@@ -35,28 +35,28 @@ public class c extends WebView {
             + "var f=h[m.handlerName];if(f)f(m.data,r)}};"
             + "document.dispatchEvent(new Event('WebViewJavascriptBridgeReady'))})();";
 
-    private final Map<String, a_2> handlers = new HashMap<String, a_2>();
-    private final Map<String, e> callbacks = new HashMap<String, e>();
+    private final Map<String, BridgeHandler> handlers = new HashMap<String, BridgeHandler>();
+    private final Map<String, CallBackFunction> callbacks = new HashMap<String, CallBackFunction>();
     private long lastCallbackId = 0;
 
-    public c(Context context) {
+    public BridgeWebView(Context context) {
         super(context);
     }
 
-    public c(Context context, AttributeSet attrs) {
+    public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public c(Context context, AttributeSet attrs, int defStyle) {
+    public BridgeWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
-    public void registerHandler(String handlerName, a_2 handler) {
+    public void registerHandler(String handlerName, BridgeHandler handler) {
         handlers.put(handlerName, handler);
     }
 
     /** Calls the page's handler; its answer reaches callback. */
-    public void callHandler(String handlerName, String data, e callback) {
+    public void callHandler(String handlerName, String data, CallBackFunction callback) {
         JSONObject message = new JSONObject();
         try {
             message.put("handlerName", handlerName);
@@ -82,18 +82,18 @@ public class c extends WebView {
         }
         String responseId = message.optString("responseId", null);
         if (responseId != null) {
-            e callback = callbacks.remove(responseId);
+            CallBackFunction callback = callbacks.remove(responseId);
             if (callback != null) {
-                callback.a(message.optString("responseData", null));
+                callback.onCallBack(message.optString("responseData", null));
             }
             return;
         }
         final String callbackId = message.optString("callbackId", null);
-        a_2 handler = handlers.get(message.optString("handlerName"));
+        BridgeHandler handler = handlers.get(message.optString("handlerName"));
         if (handler != null) {
-            handler.a(message.optString("data", null), new e() {
+            handler.handler(message.optString("data", null), new CallBackFunction() {
                 @Override
-                public void a(String data) {
+                public void onCallBack(String data) {
                     if (callbackId == null) {
                         return;
                     }
