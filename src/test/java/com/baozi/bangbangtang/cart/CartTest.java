@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
-/** Job E23: the cart: amounts, selection, delete, totals, checkout. */
+/** The cart: amounts, selection, delete, totals, checkout. */
 public class CartTest extends AppTest {
 
     private void inCart(Store.User user, String skuId, int amount) {

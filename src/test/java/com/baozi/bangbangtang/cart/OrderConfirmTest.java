@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
-/** Job E24: confirm an order: address, coupon, promotion code, identity details, order created. */
+/** Confirm an order: address, coupon, promotion code, identity details, order created. */
 public class OrderConfirmTest extends AppTest {
 
     /** A row of a stand-in table, from key/value pairs. */

@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import server.Store;
 
-/** Jobs E24-E26: paying an order. No payment service can be had: a payment stays unpaid unless the test marks it paid. */
+/** Paying an order. No payment service can be had: a payment stays unpaid unless the test marks it paid. */
 public class PayTest extends AppTest {
 
     private Store.User user;

@@ -40,7 +40,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import server.Store;
 
-/** Job I51: the customer-service chat, from the me tab, with its order picker and custom rows. */
+/** The customer-service chat, from the me tab, with its order picker and custom rows. */
 public class CustomerServiceChatTest extends AppTest {
 
     private static final String KEFU = CustomerServiceChat.KEFU_CHANNEL_ID;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job A6: the pop-up notices of the first start and of each return, one at a time, each shown once. */
+/** The pop-up notices of the first start and of each return, one at a time, each shown once. */
 public class PopNoticeTest extends AppTest {
 
     private final AtomicInteger noticeAnswers = new AtomicInteger();

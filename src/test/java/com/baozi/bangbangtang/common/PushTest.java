@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job L54: push registration and a notification click, as the XG push service delivers them. */
+/** Push registration and a notification click, as the XG push service delivers them. */
 public class PushTest extends AppTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import server.Store;
 
-/** Job A4: errno 201 from any call (here the address list of a session the server ended) opens login. */
+/** errno 201 from any call (here the address list of a session the server ended) opens login. */
 public class SessionExpiryTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
-/** Job K53: sharing to WeChat Moments or a friend through the share sheet, and WeChat's answer. */
+/** Sharing to WeChat Moments or a friend through the share sheet, and WeChat's answer. */
 public class ShareTest extends AppTest {
 
     private static final String WECHAT = "com.tencent.mm";

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job B14: the old look page, its like and its comments. */
+/** The old look page, its like and its comments. */
 public class LookDetailTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import server.Store;
 
-/** Job G48: collect two mall items into a new album, then publish it. */
+/** Collect two mall items into a new album, then publish it. */
 public class ItemBoxReleaseTest extends AppTest {
 
     private BBTAddToAlbumActivity addToAlbum(String itemId) {

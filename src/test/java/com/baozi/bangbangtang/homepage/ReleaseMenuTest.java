@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
-/** Job G47: the mall tab's release menu: recommend a liked item, an item not in the mall, an album. */
+/** The mall tab's release menu: recommend a liked item, an item not in the mall, an album. */
 public class ReleaseMenuTest extends AppTest {
 
     private String choose(BBTMainActivity main, int option) {

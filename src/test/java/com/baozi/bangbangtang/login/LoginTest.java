@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import server.Store;
 
-/** Jobs A2, A3: log in with an SMS or voice code, and with WeChat. */
+/** Log in with an SMS or voice code, and with WeChat. */
 public class LoginTest extends AppTest {
 
     private static final String PHONE = "13800000002";

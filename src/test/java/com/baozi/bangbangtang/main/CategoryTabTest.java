@@ -14,7 +14,7 @@ import com.baozi.bangbangtang.util.ApiUrls;
 import com.baozi.bangbangtang.web.WebPageTest;
 import org.junit.Test;
 
-/** Job C16: the category tab, a web page whose links open screens. */
+/** The category tab, a web page whose links open screens. */
 public class CategoryTabTest extends AppTest {
 
     @Test

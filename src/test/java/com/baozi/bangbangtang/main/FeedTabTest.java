@@ -24,7 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs B9 and B12: the feed tab, its likes, follows, deletes, pages, links and want-to-try flags. */
+/** The feed tab, its likes, follows, deletes, pages, links and want-to-try flags. */
 public class FeedTabTest extends AppTest {
 
     private BBTMainActivity openFeed() {

@@ -23,7 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job B13: the mall tab, its sub-tabs, likes, follows and comments. */
+/** The mall tab, its sub-tabs, likes, follows and comments. */
 public class MallTabTest extends AppTest {
 
     @Test

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job A1: the start, from the launcher to the main screen with its tabs, or to login where the sync
- * forces it; the bundled sync settings; the splash picture. Job L54: launches by the app's URL schemes.
+ * The start, from the launcher to the main screen with its tabs, or to login where the sync
+ * forces it; the bundled sync settings; the splash picture. Launches by the app's URL schemes.
  */
 public class StartTest extends AppTest {
 

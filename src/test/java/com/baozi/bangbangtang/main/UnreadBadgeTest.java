@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import server.Store;
 
-/** Job H49: the unread badges: server message counts plus unread service-chat messages. */
+/** The unread badges: server message counts plus unread service-chat messages. */
 public class UnreadBadgeTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import com.baozi.bangbangtang.usercenter.BBTUserInfoEditActivity;
 import com.baozi.bangbangtang.web.BBTWebViewActivity;
 import org.junit.Test;
 
-/** Job F28: the me tab, logged out and logged in, its entries and the unread dot. */
+/** The me tab, logged out and logged in, its entries and the unread dot. */
 public class UserCenterTest extends AppTest {
 
     private BBTMainActivity openMeTab() {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs B15, C17-C20: followed brands, search, item lists, tag pages and the item web pages, as routed. */
+/** Followed brands, search, item lists, tag pages and the item web pages, as routed. */
 public class MallPagesTest extends AppTest {
 
     private BBTMainActivity main;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job B10: a feed item's page, with its native author header, follow menu and comment bar. */
+/** A feed item's page, with its native author header, follow menu and comment bar. */
 public class FeedDetailTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job F35: my coupons: the list, exchanging a code, a wrong code's message. */
+/** My coupons: the list, exchanging a code, a wrong code's message. */
 public class CouponTest extends AppTest {
 
     private void exchange(BBTCouponActivity page, String code) {

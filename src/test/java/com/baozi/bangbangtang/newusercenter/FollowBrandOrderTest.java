@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import org.junit.Test;
 
-/** Job B15: the followed brands, reordered by dragging in edit mode and saved through sortMyFollowBrand. */
+/** The followed brands, reordered by dragging in edit mode and saved through sortMyFollowBrand. */
 public class FollowBrandOrderTest extends AppTest {
 
     @Test

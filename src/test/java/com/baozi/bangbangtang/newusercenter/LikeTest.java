@@ -12,7 +12,7 @@ import com.baozi.bangbangtang.mall.sellitem.BBTSellItemActivity;
 import com.google.gson.JsonObject;
 import org.junit.Test;
 
-/** Job F36: the liked items, each opening its item page. */
+/** The liked items, each opening its item page. */
 public class LikeTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import server.Store;
 
-/** Job H50: the message centre: notices, likes and comments, follows, with counts, more and taps. */
+/** The message centre: notices, likes and comments, follows, with counts, more and taps. */
 public class MessageCenterTest extends AppTest {
 
     /** A message as the stand-in keeps one when a user likes, comments or follows. */

@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job F37: my flags: the target date, finishing one through its overlay, posting about it, deleting it, its content. */
+/** My flags: the target date, finishing one through its overlay, posting about it, deleting it, its content. */
 public class MyFlagTest extends AppTest {
 
     private Intent waitStarted(Activity from) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
-/** Job E27: the order list and an order's detail. */
+/** The order list and an order's detail. */
 public class OrderListTest extends AppTest {
 
     private Store.User user;

@@ -14,7 +14,7 @@ import com.baozi.bangbangtang.newhomepage.BBTFeedDetailActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job F29: a profile with its posts, recommends and boxes; follow and unfollow. */
+/** A profile with its posts, recommends and boxes; follow and unfollow. */
 public class OtherUserCenterTest extends AppTest {
 
     private BBTOtherUserCenterActivity openProfile(String userId) {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job F38: a size recommendation for a bought item, from its order's size button. */
+/** A size recommendation for a bought item, from its order's size button. */
 public class ReleaseSizeTest extends AppTest {
 
     /** Opens the order of the sku and taps the sku's size button; returns the screen it starts. */

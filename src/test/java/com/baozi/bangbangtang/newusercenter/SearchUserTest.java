@@ -11,7 +11,7 @@ import com.baozi.bangbangtang.AppTest;
 import com.baozi.bangbangtang.R;
 import org.junit.Test;
 
-/** Job F31: search users by nickname; a result opens the profile, no match shows the empty text. */
+/** Search users by nickname; a result opens the profile, no match shows the empty text. */
 public class SearchUserTest extends AppTest {
 
     private void search(BBTSearchUserActivity page, String query) {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
-/** Job G44: the feed's background upload rows: progress, a failed upload retried, a failed one deleted. */
+/** The feed's background upload rows: progress, a failed upload retried, a failed one deleted. */
 public class BackgroundUploadTest extends PostFlowTest {
 
     /** Hands a multi-photo look to the feed as the posting screens do (postData event). */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
-/** Job G43: a course with a cut cover, two photo steps picked together, step texts, the steps reordered and a tip. */
+/** A course with a cut cover, two photo steps picked together, step texts, the steps reordered and a tip. */
 public class CoursePostTest extends PostFlowTest {
 
     @Test

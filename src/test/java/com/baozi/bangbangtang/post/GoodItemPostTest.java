@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import server.Store;
 
-/** Job G40: a good-item review: cover photo, title, brand, category, age, price, stars, text, topic. */
+/** A good-item review: cover photo, title, brand, category, age, price, stars, text, topic. */
 public class GoodItemPostTest extends PostFlowTest {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import server.Store;
 
-/** Job G41: a multi-photo look from the device's photos, with a tag point (a liked item) and a topic. */
+/** A multi-photo look from the device's photos, with a tag point (a liked item) and a topic. */
 public class MultiPhotoPostTest extends PostFlowTest {
 
     @Test

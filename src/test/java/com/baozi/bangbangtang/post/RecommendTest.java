@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
-/** Job G46: recommend a mall item with a photo from the device and a text, then cancel it from the item's page. */
+/** Recommend a mall item with a photo from the device and a text, then cancel it from the item's page. */
 public class RecommendTest extends PostFlowTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.baozi.bangbangtang.post.video.BBTVideoSelectActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job G39: choose what to post (review, course, photo or video through the sheet), login gated. */
+/** Choose what to post (review, course, photo or video through the sheet), login gated. */
 public class SelectPostActionTest extends AppTest {
 
     @Test

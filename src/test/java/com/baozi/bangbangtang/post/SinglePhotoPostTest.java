@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.Store;
 
 /**
- * Job G45: the single-photo look from the main screen's post menu: a gallery photo, cropped and
+ * The single-photo look from the main screen's post menu: a gallery photo, cropped and
  * uploaded, one tag point (brand, category, colour), a text, then the look is created.
  */
 public class SinglePhotoPostTest extends PostFlowTest {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import server.Store;
 
 /**
- * Job G42: a video from the device's videos, trimmed on the trim screen, described and posted; the
+ * A video from the device's videos, trimmed on the trim screen, described and posted; the
  * feed compresses and uploads it in the background and creates the video look.
  */
 public class VideoPostTest extends PostFlowTest {

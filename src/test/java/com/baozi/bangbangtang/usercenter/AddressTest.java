@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job F34: delivery addresses: list, add with the region picked in three steps, edit, delete; the checks' messages. */
+/** Delivery addresses: list, add with the region picked in three steps, edit, delete; the checks' messages. */
 public class AddressTest extends AppTest {
 
     /** Taps the row showing text in the list of this picker step and returns the intent it starts or hands back. */

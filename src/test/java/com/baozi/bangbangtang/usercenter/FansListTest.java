@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job F30: the fans and follows lists, one's own and another's, with follow and unfollow. */
+/** The fans and follows lists, one's own and another's, with follow and unfollow. */
 public class FansListTest extends AppTest {
 
     /** Opens the profile of userId and taps its fans count; returns the list screen it starts. */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job F33: settings from the me tab: the cache size and its clearing, help, the way to one's profile and addresses. */
+/** Settings from the me tab: the cache size and its clearing, help, the way to one's profile and addresses. */
 public class SettingTest extends AppTest {
 
     private Intent settingsFromMeTab() {

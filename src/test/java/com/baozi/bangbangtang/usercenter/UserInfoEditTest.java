@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job F32: edit one's profile: nickname, gender, birthday, description, and a cropped, uploaded avatar. */
+/** Edit one's profile: nickname, gender, birthday, description, and a cropped, uploaded avatar. */
 public class UserInfoEditTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job M55: the watch the splash starts opens the uninstall page when the app's data is deleted. */
+/** The watch the splash starts opens the uninstall page when the app's data is deleted. */
 public class UninstallTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job A7: a newer version in the sync's settings package opens the update dialog; accepting downloads it. */
+/** A newer version in the sync's settings package opens the update dialog; accepting downloads it. */
 public class UpdateTest extends AppTest {
 
     /** The sync settings the app unzips (kept in the app's data folder): none before, none left after. */

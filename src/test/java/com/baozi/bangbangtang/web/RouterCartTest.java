@@ -13,7 +13,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
-/** Job D22: the router's cart functions (the links web pages hand to the router). */
+/** The router's cart functions (the links web pages hand to the router). */
 public class RouterCartTest extends AppTest {
 
     @Test

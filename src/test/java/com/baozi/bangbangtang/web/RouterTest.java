@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job J52 (router): each openvc:// key of PageRouter opens its screen, tab= opens its tab. */
+/** Each openvc:// key of PageRouter opens its screen, tab= opens its tab. */
 public class RouterTest extends AppTest {
 
     private static final String PARAMS = "&url=http%3A%2F%2F127.0.0.1%2Fm%2Fuiforum%2Factivity%3Fid%3D10"

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job J52: an in-app web page, its cookies and the JS-bridge handlers it registers. */
+/** An in-app web page, its cookies and the JS-bridge handlers it registers. */
 public class WebPageTest extends AppTest {
 
     /** What the page's bridge script does: a message to a native handler through a jsbridge:// URL. */

@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
-/** Job D21: a sell item, its SKU picked in the buy popup, added to the cart or bought at once. */
+/** A sell item, its SKU picked in the buy popup, added to the cart or bought at once. */
 public class SellItemTest extends AppTest {
 
     private BBTSellItemActivity openItem(String itemId) {
