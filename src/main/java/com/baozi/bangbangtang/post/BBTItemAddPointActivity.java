@@ -193,7 +193,7 @@ public class BBTItemAddPointActivity extends BaseActivity {
             lookData.fkey = extras.getString(BBTItemAddPointActivity.FKEY_EXTRA);
             lookData.w2hRatio = extras.getFloat(BBTItemAddPointActivity.W2H_RATIO_EXTRA);
 
-            if(BBTPhotoCameraActivity.openAppSettings() != null) {
+            if(BBTPhotoCameraActivity.getPhotoBitmap() != null) {
 
                 imageWidth = getResources().getDisplayMetrics().widthPixels;
                 // The height follows the width-to-height ratio, e.g. 1080 / 0.75 = 1440 px.
@@ -218,7 +218,7 @@ public class BBTItemAddPointActivity extends BaseActivity {
                  * COMMON
                  */
 
-                Bitmap bmp = BBTPhotoCameraActivity.openAppSettings();
+                Bitmap bmp = BBTPhotoCameraActivity.getPhotoBitmap();
                 pointLayout.setImageBitmap(bmp);
 
                 pointLayout.fitImageToRatio(imageWidth, imageHeight, lookData.w2hRatio);

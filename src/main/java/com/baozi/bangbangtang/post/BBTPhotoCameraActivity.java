@@ -37,7 +37,7 @@ public class BBTPhotoCameraActivity extends BaseActivity {
 	private Bitmap bitmap;
     /**
      * Static, so the cropped upload outlives this instance and is reachable through
-     * openAppSettings(). A new crop or onDestroy recycles it.
+     * getPhotoBitmap(). A new crop or onDestroy recycles it.
      */
     private static Bitmap sharedBitmap;
 
@@ -361,7 +361,7 @@ public class BBTPhotoCameraActivity extends BaseActivity {
     }
 
 
-    public static Bitmap openAppSettings() {
+    public static Bitmap getPhotoBitmap() {
         return sharedBitmap;
     }
 
@@ -403,7 +403,7 @@ public class BBTPhotoCameraActivity extends BaseActivity {
 
 
     /**
-     * Releases both bitmaps. After this, openAppSettings() returns null.
+     * Releases both bitmaps. After this, getPhotoBitmap() returns null.
      */
     @Override
     public void onDestroy() {
