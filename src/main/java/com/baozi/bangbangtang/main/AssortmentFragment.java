@@ -133,7 +133,7 @@ public class AssortmentFragment extends BaseFragment implements BBTWebViewLayout
     }
 
     @Override
-    public void openAppSettings() {
+    public void onCustomViewHidden() {
 
     }
 

@@ -164,7 +164,7 @@ public class MallHomeFragment extends BaseFragment implements BBTWebViewLayout.W
 	}
 
 	@Override
-	public void openAppSettings() {
+	public void onCustomViewHidden() {
 
 	}
 

@@ -283,7 +283,7 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
     }
 
     @Override
-    public void openAppSettings() {
+    public void onCustomViewHidden() {
 
     }
 

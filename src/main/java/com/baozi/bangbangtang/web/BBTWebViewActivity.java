@@ -639,7 +639,7 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 	}
 
 	@Override
-	public void openAppSettings() {
+	public void onCustomViewHidden() {
 		hideFullscreenView();
 	}
 

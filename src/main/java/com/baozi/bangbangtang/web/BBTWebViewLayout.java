@@ -82,7 +82,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
             @Override
             public void onHideCustomView2() {
                 if (listener != null) {
-                    listener.openAppSettings();
+                    listener.onCustomViewHidden();
                 }
             }
         });
@@ -528,7 +528,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
 
         void onCustomViewShown(View view, WebChromeClient.CustomViewCallback callback);
 
-        void openAppSettings();
+        void onCustomViewHidden();
 
         void setNavigationButtons(String data);
 
