@@ -46,11 +46,11 @@ public class BBTCitySelcetActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_select);
 		
-		openAppSettings();
+		initViews();
 		initListeners();
 	}
 	
-	private void openAppSettings(){
+	private void initViews(){
 		listView = (ListView) findViewById(R.id.address_list);
 		TextView goBackToPro = (TextView) findViewById(R.id.province);
 		actionBar = (BBTActionBar) findViewById(R.id.bbt_address_title);

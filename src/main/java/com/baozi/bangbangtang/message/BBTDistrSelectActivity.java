@@ -43,12 +43,12 @@ public class BBTDistrSelectActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_select);
-		openAppSettings();
+		initViews();
 		initListeners();
 		
 	}
 	
-	private void openAppSettings(){
+	private void initViews(){
 		listView = (ListView) findViewById(R.id.address_list);
 		TextView goBackToPro = (TextView) findViewById(R.id.province);
 		TextView goBackToCity = (TextView) findViewById(R.id.city);

@@ -65,11 +65,11 @@ public class BBTAddressActivity extends BaseActivity {
         if(getIntent().getStringExtra("state")!=null){
             state = getIntent().getStringExtra("state");
         }
-        openAppSettings();
+        initViews();
         setListeners();
     }
 
-    private void openAppSettings() {
+    private void initViews() {
         addressListView = (ListView) findViewById(R.id.address_list);
         addAddressButton = (Button) findViewById(R.id.add_address);
 
