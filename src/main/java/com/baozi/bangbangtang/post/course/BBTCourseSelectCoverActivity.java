@@ -269,7 +269,7 @@ public class BBTCourseSelectCoverActivity extends BaseActivity {
                 return;
             }
             loadingDialog.dismiss();
-            openAppSettings();
+            loadMediaGrid();
         }
     };
 
@@ -277,7 +277,7 @@ public class BBTCourseSelectCoverActivity extends BaseActivity {
      * Builds the grid for currentFolder. An empty result shows a toast but still sets an empty
      * adapter.
      */
-    public void openAppSettings() {
+    public void loadMediaGrid() {
         loadFolderItems();
         if (mediaItems.size() == 0) {
             Toast.makeText(getApplicationContext(), "一张图片没扫描到", Toast.LENGTH_SHORT).show();

@@ -326,7 +326,7 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
     /**
      * 全部文件夹中的媒体数据
      */
-    public void openAppSettings() {
+    public void loadMediaGrid() {
         // Fills mediaItems for selectedFolder. If no folder was found, mediaItems keeps its
         // initial empty list and the toast below is shown.
         loadFolderMedia();
@@ -440,7 +440,7 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
                 return;
             }
             loadingDialog.dismiss();
-            openAppSettings();
+            loadMediaGrid();
 
         }
 

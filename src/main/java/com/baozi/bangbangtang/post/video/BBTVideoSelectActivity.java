@@ -104,14 +104,14 @@ public class BBTVideoSelectActivity extends BaseActivity{
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                openAppSettings();
+                loadVideos();
             }
         });
 
         thread.start();
     }
 
-    public void openAppSettings() {
+    public void loadVideos() {
         final List<BBTVideoUtil.MediaItem> videos = BBTVideoUtil.queryVideos(null);
 
         // Each extracted frame triggers a grid redraw, so thumbnails appear as they become
