@@ -52,7 +52,7 @@ public class BBTCourseCoverCutActivity extends BaseActivity {
         actionBar.setRightButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openAppSettings();
+                cropAndReturn();
             }
         });
         actionBar.setRightButtonVisible(View.GONE);
@@ -118,7 +118,7 @@ public class BBTCourseCoverCutActivity extends BaseActivity {
         }
     }
 
-    public void openAppSettings() {
+    public void cropAndReturn() {
         croppedBitmap = cropView.getCroppedImage();
         // Width and height scale independently, so the crop is stretched to exactly 750×560
         // whatever its ratio. For example, 1500×1120 scales by 0.5 on both axes.
