@@ -71,7 +71,7 @@ public class BBTCartSelectAddressActivity extends BaseActivity {
 				}
 			});
 		listView = (ListView) findViewById(R.id.bbt_cart_add_list);
-		openAppSettings();
+		loadAddressList();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -90,7 +90,7 @@ public class BBTCartSelectAddressActivity extends BaseActivity {
 	}
 
 	// 网络请求,获得地址信息
-	private void openAppSettings() {
+	private void loadAddressList() {
 		// Posts with no body. On success the address list and adapter are replaced; a null data
 		// field leaves them unchanged.
 		HttpRequestManager.getInstance().postRequest(ApiUrls.getAddressListUrl(), (JSONObject) null,
@@ -127,7 +127,7 @@ public class BBTCartSelectAddressActivity extends BaseActivity {
 					setResult(BBTOrderConfirmActivity.REQUEST_CODE_ADDRESS_PICKED, intent);
 					finish();
 				}else{
-					openAppSettings();
+					loadAddressList();
 				}
 			}
 		}

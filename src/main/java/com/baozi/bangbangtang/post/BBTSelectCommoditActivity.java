@@ -209,7 +209,7 @@ public class BBTSelectCommoditActivity extends BaseActivity {
         });
 
         // 加载数据，开始展示
-        openAppSettings();
+        loadMyItemList();
     }
 
     /**
@@ -374,7 +374,7 @@ public class BBTSelectCommoditActivity extends BaseActivity {
     /**
      * 加载用户的商品列表，并设定显示
      */
-    private void openAppSettings() {
+    private void loadMyItemList() {
         showLoading(true);
 
         // The first request sends no body. Its reply carries the first page of all three lists at

@@ -371,7 +371,7 @@ public class BBTSettingActivity extends BaseActivity{
 		});
 	}
 
-	protected void openAppSettings() {
+	protected void loadUserInfo() {
 		HttpRequestManager.getInstance().postRequest(ApiUrls.getUserUrl(), (JSONObject)null,
 				new Response.Listener<BBTRespondData>() {
 			@Override
@@ -468,7 +468,7 @@ public class BBTSettingActivity extends BaseActivity{
 		// Any request code is accepted. A RESULT_OK from a child reloads the user and makes this
 		// screen return RESULT_OK on exit.
 		if (resultCode == RESULT_OK) {
-			openAppSettings();
+			loadUserInfo();
 			shouldSetResultOk = true;
 		}
 	}
