@@ -156,7 +156,7 @@ public class BBTReleaseClothesActivity extends BaseActivity {
             @Override
             public void onDebouncedClick(View v) {
                 // All four child fields must be non-empty before the size choice is checked. They
-                // can be filled either by the pickers or by the values openAppSettings loads.
+                // can be filled either by the pickers or by the values loadChildInfo loads.
                 if (TextUtils.isEmpty(gender) || TextUtils.isEmpty(age) || TextUtils.isEmpty(height) || TextUtils.isEmpty(weight)) {
                     Toast.makeText(BBTReleaseClothesActivity.this, "请填写宝宝基本信息，可以给宝妈更清晰的参考~", Toast.LENGTH_SHORT).show();
                 } else {
@@ -333,12 +333,12 @@ public class BBTReleaseClothesActivity extends BaseActivity {
             }
         }, 100);
 
-        openAppSettings();
+        loadChildInfo();
         setupKeyboardScroll();
     }
 
     //获取孩子信息
-    private void openAppSettings() {
+    private void loadChildInfo() {
         // Loads the child info saved for this order and sku. It fills the same fields the send
         // check and submit use, so loaded values count as filled in.
         JSONObject jsonObject = new JSONObject();

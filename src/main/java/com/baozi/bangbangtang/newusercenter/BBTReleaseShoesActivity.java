@@ -344,7 +344,7 @@ public class BBTReleaseShoesActivity extends BaseActivity {
 			}
 		}, 100L);
 
-		openAppSettings();
+		loadChildInfo();
 
 		setupKeyboardScrolling();
 	}
@@ -353,7 +353,7 @@ public class BBTReleaseShoesActivity extends BaseActivity {
 	 * Posts orderId and skuId and prefills the form from the reply. Fields are set only when errno
 	 * is "0" and the data parses. Any other outcome leaves the form blank without a message.
 	 */
-	private void openAppSettings() {
+	private void loadChildInfo() {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("orderId", orderId);
