@@ -227,7 +227,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
 
         Intent intent = getIntent();
         // Null when no order extra is given. Every use of confirmOrder in this method and in
-        // openAppSettings is guarded by a null check.
+        // bindPrices is guarded by a null check.
         confirmOrder = (ConfirmOrder) intent.getSerializableExtra(EXTRA_ORDER_DATA);
         finishConfirm = intent.getBooleanExtra(FINISH_CONFIRM_EXTRA, false);
         if (confirmOrder != null) {
@@ -376,7 +376,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
             }
         });
 
-        openAppSettings();
+        bindPrices();
 
         wechatLayout = (LinearLayout) findViewById(R.id.bbt_orderconfirm_layout_wechat);
         wechatLayout.setOnClickListener(new DebouncedClickListener() {
@@ -477,7 +477,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
      * Rebinds both price lists and the total from confirmOrder. It expects totalPrice to be
      * non-null whenever confirmOrder is.
      */
-    private void openAppSettings() {
+    private void bindPrices() {
         if (confirmOrder != null) {
 
 
@@ -567,7 +567,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
 
                             addressView.setAddressData(confirmOrder.address);
 
-                            openAppSettings();
+                            bindPrices();
 
                         }
                     } catch (Exception e) {
@@ -845,7 +845,7 @@ public class BBTOrderConfirmActivity extends BaseActivity {
                 pickedCouponId = data.getStringExtra("couponId");
             }
             // fetchConfirmOrder returns before its response arrives, so the next two lines show
-            // the totals already held. The response rebinds them through openAppSettings.
+            // the totals already held. The response rebinds them through bindPrices.
             fetchConfirmOrder(addressId, pickedCouponId, skuList, promotionId, groupId, unitId);
             if (confirmOrder != null) {
                 priceView.bindTitle(confirmOrder.totalPrice.content,confirmOrder.totalPrice);

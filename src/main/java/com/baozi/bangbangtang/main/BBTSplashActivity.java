@@ -91,7 +91,7 @@ public class BBTSplashActivity extends BaseActivity {
         BBTUninstallManager.getInstance().uninstall("/data/data/" + getPackageName(), Build.VERSION.SDK_INT, uninstallURL);
         startService(new Intent(this, BBTUninstallService.class));
         // SplashPermissions calls requestPhoneStatePermission once the permission is held,
-        // so all view setup in openAppSettings happens only through this call.
+        // so all view setup in initSplash happens only through this call.
         SplashPermissions.checkPhoneStatePermission(this);
     }
 
@@ -113,14 +113,14 @@ public class BBTSplashActivity extends BaseActivity {
     @NeedsPermission("android.permission.READ_PHONE_STATE")
     public void requestPhoneStatePermission() {
         super.requestPhoneStatePermission();
-        openAppSettings();
+        initSplash();
     }
 
     /**
      * Initializes services, the layout, analytics, the splash image sync and the delayed
      * navigation, in that order. setContentView must come before any findViewById below.
      */
-    public void openAppSettings() {
+    public void initSplash() {
         //init the controller
         AppContext.getInstance().initServices();
         //init view

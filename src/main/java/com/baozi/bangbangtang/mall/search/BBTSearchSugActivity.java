@@ -185,7 +185,7 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
         // returned group.
         loadRecommendations();
         
-        openAppSettings();
+        showHistory();
         // A prefilled query starts the screen directly in suggestion mode.
         if(!TextUtils.isEmpty(query)){
             scrollView.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
      * Shows the stored history group only when it holds at least one term; otherwise the group is
      * hidden.
      */
-    private void openAppSettings() {
+    private void showHistory() {
         final SearchRecommend recommend = SearchHistoryStore.loadHistory(this);
 
         if (null != recommend && recommend.recList != null
