@@ -342,7 +342,7 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
             @Override
             public void onSelectionCountChanged(int count) {
                 // count > 0 shows "下一步(n)" in the active style; 0 restores the plain label.
-                showPermissionDeniedDialog(count);
+                updateNextButton(count);
             }
 
             @Override
@@ -449,7 +449,7 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
     /**
      * Restyles the next button from the selected count; it opens no dialog.
      */
-    private void showPermissionDeniedDialog(int count) {
+    private void updateNextButton(int count) {
         if(count > 0) {
             nextButton.setText("下一步(" + String.valueOf(count)+")");
             nextButton.setTextColor(getResources().getColor(R.color.bbt_color_font_333333));
@@ -575,7 +575,7 @@ public class BBTGoodItemSelectCoverActivity extends BaseActivity {
                 if (data != null) {
                     List<BBTVideoUtil.MediaItem> selected = data.getParcelableArrayListExtra("RESULT_SELECT_MEDIA_LIST");
                     if (selected != null) {
-                        showPermissionDeniedDialog(selected.size());
+                        updateNextButton(selected.size());
                         mediaGridAdapter.setSelected(selected);
                         mediaGridAdapter.notifyDataSetChanged();
                     }
