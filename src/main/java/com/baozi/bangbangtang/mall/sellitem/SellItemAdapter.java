@@ -263,7 +263,7 @@ public class SellItemAdapter extends BaseAdapter implements ItemsProvider {
                         // next bind of this row shows that index.
                         currentItemIndex = actionType;
                         if (SellItemAdapter.this.listener != null) {
-                            SellItemAdapter.this.listener.showPermissionDeniedDialog(actionType);
+                            SellItemAdapter.this.listener.onTipAction(actionType);
                         }
                     }
 
@@ -904,7 +904,7 @@ public class SellItemAdapter extends BaseAdapter implements ItemsProvider {
 
         void onDescClick(String url);
 
-        void showPermissionDeniedDialog(int index);
+        void onTipAction(int index);
 
         void onInfoClick(String infoUri);
 
