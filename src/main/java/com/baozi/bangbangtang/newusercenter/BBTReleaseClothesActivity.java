@@ -191,12 +191,12 @@ public class BBTReleaseClothesActivity extends BaseActivity {
                         k = sexList.indexOf("女孩");
                     }
                     if (k != -1) {
-                        showPermissionDeniedDialog(k);
+                        showSexPicker(k);
                     } else {
-                        showPermissionDeniedDialog(sexIndex);
+                        showSexPicker(sexIndex);
                     }
                 } else {
-                    showPermissionDeniedDialog(sexIndex);
+                    showSexPicker(sexIndex);
                 }
             }
         });
@@ -453,7 +453,7 @@ public class BBTReleaseClothesActivity extends BaseActivity {
     }
 
     //显示性别选择
-    private void showPermissionDeniedDialog(int index) {
+    private void showSexPicker(int index) {
         // Sex picker. Any selection other than 男孩 is stored as "girl", matching the reverse
         // mapping in the click handler.
         SizeSelectDialog sizeSelectDialog = new SizeSelectDialog(BBTReleaseClothesActivity.this);

@@ -190,12 +190,12 @@ public class BBTReleaseShoesActivity extends BaseActivity {
 						invoicePosition = sexOptions.indexOf("女孩");
 					}
 					if (invoicePosition != -1) {
-						showPermissionDeniedDialog(invoicePosition);
+						showSexPicker(invoicePosition);
 					} else {
-						showPermissionDeniedDialog(sexIndex);
+						showSexPicker(sexIndex);
 					}
 				} else {
-					showPermissionDeniedDialog(sexIndex);
+					showSexPicker(sexIndex);
 				}
 			}
 		});
@@ -498,7 +498,7 @@ public class BBTReleaseShoesActivity extends BaseActivity {
 	 * Sex picker. "男孩" is stored as "boy" and every other choice as "girl". The position is kept
 	 * as the fallback preselection.
 	 */
-	private void showPermissionDeniedDialog(int selectedIndex) {
+	private void showSexPicker(int selectedIndex) {
 		SizeSelectDialog dialog = new SizeSelectDialog(this);
 		dialog.setItems(sexOptions);
 		dialog.setSelectedIndex(selectedIndex);
