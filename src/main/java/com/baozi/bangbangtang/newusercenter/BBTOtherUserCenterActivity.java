@@ -139,7 +139,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
                 // show the same tab. refreshView and onLoadMore read tabBar's index as the current
                 // tab.
                 stickyTabBar.setSelectTab(index);
-                showPermissionDeniedDialog(index);
+                selectTab(index);
             }
         });
         tabBar.addTab(getResources().getString(R.string.text_other_center_post));
@@ -323,7 +323,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
                 // The selection is mirrored onto tabBar because refreshView and onLoadMore read
                 // the current tab from tabBar, not from this bar.
                 tabBar.setSelectTab(index);
-                showPermissionDeniedDialog(index);
+                selectTab(index);
             }
         });
         stickyTabBar.addTab(getResources().getString(R.string.text_other_center_post));
@@ -344,7 +344,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
     /**
      * 设置选中的tab
      */
-    private void showPermissionDeniedDialog(int index) {
+    private void selectTab(int index) {
         if (currentTab != index) {
             // setAdapter moves the list back to the start, so the first visible position and pixel
             // offset are read before the adapter is swapped.
@@ -761,7 +761,7 @@ public class BBTOtherUserCenterActivity extends BaseActivity implements XListVie
                                                                      recommendAdapter.updateItems(recommendList, relation);
                                                                      recommendAdapter.notifyDataSetChanged();
                                                                  // recommendEnd is stored so
-                                                                 // showPermissionDeniedDialog and refreshView can
+                                                                 // selectTab and refreshView can
                                                                  // turn load-more off for this tab later.
                                                                  recommendEnd = moreRecommendListData.isRecommendEnd;
                                                                  if (moreRecommendListData.isRecommendEnd) {
