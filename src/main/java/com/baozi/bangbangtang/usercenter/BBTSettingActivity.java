@@ -186,7 +186,7 @@ public class BBTSettingActivity extends BaseActivity{
 	 * after the previous one. A gap of 1000 ms or more resets the count and time to 0, and that
 	 * fling itself is not counted. Five flings each under 1 s apart show the toast "5".
 	 */
-	public void showPermissionDeniedDialog(int direction) {
+	public void countFling(int direction) {
 		switch (direction) {
 		case directionLeft:
 			long currentTime = Calendar.getInstance().getTimeInMillis();
@@ -299,9 +299,9 @@ public class BBTSettingActivity extends BaseActivity{
 			// as directionRight. Purely vertical flings (x == 0) are ignored. lastFlingTime is
 			// shared, so flings in either direction affect the other direction's timing.
 			if (x > 0) {
-				showPermissionDeniedDialog(directionLeft);
+				countFling(directionLeft);
 			} else if (x < 0) {
-				showPermissionDeniedDialog(directionRight);
+				countFling(directionRight);
 			}
 
 			return true;
