@@ -82,7 +82,7 @@ public class FolderAdapter extends BaseAdapter {
         boolean selected = folder.isSelected() || folder == selectedFolder;
         holder.name.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         if (folder.getFirstImagePath() != null) {
-            ImageHelper.displayImage2("file://" + folder.getFirstImagePath(), holder.image);
+            ImageHelper.displayImage("file://" + folder.getFirstImagePath(), holder.image);
         }
         return convertView;
     }

@@ -79,7 +79,7 @@ public class NoticeMsgAdapter extends BaseAdapter {
             if (holder != null) {
                 holder.lookImageView.setVisibility(View.INVISIBLE);
                 // An empty url also cancels a load still pending for the earlier notice.
-                ImageHelper.displayImage2(null, holder.avatarView);
+                ImageHelper.displayImage(null, holder.avatarView);
                 holder.userNameView.setText("");
                 holder.timeView.setText("");
                 holder.contentView.setText("");
@@ -92,7 +92,7 @@ public class NoticeMsgAdapter extends BaseAdapter {
             // The picture is shown only when sysNotice, pic and picUrl are all present. INVISIBLE
             // keeps the space it takes up.
             if (msg.sysNotice != null && msg.sysNotice.pic != null && msg.sysNotice.pic.picUrl != null) {
-                ImageHelper.displayImage2(msg.sysNotice.pic.picUrl, holder.lookImageView);
+                ImageHelper.displayImage(msg.sysNotice.pic.picUrl, holder.lookImageView);
                 holder.lookImageView.setVisibility(View.VISIBLE);
             }else {
                 holder.lookImageView.setVisibility(View.INVISIBLE);
@@ -101,7 +101,7 @@ public class NoticeMsgAdapter extends BaseAdapter {
             // blank.
             if(msg.sysNotice != null && msg.sysNotice.user != null){
                 if (msg.sysNotice.user.faceUrl != null) {
-                    ImageHelper.displayImage2(msg.sysNotice.user.faceUrl, holder.avatarView);
+                    ImageHelper.displayImage(msg.sysNotice.user.faceUrl, holder.avatarView);
                 }
                 if (msg.sysNotice.user.nick != null) {
                     holder.userNameView.setText(msg.sysNotice.user.nick);

@@ -69,7 +69,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         }
         final ImageView image = (ImageView) convertView.findViewById(R.id.item_photo_grid_image_view);
         final String path = dir + "/" + names.get(position);
-        ImageHelper.displayImage2("file://" + path, image);
+        ImageHelper.displayImage("file://" + path, image);
         showSelected(image, selectedPaths.contains(path));
         image.setOnClickListener(new View.OnClickListener() {
             @Override

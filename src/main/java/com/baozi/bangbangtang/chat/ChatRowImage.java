@@ -50,7 +50,7 @@ public class ChatRowImage extends EaseChatRowImage {
                     String admin_avatar = KefuMessageHelper.getAvatarUrl(message.ext());
                     // A null avatar URL keeps the default image.
                     if (userAvatarView != null && admin_avatar != null) {
-                        ImageHelper.displayImage2(admin_avatar, userAvatarView);
+                        ImageHelper.displayImage(admin_avatar, userAvatarView);
                     }
                     if (usernickView != null) {
                         usernickView.setText(name);
@@ -61,7 +61,7 @@ public class ChatRowImage extends EaseChatRowImage {
                     if (user != null) {
                         String userAvatarUrl = user.getAvatar();
                         if (userAvatarUrl != null) {
-                            ImageHelper.displayImage2(userAvatarUrl, userAvatarView);
+                            ImageHelper.displayImage(userAvatarUrl, userAvatarView);
                         }
                         usernickView.setText(user.getNick());
                     }

@@ -69,7 +69,7 @@ public class ChatRowText extends EaseChatRowText {
                     String admin_avatar = KefuMessageHelper.getAvatarUrl(message.ext());
                     // A null avatar URL keeps the default image.
                     if (userAvatarView != null && admin_avatar != null) {
-                        ImageHelper.displayImage2(admin_avatar,userAvatarView);
+                        ImageHelper.displayImage(admin_avatar,userAvatarView);
                     }
                     if (usernickView != null) {
                         usernickView.setText(name);
@@ -80,7 +80,7 @@ public class ChatRowText extends EaseChatRowText {
                     if (user != null) {
                         String userAvatarUrl = user.getAvatar();
                         if (userAvatarUrl != null) {
-                            ImageHelper.displayImage2(userAvatarUrl, userAvatarView);
+                            ImageHelper.displayImage(userAvatarUrl, userAvatarView);
                         }
                         usernickView.setText(user.getNick());
                     }

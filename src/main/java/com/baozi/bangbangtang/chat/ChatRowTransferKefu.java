@@ -134,7 +134,7 @@ public class ChatRowTransferKefu extends EaseChatRow{
                     String name = KefuMessageHelper.getNickname(message.ext());
                     String admin_avatar = KefuMessageHelper.getAvatarUrl(message.ext());
                     if (userAvatarView != null) {
-                        ImageHelper.displayImage2(admin_avatar,userAvatarView);
+                        ImageHelper.displayImage(admin_avatar,userAvatarView);
                     }
                     if (usernickView != null) {
                         usernickView.setText(name);
@@ -144,7 +144,7 @@ public class ChatRowTransferKefu extends EaseChatRow{
                     if (user != null) {
                         String userAvatarUrl = user.getAvatar();
                         if (userAvatarUrl != null) {
-                            ImageHelper.displayImage2(userAvatarUrl, userAvatarView);
+                            ImageHelper.displayImage(userAvatarUrl, userAvatarView);
                         }
                         usernickView.setText(user.getNick());
                     }

@@ -99,10 +99,10 @@ public class OrderListAdapter extends BaseAdapter {
                 mHolder.numView.setText("");
             }
             if(!TextUtils.isEmpty(order.picUrl)) {
-                ImageHelper.displayImage2(order.picUrl, mHolder.itemImage);
+                ImageHelper.displayImage(order.picUrl, mHolder.itemImage);
             } else {
                 // An empty url also cancels a load still pending for the previous order.
-                ImageHelper.displayImage2(null, mHolder.itemImage);
+                ImageHelper.displayImage(null, mHolder.itemImage);
             }
             if(!TextUtils.isEmpty(order.orderId)) {
                 mHolder.orderIdView.setText(order.orderId);

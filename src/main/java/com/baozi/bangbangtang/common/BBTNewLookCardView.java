@@ -93,7 +93,7 @@ public class BBTNewLookCardView extends LinearLayout {
 
         if(dataDetail != null){
             if(dataDetail.sender != null){
-                ImageHelper.displayImage2(dataDetail.sender.faceUrl, avatarView);
+                ImageHelper.displayImage(dataDetail.sender.faceUrl, avatarView);
                 nickView.setText(dataDetail.sender.nick);
                 ageView.setText(dataDetail.sender.age);
                 // The verify badge shows only when the verify string contains "B".
@@ -111,7 +111,7 @@ public class BBTNewLookCardView extends LinearLayout {
                 LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) picContainer.getLayoutParams();
                 mParams.height = height;
                 picContainer.setLayoutParams(mParams);
-                ImageHelper.displayImage2(dataDetail.picUrl, picContainer.getMainImageView());
+                ImageHelper.displayImage(dataDetail.picUrl, picContainer.getMainImageView());
                 picContainer.getMainImageView().setImageBitmap(qrPic);
             }
 

@@ -156,7 +156,7 @@ public class BBTShareCardRecommendView extends LinearLayout {
                     for (RelativeLayout l : layouts) {
                         l.setVisibility(View.VISIBLE);
                     }
-                    ImageHelper.displayImage2(data.video.picUrl, iv);
+                    ImageHelper.displayImage(data.video.picUrl, iv);
                     videoSign.setVisibility(View.VISIBLE);
                 } else {
                     // Two or more bitmaps fill both slots and show the background; any beyond two
@@ -222,7 +222,7 @@ public class BBTShareCardRecommendView extends LinearLayout {
             }
 
             if (activityResourceId != null) {
-                ImageHelper.displayImage2(activityResourceId, activityImage);
+                ImageHelper.displayImage(activityResourceId, activityImage);
             }
         }
     }
@@ -394,7 +394,7 @@ public class BBTShareCardRecommendView extends LinearLayout {
                 Pic picture = data.activityPicList.get(0);
                 if (picture != null) {
                     activityImage.setVisibility(View.VISIBLE);
-                    ImageHelper.displayImage2(picture.picUrl, activityImage);
+                    ImageHelper.displayImage(picture.picUrl, activityImage);
                 }
             }
 

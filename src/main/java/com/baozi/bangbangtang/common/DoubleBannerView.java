@@ -88,7 +88,7 @@ public class DoubleBannerView extends LinearLayout {
                 // gives 350px. The int division of bannerWidth by 2 drops any odd pixel first.
                 leftParam.height = (int) (bannerWidth / 2 / banner.picL.w2hRatio);
                 leftBanner.setLayoutParams(leftParam);
-                ImageHelper.displayImage2(banner.picL.picUrl, leftBanner);
+                ImageHelper.displayImage(banner.picL.picUrl, leftBanner);
                 // The listener field is read at click time, so setListener may be called before or
                 // after setData.
                 leftBanner.setOnClickListener(new DebouncedClickListener() {
@@ -105,7 +105,7 @@ public class DoubleBannerView extends LinearLayout {
                 LinearLayout.LayoutParams rightParam = (LinearLayout.LayoutParams) rightBanner.getLayoutParams();
                 rightParam.height = (int) (bannerWidth / 2 / banner.picR.w2hRatio);
                 rightBanner.setLayoutParams(rightParam);
-                ImageHelper.displayImage2(banner.picR.picUrl, rightBanner);
+                ImageHelper.displayImage(banner.picR.picUrl, rightBanner);
                 rightBanner.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {

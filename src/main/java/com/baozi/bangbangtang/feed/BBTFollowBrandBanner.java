@@ -90,7 +90,7 @@ public class BBTFollowBrandBanner extends LinearLayout {
                     if(brand != null) {
                         if (brand.iconUrl != null) {
                             iconLayouts.get(i).setVisibility(View.VISIBLE);
-                            ImageHelper.displayImage2(brand.iconUrl, iconViews.get(i));
+                            ImageHelper.displayImage(brand.iconUrl, iconViews.get(i));
                         }
                     }
                 }
@@ -100,7 +100,7 @@ public class BBTFollowBrandBanner extends LinearLayout {
                     if(brand != null) {
                         if (brand.iconUrl != null) {
                             iconLayouts.get(i).setVisibility(View.VISIBLE);
-                            ImageHelper.displayImage2(brand.iconUrl, iconViews.get(i));
+                            ImageHelper.displayImage(brand.iconUrl, iconViews.get(i));
                         }
                     }
                 }

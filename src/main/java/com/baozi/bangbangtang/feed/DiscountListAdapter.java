@@ -95,7 +95,7 @@ public class DiscountListAdapter extends BaseAdapter {
 		final Tp1c banner = (Tp1c)getItem(position);
 		if (banner != null) {
 			if (banner.pic != null) {
-				ImageHelper.displayImage2(banner.pic.picUrl, viewHolder.image);
+				ImageHelper.displayImage(banner.pic.picUrl, viewHolder.image);
 				RelativeLayout.LayoutParams layoutParams =
 						(RelativeLayout.LayoutParams)viewHolder.image.getLayoutParams();
 				layoutParams.height = imageHeight;

@@ -350,7 +350,7 @@ public class FeedBannerView extends LinearLayout {
 
                 RoundedImageView imageView = new RoundedImageView(AppContext.getInstance());
                 imageView.setCornerRadius(BBTUtil.dpToPx(4));
-                ImageHelper.displayImage2(pic.picUrl, imageView);
+                ImageHelper.displayImage(pic.picUrl, imageView);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.width = bannerWidth;
                 // Height comes from the width-to-height ratio; for example 1020 / 2.0 gives 510.
@@ -527,7 +527,7 @@ public class FeedBannerView extends LinearLayout {
             LinearLayout.LayoutParams titleLayoutParams = (LinearLayout.LayoutParams) liveList1TitleImage.getLayoutParams();
             titleLayoutParams.height = (int) (bannerWidth / pic.w2hRatio);
             liveList1TitleImage.setLayoutParams(titleLayoutParams);
-            ImageHelper.displayImage2(pic.picUrl, liveList1TitleImage);
+            ImageHelper.displayImage(pic.picUrl, liveList1TitleImage);
             liveList1TitleImage.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
@@ -584,7 +584,7 @@ public class FeedBannerView extends LinearLayout {
             LinearLayout.LayoutParams titleLayoutParams = (LinearLayout.LayoutParams) liveList2TitleImage.getLayoutParams();
             titleLayoutParams.height = (int) (bannerWidth / pic.w2hRatio);
             liveList2TitleImage.setLayoutParams(titleLayoutParams);
-            ImageHelper.displayImage2(pic.picUrl, liveList2TitleImage);
+            ImageHelper.displayImage(pic.picUrl, liveList2TitleImage);
             liveList2TitleImage.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
@@ -642,7 +642,7 @@ public class FeedBannerView extends LinearLayout {
             LinearLayout.LayoutParams titleLayoutParams = (LinearLayout.LayoutParams) groupList1TitleImage.getLayoutParams();
             titleLayoutParams.height = (int) (bannerWidth / pic.w2hRatio);
             groupList1TitleImage.setLayoutParams(titleLayoutParams);
-            ImageHelper.displayImage2(pic.picUrl, groupList1TitleImage);
+            ImageHelper.displayImage(pic.picUrl, groupList1TitleImage);
             groupList1TitleImage.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
@@ -699,7 +699,7 @@ public class FeedBannerView extends LinearLayout {
             LinearLayout.LayoutParams titleLayoutParams = (LinearLayout.LayoutParams) groupList2TitleImage.getLayoutParams();
             titleLayoutParams.height = (int) (bannerWidth / pic.w2hRatio);
             groupList2TitleImage.setLayoutParams(titleLayoutParams);
-            ImageHelper.displayImage2(pic.picUrl, groupList2TitleImage);
+            ImageHelper.displayImage(pic.picUrl, groupList2TitleImage);
             groupList2TitleImage.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
@@ -733,7 +733,7 @@ public class FeedBannerView extends LinearLayout {
                 layoutParams.width = bannerWidth;
                 layoutParams.height = (int) (bannerWidth / pic.w2hRatio);
                 discountAllView.setLayoutParams(layoutParams);
-                ImageHelper.displayImage2(pic.picUrl, discountAllView);
+                ImageHelper.displayImage(pic.picUrl, discountAllView);
                 discountAllView.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
@@ -820,7 +820,7 @@ public class FeedBannerView extends LinearLayout {
            sharePicLayout.setVisibility(View.VISIBLE);
             RoundedImageView imageView = new RoundedImageView(AppContext.getInstance());
             imageView.setCornerRadius(BBTUtil.dpToPx(4));
-            ImageHelper.displayImage2(sharePic.pic.picUrl, imageView);
+            ImageHelper.displayImage(sharePic.pic.picUrl, imageView);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.width = bannerWidth;
             layoutParams.height = (int) (bannerWidth / sharePic.pic.w2hRatio);
@@ -912,7 +912,7 @@ public class FeedBannerView extends LinearLayout {
 
                 RoundedImageView imageView = new RoundedImageView(AppContext.getInstance());
                 imageView.setCornerRadius(BBTUtil.dpToPx(4));
-                ImageHelper.displayImage2(pic.picUrl, imageView);
+                ImageHelper.displayImage(pic.picUrl, imageView);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.width = bannerWidth;
                 layoutParams.height = (int) (bannerWidth / pic.w2hRatio);
@@ -987,7 +987,7 @@ public class FeedBannerView extends LinearLayout {
 
                 RoundedImageView imageView = new RoundedImageView(AppContext.getInstance());
                 imageView.setCornerRadius(BBTUtil.dpToPx(4));
-                ImageHelper.displayImage2(pic.picUrl, imageView);
+                ImageHelper.displayImage(pic.picUrl, imageView);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.width = bannerWidth;
                 layoutParams.height = (int) (bannerWidth / pic.w2hRatio);
@@ -1015,7 +1015,7 @@ public class FeedBannerView extends LinearLayout {
      * @param imageView
      */
     private void bindDiscountRightPic(final Pic pic, ImageView imageView) {
-        ImageHelper.displayImage2(pic.picUrl, imageView);
+        ImageHelper.displayImage(pic.picUrl, imageView);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Each picture takes half the banner width minus 5 dp, leaving a gap between columns. For
         // example, 1020 / 2 − 15 gives 495 at density 3. Height follows the picture's ratio.
@@ -1040,7 +1040,7 @@ public class FeedBannerView extends LinearLayout {
      * @param imageView
      */
     private void bindDiscountLeftPic(final Pic pic, ImageView imageView) {
-        ImageHelper.displayImage2(pic.picUrl, imageView);
+        ImageHelper.displayImage(pic.picUrl, imageView);
         // The left image uses RelativeLayout params and the right ones use LinearLayout params.
         // Each must match the type of that image's parent layout.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1156,7 +1156,7 @@ public class FeedBannerView extends LinearLayout {
             for (final Pic pic : pics) {
                 RoundedImageView imageView = new RoundedImageView(AppContext.getInstance());
                 imageView.setCornerRadius(BBTUtil.dpToPx(4));
-                ImageHelper.displayImage2(pic.picUrl, imageView);
+                ImageHelper.displayImage(pic.picUrl, imageView);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.width = bannerWidth;
                 layoutParams.height = (int) (bannerWidth / pic.w2hRatio);

@@ -242,7 +242,7 @@ public class FeedListAdapter extends BaseAdapter {
 					layoutParams.height = imageHeight1;
 					viewHolder.pointContainer.setLayoutParams(layoutParams);
 
-					ImageHelper.displayImage2(feedItem.look.picUrl,
+					ImageHelper.displayImage(feedItem.look.picUrl,
 							viewHolder.pointContainer.getMainImageView());
 				}
 

@@ -37,7 +37,7 @@ public class BBTImageBoostActivity extends BaseActivity {
             }
         });
         if (imageUrl != null) {
-            ImageHelper.displayImage2(imageUrl, imageView);
+            ImageHelper.displayImage(imageUrl, imageView);
         }
 
     }

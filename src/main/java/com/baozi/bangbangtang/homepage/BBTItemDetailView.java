@@ -81,7 +81,7 @@ public class BBTItemDetailView extends LinearLayout {
     public void setData(final Item item) {
 
         if (item != null) {
-            ImageHelper.displayImage2(item.picUrl, imageView);
+            ImageHelper.displayImage(item.picUrl, imageView);
 
             // A selling price of 0 hides it. The original price shows only when it is nonzero and
             // differs from the selling price.

@@ -135,7 +135,7 @@ public class BBTItemRecommendDoubleSubView extends LinearLayout {
                 if (pic != null) {
                     // Stored in a field because the share callback reads it at click time.
                     this.picUrl = pic.picUrl;
-                    ImageHelper.displayImage2(this.picUrl, activityPic);
+                    ImageHelper.displayImage(this.picUrl, activityPic);
                     activityPic.setVisibility(View.VISIBLE);
                 } else {
                     activityPic.setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class BBTPgcView extends LinearLayout{
         if (subject.picUrl != null) {
             RoundedImageView bannerView = new RoundedImageView(AppContext.getInstance());
             bannerView.setCornerRadius(BBTUtil.dpToPx(8));
-            ImageHelper.displayImage2(subject.picUrl, bannerView);
+            ImageHelper.displayImage(subject.picUrl, bannerView);
 
             LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.width = itemWidth;

@@ -111,7 +111,7 @@ public class BrandNewsAdapter extends BaseAdapter {
 
         final BrandNews news = (BrandNews) getItem(position);
         if (null != news) {
-            ImageHelper.displayImage2(news.iconUrl, holder.icon);
+            ImageHelper.displayImage(news.iconUrl, holder.icon);
             holder.name.setText(news.name);
             holder.time.setText(news.releaseTime);
             holder.hint.setText(createSpannedText(news.content, news.detail));

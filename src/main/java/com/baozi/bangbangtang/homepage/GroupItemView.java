@@ -60,7 +60,7 @@ public class GroupItemView extends LinearLayout {
         if (item != null) {
             setVisibility(View.VISIBLE);
             if (item.picUrlList != null && item.picUrlList.size() > 0) {
-                ImageHelper.displayImage2(item.picUrlList.get(0), mainImage);
+                ImageHelper.displayImage(item.picUrlList.get(0), mainImage);
             } else {
                 mainImage.setImageBitmap(null);
             }

@@ -59,7 +59,7 @@ public class ItemBoxGridAdapter2 extends BaseAdapter {
         Item item = (Item)getItem(i);
         // Only cells that have an item get an image loaded.
         if (item != null) {
-            ImageHelper.displayImage2(item.picUrl, viewHolder.image);
+            ImageHelper.displayImage(item.picUrl, viewHolder.image);
         }
         return view;
     }

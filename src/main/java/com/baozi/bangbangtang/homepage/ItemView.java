@@ -83,9 +83,9 @@ public class ItemView extends LinearLayout {
      */
     public void setData(Item item) {
         if (item != null) {
-            ImageHelper.displayImage2(item.picUrl, mainImage);
+            ImageHelper.displayImage(item.picUrl, mainImage);
             if (item.brand != null) {
-                ImageHelper.displayImage2(item.brand.locationIconUrl, flagImage);
+                ImageHelper.displayImage(item.brand.locationIconUrl, flagImage);
                 brandName.setText(item.brand.name);
             } else {
                 flagImage.setImageBitmap(null);

@@ -67,7 +67,7 @@ public class PgcItemAdapter extends BaseAdapter {
             // A null picUrl or name skips the setter, leaving whatever the recycled row last
             // showed.
             if (item.picUrl != null) {
-                ImageHelper.displayImage2(item.picUrl, holder.picView);
+                ImageHelper.displayImage(item.picUrl, holder.picView);
             }
 
             if (item.name != null) {

@@ -186,7 +186,7 @@ public class PicVideoAdapter extends BaseAdapter {
 
 
             if (coverUrl != null) {
-                ImageHelper.displayImage2(coverUrl, holder.activityView);
+                ImageHelper.displayImage(coverUrl, holder.activityView);
                 holder.activityView.setVisibility(View.VISIBLE);
             }else {
                 holder.activityView.setVisibility(View.GONE);

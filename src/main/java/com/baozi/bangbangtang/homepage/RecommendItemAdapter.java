@@ -132,7 +132,7 @@ public class RecommendItemAdapter extends BaseAdapter {
                 ImageView image = holder.images.get(index);
                 TextView text = holder.texts.get(index);
                 layout.setVisibility(View.VISIBLE);
-                ImageHelper.displayImage2(item.picUrl,image);
+                ImageHelper.displayImage(item.picUrl,image);
                 // Requires item.brand to be non-null.
                 text.setText(item.brand.name);
                 layout.setOnClickListener(new View.OnClickListener() {

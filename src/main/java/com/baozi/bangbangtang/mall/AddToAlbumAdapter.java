@@ -172,7 +172,7 @@ public class AddToAlbumAdapter extends BaseAdapter {
 
             // set image
             if(viewHolder.coverImage != null) {
-                ImageHelper.displayImage2(box.cover, viewHolder.coverImage);
+                ImageHelper.displayImage(box.cover, viewHolder.coverImage);
             }
 
             // set title (boxName)

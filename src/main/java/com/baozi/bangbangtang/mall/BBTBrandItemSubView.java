@@ -80,7 +80,7 @@ public class BBTBrandItemSubView extends LinearLayout {
 			return;
 		}
 		
-		ImageHelper.displayImage2(item.picUrl, picView);
+		ImageHelper.displayImage(item.picUrl, picView);
 				
 		// 品牌名
 		if (item.brand != null) {
@@ -109,7 +109,7 @@ public class BBTBrandItemSubView extends LinearLayout {
 				&& item.activityPicList.size() > 0) {
 			Pic activityPic = item.activityPicList.get(0);
 			if (activityPic != null) {
-				ImageHelper.displayImage2(activityPic.picUrl, 
+				ImageHelper.displayImage(activityPic.picUrl, 
 						activityPicView);
 				activityPicView.setVisibility(View.VISIBLE);
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activityPicView

@@ -389,7 +389,7 @@ public class BBTBrandTagActivity extends BaseActivity implements BBTSelectorHead
 									params.height = (int) (getResources().getDisplayMetrics().widthPixels / ratio);
 									headPicView.setLayoutParams(params);
 									headPicView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-									ImageHelper.displayImage2(data.headPic.picUrl, headPicView);
+									ImageHelper.displayImage(data.headPic.picUrl, headPicView);
 								}
 
 								// Without a selector name, the in-list selector is removed and

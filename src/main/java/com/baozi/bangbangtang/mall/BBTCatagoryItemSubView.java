@@ -83,7 +83,7 @@ public class BBTCatagoryItemSubView extends LinearLayout {
 	 */
 	public void setData(Item itemInfo) {
 		if (itemInfo != null) {
-			ImageHelper.displayImage2(itemInfo.picUrl, picImageView);
+			ImageHelper.displayImage(itemInfo.picUrl, picImageView);
 			if (itemInfo.brand != null) {
 				brandText.setText(itemInfo.brand.name);
 			} else {
@@ -104,7 +104,7 @@ public class BBTCatagoryItemSubView extends LinearLayout {
 			if (itemInfo.activityPicList != null && itemInfo.activityPicList.size() > 0) {
 				Pic actPic = itemInfo.activityPicList.get(0);
 				if (actPic != null) {
-					ImageHelper.displayImage2(actPic.picUrl, activityPicImage);
+					ImageHelper.displayImage(actPic.picUrl, activityPicImage);
 					activityPicImage.setVisibility(View.VISIBLE);
 					// The cast requires the badge image's parent in the layout to be a
 					// RelativeLayout.

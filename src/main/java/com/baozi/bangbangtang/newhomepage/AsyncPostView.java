@@ -125,7 +125,7 @@ public class AsyncPostView extends LinearLayout {
                     if (item != null) {
                         // The local file path is given a "file:/" prefix before it is passed to
                         // ImageHelper.
-                        ImageHelper.displayImage2("file:/" + item.mPicPath, imageView);
+                        ImageHelper.displayImage("file:/" + item.mPicPath, imageView);
                     }
                     // The maximum is the number of looks. For example, four looks give a maximum
                     // of 4, so the bar is full after four uploads.
@@ -136,7 +136,7 @@ public class AsyncPostView extends LinearLayout {
             case 2:
                 PostCourseData courseData = postData.courseData;
                 if (courseData != null) {
-                    ImageHelper.displayImage2("file:/" + courseData.coverPicPath, imageView);
+                    ImageHelper.displayImage("file:/" + courseData.coverPicPath, imageView);
                     // The maximum counts only images that have a path: the cover plus each step
                     // with a picPath. For example, a cover and three steps, two of which have
                     // pictures, give 3. If no image has a path, the maximum is 0.
@@ -158,7 +158,7 @@ public class AsyncPostView extends LinearLayout {
             case 3:
                 PostVideoData videoData = postData.videoData;
                 if (videoData != null) {
-                    ImageHelper.displayImage2("file:/" + videoData.videoSnapshotPath, imageView);
+                    ImageHelper.displayImage("file:/" + videoData.videoSnapshotPath, imageView);
                     // Video uploads report a percentage, so the maximum is 100.
                     progressBar.setMax(100);
                 }

@@ -206,7 +206,7 @@ public class BBTCourseItem extends LinearLayout {
 
             courseId = courseDetail.courseId;
 
-            com.baozi.bangbangtang.util.ImageHelper.displayImage2(courseDetail.coverPicUrl,picView);
+            com.baozi.bangbangtang.util.ImageHelper.displayImage(courseDetail.coverPicUrl,picView);
 
             likeCommentView.updateCounts(courseDetail.likedRelation, courseDetail.likedNum, courseDetail.commentNum);
             // Set in both branches so a reused card does not keep the previous course's flag

@@ -182,7 +182,7 @@ public class BBTGooditemOneItemView extends MediaItemView {
             if (item.mediaType == 1) { // type为图片
                 bgImage.setVisibility(View.VISIBLE);
                 videoView.setVisibility(GONE);
-                ImageHelper.displayImage2(item.picUrl, bgImage);
+                ImageHelper.displayImage(item.picUrl, bgImage);
             } else if (item.mediaType == 2) { // type 为视频
                 bgImage.setVisibility(View.GONE);
                 videoView.setVisibility(VISIBLE);
@@ -204,7 +204,7 @@ public class BBTGooditemOneItemView extends MediaItemView {
                 otherLayout2.setVisibility(View.GONE);
                 MediaItem itemOther = data.mediaList.get(1);
                 if (itemOther != null && itemOther.picUrl != null) {
-                    ImageHelper.displayImage2(itemOther.picUrl, otherImage);
+                    ImageHelper.displayImage(itemOther.picUrl, otherImage);
                 }
             } else if (data.mediaList.size() > 2) {
                 // For three or more items at 1080 px, 1080 / 3 = 360, so width is 720 and height
@@ -229,12 +229,12 @@ public class BBTGooditemOneItemView extends MediaItemView {
                 // ImageView keeps whatever it showed last.
                 MediaItem itemOther = data.mediaList.get(1);
                 if (itemOther != null && itemOther.picUrl != null) {
-                    ImageHelper.displayImage2(itemOther.picUrl, otherImage);
+                    ImageHelper.displayImage(itemOther.picUrl, otherImage);
                 }
 
                 MediaItem itemOther2 = data.mediaList.get(2);
                 if (itemOther2 != null && itemOther2.picUrl != null) {
-                    ImageHelper.displayImage2(itemOther2.picUrl, otherImage2);
+                    ImageHelper.displayImage(itemOther2.picUrl, otherImage2);
                 }
 
             }

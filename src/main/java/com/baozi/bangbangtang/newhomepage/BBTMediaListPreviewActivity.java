@@ -344,7 +344,7 @@ public class BBTMediaListPreviewActivity extends BaseActivity
                     videoLayout.setVisibility(View.INVISIBLE);
                     muteLayout.setVisibility(View.INVISIBLE);
 
-                    ImageHelper.displayImage2(item.picUrl, image);
+                    ImageHelper.displayImage(item.picUrl, image);
                 }
             }
 

@@ -241,7 +241,7 @@ public class BBTNewHomeVideoView extends LinearLayout {
                 }
             });
 
-            ImageHelper.displayImage2(cover_pic, snapshotView);
+            ImageHelper.displayImage(cover_pic, snapshotView);
 
             videoView.setOnClickListener(new DebouncedClickListener() {
                 @Override

@@ -105,7 +105,7 @@ public class BBTNewUserView extends LinearLayout{
        // A null user changes nothing, so a reused view keeps showing the previous user.
        if (u != null){
            this.user = u;
-           ImageHelper.displayImage2(u.faceUrl, picView);
+           ImageHelper.displayImage(u.faceUrl, picView);
            nameView.setText(u.nick);
            ageView.setText(u.age);
 
@@ -144,7 +144,7 @@ public class BBTNewUserView extends LinearLayout{
                badgeView.setVisibility(View.VISIBLE);
                Badge badge = u.badgeList.get(0);
                if (badge != null){
-                   ImageHelper.displayImage2(badge.iconUrl, badgeView);
+                   ImageHelper.displayImage(badge.iconUrl, badgeView);
                }
            }else {
                badgeView.setVisibility(View.GONE);

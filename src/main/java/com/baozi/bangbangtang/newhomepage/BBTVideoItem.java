@@ -291,7 +291,7 @@ public class BBTVideoItem extends LinearLayout {
 
                     }
                 });
-                ImageHelper.displayImage2(d.video.picUrl, snapshotView);
+                ImageHelper.displayImage(d.video.picUrl, snapshotView);
                 videoView.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {

@@ -284,7 +284,7 @@ public class FeedAdapter extends BaseAdapter implements ItemsProvider {
                         // an int. For example, a width of 1080 and a w2hRatio of 2.5 give a height
                         // of 432.
                         layoutParams.height = (int) (screenWidth/feedItem.subject.w2hRatio);
-                        ImageHelper.displayImage2(feedItem.subject.picUrl, viewHolder.bannerImageView);
+                        ImageHelper.displayImage(feedItem.subject.picUrl, viewHolder.bannerImageView);
                         // The params are changed in place above. Setting them back here is what
                         // makes the view take the new size.
                         viewHolder.bannerImageView.setLayoutParams(layoutParams);

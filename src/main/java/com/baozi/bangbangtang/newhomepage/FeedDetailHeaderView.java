@@ -66,7 +66,7 @@ public class FeedDetailHeaderView extends LinearLayout {
 
     public void setData(User user) {
         if(user != null) {
-            ImageHelper.displayImage2(user.faceUrl, avatarView);
+            ImageHelper.displayImage(user.faceUrl, avatarView);
             nameView.setText(user.nick);
             // Any gender other than "boy" is shown as "Girl".
             if (user.gender.equals("boy")) {
@@ -103,7 +103,7 @@ public class FeedDetailHeaderView extends LinearLayout {
                 badgeView.setVisibility(View.VISIBLE);
                 Badge badge = user.badgeList.get(0);
                 if (badge != null) {
-                    ImageHelper.displayImage2(badge.iconUrl, badgeView);
+                    ImageHelper.displayImage(badge.iconUrl, badgeView);
                 }
             } else {
                 badgeView.setVisibility(View.GONE);

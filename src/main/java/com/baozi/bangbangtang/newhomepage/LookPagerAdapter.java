@@ -102,7 +102,7 @@ public class LookPagerAdapter extends PagerAdapter {
                 pointLayout.setPointList(item.pointList);
             }
 
-            ImageHelper.displayImage2(item.picUrl, pointLayout.getMainImageView());
+            ImageHelper.displayImage(item.picUrl, pointLayout.getMainImageView());
 
             pointLayout.setOnPointLayoutListener(new BBTPointContainerLayout.OnPointLayoutListener() {
                 @Override

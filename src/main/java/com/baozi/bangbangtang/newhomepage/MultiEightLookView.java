@@ -170,7 +170,7 @@ public class MultiEightLookView extends LinearLayout {
                         }
                     });
                 }
-                ImageHelper.displayImage2(item.picUrl,imageView);
+                ImageHelper.displayImage(item.picUrl,imageView);
             }
         }
     }

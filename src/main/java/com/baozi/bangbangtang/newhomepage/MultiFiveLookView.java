@@ -143,7 +143,7 @@ public class MultiFiveLookView extends LinearLayout {
                 } else {
                     imageView.setLayoutParams(smallParams);
                 }
-                ImageHelper.displayImage2(item.picUrl, imageView);
+                ImageHelper.displayImage(item.picUrl, imageView);
 
                 // The position is copied into a final local so each click reports its own index.
                 final int position = i;

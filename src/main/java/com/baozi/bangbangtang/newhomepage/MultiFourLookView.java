@@ -117,7 +117,7 @@ public class MultiFourLookView extends LinearLayout {
             if(item != null) {
                 ImageView imageView = this.imageViews.get(i);
                 imageView.setLayoutParams(imageParams);
-                ImageHelper.displayImage2(item.picUrl,imageView);
+                ImageHelper.displayImage(item.picUrl,imageView);
 
                 final int position = i;
                 imageView.setOnClickListener(new DebouncedClickListener() {

@@ -92,7 +92,7 @@ public class MultiTwoLookView extends LinearLayout {
                     ImageView imageView = images.get(i);
                     // Both images share the same LayoutParams instance.
                     imageView.setLayoutParams(imageParams);
-                    ImageHelper.displayImage2(item.picUrl, imageView);
+                    ImageHelper.displayImage(item.picUrl, imageView);
                     imageView.setOnClickListener(new DebouncedClickListener() {
                         @Override
                         public void onDebouncedClick(View v) {

@@ -233,7 +233,7 @@ public class NewHomeBannerView extends LinearLayout {
             imageLayoutParams3.height = (int) (height / 2f);
             threeInOneImage3.setLayoutParams(imageLayoutParams3);
             if (data.userTopBanner.picL != null) {
-                ImageHelper.displayImage2(data.userTopBanner.picL.picUrl, threeInOneImage1);
+                ImageHelper.displayImage(data.userTopBanner.picL.picUrl, threeInOneImage1);
                 threeInOneImage1.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
@@ -245,7 +245,7 @@ public class NewHomeBannerView extends LinearLayout {
             }
 
             if (data.userTopBanner.picR1 != null) {
-                ImageHelper.displayImage2(data.userTopBanner.picR1.picUrl, threeInOneImage2);
+                ImageHelper.displayImage(data.userTopBanner.picR1.picUrl, threeInOneImage2);
                 threeInOneImage2.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
@@ -256,7 +256,7 @@ public class NewHomeBannerView extends LinearLayout {
                 });
             }
             if (data.userTopBanner.picR2 != null) {
-                ImageHelper.displayImage2(data.userTopBanner.picR2.picUrl, threeInOneImage3);
+                ImageHelper.displayImage(data.userTopBanner.picR2.picUrl, threeInOneImage3);
                 threeInOneImage3.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
@@ -290,7 +290,7 @@ public class NewHomeBannerView extends LinearLayout {
                     ImageView imageView = new ImageView(context);
                     imageView.setLayoutParams(params);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    ImageHelper.displayImage2(pic.picUrl, imageView);
+                    ImageHelper.displayImage(pic.picUrl, imageView);
                     belowLayout.addView(imageView);
                     imageView.setOnClickListener(new DebouncedClickListener() {
                         @Override

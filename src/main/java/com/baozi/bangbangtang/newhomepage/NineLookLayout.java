@@ -139,7 +139,7 @@ public class NineLookLayout extends LinearLayout {
                 // loop.
                 if (item != null) {
                     imageView.setLayoutParams(itemParams);
-                    ImageHelper.displayImage2(item.picUrl, imageView);
+                    ImageHelper.displayImage(item.picUrl, imageView);
 
                     // A fixed copy of i for the callback, which receives the whole list plus this
                     // index.

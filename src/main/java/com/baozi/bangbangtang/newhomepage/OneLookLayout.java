@@ -101,7 +101,7 @@ public class OneLookLayout extends LinearLayout {
                     pointLayout.setPointList(item.pointList);
                 }
 
-                ImageHelper.displayImage2(item.picUrl, pointLayout.getMainImageView());
+                ImageHelper.displayImage(item.picUrl, pointLayout.getMainImageView());
 
                 // A tap off any tag reports an item click at position 0.
                 pointLayout.setOnPointLayoutListener(new BBTPointContainerLayout.OnPointLayoutListener() {

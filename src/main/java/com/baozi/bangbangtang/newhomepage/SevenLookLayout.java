@@ -173,7 +173,7 @@ public class SevenLookLayout extends LinearLayout {
                         });
                     }
                     // The image loads for both kinds of slot, including the one behind the tip.
-                    ImageHelper.displayImage2(item.picUrl, imageView);
+                    ImageHelper.displayImage(item.picUrl, imageView);
                 }
             }
         }

@@ -118,7 +118,7 @@ public class SixLookLayout extends LinearLayout {
                 // A null item leaves its cell, image and listener as they were.
                 if (item != null) {
                     imageView.setLayoutParams(itemParams);
-                    ImageHelper.displayImage2(item.picUrl, imageView);
+                    ImageHelper.displayImage(item.picUrl, imageView);
 
                     // A fixed copy of i for the callback, which receives the whole list plus this
                     // index.

@@ -116,7 +116,7 @@ public class ThreeLookLayout extends LinearLayout {
                     } else {
                         imageView.setLayoutParams(itemParams);
                     }
-                    ImageHelper.displayImage2(item.picUrl, imageView);
+                    ImageHelper.displayImage(item.picUrl, imageView);
 
                     final int position = i;
                     imageView.setOnClickListener(new DebouncedClickListener() {

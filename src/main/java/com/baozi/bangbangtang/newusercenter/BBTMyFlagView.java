@@ -305,7 +305,7 @@ public class BBTMyFlagView extends LinearLayout {
                                 // Only the first picture is used as the thumbnail.
                                 if (look.multiLookPicList.get(0) != null) {
                                     releaseId = look.multiLookId;
-                                    ImageHelper.displayImage2(look.multiLookPicList.get(0).picUrl, releaseImageView);
+                                    ImageHelper.displayImage(look.multiLookPicList.get(0).picUrl, releaseImageView);
                                 }
                             }
                         }
@@ -315,7 +315,7 @@ public class BBTMyFlagView extends LinearLayout {
                         if (reviewLook != null && reviewLook.mediaList != null && reviewLook.mediaList.size() > 0) {
                             MediaItem mediaItem = reviewLook.mediaList.get(0);
                             releaseId = reviewLook.reviewLookId;
-                            ImageHelper.displayImage2(mediaItem.picUrl, releaseImageView);
+                            ImageHelper.displayImage(mediaItem.picUrl, releaseImageView);
                         } else {
                             // Only this case clears the thumbnail when the payload has no media.
                             // The other cases leave the previous image in place.
@@ -326,7 +326,7 @@ public class BBTMyFlagView extends LinearLayout {
                         Course course = detail.releaseObject.course;
                         if (course != null) {
                             releaseId = course.courseId;
-                            ImageHelper.displayImage2(course.coverPicUrl, releaseImageView);
+                            ImageHelper.displayImage(course.coverPicUrl, releaseImageView);
                         }
                         break;
                     case 11:
@@ -334,7 +334,7 @@ public class BBTMyFlagView extends LinearLayout {
                         if (videoLook != null) {
                             if (videoLook.video != null) {
                                 releaseId = videoLook.videoLookId;
-                                ImageHelper.displayImage2(videoLook.video.picUrl, releaseImageView);
+                                ImageHelper.displayImage(videoLook.video.picUrl, releaseImageView);
                             }
                         }
                         break;
@@ -408,13 +408,13 @@ public class BBTMyFlagView extends LinearLayout {
                         if (look.multiLookPicList != null && look.multiLookPicList.size() > 0) {
                             if (look.multiLookPicList.get(0) != null) {
                                 fromObjectId = look.multiLookId;
-                                ImageHelper.displayImage2(look.multiLookPicList.get(0).picUrl, fromObjectPicView);
+                                ImageHelper.displayImage(look.multiLookPicList.get(0).picUrl, fromObjectPicView);
                                 // The play overlay is shown only for type 11 and hidden for the
                                 // others. An unmatched type leaves it as it was.
                                 fromObjectVideoView.setVisibility(View.GONE);
                                 // With no sender, avatar and nick keep earlier content.
                                 if (look.sender != null) {
-                                    ImageHelper.displayImage2(look
+                                    ImageHelper.displayImage(look
                                             .sender.faceUrl, userPic);
                                     userName.setText(look.sender.nick);
                                 }
@@ -429,11 +429,11 @@ public class BBTMyFlagView extends LinearLayout {
                         if (reviewLook.mediaList != null && reviewLook.mediaList.size() > 0) {
                             MediaItem mediaItem = reviewLook.mediaList.get(0);
                             fromObjectId = reviewLook.reviewLookId;
-                            ImageHelper.displayImage2(mediaItem.picUrl, fromObjectPicView);
+                            ImageHelper.displayImage(mediaItem.picUrl, fromObjectPicView);
                             fromObjectVideoView.setVisibility(View.GONE);
 
                             if (reviewLook.sender != null) {
-                                ImageHelper.displayImage2(reviewLook.sender.faceUrl, userPic);
+                                ImageHelper.displayImage(reviewLook.sender.faceUrl, userPic);
                                 userName.setText(reviewLook.sender.nick);
                             }
                             fromObjectDescView.setText(reviewLook.reviewLookDesc);
@@ -444,11 +444,11 @@ public class BBTMyFlagView extends LinearLayout {
                     Course course = detail.fromObject.course;
                     if (course != null) {
                         fromObjectId = course.courseId;
-                        ImageHelper.displayImage2(course.coverPicUrl, fromObjectPicView);
+                        ImageHelper.displayImage(course.coverPicUrl, fromObjectPicView);
                         fromObjectVideoView.setVisibility(View.GONE);
 
                         if (course.sender != null) {
-                            ImageHelper.displayImage2(course.sender.faceUrl, userPic);
+                            ImageHelper.displayImage(course.sender.faceUrl, userPic);
                             userName.setText(course.sender.nick);
                         }
                         fromObjectDescView.setText(course.courseDesc);
@@ -459,11 +459,11 @@ public class BBTMyFlagView extends LinearLayout {
                     if (videoLook != null) {
                         if (videoLook.video != null) {
                             fromObjectId = videoLook.videoLookId;
-                            ImageHelper.displayImage2(videoLook.video.picUrl, fromObjectPicView);
+                            ImageHelper.displayImage(videoLook.video.picUrl, fromObjectPicView);
                             fromObjectVideoView.setVisibility(View.VISIBLE);
 
                             if (videoLook.sender != null) {
-                                ImageHelper.displayImage2(videoLook
+                                ImageHelper.displayImage(videoLook
                                         .sender.faceUrl, userPic);
                                 userName.setText(videoLook.sender.nick);
                             }

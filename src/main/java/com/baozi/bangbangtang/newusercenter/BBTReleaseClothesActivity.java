@@ -375,7 +375,7 @@ public class BBTReleaseClothesActivity extends BaseActivity {
                                             sexText.setText("女孩");
                                         }
                                     }
-                                    ImageHelper.displayImage2(clothesSugData.picUrl, itemPic);
+                                    ImageHelper.displayImage(clothesSugData.picUrl, itemPic);
                                     // The history row appears only when age, height and weight are
                                     // all present. Gender alone does not show it.
                                     if (!TextUtils.isEmpty(clothesSugData.weight) && !TextUtils.isEmpty(clothesSugData.height) && !TextUtils.isEmpty(clothesSugData.age)) {

@@ -399,7 +399,7 @@ public class BBTReleaseShoesActivity extends BaseActivity {
 										footTypeText.setText(getEditShoesData.footType);
 									}
 
-									ImageHelper.displayImage2(getEditShoesData.picUrl,
+									ImageHelper.displayImage(getEditShoesData.picUrl,
 											sizeItemPic);
 
 									// The history row appears only when both age and foot size

@@ -93,7 +93,7 @@ public class BrandAdapter extends BaseAdapter {
 		// getItem returns null for an empty list; a null brand leaves the recycled row as it was.
 		final Brand brand = (Brand) getItem(position);
 		if (brand != null) {
-			ImageHelper.displayImage2(brand.iconUrl, holder.iconView);
+			ImageHelper.displayImage(brand.iconUrl, holder.iconView);
 			//编辑模式下才显示
 			if ( editMode ) {
 				holder.stateView.setVisibility(View.VISIBLE);

@@ -99,7 +99,7 @@ public class BrowseBrandAdapter extends BaseAdapter {
 		
 		Brand brand = (Brand) getItem(position);
 		if (brand != null) {
-			ImageHelper.displayImage2(brand.iconUrl, holder.icon);
+			ImageHelper.displayImage(brand.iconUrl, holder.icon);
 			holder.nameView.setText(brand.name);
 		}
 		

@@ -189,7 +189,7 @@ public class LookGridAdapter extends BaseAdapter {
                         ImageView imageView=holder.images.get(i);
                         imageView.setVisibility(View.VISIBLE);
                         if (look != null && look.picUrl != null) {
-                            ImageHelper.displayImage2(look.picUrl, imageView);
+                            ImageHelper.displayImage(look.picUrl, imageView);
                         }
                         // Rebound on every bind because a recycled cell may now stand for a
                         // different look.

@@ -232,7 +232,7 @@ public class PostFeedAdapter extends BaseAdapter {
                                 final MultiLookDetail multiLook = feedItem.multiLook;
                                 if (multiLook != null) {
                                     layout.setVisibility(View.VISIBLE);
-                                    ImageHelper.displayImage2(multiLook.multiLookPicList.get(0).picUrl, image);
+                                    ImageHelper.displayImage(multiLook.multiLookPicList.get(0).picUrl, image);
                                     // The sign shows only for more than one picture. Otherwise it
                                     // is hidden, so a recycled cell does not keep the previous
                                     // item's sign.
@@ -257,7 +257,7 @@ public class PostFeedAdapter extends BaseAdapter {
                                 final CourseDetail course=feedItem.course;
                                 if (course != null) {
                                     layout.setVisibility(View.VISIBLE);
-                                    ImageHelper.displayImage2(course.coverPicUrl, image);
+                                    ImageHelper.displayImage(course.coverPicUrl, image);
                                     // Course, video and review cells always show a sign, each kind
                                     // with its own icon.
                                     imageSign.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class PostFeedAdapter extends BaseAdapter {
                                 final VideoLookDetail videoLook=feedItem.videoLook;
                                 if (videoLook != null) {
                                     layout.setVisibility(View.VISIBLE);
-                                    ImageHelper.displayImage2(videoLook.video.picUrl, image);
+                                    ImageHelper.displayImage(videoLook.video.picUrl, image);
                                     imageSign.setVisibility(View.VISIBLE);
                                     imageSign.setImageResource(R.drawable.icon_personal_video);
                                     layout.setOnClickListener(new DebouncedClickListener() {
@@ -300,7 +300,7 @@ public class PostFeedAdapter extends BaseAdapter {
                                     if(reviewLook.mediaList != null && reviewLook.mediaList.size() > 0){
                                         MediaItem mediaItem=reviewLook.mediaList.get(0);
                                         if (mediaItem != null) {
-                                            ImageHelper.displayImage2(mediaItem.picUrl, image);
+                                            ImageHelper.displayImage(mediaItem.picUrl, image);
                                         }
                                     }
                                     imageSign.setVisibility(View.VISIBLE);

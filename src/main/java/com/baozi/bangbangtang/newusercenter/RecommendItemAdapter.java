@@ -132,7 +132,7 @@ public class RecommendItemAdapter extends BaseAdapter{
 				holder.activityView.setScaleType(ScaleType.CENTER_INSIDE);
 			}
 			if (topImageUrl != null) {
-				ImageHelper.displayImage2(topImageUrl, holder.activityView);
+				ImageHelper.displayImage(topImageUrl, holder.activityView);
 				holder.activityView.setVisibility(View.VISIBLE);
 			}
 			else {

@@ -141,7 +141,7 @@ public class ItemGridAdapter extends BaseAdapter {
             for (int i = 0; i < row.size(); i++) {
                 final Item item = row.get(i);
                 if (item != null) {
-                    ImageHelper.displayImage2(item.picUrl, holder.imageList.get(i));
+                    ImageHelper.displayImage(item.picUrl, holder.imageList.get(i));
                     // item.brand must not be null here.
                     holder.nameList.get(i).setText(item.brand.name);
                     final LinearLayout layout = holder.layoutList.get(i);

@@ -178,7 +178,7 @@ public class SelectableItemAdapter extends BaseAdapter {
             for (int i = 0; i < row.size(); i++) {
                 final Item item = row.get(i);
                 if (item != null) {
-                    ImageHelper.displayImage2(item.picUrl, holder.imageList.get(i));
+                    ImageHelper.displayImage(item.picUrl, holder.imageList.get(i));
                     // Brand is optional. The text is cleared so a recycled slot does not keep the
                     // previous item's name.
                     if (item.brand != null) {

@@ -33,7 +33,7 @@ public class ImageHelper {
      */
     private static final float DEFAULT_SCALE = 2.0f;
 
-    public static void displayImage2(String url, ImageView imageView) {
+    public static void displayImage(String url, ImageView imageView) {
         ImageLoader.getInstance().displayImage(url, imageView, BBTUtil.getMemoryAndDiskOptions());
     }
 

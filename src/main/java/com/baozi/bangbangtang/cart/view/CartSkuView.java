@@ -161,7 +161,7 @@ public class CartSkuView extends LinearLayout {
             // before any of these clicks. With a null picUrl, the image and name keep any click
             // listener from an earlier setData.
             if (sku.picUrl != null) {
-                ImageHelper.displayImage2(sku.picUrl, image);
+                ImageHelper.displayImage(sku.picUrl, image);
                 image.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {

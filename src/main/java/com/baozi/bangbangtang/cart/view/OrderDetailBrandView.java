@@ -61,7 +61,7 @@ public class OrderDetailBrandView extends LinearLayout {
         // the old brand icon and name.
         skuListLayout.removeAllViews();
         if(group != null){
-            ImageHelper.displayImage2(group.iconUrl, brandImage);
+            ImageHelper.displayImage(group.iconUrl, brandImage);
             brandName.setText(group.name);
             brandLayout.setOnClickListener(new DebouncedClickListener() {
                 @Override

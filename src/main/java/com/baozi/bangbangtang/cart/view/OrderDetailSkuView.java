@@ -54,7 +54,7 @@ public class OrderDetailSkuView extends LinearLayout{
     public void setData(CartSku skuGroup){
         // A null sku leaves the row unchanged.
         if(skuGroup != null) {
-            ImageHelper.displayImage2(skuGroup.picUrl,picture);
+            ImageHelper.displayImage(skuGroup.picUrl,picture);
             nameText.setText(skuGroup.name);
             contentText.setText(skuGroup.describe);
             priceText.setText(BBTUtil.formatPrice(skuGroup.sellPrice));

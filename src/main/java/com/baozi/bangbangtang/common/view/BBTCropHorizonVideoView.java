@@ -89,7 +89,7 @@ public class BBTCropHorizonVideoView extends LinearLayout {
         this.video = video;
 
         if(this.video != null) {
-            ImageHelper.displayImage2(this.video.picUrl, snapshotImage);
+            ImageHelper.displayImage(this.video.picUrl, snapshotImage);
 
             String proxyUrl = AppContext.getProxy().getProxyUrl(this.video.videoUrl);
             videoView.setVideoPath(proxyUrl);

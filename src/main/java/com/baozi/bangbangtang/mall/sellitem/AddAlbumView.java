@@ -39,6 +39,6 @@ public class AddAlbumView extends LinearLayout {
 
     public void setTitleAndImage(String title, String imageUrl) {
         this.titleView.setText(title);
-        ImageHelper.displayImage2(imageUrl, this.imageView);
+        ImageHelper.displayImage(imageUrl, this.imageView);
     }
 }

@@ -73,7 +73,7 @@ public class BBTSellItemBannerView extends LinearLayout {
                     imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     addView(imgView);
 
-                    ImageHelper.displayImage2(pic.picUrl, imgView);
+                    ImageHelper.displayImage(pic.picUrl, imgView);
                     // Images without a uri get no click handler. The listener is read at click
                     // time, so it may be set after setData.
                     if (pic.uri != null)

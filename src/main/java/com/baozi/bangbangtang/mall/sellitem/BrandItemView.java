@@ -111,7 +111,7 @@ public class BrandItemView extends LinearLayout {
         if (brand.iconUrl != null && brand.iconUrl.length() > 0) {
             logoTextView.setVisibility(View.INVISIBLE);
             logoImageView.setVisibility(View.VISIBLE);
-            ImageHelper.displayImage2(brand.iconUrl, logoImageView);
+            ImageHelper.displayImage(brand.iconUrl, logoImageView);
         } else {
             logoImageView.setVisibility(View.INVISIBLE);
             // With no icon, the upper-cased first character of the name stands in, e.g. "adidas"
@@ -129,7 +129,7 @@ public class BrandItemView extends LinearLayout {
 
         nameTextView.setText(brand.name);
 
-        ImageHelper.displayImage2(brand.locationIconUrl, flagImageView);
+        ImageHelper.displayImage(brand.locationIconUrl, flagImageView);
         countryTextView.setText(brand.location + context.getResources().getString(R.string.text_sellitem_brand_contry_trial));
     }
 

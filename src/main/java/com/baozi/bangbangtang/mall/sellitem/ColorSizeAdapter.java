@@ -108,7 +108,7 @@ public class ColorSizeAdapter extends RecyclerView.Adapter {
                 viewHolder.imageLayout.setOnClickListener(null);
                 viewHolder.nameTextView.setTextColor(this.context.getResources().getColor(R.color.bbt_color_dddddd));
             } else {
-                ImageHelper.displayImage2(item.imageUrl, viewHolder.colorImageView);
+                ImageHelper.displayImage(item.imageUrl, viewHolder.colorImageView);
                 viewHolder.imageLayout.setClickable(true);
                 // The position is captured at bind time, so items must be rebound after the list
                 // is reordered.

@@ -51,7 +51,7 @@ public class RelateLookScrollItemView extends LinearLayout {
 	public void setData(MultiLook multiLook) {
 		if (multiLook != null && multiLook.multiLookPicList != null
 				&& multiLook.multiLookPicList.size() > 0 && multiLook.multiLookPicList.get(0) != null) {
-			ImageHelper.displayImage2(multiLook.multiLookPicList.get(0).picUrl, imageView);
+			ImageHelper.displayImage(multiLook.multiLookPicList.get(0).picUrl, imageView);
 		} else {
 			imageView.setImageDrawable(null);
 		}

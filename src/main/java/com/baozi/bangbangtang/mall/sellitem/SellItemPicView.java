@@ -71,11 +71,11 @@ public class SellItemPicView extends LinearLayout {
                     container.addView( iv );
 
                     // Heights above 2048 px use displayImageAlt. All other heights use
-                    // displayImage2.
+                    // displayImage.
                     if ( height > 2048 ) {
                         com.baozi.bangbangtang.util.ImageHelper.displayImageAlt( pic.picUrl, iv );
                     } else {
-                        com.baozi.bangbangtang.util.ImageHelper.displayImage2( pic.picUrl, iv );
+                        com.baozi.bangbangtang.util.ImageHelper.displayImage( pic.picUrl, iv );
                     }
 
                     iv.setOnClickListener( new DebouncedClickListener() {

@@ -180,7 +180,7 @@ public class SellItemRecommendItemView extends LinearLayout{
 		    }
 		    
 		    if (pic != null) {
-			    ImageHelper.displayImage2(pic.picUrl, imageView);
+			    ImageHelper.displayImage(pic.picUrl, imageView);
 		    }
 		} else {
 			videoView.setVisibility(View.GONE);

@@ -235,7 +235,7 @@ public class SellItemRecommendView extends LinearLayout{
 					headView.setCornerRadius(headRadius);
 					headView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					userHeadLayout.addView(headView);
-					ImageHelper.displayImage2(user.faceUrl, headView);
+					ImageHelper.displayImage(user.faceUrl, headView);
 					
 					headView.setOnClickListener(new DebouncedClickListener() {
 

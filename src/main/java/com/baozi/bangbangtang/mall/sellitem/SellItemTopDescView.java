@@ -424,7 +424,7 @@ public class SellItemTopDescView extends LinearLayout
                         }
                     });
                     this.dynamicLayout.addView(imageView);
-                    ImageHelper.displayImage2(pic.picUrl, imageView);
+                    ImageHelper.displayImage(pic.picUrl, imageView);
                 }
             }
             
@@ -556,7 +556,7 @@ public class SellItemTopDescView extends LinearLayout
             
             if (sellItem.item.shippingInfo != null)
             {
-                ImageHelper.displayImage2(sellItem.item.shippingInfo.iconUrl, this.fromFlag);
+                ImageHelper.displayImage(sellItem.item.shippingInfo.iconUrl, this.fromFlag);
                 this.fromInfoText.setText(sellItem.item.shippingInfo.shippingFrom);
                 this.timeInfoText.setText(sellItem.item.shippingInfo.shippingTime);
                 
@@ -941,7 +941,7 @@ public class SellItemTopDescView extends LinearLayout
             
             if (null != pic)
             {
-                ImageHelper.displayImage2(pic.picUrl, viewHolder.image);
+                ImageHelper.displayImage(pic.picUrl, viewHolder.image);
                 // The listener is set again on every bind so that a recycled page reports its
                 // current picture.
                 viewHolder.image.setOnClickListener(new DebouncedClickListener() 

@@ -123,7 +123,7 @@ public class SizeMapView extends LinearLayout {
                     }
                 });
 
-                ImageHelper.displayImage2(pic.picUrl,imageView);
+                ImageHelper.displayImage(pic.picUrl,imageView);
             }
 
         } else {

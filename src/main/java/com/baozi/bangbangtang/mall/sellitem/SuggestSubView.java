@@ -56,7 +56,7 @@ public class SuggestSubView extends LinearLayout {
      */
     public void setData(UserSuggest userSuggest) {
         if (userSuggest != null && userSuggest.userInfo != null) {
-            ImageHelper.displayImage2(userSuggest.userInfo.faceUrl, avatar);
+            ImageHelper.displayImage(userSuggest.userInfo.faceUrl, avatar);
             username.setText(userSuggest.userInfo.nick);
 
             //徽章
@@ -71,7 +71,7 @@ public class SuggestSubView extends LinearLayout {
                         imageView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, (int) contentText.getResources().getDimension(R.dimen.ds40)));
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         badgeLayout.addView(imageView);
-                        ImageHelper.displayImage2(badge.iconUrl, imageView);
+                        ImageHelper.displayImage(badge.iconUrl, imageView);
                     }
                 }
             }

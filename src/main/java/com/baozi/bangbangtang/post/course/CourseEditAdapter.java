@@ -206,7 +206,7 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HeaderViewHolder) {
             if (courseData != null && !TextUtils.isEmpty(courseData.coverPicPath)) {
-                ImageHelper.displayImage2("file:/" + courseData.coverPicPath, ((HeaderViewHolder) holder).coverImageView);
+                ImageHelper.displayImage("file:/" + courseData.coverPicPath, ((HeaderViewHolder) holder).coverImageView);
                 ((HeaderViewHolder) holder).coverTipsLayout.setVisibility(View.GONE);
                 ((HeaderViewHolder) holder).coverEditBtn.setVisibility(View.VISIBLE);
             } else {
@@ -827,7 +827,7 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (courseData != null && courseData.stepList != null && courseData.stepList.get(stepPosition) != null
                     && !TextUtils.isEmpty(courseData.stepList.get(stepPosition).picPath)) {
-                ImageHelper.displayImage2("file:/" + courseData.stepList.get(stepPosition).picPath, ((StepViewHolder) holder).stepImageView);
+                ImageHelper.displayImage("file:/" + courseData.stepList.get(stepPosition).picPath, ((StepViewHolder) holder).stepImageView);
                 ((StepViewHolder) holder).stepImageTipsView.setVisibility(View.GONE);
             } else {
                 ((StepViewHolder) holder).stepImageView.setImageBitmap(null);

@@ -83,7 +83,7 @@ public class BBTAddPhotoAdapter extends BaseAdapter {
         LookItem item = (LookItem) getItem(position);
         if (photos == null || photos.size() <= 9) {
             if (photos != null && position < photos.size()) {
-                ImageHelper.displayImage2("file://" + item.mPicPath, holder.photoView);
+                ImageHelper.displayImage("file://" + item.mPicPath, holder.photoView);
                 // The listener is replaced on every bind because views are recycled. A cell reused
                 // from the add slot must not keep the add handler.
                 holder.photoView.setOnClickListener(new DebouncedClickListener() {
@@ -109,7 +109,7 @@ public class BBTAddPhotoAdapter extends BaseAdapter {
         } else {
             // With more than nine photos only the first nine are shown, and no click handler is
             // set here.
-            ImageHelper.displayImage2("file://" + item.mPicPath, holder.photoView);
+            ImageHelper.displayImage("file://" + item.mPicPath, holder.photoView);
         }
 
         return convertView;

@@ -480,7 +480,7 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
 	{
 		if(user != null)
 		{
-			ImageHelper.displayImage2(user.faceUrl, userPicView);
+			ImageHelper.displayImage(user.faceUrl, userPicView);
 		}
 	}
 	
@@ -514,7 +514,7 @@ public class BBTMostPhotoPointEditActivity extends BaseActivity{
 			selectedItem = item;
 			itemEditLayout.setVisibility(View.GONE);
 			itemLayout.setVisibility(View.VISIBLE);
-			ImageHelper.displayImage2(item.picUrl, itemImageView);
+			ImageHelper.displayImage(item.picUrl, itemImageView);
 			if(item.brand != null)
 			{
 				itemNameView.setText(item.brand.name);

@@ -80,7 +80,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             // The image is loaded only when the view's path tag differs from the item's path.
             // If the tag already matches, later binds leave the image as it is.
             if(!TextUtils.equals((String)gridViewHolder.photoView.getTag(), item.mPicPath)) {
-                ImageHelper.displayImage2("file://" + item.mPicPath, gridViewHolder.photoView);
+                ImageHelper.displayImage("file://" + item.mPicPath, gridViewHolder.photoView);
                 gridViewHolder.photoView.setTag(item.mPicPath);
             }
         } else {

@@ -85,7 +85,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
             }
         });
 
-        ImageHelper.displayImage2("file://" + getPath(position), itemView.getImageView());
+        ImageHelper.displayImage("file://" + getPath(position), itemView.getImageView());
         // In grayMode no number badge is filled in. Only the overlay marks earlier choices.
         if (grayMode) {
             if (selectedPaths.contains(getPath(position))) {
