@@ -360,7 +360,7 @@ public class BBTMainActivity extends BaseActivity implements View.OnLayoutChange
      */
     private void loadTabIcon(String iconUrl) {
         if (iconUrl != null) {
-            ImageHelper.loadImage2(iconUrl, new ImageLoadingListener() {
+            ImageHelper.loadImage(iconUrl, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 

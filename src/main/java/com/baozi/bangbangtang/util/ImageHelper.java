@@ -81,7 +81,7 @@ public class ImageHelper {
         ImageLoader.getInstance().displayImage(url, imageView, options, listener);
     }
 
-    public static void loadImage2(String url, ImageLoadingListener listener) {
+    public static void loadImage(String url, ImageLoadingListener listener) {
         ImageLoader.getInstance().loadImage(url, BBTUtil.getMemoryAndDiskOptions(), listener);
     }
 
