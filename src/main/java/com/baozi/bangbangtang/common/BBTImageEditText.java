@@ -62,13 +62,13 @@ public class BBTImageEditText extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_image_edit_text, this);
 
         topImageView = (TextView) findViewById(R.id.bbt_release_edittext_image_view);
-        // Clicks on the icon and on the edit field both report as onClick2, so the listener cannot
+        // Clicks on the icon and on the edit field both report as onClick, so the listener cannot
         // tell the two apart.
         topImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onClick2();
+                    listener.onClick();
                 }
             }
         });
@@ -79,7 +79,7 @@ public class BBTImageEditText extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onClick2();
+                    listener.onClick();
                 }
             }
         });
@@ -88,7 +88,7 @@ public class BBTImageEditText extends LinearLayout {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(listener != null){
-                    listener.onFocusChange2(hasFocus);
+                    listener.onFocusChange(hasFocus);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class BBTImageEditText extends LinearLayout {
                 }
 
                 if(listener != null){
-                    listener.onTextChanged2(hasText);
+                    listener.onTextChanged(hasText);
                 }
 
             }
@@ -200,11 +200,11 @@ public class BBTImageEditText extends LinearLayout {
 
     public static abstract class ImageEditListener{
 
-        public abstract void onTextChanged2(boolean hasText);
+        public abstract void onTextChanged(boolean hasText);
 
-        public abstract void onFocusChange2(boolean hasFocus);
+        public abstract void onFocusChange(boolean hasFocus);
 
-        public abstract void onClick2();
+        public abstract void onClick();
 
     }
 }

@@ -261,7 +261,7 @@ public class BBTReleaseUnknowItemActivity extends Activity {
         brandEdit.setEditFocus(false);
         brandEdit.setListener(new BBTImageEditText.ImageEditListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 BlurBehind.getInstance().execute(BBTReleaseUnknowItemActivity.this,
                         new OnBlurCompleteListener() {
                             @Override
@@ -275,10 +275,10 @@ public class BBTReleaseUnknowItemActivity extends Activity {
                         });
             }
             @Override
-            public void onFocusChange2(boolean hasFoucs) {
+            public void onFocusChange(boolean hasFoucs) {
             }
             @Override
-            public void onTextChanged2(boolean hasChanged) {
+            public void onTextChanged(boolean hasChanged) {
                 // The add icon shows only while the field is empty or unchanged.
                 if (hasChanged) {
                     brandEdit.setImageViewVisibity(View.GONE);
@@ -294,7 +294,7 @@ public class BBTReleaseUnknowItemActivity extends Activity {
         categoryEdit.setEditFocus(false);
         categoryEdit.setListener(new BBTImageEditText.ImageEditListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 BlurBehind.getInstance().execute(BBTReleaseUnknowItemActivity.this,
                         new OnBlurCompleteListener() {
                             @Override
@@ -309,10 +309,10 @@ public class BBTReleaseUnknowItemActivity extends Activity {
                         });
             }
             @Override
-            public void onFocusChange2(boolean hasFoucs) {
+            public void onFocusChange(boolean hasFoucs) {
             }
             @Override
-            public void onTextChanged2(boolean hasChanged) {
+            public void onTextChanged(boolean hasChanged) {
                 if (hasChanged) {
                     categoryEdit.setImageViewVisibity(View.GONE);
                 } else {
@@ -327,14 +327,14 @@ public class BBTReleaseUnknowItemActivity extends Activity {
         ageEdit.setEditFocus(false);
         ageEdit.setListener(new BBTImageEditText.ImageEditListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 showAgePicker(ageEdit);
             }
             @Override
-            public void onFocusChange2(boolean hasFoucs) {
+            public void onFocusChange(boolean hasFoucs) {
             }
             @Override
-            public void onTextChanged2(boolean hasChanged) {
+            public void onTextChanged(boolean hasChanged) {
                 if (hasChanged) {
                     ageEdit.setImageViewVisibity(View.GONE);
                 } else {
@@ -350,11 +350,11 @@ public class BBTReleaseUnknowItemActivity extends Activity {
         priceEdit.clearEditFocus();
         priceEdit.setListener(new BBTImageEditText.ImageEditListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 priceEdit.showKeyboard();
             }
             @Override
-            public void onFocusChange2(boolean hasFoucs) {
+            public void onFocusChange(boolean hasFoucs) {
                 if (hasFoucs) {
                     priceEdit.clearTopImage();
                 } else {
@@ -365,7 +365,7 @@ public class BBTReleaseUnknowItemActivity extends Activity {
                 }
             }
             @Override
-            public void onTextChanged2(boolean hasChanged) {
+            public void onTextChanged(boolean hasChanged) {
 
             }
         });
