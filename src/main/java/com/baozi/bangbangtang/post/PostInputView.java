@@ -172,7 +172,7 @@ public class PostInputView extends LinearLayout {
 
     public abstract static class ViewClickListener {
 
-        public abstract void onClick3(View child);
+        public abstract void onClick(View child);
 
     }
 
