@@ -197,7 +197,7 @@ public class AssortmentFragment extends BaseFragment implements BBTWebViewLayout
     public void onRefreshStart() {
         // The URL is read again on every refresh, so the latest value from ApiUrls is loaded.
         assortmentUrl = ApiUrls.getMobileFindGoodsUrl();
-        webViewLayout.loadUrl2(assortmentUrl);
+        webViewLayout.loadUrl(assortmentUrl);
     }
 
     @Override

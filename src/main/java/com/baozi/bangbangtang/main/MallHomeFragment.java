@@ -221,7 +221,7 @@ public class MallHomeFragment extends BaseFragment implements BBTWebViewLayout.W
 	@Override
 	public void onRefreshStart() {
 		homeUrl = ApiUrls.getMobileHomePageUrl();
-		webView.loadUrl2(homeUrl);
+		webView.loadUrl(homeUrl);
 	}
 
 	@Override

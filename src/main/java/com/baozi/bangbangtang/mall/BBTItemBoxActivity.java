@@ -269,7 +269,7 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
     @Override
     public void onRefreshStart() {
         // Reloads the URL from the intent; it may be null if the extra was missing.
-        webViewLayout.loadUrl2(url);
+        webViewLayout.loadUrl(url);
     }
 
     @Override

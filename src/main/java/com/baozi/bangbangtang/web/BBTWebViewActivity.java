@@ -237,7 +237,7 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 
 	@Override
 	public void onRefreshStart() {
-		webLayout.loadUrl2(url);
+		webLayout.loadUrl(url);
 	}
 
 	@Override

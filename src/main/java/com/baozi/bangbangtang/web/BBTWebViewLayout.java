@@ -148,7 +148,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
         ptrLayout.setKeepHeaderWhenRefresh(true);
     }
 
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
             this.url = url;
 

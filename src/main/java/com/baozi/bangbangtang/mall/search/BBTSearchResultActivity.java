@@ -77,7 +77,7 @@ public class BBTSearchResultActivity extends  BBTWebViewActivity{
         if(intent!=null){
             reloadWebView();
             // Blank the page first, so the old results are not shown while the new url loads.
-            webLayout.loadUrl2("about:blank");
+            webLayout.loadUrl("about:blank");
             Bundle bundle=intent.getExtras();
             url=bundle.getString("url");
             query=bundle.getString(QUERY_KEY);
