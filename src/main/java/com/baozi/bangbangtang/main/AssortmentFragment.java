@@ -207,7 +207,7 @@ public class AssortmentFragment extends BaseFragment implements BBTWebViewLayout
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 

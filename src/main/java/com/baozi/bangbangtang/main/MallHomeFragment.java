@@ -240,7 +240,7 @@ public class MallHomeFragment extends BaseFragment implements BBTWebViewLayout.W
 	}
 
 	@Override
-	public Activity getActivity2()
+	public Activity getHostActivity()
 	{
 		return getActivity();
 	}

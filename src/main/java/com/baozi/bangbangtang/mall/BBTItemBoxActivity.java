@@ -453,7 +453,7 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return this;
     }
 

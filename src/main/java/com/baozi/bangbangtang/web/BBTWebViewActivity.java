@@ -217,7 +217,7 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 	}
 
 	@Override
-	public Activity getActivity2() {
+	public Activity getHostActivity() {
 		return this;
 	}
 

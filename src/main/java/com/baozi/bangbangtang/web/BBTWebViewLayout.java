@@ -560,7 +560,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
 
         void onFeedbackEvent(String data);
 
-        Activity getActivity2();
+        Activity getHostActivity();
     }
 
     @Subscribe
@@ -605,7 +605,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
     @Override
     public Activity getActivity() {
         if (listener != null) {
-            return listener.getActivity2();
+            return listener.getHostActivity();
         }
         return null;
     }
