@@ -120,7 +120,7 @@ public class BBTWebView extends BridgeWebView {
             public void onShowCustomView(View view, CustomViewCallback callback)
             {
             	if (customViewListener != null) {
-                    customViewListener.onShowCustomView2(view, callback);            		
+                    customViewListener.onShowCustomView(view, callback);            		
             	}
             }
 
@@ -128,7 +128,7 @@ public class BBTWebView extends BridgeWebView {
             public void onHideCustomView()
             {
             	if (customViewListener != null) {
-                    customViewListener.onHideCustomView2();            		
+                    customViewListener.onHideCustomView();            		
             	}
             }
 		});
@@ -192,7 +192,7 @@ public class BBTWebView extends BridgeWebView {
 	}
 	
 	public interface CustomViewListener {
-		public void onShowCustomView2(View view, WebChromeClient.CustomViewCallback callback);
-		public void onHideCustomView2();
+		public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback);
+		public void onHideCustomView();
 	}
 }

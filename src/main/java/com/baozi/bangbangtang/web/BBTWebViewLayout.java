@@ -73,14 +73,14 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
         webView.setCustomViewListener(new BBTWebView.CustomViewListener() {
 
             @Override
-            public void onShowCustomView2(View view, WebChromeClient.CustomViewCallback callback) {
+            public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
                 if (listener != null) {
                     listener.onCustomViewShown(view, callback);
                 }
             }
 
             @Override
-            public void onHideCustomView2() {
+            public void onHideCustomView() {
                 if (listener != null) {
                     listener.onCustomViewHidden();
                 }
