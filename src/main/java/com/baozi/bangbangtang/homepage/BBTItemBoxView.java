@@ -219,7 +219,7 @@ public class BBTItemBoxView extends LinearLayout {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Item item = (Item) parent.getItemAtPosition(position);
                     if(listener != null && item != null) {
-                        listener.onItemClick2(item);
+                        listener.onItemClick(item);
                     }
                 }
             });
@@ -362,7 +362,7 @@ public class BBTItemBoxView extends LinearLayout {
     public static abstract class ItemBoxListener {
         public abstract void onBoxClick(ItemBoxDetail box);
         public abstract void onBoxLongClick(ItemBoxDetail box);
-        public abstract void onItemClick2(Item item);
+        public abstract void onItemClick(Item item);
         public abstract void onTextLongClick(String content);
         public abstract void onTagClick(TextStruct struct);
         public abstract void onCommentsClick(ItemBoxDetail box);

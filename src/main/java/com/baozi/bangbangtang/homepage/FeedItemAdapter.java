@@ -112,7 +112,7 @@ public class FeedItemAdapter extends BaseAdapter {
                 if (null != listener) listener.onTextClick(textStruct);
             }
             @Override
-            public void onItemClick2(Item item) {
+            public void onItemClick(Item item) {
                 if (null != listener) listener.onItemClick(item);
             }
             @Override

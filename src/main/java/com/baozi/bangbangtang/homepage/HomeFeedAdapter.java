@@ -408,7 +408,7 @@ public class HomeFeedAdapter extends BaseAdapter implements ItemsProvider {
                             }
 
                             @Override
-                            public void onItemClick2(Item item){
+                            public void onItemClick(Item item){
                                 if (listener != null) listener.onItemClick(item);
                             }
 
