@@ -354,7 +354,7 @@ public class BBTItemRecommendView extends LinearLayout {
                                 if (itemRecommend.itemType == 0) {
                                     listener.onPicUrlsClick(picUrls, position);
                                 } else {
-                                    listener.onItemClick3(itemRecommend.item);
+                                    listener.onItemClick(itemRecommend.item);
                                 }
                             } else if (position == 1) {
                                 if (picAdapter.isVideoPlaying()) {
@@ -370,7 +370,7 @@ public class BBTItemRecommendView extends LinearLayout {
                                 // item itself and the rest map to picUrls minus its first entry.
                                 // Position 3 opens index 2 of that shortened list.
                                 if (position == 0) {
-                                    listener.onItemClick3(item);
+                                    listener.onItemClick(item);
                                 } else {
                                     // Works on a copy so picUrls keeps its first entry for later
                                     // clicks.
@@ -422,7 +422,7 @@ public class BBTItemRecommendView extends LinearLayout {
 
 		public abstract void onLikeClick(ImageView button, String recommendId, int isLiked);
 
-		public abstract void onItemClick3(Item item);
+		public abstract void onItemClick(Item item);
 
 		public abstract void onCommentAreaClick(ItemRecommendDetail item);
 

@@ -311,7 +311,7 @@ public class FeedAdapter extends BaseAdapter implements ItemsProvider {
                     }
 
                     @Override
-                    public void onItemClick3(Item item) {
+                    public void onItemClick(Item item) {
                         if (listener != null) {
                             listener.onItemClick(item);
                         }

@@ -269,7 +269,7 @@ public class HomeFeedAdapter extends BaseAdapter implements ItemsProvider {
                         }
 
                         @Override
-                        public void onItemClick3(Item item) {
+                        public void onItemClick(Item item) {
                             if (listener != null) listener.onItemLongClick(item);
                         }
 
