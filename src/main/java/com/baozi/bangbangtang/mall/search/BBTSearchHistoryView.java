@@ -85,7 +85,7 @@ public class BBTSearchHistoryView extends LinearLayout{
                             // The listener is read at click time, so it may be set after setData.
                             // Without one, taps do nothing.
                             if(listener!=null){
-                                listener.onItemClick4(item.text);
+                                listener.onItemClick(item.text);
                             }
                         }
                     });
@@ -100,7 +100,7 @@ public class BBTSearchHistoryView extends LinearLayout{
     }
     
     public interface OnSearchItemListener{
-        public void onItemClick4(String name);
+        public void onItemClick(String name);
     }
     public void setListener(OnSearchItemListener listener){
         this.listener=listener;

@@ -302,7 +302,7 @@ public class BBTSearchSugActivity extends BaseActivity implements BBTSearchHisto
     }
     
      @Override
-        public void onItemClick4(String name) {
+        public void onItemClick(String name) {
              if(!TextUtils.isEmpty(name)){
                  
                  SearchHistoryStore.saveQuery(BBTSearchSugActivity.this, name);
