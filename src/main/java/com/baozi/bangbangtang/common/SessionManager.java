@@ -55,7 +55,7 @@ public class SessionManager {
             }
         }
         else{
-            setCookie2(url, null);
+            setCookie(url, null);
         }
     }
 
@@ -80,7 +80,7 @@ public class SessionManager {
         }
     }
 
-    public void setCookie2(String url, String cookie){
+    public void setCookie(String url, String cookie){
         CookieManager cm = CookieManager.getInstance();
         // Removes every cookie without an expiry before setting the new value. This also drops a
         // BBTCLIENT cookie written without a token.
