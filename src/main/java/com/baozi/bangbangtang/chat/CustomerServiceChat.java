@@ -41,7 +41,7 @@ public class CustomerServiceChat {
      * Logs in with the credentials kept in SettingsStore. On success, groups and conversations are
      * loaded before the callback is told. The callback may be null.
      */
-    public static void login2(final LoginCallback callback) {
+    public static void login(final LoginCallback callback) {
         String username = SettingsStore.getInstance().getHuanxinId();
         String password = SettingsStore.getInstance().getHuanxinPwd();
         EMClient.getInstance().login(username,password,new EMCallBack() {//回调
@@ -69,7 +69,7 @@ public class CustomerServiceChat {
     /**
      * Logout reuses LoginCallback: onLoginSuccess means the logout succeeded.
      */
-    public static void logout2(boolean unbindDeviceToken, final LoginCallback callback) {
+    public static void logout(boolean unbindDeviceToken, final LoginCallback callback) {
         EMClient.getInstance().logout(unbindDeviceToken, new EMCallBack() {
             @Override
             public void onSuccess() {
@@ -99,7 +99,7 @@ public class CustomerServiceChat {
             return;
         }
         activity.showLoading(false);
-        login2(new LoginCallback() {
+        login(new LoginCallback() {
             @Override
             public void onLoginSuccess() {
                 launchChatActivity(activity, orderId, itemId);

@@ -119,7 +119,7 @@ public class SessionManager {
                             SessionManager.this.setAccessToken(null);//去除cookie
                             SessionManager.this.clearSession();
                             callback.onSuccess();
-                            CustomerServiceChat.logout2(true,new CustomerServiceChat.LoginCallback() {
+                            CustomerServiceChat.logout(true,new CustomerServiceChat.LoginCallback() {
                                 @Override
                                 public void onLoginSuccess() {
 

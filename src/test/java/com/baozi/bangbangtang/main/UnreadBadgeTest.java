@@ -36,7 +36,7 @@ public class UnreadBadgeTest extends AppTest {
         BBTMainActivity main = launch(BBTMainActivity.class);
         // the user signed in to the service chat before (the IM keeps the sign-in), with the account the sync gives
         waitFor(() -> com.baozi.bangbangtang.common.SettingsStore.getInstance().getHuanxinPwd() != null);
-        CustomerServiceChat.login2(null);
+        CustomerServiceChat.login(null);
         tap(drawn(() -> main.findViewById(R.id.bbt_tab_main_4)));
         drawn(() -> main.findViewById(R.id.bbt_option_service_layout));
 
