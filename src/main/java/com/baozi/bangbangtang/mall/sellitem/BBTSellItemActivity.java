@@ -1560,7 +1560,7 @@ public class BBTSellItemActivity extends BaseActivity implements SellItemAdapter
     }
 
     @Override
-    public void onTipAction(int requestCode) {
+    public void onTipAction(int actionType) {
 
     }
 

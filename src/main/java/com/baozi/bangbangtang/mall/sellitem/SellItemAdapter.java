@@ -904,7 +904,7 @@ public class SellItemAdapter extends BaseAdapter implements ItemsProvider {
 
         void onDescClick(String url);
 
-        void onTipAction(int index);
+        void onTipAction(int actionType);
 
         void onInfoClick(String infoUri);
 
