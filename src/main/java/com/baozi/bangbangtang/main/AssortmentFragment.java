@@ -180,7 +180,7 @@ public class AssortmentFragment extends BaseFragment implements BBTWebViewLayout
     }
 
     @Override
-    public void onPageUrlChanged(String newUrl) {
+    public void onPageTitleChanged(String title) {
     }
 
     @Override

@@ -104,7 +104,7 @@ public class MallHomeFragment extends BaseFragment implements BBTWebViewLayout.W
 	}
 
 	@Override
-	public void onPageUrlChanged(String url) {
+	public void onPageTitleChanged(String title) {
 
 	}
 

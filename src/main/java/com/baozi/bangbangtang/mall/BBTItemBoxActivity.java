@@ -220,7 +220,7 @@ public class BBTItemBoxActivity extends BaseActivity implements BBTWebViewLayout
     }
 
     @Override
-    public void onPageUrlChanged(String url) {
+    public void onPageTitleChanged(String title) {
 
     }
 

@@ -189,7 +189,7 @@ public class BBTFeedDetailActivity extends BBTWebViewActivity implements  View.O
 
 
     @Override
-    public void onPageUrlChanged(String title) {
+    public void onPageTitleChanged(String title) {
         // Titles sent by the page are dropped, because the top of the action bar shows headerView
         // instead.
         actionBar.setTopTitle(null);

@@ -202,7 +202,7 @@ public class BBTWebViewActivity extends BaseActivity implements BBTWebViewLayout
 	}
 
 	@Override
-	public void onPageUrlChanged(String title) {
+	public void onPageTitleChanged(String title) {
 		actionBar.setTopTitle(title);
 	}
 

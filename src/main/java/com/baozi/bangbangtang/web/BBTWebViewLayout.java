@@ -504,7 +504,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
 
         void onUrlIntercepted(String url);
 
-        void onPageUrlChanged(String url);
+        void onPageTitleChanged(String title);
 
         void showShareButton(String data, CallBackFunction callback);
 
@@ -584,7 +584,7 @@ public class BBTWebViewLayout extends LinearLayout implements BBTWebErrorView.On
     @Override
     public void onTitleChanged(String title) {
         if (listener != null) {
-            listener.onPageUrlChanged(title);
+            listener.onPageTitleChanged(title);
         }
     }
 

@@ -88,7 +88,7 @@ public class BBTSearchResultActivity extends  BBTWebViewActivity{
     }
 
     @Override
-    public void onPageUrlChanged(String url) {
+    public void onPageTitleChanged(String title) {
         
     } 
 }
