@@ -186,7 +186,7 @@ public class BBTEditCourseActivity extends Activity implements CourseDragCallbac
             }
 
             @Override
-            public void onEditFocusChanged(boolean lock) {
+            public void onScrollLockChanged(boolean lock) {
                 // true stops the list and its parents from intercepting touches, so the list will
                 // not scroll while a child needs the gesture.
                 recyclerView.requestDisallowInterceptTouchEvent(lock);

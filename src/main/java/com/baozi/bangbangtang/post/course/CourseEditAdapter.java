@@ -241,12 +241,12 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // touch handling intact.
                     if (canScroll((EditText) v)) {
                         if (callback != null) {
-                            callback.onEditFocusChanged(true);
+                            callback.onScrollLockChanged(true);
                         }
 
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             if (callback != null) {
-                                callback.onEditFocusChanged(false);
+                                callback.onScrollLockChanged(false);
                             }
                         }
                     }
@@ -260,12 +260,12 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public boolean onTouch(View v, MotionEvent event) {
                     if (canScroll((EditText) v)) {
                         if (callback != null) {
-                            callback.onEditFocusChanged(true);
+                            callback.onScrollLockChanged(true);
                         }
 
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             if (callback != null) {
-                                callback.onEditFocusChanged(false);
+                                callback.onScrollLockChanged(false);
                             }
                         }
                     }
@@ -679,12 +679,12 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public boolean onTouch(View v, MotionEvent event) {
                     if (canScroll((EditText) v)) {
                         if (callback != null) {
-                            callback.onEditFocusChanged(true);
+                            callback.onScrollLockChanged(true);
                         }
 
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             if (callback != null) {
-                                callback.onEditFocusChanged(false);
+                                callback.onScrollLockChanged(false);
                             }
                         }
                     }
@@ -917,12 +917,12 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public boolean onTouch(View v, MotionEvent event) {
                     if (canScroll((EditText) v)) {
                         if (callback != null) {
-                            callback.onEditFocusChanged(true);
+                            callback.onScrollLockChanged(true);
                         }
 
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             if (callback != null) {
-                                callback.onEditFocusChanged(false);
+                                callback.onScrollLockChanged(false);
                             }
                         }
                     }
@@ -1339,6 +1339,6 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         /**
          * true while a scrollable edit is touched, false once the finger lifts.
          */
-        public void onEditFocusChanged(boolean isFocused);
+        public void onScrollLockChanged(boolean lock);
     }
 }
