@@ -111,7 +111,7 @@ public class BBTGooditemOneItemView extends MediaItemView {
             }
 
             @Override
-            public void onVideoError(String videoUrl) {
+            public void onVideoStart(String videoUrl) {
                 if (listener != null) {
                     listener.onVideoTapped(reviewLookDetail);
                 }

@@ -52,7 +52,7 @@ public class BBTNewHomeVideoView extends LinearLayout {
     public interface BBTNewHomeVideoViewListener{
         void onVideoClick(String url);
 
-        void onVideoError(String url);
+        void onVideoStart(String url);
 
         void onVideoPrepared(String videoUrl);
     }
@@ -226,11 +226,11 @@ public class BBTNewHomeVideoView extends LinearLayout {
 
                 @Override
                 public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                    // On a playback error the cover layer is hidden and the listener gets the
-                    // original url.
+                    // On the player's info (its start of rendering among them) the cover layer is
+                    // hidden and the listener gets the original url.
                     snapshotLayout.setVisibility(View.GONE);
                     if (clickListener != null) {
-                        clickListener.onVideoError(videoUrl);
+                        clickListener.onVideoStart(videoUrl);
                     }
                     return false;
                 }

@@ -266,7 +266,7 @@ public class BBTVideoItem extends LinearLayout {
                         // false.
                         snapshotLayout.setVisibility(View.GONE);
                         if (null != listener) {
-                            listener.onVideoError(video);
+                            listener.onVideoStart(video);
                         }
                         return false;
                     }
@@ -428,7 +428,7 @@ public class BBTVideoItem extends LinearLayout {
         void onUnflag(String msgType, String msgId);
         void onActivityClick(String tag);
         void onVideoClick(Video video, BBTVideoItem videoItem);
-        void onVideoError(Video video);
+        void onVideoStart(Video video);
         void onCommentSent(String text);
         void onVideoPaused(Video video);
         void onUserClick(User user);

@@ -365,7 +365,7 @@ public class FeedAdapter extends BaseAdapter implements ItemsProvider {
                         }
 
                         @Override
-                        public void onVideoError(Video video) {
+                        public void onVideoStart(Video video) {
 
                         }
 
