@@ -160,7 +160,7 @@ public class FeedItemAdapter extends BaseAdapter {
 
             @Override
             public void onCommentClick(User user, Comment comment) {
-                if (null != listener) listener.onCommentUserClick(user, comment, item.itemBox, position);
+                if (null != listener) listener.onItemBoxCommentClick(user, comment, item.itemBox, position);
             }
 
             @Override
@@ -235,7 +235,7 @@ public class FeedItemAdapter extends BaseAdapter {
         public abstract void onTextClick(TextStruct tag);
         public abstract void onItemBoxClick(ItemBoxDetail itemBox, int position);
         public abstract void onItemBoxLongClick(ItemBoxDetail itemBox, int position);
-        public abstract void onCommentUserClick(User user, Comment comment, ItemBoxDetail itemBoxDetail, int position);
+        public abstract void onItemBoxCommentClick(User user, Comment comment, ItemBoxDetail itemBoxDetail, int position);
         public abstract void onItemClick(Item item);
         public abstract void onUserClick(User user);
         public abstract void onItemImagesClick(ItemBoxDetail itemBox, Map<Integer, Bitmap> images);

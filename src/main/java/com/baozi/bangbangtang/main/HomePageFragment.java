@@ -2001,7 +2001,7 @@ public class HomePageFragment extends BaseFragment implements View.OnLayoutChang
 				}
 
 				@Override
-				public void onCommentUserClick(User user, Comment comment, ItemBoxDetail itembox, int position) {
+				public void onItemBoxCommentClick(User user, Comment comment, ItemBoxDetail itembox, int position) {
 					if (user != null) {
 						String sUserId = SettingsStore.getInstance().getUserId();
 						if (!user.userId.equals(sUserId)) {
