@@ -314,25 +314,25 @@ public class BBTMediaListPreviewActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onBufferingUpdate(MediaPlayer mediaPlayer, int i)
+                        public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent)
                         {
 
                         }
 
                         @Override
-                        public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1)
+                        public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height)
                         {
 
                         }
 
                         @Override
-                        public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1)
+                        public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra)
                         {
                             return false;
                         }
 
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1)
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
                         {
                             return false;
                         }

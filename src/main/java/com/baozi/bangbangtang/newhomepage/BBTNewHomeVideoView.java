@@ -207,7 +207,7 @@ public class BBTNewHomeVideoView extends LinearLayout {
             videoView.setVideoPath(url);
             videoView.setMediaPlayerCallback(new TextureVideoView.MediaPlayerCallback() {
                 @Override
-                public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+                public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
                 }
 
@@ -221,11 +221,11 @@ public class BBTNewHomeVideoView extends LinearLayout {
                 }
 
                 @Override
-                public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+                public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
                 }
 
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                     // On the player's info (its start of rendering among them) the cover layer is
                     // hidden and the listener gets the original url.
                     snapshotLayout.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class BBTNewHomeVideoView extends LinearLayout {
                 }
 
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     return false;
                 }
             });
