@@ -57,7 +57,7 @@ public class BrandItemRowView extends LinearLayout {
         rightLayout = (LinearLayout)findViewById(R.id.bbt_brand_item_right_layout);
         rightSubView = (BBTBrandItemSubView)findViewById(R.id.bbt_brand_item_right_sub_view);
 
-        gapView = (View)findViewById(R.id.bbt_brand_item_gap_view);
+        gapView = findViewById(R.id.bbt_brand_item_gap_view);
     }
 
     /**

@@ -58,7 +58,7 @@ public class BrandTabHeaderView extends LinearLayout {
                 }
             }
         });
-        itemTabIndicator = (View)findViewById(R.id.bbt_brand_tab_item_select);
+        itemTabIndicator = findViewById(R.id.bbt_brand_tab_item_select);
 
         lookTabLayout = (LinearLayout)findViewById(R.id.bbt_brand_tab_look_layout);
         lookTabLayout.setOnClickListener(new OnClickListener() {
@@ -71,7 +71,7 @@ public class BrandTabHeaderView extends LinearLayout {
                 }
             }
         });
-        lookTabIndicator = (View)findViewById(R.id.bbt_brand_tab_look_select);
+        lookTabIndicator = findViewById(R.id.bbt_brand_tab_look_select);
     }
 
     /**

@@ -57,7 +57,7 @@ public class MultiTwoLookView extends LinearLayout {
 
         imageView1 = (ImageView) findViewById(R.id.bbt_multi_two_look_image_1);
         imageView2 = (ImageView) findViewById(R.id.bbt_multi_two_look_image_2);
-        paddingView = (View) findViewById(R.id.bbt_multi_two_look_padding);
+        paddingView = findViewById(R.id.bbt_multi_two_look_padding);
         images = new ArrayList<>();
         images.add(imageView1);
         images.add(imageView2);

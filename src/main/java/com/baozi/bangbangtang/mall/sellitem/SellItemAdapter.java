@@ -304,17 +304,17 @@ public class SellItemAdapter extends BaseAdapter implements ItemsProvider {
                 // applied.
                 convertView = LayoutInflater.from(context).inflate(R.layout.listitemview_sellitem_discount, null);
                 holder = new ViewHolder();
-                holder.bannerSeparator = (View) convertView.findViewById(R.id.bbt_sellitem_recommend_banner_separator);
+                holder.bannerSeparator = convertView.findViewById(R.id.bbt_sellitem_recommend_banner_separator);
                 holder.bannerLayout = (LinearLayout) convertView.findViewById(R.id.bbt_sellitem_recommend_banner_main_layout);
 
-                holder.promotionLayout = (View) convertView.findViewById(R.id.bbt_sellitem_discount_promotion_layout);
+                holder.promotionLayout = convertView.findViewById(R.id.bbt_sellitem_discount_promotion_layout);
                 holder.promotionTitle = (TextView) convertView.findViewById(R.id.bbt_sellitem_discount_title_textview);
                 holder.promotionContent = (TextView) convertView.findViewById(R.id.bbt_sellitem_discount_content_textview);
                 holder.promotionAction = (TextView) convertView.findViewById(R.id.bbt_sellitem_discount_action_textview);
 
-                holder.middleSeparator = (View) convertView.findViewById(R.id.bbt_sellitem_discount_middle_separator);
+                holder.middleSeparator = convertView.findViewById(R.id.bbt_sellitem_discount_middle_separator);
 
-                holder.saleLimitLayout = (View) convertView.findViewById(R.id.bbt_sellitem_discount_salelimit_layout);
+                holder.saleLimitLayout = convertView.findViewById(R.id.bbt_sellitem_discount_salelimit_layout);
                 holder.saleLimitTitle = (TextView) convertView.findViewById(R.id.bbt_sellitem_discount_limit_title_textview);
                 holder.saleLimitContent = (TextView) convertView.findViewById(R.id.bbt_sellitem_discount_limit_content_textview);
                 holder.saleLimitAction = (TextView) convertView.findViewById(R.id.bbt_sellitem_discount_limit_action_textview);
