@@ -1,7 +1,8 @@
 // Stand-in for Umeng share's ShareAction (com.umeng.umsdk:share-core), which can't be had: no
 // registry serves it. It builds the share into a WeChat message and hands it to the served WeChat
 // SDK; the listener hears what the SDK answers: an error when the SDK does not take the message, else
-// the result WeChat sends back through its callback activity (h.b.a_2).
+// the result WeChat sends back through its callback activity
+// (weixin.view.WXCallbackActivity).
 package com.umeng.socialize;
 
 import android.app.Activity;

@@ -1,6 +1,7 @@
 // Stand-in for Umeng share's UMShareAPI (com.umeng.umsdk:share-core), which can't be had: no
-// registry serves it. WeChat answers a share through its callback activity (h.b.a_2), not through
-// an activity result, so there is nothing to hand on here.
+// registry serves it. WeChat answers a share through its callback activity
+// (weixin.view.WXCallbackActivity), not through an activity result, so there is nothing to hand on
+// here.
 package com.umeng.socialize;
 
 import android.content.Context;
