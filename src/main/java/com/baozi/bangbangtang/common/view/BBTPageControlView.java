@@ -319,15 +319,14 @@ public class BBTPageControlView extends LinearLayout {
 
     public void setIndicatorBelow(boolean isBelow) {
         if (isBelow) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. New params replace any offset from
-            // setIndicatorOffset, so call this first.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1,
-                    -2);
+            // New params replace any offset from setIndicatorOffset, so call this first.
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.BELOW, R.id.bbt_pagecontrol_viewpager);
             indicatorLayout.setLayoutParams(lp);
         } else {
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1,
-                    -2);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_BOTTOM,
                     R.id.bbt_pagecontrol_viewpager);
             indicatorLayout.setLayoutParams(lp);

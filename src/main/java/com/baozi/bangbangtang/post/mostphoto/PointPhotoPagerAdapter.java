@@ -65,15 +65,17 @@ public class PointPhotoPagerAdapter extends PagerAdapter {
         final LookItem item = items.get(position);
         // layout
         LinearLayout rootLayout = new LinearLayout(context);
-        // -1 is MATCH_PARENT: the root fills the page and centres the photo container.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        // The root fills the page and centres the photo container.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         rootLayout.setLayoutParams(layoutParams);
         rootLayout.setGravity(Gravity.CENTER);
         // point container
         final BBTPointContainerLayout pointContainer = new BBTPointContainerLayout(context);
         if (item != null) {
             // Created as WRAP_CONTENT, then both sizes are set explicitly below.
-            final RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-2, -2);
+            final RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             imageParams.width = screenWidth;
             // Height follows from the page aspect ratio. For example, width 1080 at ratio 0.75
             // gives height 1440.
