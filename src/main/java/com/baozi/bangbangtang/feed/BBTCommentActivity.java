@@ -286,8 +286,8 @@ public class BBTCommentActivity extends Activity implements XListView.XListViewL
 					Toast.makeText(AppContext.getInstance(), "切换环境为线上",
 							Toast.LENGTH_SHORT).show();
 				}
-			// hidden command: enter a custom base url
-			} else if(content.equals("wbczkslh")) {
+			// hidden command, debug builds only: enter a custom base url
+			} else if(content.equals("wbczkslh") && DeviceInfo.isDebuggable()) {
 				LayoutInflater inflater = LayoutInflater.from(AppContext.getInstance());
 				final View couponView = inflater.inflate(R.layout.view_coupon_exchange, null);
 				final AlertDialog.Builder builder = new AlertDialog.Builder(this);

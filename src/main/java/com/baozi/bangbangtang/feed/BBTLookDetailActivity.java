@@ -370,7 +370,7 @@ public class BBTLookDetailActivity extends BaseActivity implements LookDetailVie
                 }else {
                     Toast.makeText(AppContext.getInstance(), "切换环境为线上", Toast.LENGTH_SHORT).show();
                 }
-            }else if(commentStr.equals("wbczkslh")){
+            }else if(commentStr.equals("wbczkslh") && DeviceInfo.isDebuggable()){
                 final View dialogView = LayoutInflater.from(AppContext.getInstance()).inflate(R.layout.view_coupon_exchange, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("请输入IP地址");

@@ -25,6 +25,13 @@ public class DeviceInfo {
         debugEnabled = !debugEnabled;
     }
 
+    /**
+     * 调试包（manifest 的 android:debuggable）才认隐藏的服务器地址命令
+     */
+    public static boolean isDebuggable() {
+        return (AppContext.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
     public static String getDeviceId() {
         return Settings.Secure.getString(AppContext.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
     }

@@ -1,6 +1,7 @@
 package com.baozi.bangbangtang.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The old look page, its like and its comments. */
 public class LookDetailTest extends AppTest {
@@ -57,5 +59,19 @@ public class LookDetailTest extends AppTest {
         input.setText("优衣库的");
         tap(page.findViewById(R.id.bbt_lookdetail_edit_button_send));
         waitFor(() -> server.store.where("comments", "topicId", "lk1", "userId", "1", "replyId", "cmt").size() == 1);
+    }
+
+    /** In a release build the text that opens the server-address dialog in a debug build is sent as a plain comment. */
+    @Test
+    public void serverAddressCommandIsAPlainCommentInARelease() {
+        signIn("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBTLookDetailActivity.class).putExtra("id", "lk1");
+        BBTLookDetailActivity page = launch(BBTLookDetailActivity.class, intent);
+        tap(drawn(() -> page.findViewById(R.id.bbt_look_detail_add_comment)));
+        EditText input = (EditText) page.findViewById(R.id.bbt_lookdetail_edit_input);
+        input.setText("wbczkslh");
+        tap(drawn(() -> page.findViewById(R.id.bbt_lookdetail_edit_button_send)));
+        waitFor(() -> server.store.where("comments", "topicId", "lk1", "userId", "1").size() == 1);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
