@@ -129,7 +129,7 @@ public final class MainPermissions {
     if (PermissionUtils.hasSelfPermissions(target, STORAGE_PERMISSIONS)) {
       target.requestStoragePermission();
     } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
-      target.showStorageRationale(new AccountsPermissionRequest(target));
+      target.showStorageRationale(new StoragePermissionRequest(target));
     } else {
       ActivityCompat.requestPermissions(target, STORAGE_PERMISSIONS, STORAGE_REQUEST_CODE);
     }
@@ -358,6 +358,37 @@ public final class MainPermissions {
       BaseActivity target = activityRef.get();
       if (target == null) return;
       target.onAccountsDenied();
+    }
+  }
+
+  /**
+   * The Class StoragePermissionRequest.
+   */
+  private static final class StoragePermissionRequest implements PermissionRequest {
+
+    /** The activity ref. */
+    private final WeakReference<BaseActivity> activityRef;
+
+    /**
+     * Instantiates a new storage permission request.
+     *
+     * @param target the target
+     */
+    private StoragePermissionRequest(BaseActivity target) {
+      // Same weak-reference rule as CameraPermissionRequest.
+      this.activityRef = new WeakReference<BaseActivity>(target);
+    }
+
+    @Override
+    public void proceed() {
+      BaseActivity target = activityRef.get();
+      if (target == null) return;
+      ActivityCompat.requestPermissions(target, STORAGE_PERMISSIONS, STORAGE_REQUEST_CODE);
+    }
+
+    @Override
+    public void cancel() {
+
     }
   }
 }
