@@ -114,6 +114,8 @@ public class BBTLookEditPointActivity extends BaseActivity {
         classifyTextView = (TextView) findViewById(R.id.bbt_edit_point_classify_editview);
         colorTextView = (TextView) findViewById(R.id.bbt_edit_point_color_editview);
         priceEditText = (EditText) findViewById(R.id.bbt_edit_point_price_edittext);
+        picImageView = (ImageView) findViewById(R.id.bbt_edit_point_pic_imageview);
+        extraImageView = (ImageView) findViewById(R.id.bbt_edit_point_extra_imageview);
         backButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {

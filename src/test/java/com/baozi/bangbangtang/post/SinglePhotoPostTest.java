@@ -1,7 +1,13 @@
 package com.baozi.bangbangtang.post;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -18,9 +24,13 @@ import com.baozi.bangbangtang.main.BBTMainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
 /**
@@ -135,6 +145,63 @@ public class SinglePhotoPostTest extends PostFlowTest {
         JsonObject point = stored("looks", me.userId).get(0).getAsJsonArray("pointList").get(0).getAsJsonObject();
         assertEquals("5", point.get("itemId").getAsString());
         assertEquals("海风", point.get("msg").getAsString());
+    }
+
+    /** A tag that holds a picked sell item opens its edit screen again, filled in from the item and locked. */
+    @Test
+    public void pickedItemsTagOpensFilledInFromTheItem() throws Exception {
+        Store.User me = signIn("13800000049");
+        likeItem(me, "5");
+        String photo = DeviceMedia.addPhoto("look.png", 80, 80, 0xffcc3355);
+        BBTPhotoCameraActivity crop = launch(BBTPhotoCameraActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BBTPhotoCameraActivity.class).putExtra(BBTPhotoCameraActivity.EXTRA_IMAGE_URI, photo));
+        tap(drawn(() -> crop.findViewById(R.id.bbt_photocamera_actionbar).findViewById(R.id.bbt_actionbar_right_layout1)));
+        BBTItemAddPointActivity points = followWhenStarted(crop, BBTItemAddPointActivity.class);
+        View image = points.findViewById(R.id.bbt_addpoint_layout_image_main);
+        tap(drawn(() -> image));
+        BBTLookEditPointActivity edit = followWhenStarted(points, BBTLookEditPointActivity.class);
+        Intent editIntent = lastIntent;
+        tap(drawn(() -> edit.findViewById(R.id.bbt_edit_point_commodity_layout)));
+        BBTNewSelectCommoditAcitvity items = followWhenStarted(edit, BBTNewSelectCommoditAcitvity.class);
+        Intent itemsIntent = lastIntent;
+        tap(drawn(() -> items.findViewById(R.id.bbt_new_select_commodit_like_layout)));
+        View liked = items.findViewById(R.id.bbt_select_commodit_like_xlistview);
+        waitFor(() -> shows(liked, "海风"));
+        tap(drawn(() -> liked.findViewById(R.id.bbt_new_commodit_item_layout1)));
+        waitFor(items::isFinishing);
+        returnTo(edit, itemsIntent, items);
+        waitFor(edit::isFinishing);
+        returnTo(points, editIntent, edit);
+
+        tap(drawn(() -> find(image, BBTTagView.class)));
+        tap(drawn(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(0)));
+        Intent[] againIntent = new Intent[1];
+        waitFor(() -> (againIntent[0] = nextStarted(points)) != null);
+        BBTLookEditPointActivity again = launch(BBTLookEditPointActivity.class, againIntent[0]);
+        View brand = again.findViewById(R.id.bbt_edit_point_brand_editview);
+        // the picked sell item is shown read-only
+        waitFor(() -> !brand.isClickable());
+        assertTrue(shows(brand, "海风"));
+    }
+
+    /** After an earlier refusal Android has the app explain first: the user allows, and storage is asked for. */
+    @Test
+    public void galleryAfterARefusalExplainsThenAsksForStorage() {
+        ActivityController<BBTMainActivity> controller = Robolectric.buildActivity(BBTMainActivity.class).setup();
+        BBTMainActivity main = controller.get();
+        run(300);
+        Shadows.shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        // the postLookPhotoCameraVC route reaches the running main screen, which opens its post menu
+        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), BBTMainActivity.class)
+                .putExtra(BBTMainActivity.EXTRA_SELECT_TAB, 2).putExtra(BBTMainActivity.EXTRA_SHOW_POST_MENU, true));
+        run(300);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        tap(drawn(() -> ((AlertDialog) menu).getListView().getChildAt(0)));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        android.support.v7.app.AlertDialog why = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        tap(drawn(() -> why.getButton(DialogInterface.BUTTON_POSITIVE)));
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     /** The user gives a tag another brand through its menu's 编辑: the posted look holds that one tag, with the new brand. */
