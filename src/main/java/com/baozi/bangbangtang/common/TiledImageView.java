@@ -107,17 +107,24 @@ public class TiledImageView extends ImageView {
                     ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
                     decoder = BitmapRegionDecoder.newInstance(in, true);
 
+                    // The strips are gathered apart and handed to onDraw on the UI thread, where
+                    // they replace those of an earlier bitmap.
+                    final ArrayList<Bitmap> strips = new ArrayList<Bitmap>();
                     for (int i = 0; i < count; i++) {
                         regionRect.left = 0;
                         regionRect.top = bitmap.getHeight() * i / count;
                         regionRect.right = bitmap.getWidth();
                         regionRect.bottom = regionRect.top + bitmap.getHeight() / count;
                         Bitmap tile = decoder.decodeRegion(regionRect, null);
-                        tiles.add(tile);
+                        strips.add(tile);
                     }
-                    // Runs on the worker thread, so the redraw must be posted rather than
-                    // requested with invalidate.
-                    postInvalidate();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            tiles = strips;
+                            invalidate();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
