@@ -105,11 +105,11 @@ public class BBTSelectClassifyActivity extends BaseActivity
 			@Override
 			public void onResponse(Object response) {
 				BBTRespondData data = (BBTRespondData) response;
+				BBTSelectClassifyActivity.this.dismissProgress();
 				// Only errno "0" with non-null data is parsed; any other response leaves the list
 				// without an adapter.
 				if (data.errno.equals("0") && data.data !=null) {
 					categoryList = GsonHelper.getGson().fromJson(data.data, CategoryList.class);
-					BBTSelectClassifyActivity.this.dismissProgress();
 					// Gson can return null here, so the adapter is built only from a parsed
 					// object.
 					if (categoryList != null) {
