@@ -128,7 +128,7 @@ public class BBTPhotoCutActivity extends BaseActivity {
     /**
      * Scales to exactly newWidth x newHeight, ignoring the source aspect. Because the crop is
      * square, 1200x1200 becomes 750x750 with scale 0.625. The input bitmap is recycled, so callers
-     * must not use it afterwards.
+     * must not use it afterwards, unless it is already that size and comes back itself.
      */
     public Bitmap scaleBitmap(Bitmap bitmapToScale, int newWidth,
             int newHeight) {
@@ -138,7 +138,7 @@ public class BBTPhotoCutActivity extends BaseActivity {
         matrix.postScale((float) newWidth / width, (float) newHeight / height);
         Bitmap scaledBitmap = Bitmap.createBitmap(
                 bitmapToScale, 0, 0, width, height, matrix, false);
-        if(bitmapToScale.isRecycled()==false){
+        if(scaledBitmap!=bitmapToScale&&bitmapToScale.isRecycled()==false){
             bitmapToScale.recycle();
         }
         return scaledBitmap;

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,5 +86,29 @@ public class UserInfoEditTest extends AppTest {
         assertEquals(750, face.getWidth());
         assertEquals(750, face.getHeight());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
+    }
+
+    /** A crop that already comes out at 750x750 is the avatar as it is: shown and uploaded. */
+    @Test
+    public void cropAlreadyAt750IsUploadedAsItIs() throws Exception {
+        // a phone 960 pixels wide, where a 750x750 picture is cropped at full size
+        RuntimeEnvironment.setQualifiers("xxhdpi");
+        signIn("13800000001");
+        BBTUserInfoEditActivity edit = launch(BBTUserInfoEditActivity.class);
+        tap(drawn(() -> edit.findViewById(R.id.touxiang)));
+        Intent pick = nextStarted(edit);
+        File png = new File(edit.getCacheDir(), "face750.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(750, 750, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Intent cutIntent = nextStarted(edit);
+        BBTPhotoCutActivity cut = launch(BBTPhotoCutActivity.class, cutIntent);
+        tap(drawn(() -> cut.findViewById(R.id.bbt_actionbar_right_layout1)));
+        Shadows.shadowOf(edit).receiveResult(cutIntent, Activity.RESULT_OK, Shadows.shadowOf(cut).getResultIntent());
+        waitFor(() -> BBTPhotoCutActivity.croppedBitmap == null);
+        tap(drawn(() -> edit.findViewById(R.id.message_enter)));
+        waitFor(edit::isFinishing);
+        assertTrue(server.store.userById("1").profile.get("faceUrl").getAsString().startsWith("/upload/"));
     }
 }
