@@ -7,7 +7,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -112,6 +116,39 @@ public class FeedTabTest extends AppTest {
         assertTrue(shows(footer, "查看更多"));
         ((ViewGroup) footer).getChildAt(0).performClick();
         waitFor(() -> list.getAdapter().getCount() == count + 5);
+    }
+
+    /** With two banners, one swipe on: the looping pager keeps a page of its own on each side of the one shown. */
+    @Test
+    public void twoBannersKeepAPageOnEachSideAfterASwipe() {
+        JsonObject second = new JsonObject();
+        second.addProperty("picName", "feed-banner-2");
+        second.addProperty("picUrl", "/pic/feed-banner-1.png");
+        second.addProperty("w2hRatio", 2.5);
+        second.addProperty("uri", "openvc://?vc=sellitemvc&itemid=2");
+        second.addProperty("place", "feed");
+        server.store.add("banners", second);
+        BBTMainActivity main = openFeed();
+        ViewPager banner = (ViewPager) main.findViewById(R.id.bbt_new_banner_pagecontrol_viewpager);
+        int[] xy = new int[2];
+        drawn(() -> banner).getLocationInWindow(xy);
+        float x = xy[0] + banner.getWidth() * 0.8f;
+        float y = xy[1] + banner.getHeight() / 2f;
+        View root = banner.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - banner.getWidth() * 0.12f * i, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - banner.getWidth() * 0.6f, y, 0));
+        // the screen's frames carry the pager's scroll on to the next page, which gets its neighbours
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50; i++) {
+            root.draw(new Canvas(frame));
+            run(20);
+        }
+        assertEquals(1, banner.getCurrentItem());
+        assertEquals(3, banner.getChildCount());
     }
 
     @Test

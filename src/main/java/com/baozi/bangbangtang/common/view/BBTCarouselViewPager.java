@@ -54,7 +54,13 @@ public class BBTCarouselViewPager extends ViewPager {
     public void setPics(List<Pic> pics, boolean enableLoopNavigation, boolean makeRoundedPic) {
         if(null != pics && pics.size() > 0) {
             layoutItems = new ArrayList<>();
-            for(Pic pic : pics) {
+            // A looping pager shows both neighbours of the current page, and with two pages
+            // they would be one view, so the pair gets a second set of views.
+            List<Pic> pagePics = new ArrayList<>(pics);
+            if (enableLoopNavigation && pics.size() == 2) {
+                pagePics.addAll(pics);
+            }
+            for(Pic pic : pagePics) {
                 if(pic.picUrl != null) {
                     RelativeLayout relativeLayout = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.view_carousel_imageview_item, null);
                     RoundedImageView imageView = (RoundedImageView)relativeLayout.findViewById(R.id.bbt_carousel_imageview_item);
