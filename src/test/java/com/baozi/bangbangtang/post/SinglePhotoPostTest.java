@@ -188,20 +188,25 @@ public class SinglePhotoPostTest extends PostFlowTest {
     @Test
     public void galleryAfterARefusalExplainsThenAsksForStorage() {
         ActivityController<BBTMainActivity> controller = Robolectric.buildActivity(BBTMainActivity.class).setup();
-        BBTMainActivity main = controller.get();
-        run(300);
-        Shadows.shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
-        // the postLookPhotoCameraVC route reaches the running main screen, which opens its post menu
-        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), BBTMainActivity.class)
-                .putExtra(BBTMainActivity.EXTRA_SELECT_TAB, 2).putExtra(BBTMainActivity.EXTRA_SHOW_POST_MENU, true));
-        run(300);
-        Dialog menu = ShadowDialog.getLatestDialog();
-        tap(drawn(() -> ((AlertDialog) menu).getListView().getChildAt(0)));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
-        android.support.v7.app.AlertDialog why = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        tap(drawn(() -> why.getButton(DialogInterface.BUTTON_POSITIVE)));
-        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        try {
+            BBTMainActivity main = controller.get();
+            run(300);
+            Shadows.shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+            // the postLookPhotoCameraVC route reaches the running main screen, which opens its post menu
+            controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), BBTMainActivity.class)
+                    .putExtra(BBTMainActivity.EXTRA_SELECT_TAB, 2).putExtra(BBTMainActivity.EXTRA_SHOW_POST_MENU, true));
+            run(300);
+            Dialog menu = ShadowDialog.getLatestDialog();
+            tap(drawn(() -> ((AlertDialog) menu).getListView().getChildAt(0)));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+            android.support.v7.app.AlertDialog why = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+            tap(drawn(() -> why.getButton(DialogInterface.BUTTON_POSITIVE)));
+            assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        } finally {
+            // this main screen ends as the ones AppTest launches do
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The user gives a tag another brand through its menu's 编辑: the posted look holds that one tag, with the new brand. */

@@ -95,6 +95,8 @@ public class UserInfoEditTest extends AppTest {
         RuntimeEnvironment.setQualifiers("xxhdpi");
         signIn("13800000001");
         BBTUserInfoEditActivity edit = launch(BBTUserInfoEditActivity.class);
+        // the profile's avatar, loaded and drawn
+        waitFor(() -> edit.findViewById(R.id.touxiang).getHeight() > 0);
         tap(drawn(() -> edit.findViewById(R.id.touxiang)));
         Intent pick = nextStarted(edit);
         File png = new File(edit.getCacheDir(), "face750.png");
