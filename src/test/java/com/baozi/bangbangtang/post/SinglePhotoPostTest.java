@@ -115,6 +115,37 @@ public class SinglePhotoPostTest extends PostFlowTest {
     public void likedItemPickedForThePointBecomesTheLooksPoint() throws Exception {
         Store.User me = signIn("13800000047");
         likeItem(me, "5");
+        BBTItemAddPointActivity points = pointForLikedItem();
+        tap(drawn(() -> points.findViewById(R.id.bbt_addpoint_actionbar).findViewById(R.id.bbt_actionbar_right_layout1)));
+        BBTAddCommentAndTagsActivity comment = follow(points, BBTAddCommentAndTagsActivity.class);
+        ((EditText) comment.findViewById(R.id.bbt_addcomment_tags_edittext)).setText("配海风");
+        tap(drawn(() -> comment.findViewById(R.id.bbt_addcomment_tags_actionbar).findViewById(R.id.bbt_actionbar_right_layout1)));
+        waitFor(() -> stored("looks", me.userId).size() == 1);
+        JsonObject point = stored("looks", me.userId).get(0).getAsJsonArray("pointList").get(0).getAsJsonObject();
+        assertEquals("5", point.get("itemId").getAsString());
+        assertEquals("海风", point.get("msg").getAsString());
+    }
+
+    /** A tag that holds a picked sell item opens its edit screen again, filled in from the item and locked. */
+    @Test
+    public void pickedItemsTagOpensFilledInFromTheItem() throws Exception {
+        Store.User me = signIn("13800000049");
+        likeItem(me, "5");
+        BBTItemAddPointActivity points = pointForLikedItem();
+        View image = points.findViewById(R.id.bbt_addpoint_layout_image_main);
+        tap(drawn(() -> find(image, BBTTagView.class)));
+        tap(drawn(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(0)));
+        Intent[] againIntent = new Intent[1];
+        waitFor(() -> (againIntent[0] = nextStarted(points)) != null);
+        BBTLookEditPointActivity again = launch(BBTLookEditPointActivity.class, againIntent[0]);
+        View brand = again.findViewById(R.id.bbt_edit_point_brand_editview);
+        // the picked sell item is shown read-only
+        waitFor(() -> !brand.isClickable());
+        assertTrue(shows(brand, "海风"));
+    }
+
+    /** A photo in the add-point screen whose one point is the liked item 5, picked on the point's edit screen. */
+    private BBTItemAddPointActivity pointForLikedItem() throws Exception {
         String photo = DeviceMedia.addPhoto("look.png", 80, 80, 0xffcc3355);
         // the photo the gallery gave, in the crop screen as main opens it
         BBTPhotoCameraActivity crop = launch(BBTPhotoCameraActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -136,52 +167,7 @@ public class SinglePhotoPostTest extends PostFlowTest {
         returnTo(edit, itemsIntent, items);
         waitFor(edit::isFinishing);
         returnTo(points, editIntent, edit);
-
-        tap(drawn(() -> points.findViewById(R.id.bbt_addpoint_actionbar).findViewById(R.id.bbt_actionbar_right_layout1)));
-        BBTAddCommentAndTagsActivity comment = follow(points, BBTAddCommentAndTagsActivity.class);
-        ((EditText) comment.findViewById(R.id.bbt_addcomment_tags_edittext)).setText("配海风");
-        tap(drawn(() -> comment.findViewById(R.id.bbt_addcomment_tags_actionbar).findViewById(R.id.bbt_actionbar_right_layout1)));
-        waitFor(() -> stored("looks", me.userId).size() == 1);
-        JsonObject point = stored("looks", me.userId).get(0).getAsJsonArray("pointList").get(0).getAsJsonObject();
-        assertEquals("5", point.get("itemId").getAsString());
-        assertEquals("海风", point.get("msg").getAsString());
-    }
-
-    /** A tag that holds a picked sell item opens its edit screen again, filled in from the item and locked. */
-    @Test
-    public void pickedItemsTagOpensFilledInFromTheItem() throws Exception {
-        Store.User me = signIn("13800000049");
-        likeItem(me, "5");
-        String photo = DeviceMedia.addPhoto("look.png", 80, 80, 0xffcc3355);
-        BBTPhotoCameraActivity crop = launch(BBTPhotoCameraActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                BBTPhotoCameraActivity.class).putExtra(BBTPhotoCameraActivity.EXTRA_IMAGE_URI, photo));
-        tap(drawn(() -> crop.findViewById(R.id.bbt_photocamera_actionbar).findViewById(R.id.bbt_actionbar_right_layout1)));
-        BBTItemAddPointActivity points = followWhenStarted(crop, BBTItemAddPointActivity.class);
-        View image = points.findViewById(R.id.bbt_addpoint_layout_image_main);
-        tap(drawn(() -> image));
-        BBTLookEditPointActivity edit = followWhenStarted(points, BBTLookEditPointActivity.class);
-        Intent editIntent = lastIntent;
-        tap(drawn(() -> edit.findViewById(R.id.bbt_edit_point_commodity_layout)));
-        BBTNewSelectCommoditAcitvity items = followWhenStarted(edit, BBTNewSelectCommoditAcitvity.class);
-        Intent itemsIntent = lastIntent;
-        tap(drawn(() -> items.findViewById(R.id.bbt_new_select_commodit_like_layout)));
-        View liked = items.findViewById(R.id.bbt_select_commodit_like_xlistview);
-        waitFor(() -> shows(liked, "海风"));
-        tap(drawn(() -> liked.findViewById(R.id.bbt_new_commodit_item_layout1)));
-        waitFor(items::isFinishing);
-        returnTo(edit, itemsIntent, items);
-        waitFor(edit::isFinishing);
-        returnTo(points, editIntent, edit);
-
-        tap(drawn(() -> find(image, BBTTagView.class)));
-        tap(drawn(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(0)));
-        Intent[] againIntent = new Intent[1];
-        waitFor(() -> (againIntent[0] = nextStarted(points)) != null);
-        BBTLookEditPointActivity again = launch(BBTLookEditPointActivity.class, againIntent[0]);
-        View brand = again.findViewById(R.id.bbt_edit_point_brand_editview);
-        // the picked sell item is shown read-only
-        waitFor(() -> !brand.isClickable());
-        assertTrue(shows(brand, "海风"));
+        return points;
     }
 
     /** After an earlier refusal Android has the app explain first: the user allows, and storage is asked for. */
